@@ -1,0 +1,8 @@
+package app.action.empty
+
+/**
+ * Has no members; an instance carries no state.
+ */
+class EmptyHolder {
+
+}

@@ -1,0 +1,8 @@
+package app.im.event;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+public class ImEventPlaceholder
+{
+}

@@ -1,0 +1,106 @@
+package app.im.event
+
+import android.app.Activity
+import android.graphics.drawable.ColorDrawable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.WindowManager
+import android.widget.ImageView
+import android.widget.ListView
+import android.widget.PopupWindow
+import android.widget.TextView
+import com.privetor.http.HttpUtil
+import com.privetor.yourcar.R
+import com.privetor.yourcar.base.IBaseView
+import com.privetor.yourcar.data.msg.BusinessType
+import com.privetor.yourcar.util.applySchedulersLifeLoading
+import com.privetor.yourcar.util.isNotNull
+import com.privetor.yourcar.util.toColor
+import com.privetor.yourcar.util.visibleOrGone
+import app.util2.ApiResult
+import io.reactivex.Observable
+import org.jetbrains.anko.textColor
+
+object MsgHelp {
+    fun updateMsgStatus(mView: IBaseView, record_id: String, status: String) {
+        val observable: Observable<String> = HttpUtil.Builder("api/app/v1/msg-update-status")
+                .param("record_id", record_id)
+                .param("status", status)
+                .obPost()
+
+        // The result is wrapped in ApiResult and then discarded; only errors are printed.
+        observable.applySchedulersLifeLoading(mView).map { ApiResult(it) }.subscribe({ }, { it.printStackTrace() })
+
+
+    }
+
+
+    fun showSingleSelect(mView: IBaseView, list: List<BusinessType>, select: String, choseBack: (BusinessType) -> Unit): PopupWindow {
+        val contentView: View = LayoutInflater.from(mView.activity2).inflate(R.layout.msg_moment_pop, null)
+        // -2 is WRAP_CONTENT for both sides; the final true makes the popup focusable so it takes
+        // key and touch input.
+        val popWindow = PopupWindow(contentView, -2, -2, true)
+        contentView.isFocusable = true
+        contentView.isFocusableInTouchMode = true
+
+        contentView.findViewById<View>(R.id.back).setOnClickListener { popWindow.dismiss() }
+        popWindow.isOutsideTouchable = true
+        popWindow.isClippingEnabled = false
+        //设置PopupWindow的背景
+        popWindow.setBackgroundDrawable(ColorDrawable(0))
+        // Every way of closing the popup (back view, row tap, outside touch) ends here, so the
+        // dimming is undone in one place.
+        popWindow.setOnDismissListener {
+            if (mView.activity2.isNotNull()) {
+                backgroundAlpha(mView.activity2, 1.0f)
+            }
+
+        }
+        contentView.findViewById<ListView>(R.id.select_view)
+                .setAdapter(f.u.a.a.c_2(mView.activity2)
+                        .a(R.layout.item_msg_moment_key)
+                        .c(list)
+                        .a { c, k ->
+                            val tvText = c.a(R.id.tv_subtitle) as TextView
+                            val vIcon = c.a(R.id.v_icon) as ImageView
+
+                            // The row whose business_keys equals select is shown in the highlight
+                            // colour; every other row uses the default text colour.
+                            tvText.textColor = if (k.business_keys == select) {
+                                R.color.c_ff6600.toColor(mView.activity2)
+                            } else {
+                                R.color.c_333333.toColor(mView.activity2)
+                            }
+
+                            vIcon.visibleOrGone(k.business_keys == select)
+
+                            tvText.text = k.name
+
+                            // Dismisses before invoking choseBack, so the callback runs after the
+                            // popup has started closing.
+                            c.a().setOnClickListener {
+                                popWindow.dismiss()
+                                choseBack.invoke(k)
+                            }
+
+                        }
+                )
+
+        // Dims the host window to 80% opacity while the popup is open; the dismiss listener
+        // restores it to 1.0.
+        backgroundAlpha(mView.activity2, 0.8f)
+
+        return popWindow
+    }
+
+    /**
+     * A null activity or window makes this a no-op. The attributes are written back because
+     * changing the returned copy alone does not update the window.
+     */
+    fun backgroundAlpha(activity: Activity?, bgalpha: Float) {
+        val lp: WindowManager.LayoutParams? = activity?.window?.attributes
+        lp?.alpha = bgalpha
+
+        activity?.window?.attributes = lp
+    }
+}

@@ -1,0 +1,15 @@
+package app.im.login
+
+import adapter.binding.ViewBinder
+import adapter.binding.ViewHolder
+
+/**
+ * Adapts a lambda to ViewBinder so a binding can be given inline; data may be null.
+ */
+class FunctionListener(val function: (ViewHolder, Any?) -> Unit) : ViewBinder<Any> {
+    override fun bind(holder: ViewHolder, data: Any?) {
+        function(holder, data)
+    }
+
+
+}

@@ -1,0 +1,143 @@
+package app.im.login
+
+import android.app.Activity
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.os.Build
+import android.util.Log
+import android.widget.FrameLayout
+import c.j.c.o_2
+import com.privetor.yourcar.R
+import com.privetor.yourcar.module.MainActivity
+import com.privetor.yourcar.module.im.IMFloatView
+import com.branerio.imui.model.PushExtInfo
+import com.tencent.imsdk.TIMConversationType
+import app.util.clickWithTrigger
+import app.util.isNull
+import org.jetbrains.anko.dip
+import java.util.WeakHashMap
+
+/**
+ * Shared by every caller, so notifyId and floatViewList hold state for the whole process.
+ */
+object IMNotificationHelp {
+    const val PLAY_NOTIFICATION_CHANNEL = "che300_im"
+    val conversationInt2Type = hashMapOf(
+            1 to TIMConversationType.C2C,
+            2 to TIMConversationType.Group,
+            3 to TIMConversationType.System
+    )
+
+
+    /**
+     * Each system notification takes the next id (1000, 1001, ...), so a new message is posted
+     * beside earlier ones instead of replacing them.
+     */
+    private var notifyId = 1000
+    fun createNotification(context: Context, desc: String, ext: PushExtInfo) {
+        isNotificationEnabled(context)
+
+        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val mBuilder: o_2.g_2 = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+            // The channel is created only when absent; later calls reuse it, and Android keeps a
+            // created channel's importance as the user left it.
+            val notificationChannel = notificationManager.getNotificationChannel(PLAY_NOTIFICATION_CHANNEL)
+            if(notificationChannel == null){
+                val mChannel = NotificationChannel(PLAY_NOTIFICATION_CHANNEL, "im通信", NotificationManager.IMPORTANCE_HIGH)
+                mChannel.enableLights(true)
+                notificationManager.createNotificationChannel(mChannel)
+            }
+             o_2.g_2(context, PLAY_NOTIFICATION_CHANNEL)
+        } else {
+             o_2.g_2(context)
+        }
+        val resultIntent = Intent(context, MainActivity::class.java)
+        resultIntent.putExtra("peer", ext.identifier)
+        resultIntent.putExtra("name", ext.nick_name)
+        resultIntent.putExtra("conversation_type", ext.conversation_type)
+        // Request code 1 with FLAG_UPDATE_CURRENT yields one shared PendingIntent whose extras are
+        // overwritten, so every posted notification opens with the latest peer, name and type.
+        val resultPendingIntent = PendingIntent.getActivity(context, 1, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+
+        // title and text go through the CharSequence overloads
+        val notification = mBuilder.c(context.resources.getString(R.string.app_name) as CharSequence)
+                .b(desc as CharSequence)
+                .c(PLAY_NOTIFICATION_CHANNEL).g(R.mipmap.ic_launcher)
+                .h(1).b(true)
+                .a(BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher))
+                .a(resultPendingIntent)
+                .a(1)
+                .f(0)
+                .b("reminder")
+                .c(-1)
+                .d(true)
+
+        notificationManager.notify(notifyId++, notification.a())
+    }
+
+    /**
+     * Notifications count as disabled when switched off or set below default importance;
+     * IMPORTANCE_UNSPECIFIED counts as enabled.
+     */
+    private fun isNotificationEnabled(context: Context): Boolean {
+        val mNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            val importance = mNotificationManager.importance
+            Log.i("NotifyClosedView", "importance: $importance")
+            if (!mNotificationManager.areNotificationsEnabled() || importance != NotificationManager.IMPORTANCE_UNSPECIFIED && importance < NotificationManager.IMPORTANCE_DEFAULT) {
+                return false
+            }
+        }
+        return true
+    }
+
+
+    /**
+     * Weak keys let a destroyed Activity, and the float view tied to it, be collected without
+     * explicit removal.
+     */
+    private val floatViewList = WeakHashMap<Activity, IMFloatView>()
+
+    fun appInnerNotify(currentActivity: Activity, desc: String, ext: PushExtInfo) {
+        val decorView = currentActivity.window.decorView as FrameLayout?
+        if(decorView.isNull()){
+            return
+        }
+        val layoutParams = FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT,
+                currentActivity.dip(84)
+        )
+        // At most one float view exists per Activity; a later message reuses it and only changes
+        // its text.
+        var floatView = floatViewList[currentActivity]
+        if(floatView.isNull()){
+            floatView = IMFloatView(currentActivity)
+        }
+        // The view is added to the decor view only on first use, so repeated messages never stack
+        // duplicate views.
+        if(floatViewList[currentActivity].isNull()){
+            floatViewList[currentActivity] = floatView!!
+            decorView?.addView(floatView, layoutParams)
+        }
+        floatView?.setMsg(desc)
+        floatView?.show()
+        floatView?.clickWithTrigger{
+            val resultIntent = Intent(currentActivity, MainActivity::class.java)
+            resultIntent.putExtra("peer", ext.identifier)
+            resultIntent.putExtra("name", ext.nick_name)
+            resultIntent.putExtra("conversation_type", ext.conversation_type)
+            currentActivity.startActivity(resultIntent)
+            // The entry is dropped before the view is detached, so the next message in this
+            // Activity builds and attaches a fresh view.
+            floatViewList.remove(currentActivity)
+            decorView?.removeView(floatView)
+            floatView!!.dismiss()
+        }
+    }
+
+}

@@ -1,0 +1,102 @@
+package app.permission
+
+import android.app.Activity
+import android.app.Dialog
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.TextView
+import com.blankj.utilcode.util.SpanUtils
+import com.privetor.yourcar.R
+import com.privetor.yourcar.help.ActionQueue
+import app.util2.CommonDialogBuilder
+import app.util2.UrlConfig
+import app.util2.ZhugeTracker
+import com.privetor.yourcar.module.webview.SimpleWebViewActivity
+import com.privetor.yourcar.util.getBoolean
+import com.privetor.yourcar.util.putBoolean
+import app.ui.widget.LinkSpan
+import f.c.a.b.d_2
+
+class ProtocolAction(val activity: Activity) : (ActionQueue) -> Unit {
+
+    override fun invoke(queue: ActionQueue) {
+        val has = getBoolean(activity, "protocol_agree", false)
+        if (has) {
+            queue.processNext()
+        } else {
+            val inflate =
+                LayoutInflater.from(activity).inflate(R.layout.dialog_pair_msg_content, null, false);
+
+            SpanUtils.a(inflate.findViewById<TextView>(R.id.tv_first))
+                .a(activity.getString(R.string.protocol_title))
+                .b();
+
+            SpanUtils.a(inflate.findViewById<TextView>(R.id.tv_second))
+                .a(activity.getString(R.string.protocol_content))
+                .a("《用户协议》")
+                .a(LinkSpan {
+                    SimpleWebViewActivity.start(activity, UrlConfig.Urls.userAgreement())
+                })
+                .a("和")
+                .a("《隐私政策》")
+                .a(LinkSpan {
+                    SimpleWebViewActivity.start(activity, UrlConfig.Urls.privacyPolicy())
+                })
+                .a("，更多信息欢迎您点击查看。")
+                .b();
+
+            val span =
+                SpanUtils.a(null as TextView?).a("同意").d().b()
+
+            var dialog: Dialog? = null
+            dialog = CommonDialogBuilder(activity)
+                .setTitle("温馨提示")
+                .setContentView(inflate)
+                .setPositiveText(span)
+                .setNegativeText("不同意")
+                .setCancelable(false)
+                .setNegativeListener {
+                    showAgainDialog(dialog)
+                }
+                .setPositiveListener {
+                    putBoolean(activity, "protocol_agree", true)
+                    ZhugeTracker.track2(
+                        "登录注册相关", "温馨提示同意按钮"
+                    )
+                    queue.processNext()
+                }
+                .build()
+            dialog?.show()
+        }
+    }
+
+    private fun showAgainDialog(protocolDialog: Dialog?) {
+        CommonDialogBuilder(activity)
+            .setTitle("温馨提示")
+            .setMessage("我们非常尊重您的个人隐私，并严格保障您的信息安全，您的信息仅会用于帮助我们为您提供更好的服务。")
+            .setPositiveText(SpanUtils.a(null as TextView?).a("我再想想").d().b())
+            .setNegativeText("退出APP")
+            .setPositiveListener(ShowDialogListener(protocolDialog))
+            .setNegativeListener(ExitAppListener.instance)
+            .setCancelable(false)
+            .build()
+            .show()
+    }
+
+    class ExitAppListener private constructor() : View.OnClickListener {
+
+        override fun onClick(v: View) {
+            d_2.a()
+        }
+
+        companion object {
+            val instance = ExitAppListener()
+        }
+    }
+
+    class ShowDialogListener constructor(private val dialog: Dialog?) : View.OnClickListener {
+        override fun onClick(v: View) {
+            dialog?.show()
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package app.router
+
+import android.content.Context
+import android.net.Uri
+import android.os.Bundle
+import android.util.Log
+import app.util2.UrlRouter
+import com.chenenyu.router.RouteRequest
+
+class WebUrlInterceptor(priority: Int) : f.g.a.p.a(priority) {
+    override fun a(context: Context?, uri: Uri?, isInnerRouter: String?, request: RouteRequest?): Boolean {
+        Log.d(RouteRegistry.tag, uri.toString())
+        if (!uri.toString().startsWith("che300")) {
+            return false
+        }
+        val routerBean = UrlRouter.parse(uri.toString())
+        if (routerBean.type == UrlRouter.UrlType.NET_WEB) {
+            //直接跳转
+            var bundle = request?.f() ?: Bundle()
+            bundle.putString("url", routerBean.value)
+            if (routerBean.value.contains("?")) {
+                var split = routerBean.value.split("\\?".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                if (split.size >= 2) {
+                    var bodys = split[1]
+                    val vars = bodys.split("&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    for (str in vars) {
+                        var split1 = str.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                        if (split1.size == 2) {
+                            bundle.putString(split1[0], split1[1])
+                        }
+                    }
+                }
+            }
+            request?.b(bundle)
+            return !a(isInnerRouter) && "SimpleWebView" == isInnerRouter
+        } else {
+            //需要解析网址在跳转
+            var value = routerBean.value
+            if (value.contains("?")) {
+                var split = value.split("\\?".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                //解析参数
+                var arg = request?.f() ?: Bundle()
+                if (routerBean.type == UrlRouter.UrlType.LOCAL_HTML) {
+                    arg.putString("url", split[0])
+                    split[0] = "SimpleWebView"
+                }
+                if (split.size >= 2) {
+                    var bodys = split[1]
+                    val vars = bodys.split("&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    for (str in vars) {
+                        var split1 = str.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                        if (split1.size == 2) {
+                            arg.putString(split1[0], split1[1])
+                        }
+                    }
+                    request?.b(arg)
+                }
+                return !a(isInnerRouter) && split[0] == isInnerRouter
+            } else {
+                //直接跳转
+                return !a(isInnerRouter) && routerBean.value == isInnerRouter
+            }
+        }
+    }
+}

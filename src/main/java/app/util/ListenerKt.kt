@@ -1,0 +1,18 @@
+package app.util
+
+import android.widget.TextView
+import com.google.android.material.tabs.TabLayout
+
+fun TextView.onTextChangedListener(init: TextWatcherAdapter.() -> Unit) {
+    val adapter = TextWatcherAdapter()
+    // The block configures callbacks before registration, so no text change reaches a half-set
+    // adapter.
+    adapter.init()
+    this.addTextChangedListener(adapter)
+}
+
+fun TabLayout.onTabSelectedListener(init: TabSelectionAdapter.() -> Unit) {
+    val adapter = TabSelectionAdapter()
+    adapter.init()
+    this.a(adapter)
+}

@@ -1,0 +1,41 @@
+package app.util2
+
+import app.util.applySchedulers
+import app.util.putString
+import com.privetor.yourcar.YourCarApp
+import network.HttpClient
+import java.io.File
+
+object CityInfoHelp {
+
+    val CITY_INFO_PATH: String
+
+    init {
+        // If cacheDir is null the path contains the text "null"; it is computed once when the
+        // object is first used.
+        CITY_INFO_PATH = "${YourCarApp.getInstance().cacheDir?.absolutePath}/city/" +
+                "area.json"
+    }
+
+    fun getCityInfoFromUrl() {
+        val builder = HttpClient.HttpRequestBuilder(CommonParams.instance.loadCommonParams()).obGet()
+        // Failures are only logged; nothing is retried and the existing file is kept.
+        applySchedulers(builder).subscribe({ response -> saveCityJsonToFile(response) }, { DebugUtils.log("请求失败了") }
+        )
+    }
+
+    private fun saveCityJsonToFile(cityJson: String?) {
+        // Empty or null bodies are skipped so a bad response never overwrites the cached file.
+        if (cityJson == null || cityJson.isEmpty()) {
+            return
+        }
+        if (f.c.a.b.a0.a(CITY_INFO_PATH))
+            if (f.c.a.b.z.c(File(CITY_INFO_PATH), cityJson)) {
+                // The version is stored only after the write reports success, so a failed write
+                // leaves the old version marker.
+                putString(YourCarApp.getInstance(), "cache_city_version", CommonParams.instance.version)
+                DebugUtils.log("创建文件成功")
+            }
+    }
+
+}

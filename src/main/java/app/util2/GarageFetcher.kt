@@ -1,0 +1,20 @@
+package app.util2
+
+import app.net.HttpClient
+import app.util.applySchedulers
+
+object GarageFetcher {
+
+    /**
+     * error is optional; when it is null failures are consumed without any action.
+     */
+    fun fetchGarage(success: (ApiResult) -> Unit, error: (() -> Unit)? = null) {
+
+        val observable = HttpClient.HttpRequestBuilder("api/app/v1/garage").obGet()
+
+        // The raw response string is wrapped into ApiResult before reaching success.
+        applySchedulers(observable)
+                .map(GarageMapper)
+                .subscribe(SuccessConsumer(success), ErrorConsumer(error))
+    }
+}

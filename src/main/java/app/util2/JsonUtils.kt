@@ -1,0 +1,140 @@
+package app.util2
+
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+object JsonUtils {
+
+    fun toJson(obj: Any?): String? {
+        return try {
+            // A new instance is built on every call; any exception yields null.
+            f.o.b.g_2().a().a(obj)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            null
+        }
+    }
+
+    fun parseJsonObject(json: String?): JSONObject? {
+        return try {
+            JSONObject(json)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+            null
+        }
+
+    }
+
+
+    /**
+     * A missing key, a non-integer value or bad JSON all give -1, which is indistinguishable from
+     * a stored -1.
+     */
+    fun getInt3(jsonStr: String?, key: String?): Int {
+        try {
+            return JSONObject(jsonStr).getInt(key)
+        } catch (e: JSONException) {
+
+        }
+
+        return -1
+    }
+
+    fun getValue(jsonStr: String?, key: String?): Any {
+        try {
+            // Any failure, including bad JSON, returns the empty string.
+            return JSONObject(jsonStr).get(key) ?: ""
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+        return ""
+    }
+
+    fun getString3(jsonStr: String?, key: String?): String? {
+        try {
+            return JSONObject(jsonStr).getString(key)
+        } catch (e: JSONException) {
+
+        }
+
+        // A failure returns "", never null, despite the nullable type.
+        return ""
+    }
+
+
+    fun getDouble3(jsonStr: String?, key: String?): Double? {
+        try {
+            return JSONObject(jsonStr).getDouble(key)
+        } catch (e: JSONException) {
+
+        }
+
+        // A failure returns 0.0, never null, despite the nullable type.
+        return 0.0
+    }
+
+    fun toJson(map: Map<*, *>?): String? {
+        return try {
+            f.o.b.g_2().a().a(map)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            null
+        }
+    }
+
+    fun toJson(obj: List<*>?): String? {
+        return try {
+            f.o.b.g_2().a().a(obj)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            null
+        }
+
+    }
+
+    fun fromJsonList(json: String?, typeToken: f.o.b.b0.a<*>): MutableList<*>? {
+        return try {
+            // The cast assumes typeToken describes a list type; otherwise the ClassCastException
+            // is caught and null returned.
+            f.o.b.g_2().a().a<Any>(json, typeToken.type) as MutableList<*>?
+        } catch (e: Exception) {
+            e.printStackTrace()
+            null
+        }
+
+    }
+
+    fun fromJson(json: String?, clazz: Class<*>?): Any? {
+        return try {
+            f.o.b.g_2().a().a(json, clazz)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            null
+        }
+
+    }
+
+    fun parseJsonArray(json: String?): JSONArray? {
+        return try {
+            JSONArray(json)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            null
+        }
+
+    }
+
+    fun getBoolean(jsonStr: String?, key: String?): Boolean {
+        try {
+            // optBoolean gives false for a missing or non-boolean key; only unparseable JSON
+            // reaches the catch.
+            return JSONObject(jsonStr).optBoolean(key)
+        } catch (e: JSONException) {
+
+        }
+
+        return false
+    }
+}

@@ -1,0 +1,3 @@
+package com.privetor.oppopush;
+
+public final class R {}

@@ -1,0 +1,4 @@
+package com.privetor.vivopush;
+
+public final class R {
+}

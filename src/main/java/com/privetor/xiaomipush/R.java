@@ -1,0 +1,4 @@
+package com.privetor.xiaomipush;
+
+public final class R {
+}

@@ -1,0 +1,211 @@
+package com.privetor.yourcar.module.message
+
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.text.HtmlCompat
+import com.privetor.http.HttpUtil
+import com.privetor.yourcar.R
+import app.base.ui.BaseActivity
+import com.privetor.yourcar.data.event.UpdateOrderListEvent
+import com.privetor.yourcar.data.msg.Moments
+import com.privetor.yourcar.data.msg.MsgMoment
+import app.im.event.MsgHelper
+import com.privetor.yourcar.util.applySchedulersWithLoading
+import com.privetor.yourcar.util.getString2
+import com.privetor.yourcar.util.gson.normalizeType
+import com.privetor.yourcar.util.gson.shouldUseRawType
+import com.privetor.yourcar.util.setThrottleClick
+import com.privetor.yourcar.util.setViewVisible
+import app.util2.ApiResult
+import app.util2.ToastUtil
+import com.privetor.yourcar.util2.loader
+import com.branerio.library.RefreshLayout
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.router.core.RouteR
+import com.peldevia.adapterlibrary.adapter.SimpleListAdapter
+import com.peldevia.adapterlibrary.interfaces.Holder
+import com.peldevia.viewlibrary.refresh.SimpleNoDataLayout
+import io.reactivex.functions.Consumer
+import java.lang.reflect.ParameterizedType
+import java.lang.reflect.Type
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import org.jetbrains.anko.dip
+
+/**
+ * 动态消息列表
+ */
+class MsgMomentActivity : BaseActivity() {
+
+    private var business_key: String = ""
+    var page = 1
+    var page_size = 20
+
+    override fun initView(savedInstanceState: Bundle?) {
+        // Registration is guarded so a repeated initView never registers twice, which EventBus
+        // would reject.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+
+        super.initView(savedInstanceState)
+
+        getToolbar()?.title = "动态消息"
+
+        val noNetworkView = LayoutInflater.from(this).inflate(R.layout.layout_no_network, null)
+        findViewById<RefreshLayout>(R.id.refresh_layout)
+            .setAdapter(
+                SimpleListAdapter<MsgMoment>(this)
+                    .setLayoutId(R.layout.item_msg_moment)
+                    .bindViewData(::bindViewData)
+            )
+            .setOnRefreshListener {
+                loadList(refresh = true)
+            }
+            .setOnLoadMoreListener {
+                loadList(refresh = false)
+            }
+            .setNoDataLayout(
+                SimpleNoDataLayout(this).apply {
+                    setImageResource(R.drawable.img_no_message)
+                    setText("暂无消息")
+                }
+            )
+            .setNoNetworkView(noNetworkView)
+
+        this.intent.getParcelableExtra<Moments>("moment")?.let { moment ->
+            if (!moment.msg_types.isNullOrEmpty()) {
+                // The first msg_types entry is the initial filter; a null business_keys becomes an
+                // empty key and is sent as an empty param.
+                business_key = moment.msg_types!![0].business_keys ?: ""
+                getToolbar()?.addMenuItem(R.drawable.ic_msg_moment_more, View.OnClickListener {
+                    MsgHelper.showSingleSelect(this@MsgMomentActivity, moment.msg_types!!, business_key) {
+                        business_key = it.business_keys ?: ""
+                        // Changing the filter reloads from page 1 through the refresh listener, so
+                        // rows from the previous key are replaced.
+                        findViewById<RefreshLayout>(R.id.refresh_layout).autoRefresh()
+                    }.showAtLocation(
+                        getToolbar()?.toolbar,
+                        Gravity.RIGHT or Gravity.TOP,
+                        dip(8),
+                        dip(48)
+                    )
+                })
+            }
+        }
+
+    }
+
+    private fun bindViewData(holder: Holder, item: MsgMoment) {
+        holder.getView<ImageView>(R.id.iv_head).loader()
+            .setPlaceholderDrawable(R.drawable.head_default)
+            .circleCrop()
+            .load(item.avatar)
+        val tvContent = holder.getView<TextView>(R.id.tv_content)
+        // Content is rendered as HTML; null content becomes empty text.
+        tvContent.text =
+            HtmlCompat.fromHtml(item.content ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY)
+        holder.getView<TextView>(R.id.tv_time).text = item.time
+        val ivPic = holder.getView<ImageView>(R.id.iv_pic)
+        ivPic.loader()
+            .setCornerRadius(dip(6).toFloat())
+            .load(item.moment_pic_url)
+        // The picture view is hidden when the url is null or blank, after the load call has
+        // already been made.
+        ivPic.setViewVisible(!item.moment_pic_url.isNullOrBlank())
+
+        holder.getView<View>(R.id.iv_head).setThrottleClick {
+            RouteR.build(item.user_card_url).open(this)
+        }
+        holder.convertView.setThrottleClick {
+            // Status 2 is set on the item before the status update and navigation, so the row
+            // keeps that value when it is bound again.
+            item.status = 2
+            MsgHelper.updateMsgStatus(this@MsgMomentActivity, "${item.record_id}", "${item.status}")
+            RouteR.build(item.url).open(this)
+        }
+    }
+
+    /**
+     * Any UpdateOrderListEvent reloads the first page on the main thread while this screen is
+     * registered.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun refresh(refresh: UpdateOrderListEvent) {
+        loadList(refresh = true)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The matching unregister; without it the bus would keep a reference to the destroyed
+        // activity.
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+    }
+
+    fun loadList(refresh: Boolean) {
+        // A refresh restarts at page 1 and later replaces the list; load-more keeps the current
+        // page and appends.
+        if (refresh) {
+            page = 1
+        }
+        HttpUtil.Builder("api/app/v1/msg-moments")
+            .addParam("page", "${page}")
+            .addParam("page_size", "$page_size")
+            .addParam("business_key", "${business_key}")
+            .addParam("is_read", "1")
+            .obGet()
+            .applySchedulersWithLoading(this)
+            .map { ApiResult(it) }
+            .subscribe(Consumer {
+                if (!it.isSuccess) {
+                    mToast(it.message)
+                } else {
+                    // The page counter advances only on success, so a failed or rejected load
+                    // repeats the same page on the next request.
+                    page++
+                    val dataStr = it.dataString;
+                    // A missing or null "list" field is parsed as an empty array, so a success
+                    // with no data gives an empty list.
+                    val listStr =
+                        getString2(dataStr ?: "", "list") ?: "[]"
+                    val type = object : TypeToken<List<MsgMoment>>() {}.type
+                    // wildcard-only parameterized types are parsed by their raw type
+                    val listType: Type =
+                        if (type is ParameterizedType && shouldUseRawType(type)) type.rawType else normalizeType(type)
+                    val list: List<MsgMoment> = Gson().fromJson(listStr, listType)
+
+                    if (refresh) {
+                        findViewById<RefreshLayout>(R.id.refresh_layout).setDataList(list)
+                    } else {
+                        findViewById<RefreshLayout>(R.id.refresh_layout).addDataList(list)
+                    }
+                }
+
+            }, Consumer {
+                // Any stream error is shown as the no-network state, whatever its cause.
+                findViewById<RefreshLayout>(R.id.refresh_layout)
+                    .setNoNetwork()
+                ToastUtil.showDisconnectedToast()
+                it.printStackTrace()
+            })
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_msg_moment_list
+    }
+
+    /**
+     * Initial load goes through autoRefresh, which triggers loadList(refresh = true).
+     */
+    override fun loadData() {
+        findViewById<RefreshLayout>(R.id.refresh_layout).autoRefresh()
+    }
+}

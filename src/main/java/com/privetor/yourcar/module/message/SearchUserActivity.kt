@@ -1,0 +1,141 @@
+package com.privetor.yourcar.module.message
+
+import android.os.Bundle
+import android.view.inputmethod.EditorInfo
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.blankj.utilcode.util.KeyboardUtils
+import com.privetor.http.HttpUtil
+import com.privetor.yourcar.R
+import app.base.ui.BaseActivity
+import com.privetor.yourcar.base.ITitleBar
+import app.util2.ApiResult
+import app.util2.ToastUtil
+import com.privetor.yourcar.common.loader
+import com.privetor.yourcar.data.msg.MsgUser
+import com.privetor.yourcar.module.other_home_page.HomePageActivity
+import app.util.StringUtil
+import com.privetor.yourcar.util.applySchedulersWithLoading
+import com.privetor.yourcar.util.getString2
+import com.privetor.yourcar.util.hide
+import com.privetor.yourcar.util.invisible
+import com.privetor.yourcar.util.isNull
+import com.privetor.yourcar.util.setOnClick
+import com.privetor.yourcar.util.show
+import com.privetor.yourcar.util.type.TypeUtil
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.peldevia.adapterlibrary.adapter.SimpleListAdapter
+import com.peldevia.adapterlibrary.interfaces.Holder
+import com.peldevia.viewlibrary.refresh.SimpleNoDataLayout
+import kotlinx.android.synthetic.main.activity_search_user.*
+import org.jetbrains.anko.startActivity
+import java.lang.reflect.ParameterizedType
+
+class SearchUserActivity : BaseActivity() {
+
+    override fun getLayoutId(): Int = R.layout.activity_search_user
+    override fun createTitle(): ITitleBar? = null
+    override fun loadData() {
+        super.loadData()
+    }
+
+
+    override fun initView(savedInstanceState: Bundle?) {
+        super.initView(savedInstanceState)
+        refresh_layout
+            .adapter(SimpleListAdapter<MsgUser>(this)
+                .itemLayout(R.layout.item_search_user)
+                .bind(::bindViewData))
+            .noDataView(SimpleNoDataLayout(this)
+                .setImageResource(R.drawable.img_no_user)
+                .setText("未查找到该用户"))
+            .refreshEnabled(false)
+            .loadMoreEnabled(false)
+        // Returning false leaves the search action to the default handling as well.
+        et_search.setOnEditorActionListener { view, actionId, event ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) { //软件盘中是否点击了搜索
+                // The keyword is trimmed before both the check and the request, so leading and
+                // trailing spaces are never sent.
+                if (StringUtil.isNotBlank(et_search.text.toString().trim())) { //关键字不为空的
+                    loadList(et_search.text.toString().trim())
+                    KeyboardUtils.c(this)
+                }
+            }
+            false
+        }
+        v_back.setOnClick {
+            onBackPressed()
+        }
+
+    }
+    private fun loadList(content: String?) {
+        // Blank or null keywords never reach the request.
+        if (content.isNullOrBlank()) return
+        HttpUtil.Builder("api/app/v1/search-user")
+            .param("name", content)
+            .obGet()
+            .applySchedulersWithLoading(this)
+            .map { ApiResult(it) }
+            .subscribe({ result ->
+                if (!result.isSuccess) {
+                    showToast(result.message)
+                    return@subscribe
+                }
+                val data = result.data
+                // A missing data body or "list" key falls back to "[]", which parses to an empty
+                // list and shows the no-data view instead of failing.
+                val listJson = getString2(data ?: "", "list") ?: "[]"
+                val gson = Gson()
+                val type = object : TypeToken<List<MsgUser>>() {}.type
+                // The type is reduced to its raw type before parsing, so Gson gets no element type
+                // for the list.
+                val rawType = if (type is ParameterizedType && TypeUtil.isSupportedType(type)) type.rawType else TypeUtil.getRawType(type)
+                val list: List<MsgUser> = gson.fromJson(listJson, rawType)
+                // A null parse result leaves the current list on screen unchanged.
+                if (isNull(list)) return@subscribe
+                refresh_layout.showData(list)
+            }, { throwable ->
+                refresh_layout.showError()
+                ToastUtil.showDisconnectedToast()
+                throwable.printStackTrace()
+            })
+    }
+
+    private fun bindViewData(holder: Holder, msgUser: MsgUser) {
+        // For a nickname longer than two characters only the last two are kept, so a
+        // five-character name shows its fourth and fifth characters; null or short names are shown
+        // as they are.
+        var name = msgUser.nickname
+        // 昵称超过两个字时只显示最后两个字
+        if ((msgUser.nickname ?: "").length > 2) name = (msgUser.nickname ?: "").subSequence((msgUser.nickname ?: "").length - 2, (msgUser.nickname ?: "").length).toString()
+        holder.setText(R.id.tv_head, name)
+        holder.setText(R.id.tv_name, msgUser.nickname)
+        (holder.getView(R.id.iv_gender) as ImageView).setImageResource(if (msgUser.sex == 1) R.drawable.ic_sex_male else R.drawable.ic_sex_female)
+        (holder.getView(R.id.ll_sex) as LinearLayout).setBackgroundResource(if (msgUser.sex == 1) R.drawable.button_9dp_86cdff else R.drawable.button_9dp_ff9bc6)
+        holder.setText(R.id.tv_year, msgUser.age.toString())
+        (holder.getView(R.id.tv_last_car) as TextView).let {
+            // Rows without a car name hide this line entirely; the shown text joins name and plate
+            // with " · ", e.g. "A4 · 12345".
+            if (msgUser.car_name.isNullOrEmpty()) it.hide()
+            else {
+                it.show()
+                it.text = "${msgUser.car_name} · ${msgUser.car_no}"
+            }
+        }
+        holder.setText(R.id.tv_motto, msgUser.signature)
+        val tvHead = holder.getView(R.id.tv_head) as TextView
+        val teCar = holder.getView(R.id.cv_car) as ImageView
+        // The avatar is loaded and the initials view hidden only when an avatar exists; nothing
+        // here re-shows the initials view or clears the image, so a reused row keeps the previous
+        // row's state when the avatar is blank.
+        if (!msgUser.avatar.isNullOrBlank()) {
+            teCar.loader().placeholder(R.drawable.head_default).circle().load(msgUser.avatar)
+            tvHead.invisible()
+        }
+        holder.getItemView().setOnClick {
+            startActivity<HomePageActivity>("user_id" to msgUser.id)
+        }
+    }
+}

@@ -1,0 +1,124 @@
+package com.privetor.yourcar.module.settings
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.base.ui.BaseActivity
+import app.im.login.IMBlacklistHelper
+import core.common.app.util.getString2
+import core.common.app.util.noDataView
+import core.common.app.util.reflect.typeToken
+import app.util2.ApiResult
+import core.common.app.util2.loader
+import com.privetor.yourcar.R
+import com.privetor.yourcar.component.DrawableTextView
+import com.privetor.yourcar.module.settings.data.BlackListItem
+import com.branerio.library.RefreshLayout
+import com.google.gson.Gson
+import core.common.net.HttpClient
+import io.reactivex.android.schedulers.AndroidSchedulers
+import kotlinx.android.synthetic.main.layout_black_list.*
+
+class BlackListActivity : BaseActivity() {
+    // page is never read or changed in this class. Paging is driven only by blackId and blackSeq.
+    private var page = 0
+
+    // 分页参数，取自上一次接口返回的数据
+    private var blackSeq = "0"
+    private var blackId = "0"
+
+    private fun loadPage(refresh: Boolean) {
+        showLoading()
+        // A refresh resets both cursors to "0" so the request starts from the first page, whatever
+        // the previous scroll reached.
+        if (refresh) {
+            blackSeq = "0"
+            blackId = "0"
+        }
+        var builder = HttpClient.HttpRequestBuilder("api/app/v1/black-list")
+                .b("black_id", blackId).b("black_seq", blackSeq).b("page_size", "20")
+                .b()
+                .c(g.b.e1.b_2.b()).a(AndroidSchedulers.mainThread())
+        f.w.a.h.c_2.a(builder, this)
+                .v { ApiResult(it) }
+                .b({
+                    hideLoading()
+                    // A false result stops here, so a failed response leaves the list and the
+                    // cursors unchanged.
+                    if (!it.showFailureToast(this)) {
+                        return@b
+                    }
+                    val blackList: ArrayList<BlackListItem> = ArrayList<BlackListItem>()
+                    // An empty body or "{}" means no more records. The list is then replaced with
+                    // an empty one, and the cursors keep their last values.
+                    if (it.data.length > 0 && it.data != "{}") {
+                        // The next request uses the cursor from this response. A missing key falls
+                        // back to "0", which restarts from the top.
+                        blackId = getString2(it.data, "black_id") ?: "0"
+                        blackSeq = getString2(it.data, "black_seq") ?: "0"
+                        val listStr = getString2(it.data, "list") ?: "[]"
+                        val list = Gson().fromJson<List<BlackListItem>>(listStr, typeToken<List<BlackListItem>>())
+                        blackList.addAll(list)
+                        // A refresh replaces the shown rows and a load-more appends them.
+                        if (refresh) {
+                            black_list_layout.b(blackList)
+                        } else {
+                            black_list_layout.a(blackList)
+                        }
+                    } else {//已经到底了
+                        black_list_layout.b(blackList)
+                    }
+                }, {
+                    hideLoading()
+                    it.printStackTrace()
+                })
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        super.initView(savedInstanceState)
+        toolbarView?.setTitle("黑名单")
+        toolbarView?.toolbar?.findViewById<TextView>(com.branerio.permission.R.id.tv_title)?.apply {
+            paint?.isFakeBoldText = true
+        }
+
+        val layout = black_list_layout.a(
+                f.u.a.a.a(this)
+                        .c(R.layout.layout_item_black_list)
+                        .a(object : f.u.a.b.b_2<BlackListItem> {
+                            override fun a(holder: f.u.a.b.c_2, b: BlackListItem) {
+                                holder.a<ImageView>(R.id.black_list_item_avatar).loader().c().a(b.avatar)
+                                holder.a(R.id.black_list_item_name, b.nickname)
+                                holder.a(R.id.black_list_item_gender_age, b.age.toString())
+                                holder.a(R.id.black_list_item_time, "拉黑时间：${b.time}")
+                                holder.a<DrawableTextView>(R.id.black_list_item_gender_age).setLeftDrawable(c.j.d.c_2.c(this@BlackListActivity, if (b.sex == 2) R.drawable.ic_sex_female else R.drawable.ic_sex_male))
+                                holder.a<DrawableTextView>(R.id.black_list_item_gender_age).setBackgroundResource(if (b.sex == 2) R.drawable.button_9dp_ff9bc6 else R.drawable.button_9dp_86cdff)
+                                holder.a(R.id.black_list_item_remove, View.OnClickListener {
+                                    // The value 4 is passed through unchanged as the operation
+                                    // code. Removal finishes in RemoveBlackUserHandler once the
+                                    // helper calls back.
+                                    IMBlacklistHelper.operateBlackList(this@BlackListActivity, 4, b.id, this@BlackListActivity.RemoveBlackUserHandler())
+                                })
+
+                            }
+                        })
+        )
+        layout.noDataView(R.drawable.img_no_tucao, "您还没有拉黑过任何用户").a(
+                LinearLayoutManager(this)).a(f.u.b.a.a.c_2 { loadPage(true) }).a(f.u.b.a.a.b_2 { loadPage(false) }).d()
+    }
+
+    // Only the first argument is used. The other two are part of the callback's three-string
+    // signature.
+    inner class RemoveBlackUserHandler : Function3<String, String, String, Unit> {
+        override fun invoke(identify: String, unused1: String, unused2: String) {
+            IMBlacklistHelper.removeFromBlackList(identify, this@BlackListActivity)
+            // After the user is removed locally, the list layout is triggered again so the row
+            // disappears.
+            findViewById<RefreshLayout>(R.id.black_list_layout).d()
+        }
+
+    }
+
+    override fun getLayoutId() = R.layout.layout_black_list
+}

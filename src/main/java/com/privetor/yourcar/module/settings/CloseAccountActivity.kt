@@ -1,0 +1,57 @@
+package com.privetor.yourcar.module.settings
+
+import android.os.Bundle
+import android.view.View
+import app.base.ui.BaseActivity
+import app.login.helper.LoginHelper
+import core.common.app.util.applySchedulersLifeLoading
+import core.common.app.util.onThrottledClick
+import app.util2.ApiResult
+import com.privetor.yourcar.R
+import core.common.net.HttpClient
+import g.b.x0.o_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import kotlinx.android.synthetic.main.layout_close_account.*
+
+class CloseAccountActivity : BaseActivity() {
+    override fun initView(savedInstanceState: Bundle?) {
+        super.initView(savedInstanceState)
+        toolbarView?.setTitle("账号注销")
+        close_account.onThrottledClick(action = CloseAccountClickHandler())
+    }
+
+    inner class CloseAccountClickHandler : Function1<View, Unit> {
+        override fun invoke(it: View) {
+            val builder = HttpClient.HttpRequestBuilder("api/app/v1/close-account")
+                    .c()
+                    .c(g.b.e1.b_2.b()).a(AndroidSchedulers.mainThread())
+            // The loading state is tied to this activity, and onThrottledClick damps repeated
+            // taps, so a double tap is unlikely to send two close requests.
+            builder.applySchedulersLifeLoading(this@CloseAccountActivity.loadingOwner())
+                    .v(CloseAccountResponseMapper())
+                    .b({
+                        // Logout runs only when the result passes showFailureToast. A failed close
+                        // keeps the user signed in.
+                        if (!it.showFailureToast(this@CloseAccountActivity)) {
+                            return@b
+                        }
+                        LoginHelper.logout(this@CloseAccountActivity)
+                    }, {
+                        // Every error from the stream shows the same disconnection message,
+                        // including errors that are not network failures.
+                        toast("网络连接已断开")
+                    })
+        }
+    }
+
+    // This mapper wraps the raw response string in ApiResult so the subscriber can check it with
+    // showFailureToast.
+    class CloseAccountResponseMapper : o_2<String, ApiResult> {
+        override fun apply(t: String): ApiResult {
+            return ApiResult(t)
+        }
+
+    }
+
+    override fun getLayoutId() = R.layout.layout_close_account
+}
