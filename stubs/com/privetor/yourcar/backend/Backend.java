@@ -166,7 +166,11 @@ final class Backend {
             case "pic-user":
             case "carclassify": return recognize(p);
             case "dialog-info": return dialogInfo(p, me);
-            default: return routeUser(r, p, need(me));
+            default:
+                // the main screen asks these before any login: without a token they answer "nothing yet"
+                if (me == null && (r.token == null || r.token.isEmpty()) && r.path.equals("msg")) return ok(msgSummary(null));
+                if (me == null && (r.token == null || r.token.isEmpty()) && r.path.equals("users-configs")) return ok(obj("visitor_count", 0));
+                return routeUser(r, p, need(me));
         }
     }
 
@@ -671,7 +675,7 @@ final class Backend {
     }
 
     private List<Record> recordsOf(User me, boolean notice, String key) {
-        return records.values().stream().filter(r -> r.userId.equals(me.id) && r.notice == notice)
+        return records.values().stream().filter(r -> me != null && r.userId.equals(me.id) && r.notice == notice)
                 .filter(r -> key.isEmpty() || key.equals(r.key))
                 .sorted(Comparator.comparingLong((Record r) -> Long.parseLong(r.id)).reversed()).collect(Collectors.toList());
     }
