@@ -65,55 +65,49 @@ public final class ApiServer {
 
     // ---- seeding and inspection for tests (a test's own calls) ----
 
+    private static <T> T with(java.util.function.Function<Backend, T> f) {
+        Backend b = backend();
+        synchronized (b) { return f.apply(b); }
+    }
+
     /** The last code send-code issued for this mobile (its SMS), or null. */
     public static String lastCode(String mobile) {
-        Backend b = backend();
-        synchronized (b) { return b.lastCodes.get(mobile); }
+        return with(b -> b.lastCodes.get(mobile));
     }
 
     /** Lets auto-login accept this carrier token as a sign-in of this mobile. */
     public static void registerCarrierToken(String token, String mobile) {
-        Backend b = backend();
-        synchronized (b) { b.carrierTokens.put(token, mobile); }
+        with(b -> b.carrierTokens.put(token, mobile));
     }
 
     /** pic-user / carclassify answer this CarInfo JSON for this picture URL. */
     public static void registerCar(String picUrl, String carJson) {
-        Backend b = backend();
-        synchronized (b) { b.carsByPic.put(picUrl, JsonParser.parseString(carJson)); }
+        with(b -> b.carsByPic.put(picUrl, JsonParser.parseString(carJson)));
     }
 
     /** pic-user / carclassify answer this CarInfo JSON for any uploaded picture with these bytes. */
     public static void registerCar(byte[] picture, String carJson) {
-        Backend b = backend();
-        synchronized (b) { b.carsByPic.put(Backend.digest(picture), JsonParser.parseString(carJson)); }
+        with(b -> b.carsByPic.put(Backend.digest(picture), JsonParser.parseString(carJson)));
     }
 
     /** A registered user with this profile (sex 1 male / 2 female, birthday yyyy-MM-dd or ""); returns its user id. */
     public static String addUser(String mobile, String nickname, int sex, String birthday) {
-        Backend b = backend();
-        synchronized (b) { return b.addUser(mobile, nickname, sex, birthday).id; }
+        return with(b -> b.addUser(mobile, nickname, sex, birthday).id);
     }
 
     /** Signs in this mobile as code-login does (creating the user on first login) and returns the token. */
     public static String login(String mobile) {
-        Backend b = backend();
-        synchronized (b) { return b.issueToken(b.userByMobile(mobile, true)); }
+        return with(b -> b.issueToken(b.userByMobile(mobile, true)));
     }
 
     /** The user id a token stands for, or null. */
     public static String userOf(String token) {
-        Backend b = backend();
-        synchronized (b) { return b.tokens.get(token); }
+        return with(b -> b.tokens.get(token));
     }
 
-    /** Whether this IM identify / usersig pair was issued by usersig. */
+    /** Whether this IM identify (= user id) / usersig pair was issued by usersig. */
     public static boolean userSigValid(String identify, String usersig) {
-        Backend b = backend();
-        synchronized (b) {
-            Backend.User u = b.users.get(identify);
-            return u != null && usersig != null && usersig.equals(u.usersig);
-        }
+        return with(b -> b.users.containsKey(identify) && b.users.get(identify).usersig.equals(usersig));
     }
 
     /** Runs a path in-process as the holder of token (null = anonymous); returns the envelope JSON. */
@@ -125,83 +119,54 @@ public final class ApiServer {
         return answer(backend(), r).toString();
     }
 
-    /** The review certifies a garage car: status 2 (certified) and its plate number. */
+    /** The review certifies a garage car: status 2 (certified) with its plate number. */
     public static void certifyCar(String carId, String carNo) {
-        Backend b = backend();
-        synchronized (b) {
+        with(b -> {
             Backend.Car c = b.cars.get(carId);
             if (c == null) throw new IllegalArgumentException("no car " + carId);
             c.status = 2;
-            c.carNo = carNo;
-        }
+            return c.carNo = carNo;
+        });
     }
 
     /** A brand/series of the car catalog (brand-or-series, garage car names, hot searches). */
     public static void addSeries(String brandId, String brandName, String seriesId, String seriesName) {
-        Backend b = backend();
-        synchronized (b) {
-            JsonObject s = new JsonObject();
-            s.addProperty("brand_id", brandId);
-            s.addProperty("brand_name", brandName);
-            s.addProperty("series_id", seriesId);
-            s.addProperty("series_name", seriesName);
-            b.catalog.add(s);
-        }
+        with(b -> b.catalog.add(Backend.obj("brand_id", brandId, "brand_name", brandName, "series_id", seriesId, "series_name", seriesName)));
     }
 
     /** A system notice for a user (msg-records; grouped in msg.notices by businessKey, the group titled group). Returns its record_id. */
     public static String addNotice(String userId, String group, String businessKey, String title, String content, String payloadJson) {
-        Backend b = backend();
-        synchronized (b) {
-            return b.addRecord(userId, true, group, businessKey, title, content,
-                    payloadJson == null ? null : JsonParser.parseString(payloadJson), null, null, null).id;
-        }
+        return with(b -> b.addRecord(userId, true, group, businessKey, title, content, parse(payloadJson), null, null, null).id);
     }
 
     /** A pop-up for dialog-info of this type. */
     public static void addPop(String type, String actionUrl, String picUrl) {
-        Backend b = backend();
-        synchronized (b) {
-            JsonObject p = new JsonObject();
-            p.addProperty("actionUrl", actionUrl);
-            p.addProperty("picUrl", picUrl);
-            b.pops.computeIfAbsent(type, k -> new ArrayList<>()).add(p);
-        }
+        with(b -> b.pops.computeIfAbsent(type, k -> new ArrayList<>()).add(Backend.obj("actionUrl", actionUrl, "picUrl", picUrl)));
     }
 
     /** A published app version: version answers it with this update_status (1 silent, 2 dialog); the apk is served at its update_url. */
     public static void setVersion(int updateStatus, String version, String title, String desc, byte[] apk) {
-        Backend b = backend();
-        synchronized (b) {
-            String pic = b.store(apk == null ? new byte[0] : apk, "yourcar-" + version + ".apk");
-            JsonObject v = new JsonObject();
-            v.addProperty("version", version);
-            v.addProperty("apk_size", String.valueOf(apk == null ? 0 : apk.length));
-            v.addProperty("apk_name", "yourcar-" + version + ".apk");
-            v.addProperty("desc", desc);
-            v.addProperty("update_status", updateStatus);
-            v.addProperty("update_url", b.base + pic);
-            v.addProperty("download_url", b.base + pic);
-            v.addProperty("app_type", "yourche");
-            v.addProperty("title", title);
-            b.version = v;
-        }
+        byte[] bytes = apk == null ? new byte[0] : apk;
+        with(b -> {
+            String url = b.base + b.store(bytes, "yourcar-" + version + ".apk");
+            return b.version = Backend.obj("version", version, "apk_size", String.valueOf(bytes.length), "apk_name",
+                    "yourcar-" + version + ".apk", "desc", desc, "update_status", updateStatus, "update_url", url,
+                    "download_url", url, "app_type", "yourche", "title", title);
+        });
     }
 
     /** Sets one key of common-params (value as JSON, e.g. "false" or "\"text\""). */
     public static void setCommonParam(String key, String jsonValue) {
-        Backend b = backend();
-        synchronized (b) { b.commonOverrides.put(key, JsonParser.parseString(jsonValue)); }
+        with(b -> b.commonOverrides.put(key, JsonParser.parseString(jsonValue)));
     }
 
     /** The params of every accepted call of this path (e.g. "suggest", "report"), oldest first, with "user_id" of the caller. */
     public static List<Map<String, String>> posted(String path) {
-        Backend b = backend();
-        synchronized (b) {
+        return with(b -> {
             List<Map<String, String>> out = new ArrayList<>();
             for (Map<String, String> m : b.posted) if (path.equals(m.get("_path"))) out.add(new HashMap<>(m));
             return out;
-        }
+        });
     }
 
     public static void main(String[] args) throws IOException {

@@ -256,7 +256,7 @@ final class Backend {
 
     private Result register(Map<String, String> p, User me, String token) {
         if (!s(p, "nickname").isEmpty()) me.nickname = s(p, "nickname");
-        if (!s(p, "sex").isEmpty()) me.sex = (int) (double) num(s(p, "sex"), 0);
+        if (!s(p, "sex").isEmpty()) me.sex = n(p, "sex", 0);
         if (p.containsKey("birthday")) me.birthday = s(p, "birthday");
         if (!s(p, "avatar").isEmpty()) me.avatar = s(p, "avatar");
         me.registered = true;
@@ -318,17 +318,17 @@ final class Backend {
     private Result editUser(Map<String, String> p, User me) {
         if (p.containsKey("avatar")) me.avatar = s(p, "avatar");
         if (p.containsKey("nickname")) me.nickname = s(p, "nickname");
-        if (p.containsKey("sex")) me.sex = (int) (double) num(s(p, "sex"), me.sex);
+        if (p.containsKey("sex")) me.sex = n(p, "sex", me.sex);
         if (p.containsKey("birthday")) me.birthday = s(p, "birthday");
         if (p.containsKey("signature")) me.signature = s(p, "signature");
-        if (p.containsKey("prov_id")) me.provId = (int) (double) num(s(p, "prov_id"), 0);
-        if (p.containsKey("city_id")) me.cityId = (int) (double) num(s(p, "city_id"), 0);
-        if (p.containsKey("dist_id")) me.distId = (int) (double) num(s(p, "dist_id"), 0);
+        if (p.containsKey("prov_id")) me.provId = n(p, "prov_id", 0);
+        if (p.containsKey("city_id")) me.cityId = n(p, "city_id", 0);
+        if (p.containsKey("dist_id")) me.distId = n(p, "dist_id", 0);
         return ok("保存成功", new JsonObject());
     }
 
     private Result changeSetting(Map<String, String> p, User me) {
-        int t = (int) (double) num(s(p, "type"), 0);
+        int t = n(p, "type", 0);
         if (t < 1 || t > 2) throw new Fail(4000, "未知的设置");
         me.configs[t] = !me.configs[t];
         return ok("设置成功", obj("type", t, "value", me.configs[t]));
@@ -492,9 +492,9 @@ final class Backend {
 
     /** Newest first; the cursor (black_id, black_seq) is the last row of the previous page, "0" = from the top. */
     private Result blackList(Map<String, String> p, User me) {
-        long cursor = (long) (double) num(s(p, "black_seq"), 0);
+        long cursor = n(p, "black_seq", 0);
         String cursorId = s(p, "black_id");
-        int size = (int) (double) num(s(p, "page_size"), 20);
+        int size = n(p, "page_size", 20);
         List<Black> mine = blacks.stream().filter(b -> b.owner.equals(me.id) && !users.get(b.target).closed)
                 .sorted(Comparator.comparingLong((Black b) -> b.seq).reversed()).collect(Collectors.toList());
         if (cursor == 0 && !cursorId.isEmpty() && !"0".equals(cursorId)) {
@@ -559,7 +559,7 @@ final class Backend {
         if (m.content.trim().isEmpty() && m.media.isEmpty()) throw new Fail(4000, "请输入动态内容");
         m.id = next();
         m.userId = me.id;
-        m.mediaType = (int) (double) num(s(p, "media_type"), 1);
+        m.mediaType = n(p, "media_type", 1);
         m.location = s(p, "location");
         m.lat = num(p.get("custom_lat"));
         m.lng = num(p.get("custom_lng"));
@@ -707,7 +707,7 @@ final class Backend {
     private Result updateStatus(Map<String, String> p, User me) {
         Record r = records.get(s(p, "record_id"));
         if (r == null || !r.userId.equals(me.id)) throw new Fail(4000, "消息不存在");
-        r.status = (int) (double) num(s(p, "status"), 2);
+        r.status = n(p, "status", 2);
         r.seen = true;
         r.updateTime = System.currentTimeMillis();
         return ok(new JsonObject());
@@ -924,14 +924,14 @@ final class Backend {
         }
     }
 
-    private static Double num(String v, double def) {
-        Double d = num(v);
-        return d == null ? def : d;
+    private static int n(Map<String, String> p, String k, int def) {
+        Double d = num(s(p, k));
+        return d == null ? def : (int) (double) d;
     }
 
     static <T> List<T> page(List<T> all, Map<String, String> p, int defSize) {
-        int page = Math.max(1, (int) (double) num(s(p, "page"), 1));
-        int size = (int) (double) num(s(p, "page_size"), defSize);
+        int page = Math.max(1, n(p, "page", 1));
+        int size = n(p, "page_size", defSize);
         if (size <= 0) size = defSize;
         long from = (long) (page - 1) * size;
         if (from >= all.size()) return new ArrayList<>();
