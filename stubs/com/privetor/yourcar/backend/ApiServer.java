@@ -100,6 +100,15 @@ public final class ApiServer {
         return with(b -> b.issueToken(b.userByMobile(mobile, true)));
     }
 
+    /** The user's last known position (as if its app had sent lat/lng), for the distances others see. */
+    public static void setLocation(String userId, double lat, double lng) {
+        with(b -> {
+            Backend.User u = b.users.get(userId);
+            u.lat = lat;
+            return u.lng = lng;
+        });
+    }
+
     /** The user id a token stands for, or null. */
     public static String userOf(String token) {
         return with(b -> b.tokens.get(token));

@@ -164,7 +164,7 @@ final class Backend {
             case "brand-or-series": return brandOrSeries(p);
             case "hot-search-list": return hotSearch();
             case "pic-user":
-            case "carclassify": return recognize(p);
+            case "carclassify": return recognize(p, me);
             case "dialog-info": return dialogInfo(p, me);
             default:
                 // the main screen asks these before any login: without a token they answer "nothing yet"
@@ -775,13 +775,26 @@ final class Backend {
                 .filter(o -> o != null).limit(10))));
     }
 
-    private Result recognize(Map<String, String> p) {
+    /** The car registered for the picture (its URL, or the bytes uploaded here); owners named by id get their profile and distance. */
+    private Result recognize(Map<String, String> p, User me) {
         String url = s(p, "car_pic");
         JsonElement car = carsByPic.get(url);
         if (car == null && url.startsWith(base) && files.containsKey(url.substring(base.length()))) {
             car = carsByPic.get(digest(files.get(url.substring(base.length()))));
         }
-        return ok(car == null ? new JsonPrimitive("") : car.deepCopy());
+        if (car == null) return ok(new JsonPrimitive(""));
+        car = car.deepCopy();
+        Double[] at = position(p, me);
+        if (car.isJsonObject() && car.getAsJsonObject().has("user")) {
+            for (JsonElement e : car.getAsJsonObject().getAsJsonArray("user")) {
+                User u = users.get(e.getAsJsonObject().has("id") ? e.getAsJsonObject().get("id").getAsString() : "");
+                if (u == null) continue;
+                JsonObject full = msgUser(u);
+                full.addProperty("distance", distance(at[0], at[1], u.lat, u.lng));
+                full.entrySet().forEach(kv -> { if (!e.getAsJsonObject().has(kv.getKey())) e.getAsJsonObject().add(kv.getKey(), kv.getValue()); });
+            }
+        }
+        return ok(car);
     }
 
     private Result dialogInfo(Map<String, String> p, User me) {
