@@ -84,20 +84,14 @@ final class Backend {
         final String msg;
         final JsonElement data;
 
-        Result(String msg, JsonElement data) {
-            this.msg = msg;
-            this.data = data;
-        }
+        Result(String msg, JsonElement data) { this.msg = msg; this.data = data; }
     }
 
     static final class Served {
         final String type;
         final byte[] bytes;
 
-        Served(String type, byte[] bytes) {
-            this.type = type;
-            this.bytes = bytes;
-        }
+        Served(String type, byte[] bytes) { this.type = type; this.bytes = bytes; }
     }
 
     final String base;
@@ -177,7 +171,7 @@ final class Backend {
     private Result routeUser(Req r, Map<String, String> p, User me) {
         switch (r.path) {
             case "register": return register(p, me, r.token);
-            case "logout": tokens.remove(r.token); return ok("已退出登录", new JsonObject());
+            case "logout": tokens.remove(r.token); return done("已退出登录");
             case "close-account": return closeAccount(me);
             case "change-mobile": return changeMobile(p, me);
             case "usersig": return ok(obj("identify", me.id, "usersig", me.usersig, "nickname", me.nickname));
@@ -209,15 +203,15 @@ final class Backend {
             case "black-remove": {
                 User u = user(s(p, "identify"));
                 blacks.removeIf(b -> b.owner.equals(me.id) && b.target.equals(u.id));
-                return ok("已取消拉黑", new JsonObject());
+                return done("已取消拉黑");
             }
             case "black-status": {
                 User u = user(s(p, "identify"));
                 return ok(obj("status", blocked(me, u.id) ? 1 : 0));
             }
             case "black-list": return blackList(p, me);
-            case "suggest": must(p, "content", "请输入反馈内容"); return ok("感谢您的反馈", new JsonObject());
-            case "report": must(p, "target_id", "举报对象不存在"); return ok("举报成功", new JsonObject());
+            case "suggest": must(p, "content", "请输入反馈内容"); return done("感谢您的反馈");
+            case "report": must(p, "target_id", "举报对象不存在"); return done("举报成功");
             default: throw new Fail(4000, "unknown path " + r.path);
         }
     }
@@ -231,7 +225,7 @@ final class Backend {
         codes.put(mobile, code);
         lastCodes.put(mobile, code);
         System.out.println("[sms] " + mobile + " 验证码: " + code);
-        return ok("验证码已发送", new JsonObject());
+        return done("验证码已发送");
     }
 
     private void checkCode(Map<String, String> p, String mobile) {
@@ -267,7 +261,7 @@ final class Backend {
         me.closed = true;
         tokens.values().removeIf(me.id::equals);
         moments.values().stream().filter(m -> m.userId.equals(me.id)).forEach(m -> m.deleted = true);
-        return ok("账号已注销", new JsonObject());
+        return done("账号已注销");
     }
 
     private Result changeMobile(Map<String, String> p, User me) {
@@ -324,7 +318,7 @@ final class Backend {
         if (p.containsKey("prov_id")) me.provId = n(p, "prov_id", 0);
         if (p.containsKey("city_id")) me.cityId = n(p, "city_id", 0);
         if (p.containsKey("dist_id")) me.distId = n(p, "dist_id", 0);
-        return ok("保存成功", new JsonObject());
+        return done("保存成功");
     }
 
     private Result changeSetting(Map<String, String> p, User me) {
@@ -433,10 +427,10 @@ final class Backend {
         if (u == me) throw new Fail(4000, "不能关注自己");
         if ("1".equals(s(p, "type"))) {
             follows.add(me.id + ">" + u.id);
-            return ok("关注成功", new JsonObject());
+            return done("关注成功");
         }
         follows.remove(me.id + ">" + u.id);
-        return ok("已取消关注", new JsonObject());
+        return done("已取消关注");
     }
 
     private Result followList(Map<String, String> p, User me) {
@@ -487,7 +481,7 @@ final class Backend {
             b.time = System.currentTimeMillis();
             blacks.add(b);
         }
-        return ok("已拉黑", new JsonObject());
+        return done("已拉黑");
     }
 
     /** Newest first; the cursor (black_id, black_seq) is the last row of the previous page, "0" = from the top. */
@@ -572,7 +566,7 @@ final class Backend {
         Moment m = moment(s(p, "opt_id"));
         if (!m.userId.equals(me.id)) throw new Fail(4000, "只能删除自己的动态");
         m.deleted = true;
-        return ok("删除成功", new JsonObject());
+        return done("删除成功");
     }
 
     private Result commentList(Map<String, String> p, User me) {
@@ -618,7 +612,7 @@ final class Backend {
         Moment m = moments.get(c.momentId);
         if (!c.userId.equals(me.id) && !m.userId.equals(me.id)) throw new Fail(4000, "只能删除自己的评论");
         c.deleted = true;
-        return ok("删除成功", new JsonObject());
+        return done("删除成功");
     }
 
     /** target_type 1 = moment, 2 = comment (as the app sends them); opt_type 1 like / 2 unlike; opt_value 1 on / 2 off. */
@@ -896,6 +890,10 @@ final class Backend {
 
     private static Result ok(String msg, JsonElement data) {
         return new Result(msg, data);
+    }
+
+    private static Result done(String msg) {
+        return new Result(msg, new JsonObject());
     }
 
     static JsonObject obj(Object... kv) {
