@@ -442,7 +442,7 @@ final class Backend {
         }
         for (String id : following) if (fans.contains(id)) both.add(id);
         String type = s(p, "type");
-        List<String> ids = new ArrayList<>("2".equals(type) ? fans : "3".equals(type) ? both : following);
+        List<String> ids = new ArrayList<>("1".equals(type) ? both : "3".equals(type) ? fans : following); // 1 friends, 2 follows, 3 fans
         java.util.Collections.reverse(ids); // newest first
         JsonObject o = obj("list", arr(page(ids, p, 20).stream().map(id -> msgUser(users.get(id)))));
         o.addProperty("follow_count", following.size());
@@ -531,11 +531,11 @@ final class Backend {
         JsonObject o = obj("id", m.id, "content", m.content, "time", time(m.time), "location", m.location,
                 "distance", distance(at[0], at[1], m.lat != null ? m.lat : a.lat, m.lng != null ? m.lng : a.lng),
                 "lat", m.lat == null ? "" : String.valueOf(m.lat), "lng", m.lng == null ? "" : String.valueOf(m.lng),
-                "media_type", m.mediaType, "type", video ? 2 : 1,
+                "mediaType", m.mediaType,
                 "likeCnt", count("1", m.id, "1"), "unlikeCnt", count("1", m.id, "2"),
                 "commentCnt", comments.values().stream().filter(c -> !c.deleted && c.momentId.equals(m.id)).count(),
                 "hasLiked", reacted("1", m.id, "1", me), "hasUnliked", reacted("1", m.id, "2", me),
-                "is_owner", me != null && me.id.equals(m.userId));
+                "isOwner", me != null && me.id.equals(m.userId));
         o.add("userInfo", userCard(a));
         o.add("media", arr(m.media.stream().map(u -> obj("thumbnail", u, "artwork", u))));
         o.add("shareInfo", obj("title", a.nickname + "的动态", "subTitle", m.content, "shareUrl", base + "share/" + m.id,
@@ -577,7 +577,7 @@ final class Backend {
             JsonObject o = obj("id", c.id, "content", c.content, "time", time(c.time),
                     "likeCnt", count("2", c.id, "1"), "unlikeCnt", count("2", c.id, "2"),
                     "hasLike", reacted("2", c.id, "1", me), "hasUnlike", reacted("2", c.id, "2", me),
-                    "is_owner", me != null && me.id.equals(c.userId));
+                    "isOwner", me != null && me.id.equals(c.userId));
             o.add("userInfo", userCard(users.get(c.userId)));
             o.add("replyUser", c.replyTo == null ? null : userCard(users.get(c.replyTo)));
             return o;
