@@ -537,10 +537,30 @@ final class Backend {
                 "hasLiked", reacted("1", m.id, "1", me), "hasUnliked", reacted("1", m.id, "2", me),
                 "isOwner", me != null && me.id.equals(m.userId));
         o.add("userInfo", userCard(a));
-        o.add("media", arr(m.media.stream().map(u -> obj("thumbnail", u, "artwork", u))));
+        o.add("media", arr(m.media.stream().map(u -> {
+            int[] wh = imageSize(u);
+            return obj("thumbnail", u, "artwork", u, "width", wh == null ? null : wh[0], "height", wh == null ? null : wh[1]);
+        })));
         o.add("shareInfo", obj("title", a.nickname + "的动态", "subTitle", m.content, "shareUrl", base + "share/" + m.id,
                 "picUrl", m.media.isEmpty() || video ? "" : m.media.get(0)));
         return o;
+    }
+
+    /** Width and height of a PNG or JPEG uploaded here, else null. */
+    private int[] imageSize(String url) {
+        byte[] b = url.startsWith(base) ? files.get(url.substring(base.length())) : null;
+        if (b == null || b.length < 24) return null;
+        if ((b[0] & 0xff) == 0x89 && b[1] == 'P') return new int[]{u16(b, 18), u16(b, 22)}; // PNG IHDR
+        if ((b[0] & 0xff) != 0xFF || (b[1] & 0xff) != 0xD8) return null;
+        for (int i = 2; i + 9 < b.length && (b[i] & 0xff) == 0xFF; i += 2 + u16(b, i + 2)) {
+            int marker = b[i + 1] & 0xff; // JPEG: the first start-of-frame holds height, width
+            if (marker >= 0xC0 && marker <= 0xCF && marker != 0xC4 && marker != 0xC8 && marker != 0xCC) return new int[]{u16(b, i + 7), u16(b, i + 5)};
+        }
+        return null;
+    }
+
+    private static int u16(byte[] b, int i) {
+        return ((b[i] & 0xff) << 8) | (b[i + 1] & 0xff);
     }
 
     private Result postMoment(Map<String, String> p, User me) {
