@@ -6,27 +6,30 @@ import android.util.Log;
 
 import com.privetor.yourcar.dao.db.SearchHistoryDao;
 
-import n.a.b.m.f_2;
-import n.a.b.n.d_2;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
  * Session factory for the search history schema, which holds only the SearchHistoryDao table.
  */
-public class SearchDaoMaster extends n.a.b.b_2 {
+public class SearchDaoMaster extends AbstractDaoMaster {
     /** Creates underlying database table using DAOs. */
-    public static void createTables(n.a.b.m.a db, boolean ifNotExists) {
+    public static void createTables(Database db, boolean ifNotExists) {
         SearchHistoryDao.createTable(db, ifNotExists);
     }
     
     /** Drops underlying database table using DAOs. */
-    public static void dropTables(n.a.b.m.a db, boolean ifExists) {
+    public static void dropTables(Database db, boolean ifExists) {
         SearchHistoryDao.dropTable(db, ifExists);
     }
     
     /**
      * Creates the tables on first open; subclasses decide what an upgrade does.
      */
-    public static abstract class SearchDbCreateHelper extends n.a.b.m.b_2 {
+    public static abstract class SearchDbCreateHelper extends DatabaseOpenHelper {
         public SearchDbCreateHelper(Context context, String name) {
             super(context, name, SCHEMA_VERSION);
         }
@@ -36,7 +39,7 @@ public class SearchDaoMaster extends n.a.b.b_2 {
         }
 
         @Override
-        public void a(n.a.b.m.a db) {
+        public void onCreate(Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             // False because on first creation the table cannot exist yet, so a plain create is
             // expected to succeed.
@@ -55,33 +58,33 @@ public class SearchDaoMaster extends n.a.b.b_2 {
         }
 
         @Override
-        public void a(n.a.b.m.a db, int oldVersion, int newVersion) {
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
             // True so a missing table does not fail the drop before the recreate below.
             dropTables(db, true);
-            a(db);
+            onCreate(db);
         }
     }
 
     public SearchDaoMaster(SQLiteDatabase db) {
-        this(new f_2(db));
+        this(new StandardDatabase(db));
     }
 
-    public SearchDaoMaster(n.a.b.m.a db) {
+    public SearchDaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         // The DAO must be registered here, or the session constructor finds no config for
         // SearchHistoryDao.
-        a(SearchHistoryDao.class);
+        registerDaoClass(SearchHistoryDao.class);
     }
 
     @Override
-    public SearchDaoSession c() {
-        return new SearchDaoSession(a_4, d_2.Session, c);
+    public SearchDaoSession newSession() {
+        return new SearchDaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
     @Override
-    public SearchDaoSession a(d_2 type) {
-        return new SearchDaoSession(a_4, type, c);
+    public SearchDaoSession newSession(IdentityScopeType type) {
+        return new SearchDaoSession(db, type, daoConfigMap);
     }
 
     /**
@@ -89,8 +92,8 @@ public class SearchDaoMaster extends n.a.b.b_2 {
      * call.
      */
     public static SearchDaoSession openSession(Context context, String name) {
-        n.a.b.m.a db = new SearchDbOpenHelper(context, name).t();
-        return new SearchDaoMaster(db).c();
+        Database db = new SearchDbOpenHelper(context, name).getWritableDb();
+        return new SearchDaoMaster(db).newSession();
     }
 
     /** Schema version of the database. */

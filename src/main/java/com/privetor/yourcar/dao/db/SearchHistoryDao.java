@@ -97,37 +97,37 @@ public class SearchHistoryDao extends AbstractDao<SearchRecord, Long> {
             stmt.bindLong(1, id);
         }
  
-        String brandId = entity.getBrand();
+        String brandId = entity.getKeyword();
         if (brandId != null) {
             stmt.bindString(2, brandId);
         }
  
-        String brandName = entity.getSeries();
+        String brandName = entity.getBrand();
         if (brandName != null) {
             stmt.bindString(3, brandName);
         }
  
-        String seriesId = entity.getModel();
+        String seriesId = entity.getSeries();
         if (seriesId != null) {
             stmt.bindString(4, seriesId);
         }
  
-        String seriesName = entity.getRegion();
+        String seriesName = entity.getModel();
         if (seriesName != null) {
             stmt.bindString(5, seriesName);
         }
  
-        String modelId = entity.getSource();
+        String modelId = entity.getRegion();
         if (modelId != null) {
             stmt.bindString(6, modelId);
         }
  
-        String modelName = entity.getExtra();
+        String modelName = entity.getSource();
         if (modelName != null) {
             stmt.bindString(7, modelName);
         }
  
-        String title = entity.getKeyword();
+        String title = entity.getExtra();
         if (title != null) {
             stmt.bindString(8, title);
         }
@@ -146,37 +146,37 @@ public class SearchHistoryDao extends AbstractDao<SearchRecord, Long> {
             stmt.bindLong(1, id);
         }
  
-        String brandId = entity.getBrand();
+        String brandId = entity.getKeyword();
         if (brandId != null) {
             stmt.bindString(2, brandId);
         }
  
-        String brandName = entity.getSeries();
+        String brandName = entity.getBrand();
         if (brandName != null) {
             stmt.bindString(3, brandName);
         }
  
-        String seriesId = entity.getModel();
+        String seriesId = entity.getSeries();
         if (seriesId != null) {
             stmt.bindString(4, seriesId);
         }
  
-        String seriesName = entity.getRegion();
+        String seriesName = entity.getModel();
         if (seriesName != null) {
             stmt.bindString(5, seriesName);
         }
  
-        String modelId = entity.getSource();
+        String modelId = entity.getRegion();
         if (modelId != null) {
             stmt.bindString(6, modelId);
         }
  
-        String modelName = entity.getExtra();
+        String modelName = entity.getSource();
         if (modelName != null) {
             stmt.bindString(7, modelName);
         }
  
-        String title = entity.getKeyword();
+        String title = entity.getExtra();
         if (title != null) {
             stmt.bindString(8, title);
         }
