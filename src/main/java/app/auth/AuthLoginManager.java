@@ -14,12 +14,12 @@ import com.sdk.mobile.manager.login.manager.UiConfig;
 
 import app.login.core.AuthState;
 import app.login.core.Reporter;
-import app.login.core.util.AesUtils;
-import app.login.core.util.Logger;
-import app.login.core.util.NetworkUtils;
-import app.login.core.util.PrefsStore;
-import app.login.core.util.ResultParser;
-import app.login.core.util.StringUtils;
+import app.util.AesUtils;
+import app.util.Logger;
+import app.util.NetworkUtils;
+import app.util.PrefsStore;
+import app.util.ResultParser;
+import app.util.StringUtil;
 
 import java.util.concurrent.ExecutorService;
 
@@ -76,7 +76,7 @@ public class AuthLoginManager {
                     AuthState.runStartTime = SystemClock.uptimeMillis();
                     Long time = SystemClock.uptimeMillis();
                     try {
-                        Logger.log("ProcessLogger", "startOpenLoginAuth===isFinish=" + isFinish);
+                        Logger.info("ProcessLogger", "startOpenLoginAuth===isFinish=" + isFinish);
                         AuthLoginManager.this.notifyDismiss();
                         switch (operator) {
                             case "CMCC":
@@ -113,7 +113,7 @@ public class AuthLoginManager {
         String number = (String) PrefsStore.get(this.context, "ctcc_number", "");
         String accessCode = (String) PrefsStore.get(this.context, "ctcc_accessCode", "");
         String gwAuth = (String) PrefsStore.get(this.context, "ctcc_gwAuth", "");
-        if (StringUtils.isNotEmpty(number) && StringUtils.isNotEmpty(accessCode) && StringUtils.isNotEmpty(gwAuth)) {
+        if (StringUtil.isNotEmpty(number) && StringUtil.isNotEmpty(accessCode) && StringUtil.isNotEmpty(gwAuth)) {
             Reporter.get().prepare();
             ResultParser.login(this.context, accessCode, number, gwAuth, appId, appKey, isFinish, callUptime, startUptime, startTimeMillis);
         } else {
@@ -139,19 +139,19 @@ public class AuthLoginManager {
                                     if (n == 200020) {
                                         AuthLoginManager.this.reportResult(1011, "点击返回，用户取消免密登录", 4, "" + n, jsonObject.toString(), callUptime, startUptime, startTimeMillis);
                                     } else {
-                                        AuthLoginManager.this.reportResult(1003, "loginAuth()" + jsonObject.toString(), 4, "" + n, ResultParser.parse(jsonObject), callUptime, startUptime, startTimeMillis);
+                                        AuthLoginManager.this.reportResult(1003, "loginAuth()" + jsonObject.toString(), 4, "" + n, ResultParser.parseErrorType(jsonObject), callUptime, startUptime, startTimeMillis);
                                         if (isFinish && AuthLoginManager.this.authnHelper != null) {
                                             AuthLoginManager.this.authnHelper.quitAuthActivity();
                                         }
                                     }
                                 } else {
-                                    AuthLoginManager.this.reportResult(1007, "loginAuth()" + jsonObject.toString(), 4, "" + n, ResultParser.parse(jsonObject), callUptime, startUptime, startTimeMillis);
+                                    AuthLoginManager.this.reportResult(1007, "loginAuth()" + jsonObject.toString(), 4, "" + n, ResultParser.parseErrorType(jsonObject), callUptime, startUptime, startTimeMillis);
                                     if (isFinish && AuthLoginManager.this.authnHelper != null) {
                                         AuthLoginManager.this.authnHelper.quitAuthActivity();
                                     }
                                 }
                             } else {
-                                AuthLoginManager.this.reportResult(1003, "loginAuth()" + jsonObject.toString(), 4, "1003", ResultParser.parse(jsonObject), callUptime, startUptime, startTimeMillis);
+                                AuthLoginManager.this.reportResult(1003, "loginAuth()" + jsonObject.toString(), 4, "1003", ResultParser.parseErrorType(jsonObject), callUptime, startUptime, startTimeMillis);
                                 if (isFinish && AuthLoginManager.this.authnHelper != null) {
                                     AuthLoginManager.this.authnHelper.quitAuthActivity();
                                 }
@@ -196,7 +196,7 @@ public class AuthLoginManager {
                             String accessCode = object.optString("accessCode");
                             int code = oauthResultMode.getCode();
                             int status = oauthResultMode.getStatus();
-                            if (StringUtils.isNotEmpty(accessCode) && code == 0) {
+                            if (StringUtil.isNotEmpty(accessCode) && code == 0) {
                                 AuthLoginManager.this.requestCuccToken("2", accessCode, uiHandler, isFinish, callUptime, startUptime, startTimeMillis);
                             } else if (101007 == status) {
                                 AuthLoginManager.this.reportResult(1011, "点击返回，用户取消免密登录", 4, "" + status, AuthLoginManager.this.resultToJsonBrief(oauthResultMode, callUptime, startUptime, startTimeMillis), callUptime, startUptime, startTimeMillis);
@@ -251,7 +251,7 @@ public class AuthLoginManager {
             String tk = Base64.encodeToString(encrypted, 11);
             JSONObject resultJson = new JSONObject();
             String flag = "A" + seq + "-";
-            if (StringUtils.isNotEmpty(accountFlag) && "1".equals(accountFlag)) {
+            if (StringUtil.isNotEmpty(accountFlag) && "1".equals(accountFlag)) {
                 flag = "A" + seq + appId + "-";
             }
             String tfr = flag + tk;
@@ -281,7 +281,7 @@ public class AuthLoginManager {
             long uptimeMillis = SystemClock.uptimeMillis();
             long currentTimeMillis = System.currentTimeMillis();
             try {
-                Logger.log("ProcessLogger", "openLoginAuthMethod===" + AuthState.canOpen.get());
+                Logger.info("ProcessLogger", "openLoginAuthMethod===" + AuthState.canOpen.get());
                 if (NetworkUtils.isAvailable(this.context) && AuthState.canOpen.get()) {
                     AuthState.opened.set(true);
                     Reporter.get().report(3, null, uptimeMillis, currentTimeMillis);

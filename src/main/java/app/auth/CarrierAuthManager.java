@@ -15,13 +15,13 @@ import com.sdk.base.api.ToolUtils;
 import com.sdk.base.module.manager.SDKManager;
 import com.sdk.mobile.manager.oauth.cucc.OauthManager;
 
-import app.AuthState;
+import app.login.core.AuthState;
 import app.util.AesUtils;
 import app.util.Logger;
 import app.util.OperatorUtils;
 import app.util.PrefsStore;
 import app.util.ResultParser;
-import app.util.StringUtils;
+import app.util.StringUtil;
 
 import java.util.concurrent.ExecutorService;
 
@@ -100,9 +100,9 @@ public class CarrierAuthManager {
                     // All six carrier credentials and appId must be present, even though only one
                     // carrier is used. A missing value sends the flow to the disabled check or to
                     // a rescheduled retry.
-                    if ((!StringUtils.isEmpty(cmccAppid)) && (!StringUtils.isEmpty(cmccAppkey)) && (!StringUtils.isEmpty(ctccAppid)) &&
-                            (!StringUtils.isEmpty(ctccAppkey)) && (!StringUtils.isEmpty(cuccAppid)) && (!StringUtils.isEmpty(cuccAppkey)) &&
-                            (!StringUtils.isEmpty(appId)) && (AuthState.authStep.get() != 0)) {
+                    if ((!StringUtil.isEmpty(cmccAppid)) && (!StringUtil.isEmpty(cmccAppkey)) && (!StringUtil.isEmpty(ctccAppid)) &&
+                            (!StringUtil.isEmpty(ctccAppkey)) && (!StringUtil.isEmpty(cuccAppid)) && (!StringUtil.isEmpty(cuccAppkey)) &&
+                            (!StringUtil.isEmpty(appId)) && (AuthState.authStep.get() != 0)) {
                         // authStep decides the path. A value of 2 resolves the operator and runs
                         // the login now. A value of 1 only marks login as ready. A value of 0
                         // never gets here because the check above rejects it.
@@ -296,7 +296,7 @@ public class CarrierAuthManager {
                 try {
                     // An empty msg, a non-zero result, or a missing data object is each reported
                     // as 2003, with the raw msg as the text.
-                    if (StringUtils.isNotEmpty(msg)) {
+                    if (StringUtil.isNotEmpty(msg)) {
                         JSONObject jObject = new JSONObject(msg);
                         int code = jObject.optInt("result");
                         if (code == 0) {
@@ -355,7 +355,7 @@ public class CarrierAuthManager {
             // "A3x-" followed by postToken. Otherwise it is "A3-" followed by postToken.
             String postToken = Base64.encodeToString(encryptByte, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
             JSONObject keyValue = new JSONObject();
-            if (StringUtils.isNotEmpty(accountFlag) && "1".equals(accountFlag)) {
+            if (StringUtil.isNotEmpty(accountFlag) && "1".equals(accountFlag)) {
                 keyValue.put("token", "A" + operatorType + appId + "-" + postToken);
             } else {
                 keyValue.put("token", "A" + operatorType + "-" + postToken);

@@ -8,7 +8,7 @@ import com.chuanglan.shanyan_sdk.view.ShanYanOneKeyActivity;
 
 import app.util.AesUtils;
 import app.util.PrefsStore;
-import app.util.StringUtils;
+import app.util.StringUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -61,7 +61,7 @@ public class TokenManager {
 
             // The first 16 characters become the AES key and the rest the IV; material shorter
             // than 16 characters throws and ends in the 1014 report below.
-            final String keyMaterial = AesUtils.buildKeyMaterial(appKey);
+            final String keyMaterial = AesUtils.deriveKey(appKey);
             String key=keyMaterial.substring(0, 16);
             String iv=keyMaterial.substring(16);
 
@@ -71,7 +71,7 @@ public class TokenManager {
             JSONObject result = new JSONObject();
             // With accountFlag "1" the token reads "A3" + appId + "-" + data; otherwise "A3-" +
             // data, with no appId.
-            if (StringUtils.isNotEmpty(accountFlag) && "1".equals(accountFlag)) {
+            if (StringUtil.isNotEmpty(accountFlag) && "1".equals(accountFlag)) {
                 result.put("token", "A" + lastStr + appId + "-" + encipData);
             } else {
                 result.put("token", "A" + lastStr + "-" + encipData);
