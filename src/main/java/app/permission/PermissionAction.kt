@@ -7,16 +7,13 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.util.getBoolean
 import app.util.putBoolean
-import app.util2.ActionQueue
+import app.util2.DialogQueue as ActionQueue
 import app.util2.CommonDialogBuilder
 import app.util2.ZhugeTracker
 import com.blankj.utilcode.util.SpanUtils
 import com.privetor.yourcar.R
 import com.privetor.yourcar.YourCarApp
 import com.privetor.yourcar.module.splash.SplashActivity
-import f.m.d.c_2
-import f.m.d.d_2
-import f.m.d.h_2
 import org.jetbrains.anko.dip
 
 /**
@@ -31,10 +28,10 @@ class PermissionAction(val activity: SplashActivity) : (ActionQueue) -> Unit {
             queue.processNext()
             return
         }
-        val sure = SpanUtils.a(null as TextView?)
-                .a("去授权")
-                .d()
-                .b()
+        val sure = SpanUtils.with(null as TextView?)
+                .append("去授权")
+                .setBold()
+                .create()
 
         // Not cancelable and with no cancel button, so the only way on is the confirm button.
         CommonDialogBuilder(activity)
@@ -43,7 +40,7 @@ class PermissionAction(val activity: SplashActivity) : (ActionQueue) -> Unit {
                 .setPositiveButton(View.OnClickListener {
                     onSureClick(queue)
                 })
-                .setMessage(sure)
+                .setPositiveText(sure)
                 .hideCancel()
                 .setTitle("权限申请")
                 .build()
@@ -58,8 +55,8 @@ class PermissionAction(val activity: SplashActivity) : (ActionQueue) -> Unit {
         // Shared by both callbacks so the queue moves on whether permissions are granted or
         // denied.
         val queueAction = {
-            YourCarApp.loadCommonParams()
-            YourCarApp.getInstance2()
+            YourCarApp.showFlashLogin()
+            YourCarApp.initServices()
             queue.processNext()
         }
 
@@ -71,10 +68,8 @@ class PermissionAction(val activity: SplashActivity) : (ActionQueue) -> Unit {
 
         // Requests all five permissions in one call; the result goes to exactly one of the two
         // callbacks.
-        h_2.a(activity, *permissions)
-                .d()
-                .b()
-                .a(GrantedCallback(queueAction), DeniedCallback(queueAction))
+        PermissionRequest.request(activity, *permissions)
+                .check(GrantedCallback(queueAction), DeniedCallback(queueAction))
 
 
     }
@@ -93,18 +88,18 @@ class PermissionAction(val activity: SplashActivity) : (ActionQueue) -> Unit {
         return contentView
     }
 
-    class GrantedCallback(private val queueAction: () -> Unit) : c_2 {
-        override fun a() {
+    class GrantedCallback(private val queueAction: () -> Unit) : PermissionGrantedListener {
+        override fun onGranted() {
             ZhugeTracker.track2("登录注册相关", "权限申请同意按钮")
             queueAction.invoke()
         }
     }
 
-    class DeniedCallback(private val queueAction: () -> Unit) : d_2 {
+    class DeniedCallback(private val queueAction: () -> Unit) : PermissionResultListener {
         /**
          * The denied list is not checked; startup goes on the same way as when granted.
          */
-        override fun a(deniedPermissions: MutableList<String>?) {
+        override fun onResult(deniedPermissions: List<String>) {
             queueAction.invoke()
         }
     }

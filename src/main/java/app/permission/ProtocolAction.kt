@@ -7,15 +7,15 @@ import android.view.View
 import android.widget.TextView
 import com.blankj.utilcode.util.SpanUtils
 import com.privetor.yourcar.R
-import com.privetor.yourcar.help.ActionQueue
+import app.util2.DialogQueue as ActionQueue
 import app.util2.CommonDialogBuilder
 import app.util2.UrlConfig
 import app.util2.ZhugeTracker
 import com.privetor.yourcar.module.webview.SimpleWebViewActivity
-import com.privetor.yourcar.util.getBoolean
-import com.privetor.yourcar.util.putBoolean
+import app.util.getBoolean
+import app.util.putBoolean
 import app.ui.widget.LinkSpan
-import f.c.a.b.d_2
+import com.blankj.utilcode.util.AppUtils
 
 class ProtocolAction(val activity: Activity) : (ActionQueue) -> Unit {
 
@@ -27,26 +27,26 @@ class ProtocolAction(val activity: Activity) : (ActionQueue) -> Unit {
             val inflate =
                 LayoutInflater.from(activity).inflate(R.layout.dialog_pair_msg_content, null, false);
 
-            SpanUtils.a(inflate.findViewById<TextView>(R.id.tv_first))
-                .a(activity.getString(R.string.protocol_title))
-                .b();
+            SpanUtils.with(inflate.findViewById<TextView>(R.id.tv_first))
+                .append(activity.getString(R.string.protocol_title))
+                .create();
 
-            SpanUtils.a(inflate.findViewById<TextView>(R.id.tv_second))
-                .a(activity.getString(R.string.protocol_content))
-                .a("《用户协议》")
-                .a(LinkSpan {
+            SpanUtils.with(inflate.findViewById<TextView>(R.id.tv_second))
+                .append(activity.getString(R.string.protocol_content))
+                .append("《用户协议》")
+                .setClickSpan(LinkSpan {
                     SimpleWebViewActivity.start(activity, UrlConfig.Urls.userAgreement())
                 })
-                .a("和")
-                .a("《隐私政策》")
-                .a(LinkSpan {
+                .append("和")
+                .append("《隐私政策》")
+                .setClickSpan(LinkSpan {
                     SimpleWebViewActivity.start(activity, UrlConfig.Urls.privacyPolicy())
                 })
-                .a("，更多信息欢迎您点击查看。")
-                .b();
+                .append("，更多信息欢迎您点击查看。")
+                .create();
 
             val span =
-                SpanUtils.a(null as TextView?).a("同意").d().b()
+                SpanUtils.with(null as TextView?).append("同意").setBold().create()
 
             var dialog: Dialog? = null
             dialog = CommonDialogBuilder(activity)
@@ -74,7 +74,7 @@ class ProtocolAction(val activity: Activity) : (ActionQueue) -> Unit {
         CommonDialogBuilder(activity)
             .setTitle("温馨提示")
             .setMessage("我们非常尊重您的个人隐私，并严格保障您的信息安全，您的信息仅会用于帮助我们为您提供更好的服务。")
-            .setPositiveText(SpanUtils.a(null as TextView?).a("我再想想").d().b())
+            .setPositiveText(SpanUtils.with(null as TextView?).append("我再想想").setBold().create())
             .setNegativeText("退出APP")
             .setPositiveListener(ShowDialogListener(protocolDialog))
             .setNegativeListener(ExitAppListener.instance)
@@ -86,7 +86,7 @@ class ProtocolAction(val activity: Activity) : (ActionQueue) -> Unit {
     class ExitAppListener private constructor() : View.OnClickListener {
 
         override fun onClick(v: View) {
-            d_2.a()
+            AppUtils.exitApp()
         }
 
         companion object {

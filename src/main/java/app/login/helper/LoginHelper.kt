@@ -9,6 +9,7 @@ import android.util.Log
 import app.im.event.PushController
 import app.im.login.IMLoginHelp
 import app.util.StringUtil
+import app.util.startActivityResult
 import app.util2.ApiResult
 import app.util2.UrlConfig
 import app.util2.UserInfo
@@ -101,8 +102,8 @@ object LoginHelper {
             return
         }
         ChatActivity.hasLoggedOut = true
-        PushController.getInstance().removeAlias()
-        UserInfo.current.clear()
+        PushController.controller.deleteAlias()
+        UserInfo.clear()
         IMLoginHelp.logOut(object : IMLoginHelp.LoginOutCall {
             override fun onSuccess() {
             }
@@ -144,8 +145,8 @@ object LoginHelper {
             NoSuchPaddingException::class
     )
     fun afterLogin(context: Activity, result: String) {
-        val apiResult = ApiResult<String>(result)
-        if (!apiResult.isSuccess(context)) {
+        val apiResult = ApiResult(result)
+        if (!apiResult.success) {
             context.toast(apiResult.message)
             return
         }
@@ -153,24 +154,24 @@ object LoginHelper {
         // after any password step ends.
         val action = {
             val applicationContext = context.applicationContext
-            PushController.getInstance().initPushChannel()
-            PushController.getInstance().addAlias()
+            PushController.controller.initPushChannel()
+            PushController.controller.addAlias()
             IMLoginHelp.loginIfNotLoggedIn(applicationContext)
             performCallback(isLogin(applicationContext))
             context.finish()
         }
         context.toast("登录成功")
         // Throws if a successful result carries no data.
-        UserInfo.current.setToken(apiResult.data!!)
+        UserInfo.setToken(apiResult.data!!)
 
         // Both RegisterActivity outcomes run the same action, so skipping the password still
         // completes login with the token already saved.
-        if (!UserInfo.current.needPassword) {
+        if (!UserInfo.needPassword) {
             //无需输入密码，直接登录成功
             action()
         } else {
             //等待输入密码
-            context.startActivity<RegisterActivity>().setCallbackToGlobal(
+            context.startActivityResult<RegisterActivity>().setCallbackToGlobal(
                     { action() },
                     { action() })
         }
@@ -182,7 +183,7 @@ object LoginHelper {
      */
     fun isLogin(context: Context): Boolean {
         // Logged-in state is defined only by a non-empty saved token; the context is not used.
-        return StringUtil.isNotEmpty(UserInfo.current.token)
+        return StringUtil.isNotEmpty(UserInfo.token)
     }
 
     /**

@@ -19,6 +19,9 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import app.login.helper.LoginHelper
+import app.permission.PermissionGrantedListener
+import app.permission.PermissionRequest
+import app.permission.PermissionResultListener
 import app.util.applySchedulers
 import app.util.getScreenWidth
 import app.util.getString2
@@ -26,10 +29,15 @@ import app.util2.UrlConfig
 import app.util2.ZhugeTracker
 import com.privetor.yourcar.R
 import com.chuanglan.shanyan_sdk.OneKeyLoginManager
+import com.chuanglan.shanyan_sdk.listener.GetPhoneInfoListener
+import com.chuanglan.shanyan_sdk.listener.InitListener
+import com.chuanglan.shanyan_sdk.listener.OnClickPrivacyListener
+import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener
+import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener
+import com.chuanglan.shanyan_sdk.listener.ShanYanCustomInterface
 import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig
-import f.c.a.b.d1
-import f.m.d.h_2
-import http.HttpUtil
+import com.blankj.utilcode.util.SizeUtils
+import com.privetor.http.HttpUtil
 import io.reactivex.functions.Consumer
 import org.jetbrains.anko.backgroundColorResource
 import org.jetbrains.anko.dip
@@ -53,7 +61,7 @@ class FlashLoginActivity : AppCompatActivity() {
          * LazyThreadSafetyMode.NONE uses no locking, so the first access must not race across
          * threads.
          */
-        private val manager by lazy(LazyThreadSafetyMode.NONE) { OneKeyLoginManager.j() }
+        private val manager by lazy(LazyThreadSafetyMode.NONE) { OneKeyLoginManager.getInstance() }
 
         /**
          * 调用初始化SDK接口
@@ -68,7 +76,7 @@ class FlashLoginActivity : AppCompatActivity() {
                 return
             }
             //如果已经登录
-            if (LoginHelper.instance.isLogin(context)) {
+            if (LoginHelper.isLogin(context)) {
                 Log.i(TAG, "已登录")
                 // Neither callback runs here. When called from onCreate, the activity keeps
                 // showing only the loading view until it is tapped.
@@ -81,9 +89,9 @@ class FlashLoginActivity : AppCompatActivity() {
                 return
             }
 
-            manager.a(false)
+            manager.setDebug(false)
 
-            manager.a(context.applicationContext, "YOUR_SHANYAN_APP_ID", f.h.a.g.c_2 { code, result ->
+            manager.init(context.applicationContext, "YOUR_SHANYAN_APP_ID", InitListener { code, result ->
                 Log.i(TAG, "初始化, code: $code, result: $result")
                 // Only code 1022 is treated as a successful init. Any other code goes to error.
                 if (code != 1022) {
@@ -92,7 +100,7 @@ class FlashLoginActivity : AppCompatActivity() {
                     // Set before pre-fetch finishes. A later initLogin call sees true and calls
                     // success at once, even if that pre-fetch is still pending.
                     initSucc = true
-                    manager.a(f.h.a.g.b_2 { code, result ->
+                    manager.getPhoneInfo(GetPhoneInfoListener { code, result ->
                         Log.i(TAG, "预取号: code: $code, result: $result")
                         // Called whatever the pre-fetch code is, so a failed pre-fetch still leads
                         // to the auth flow.
@@ -116,7 +124,7 @@ class FlashLoginActivity : AppCompatActivity() {
                 addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE)
             }
         }
-        ShanYanUIConfig.b_2()
+        ShanYanUIConfig.Builder()
                 .m(Color.WHITE)
                 .d("")
                 .s(ContextCompat.getColor(this, R.color.text1))
@@ -159,12 +167,12 @@ class FlashLoginActivity : AppCompatActivity() {
                    设置加载框
                    */
                 .a(createLoadingView())
-                .a(titleTip, true, true, f.h.a.g.g_2 { _, _ ->
+                .a(titleTip, true, true, ShanYanCustomInterface { _, _ ->
                     openOtherLogin(true)
                 })
                 .a(View(this).apply {
                     backgroundColorResource = R.color.c_f5f5f5
-                    layoutParams = ViewGroup.LayoutParams(matchParent, d1.a(0.5F))
+                    layoutParams = ViewGroup.LayoutParams(matchParent, SizeUtils.dp2px(0.5F))
                 }, false, false, null)
                 .a()
     }
@@ -192,7 +200,7 @@ class FlashLoginActivity : AppCompatActivity() {
      */
     private fun initOneKeyLogin() {
         // 设置隐私协议点击监听
-        manager.a(f.h.a.g.d_2 { code, result, operator ->
+        manager.setOnClickPrivacyListener(OnClickPrivacyListener { code, result, operator ->
             Log.i(TAG, "OnPrivacyClick: code: $code, result: $result, operator: $operator")
         })
         // Success opens the auth flow. An error, or one-key login being turned off, goes to the
@@ -204,15 +212,15 @@ class FlashLoginActivity : AppCompatActivity() {
      * 打开一键登录授权页
      */
     private fun openLoginAuth() {
-        manager.a(themeConfig) // 设置授权配置
+        manager.setAuthThemeConfig(themeConfig) // 设置授权配置
         // 登录授权
-        manager.a(true, f.h.a.g.f_2 { code, result ->
+        manager.openLoginAuth(true, OpenLoginAuthListener { code, result ->
             Log.i(TAG, "openLoginAuth: code: $code, result: $result")
             // Any code other than 1000 from the open callback falls back to the regular login
             // page.
             if (code != 1000)
                 openOtherLogin()
-        }, f.h.a.g.e_2 { code, result ->
+        }, OneKeyLoginListener { code, result ->
             // 成功时 result 中带有登录 token，不写入日志
             Log.i(TAG, "finishLoginAuth: code: $code, result: ${if (code == 1000) "***" else result}")
             // 1000 carries the token and logs in, 1011 just closes the page, and every other code
@@ -231,12 +239,12 @@ class FlashLoginActivity : AppCompatActivity() {
     private fun startAuth() {
         // The auth page opens only once READ_PHONE_STATE is granted. A denial falls back to the
         // regular login page.
-        h_2.a(this, arrayOf(Manifest.permission.READ_PHONE_STATE)).a(object : f.m.d.c_2 {
-            override fun a() {
+        PermissionRequest.request(this, *arrayOf(Manifest.permission.READ_PHONE_STATE)).check(object : PermissionGrantedListener {
+            override fun onGranted() {
                 openLoginAuth()
             }
-        }, object : f.m.d.d_2 {
-            override fun a(list: List<String>) {
+        }, object : PermissionResultListener {
+            override fun onResult(list: List<String>) {
                 openOtherLogin()
             }
         })
@@ -251,7 +259,7 @@ class FlashLoginActivity : AppCompatActivity() {
                 .putExtra("hasRight", hasOneKeyLogin)
         this.startActivity(intent)
         overridePendingTransition(0, 0)
-        // Calls super.finish() on purpose, skipping the override below, so onLoginPageClosed is
+        // Calls super.finish() on purpose, skipping the override below, so release is
         // not reported when the flow is handed to LoginActivity.
         super.finish()
     }
@@ -260,7 +268,7 @@ class FlashLoginActivity : AppCompatActivity() {
         super.finish()
         // Runs for every finish() that goes through this override, such as a tap on the loading
         // view or result code 1011. It does not run for openOtherLogin.
-        LoginHelper.instance.onLoginPageClosed()
+        LoginHelper.release()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -279,7 +287,7 @@ class FlashLoginActivity : AppCompatActivity() {
     override fun onDestroy() {
         // themeConfig is lazy. If the auth page was never opened, touching it here builds the
         // whole config, including its views, just to clear it.
-        manager.a(null as ShanYanUIConfig?)
+        manager.setAuthThemeConfig(null as ShanYanUIConfig?)
         try {
             // 反射置空配置中的 aC 字段
             val dialogEnter = themeConfig.javaClass.getDeclaredField("aC")
@@ -302,8 +310,8 @@ class FlashLoginActivity : AppCompatActivity() {
                 .obPost()
                 .applySchedulers()
                 .subscribe(Consumer<String> { userBase ->
-                    LoginHelper.instance.onLoginSuccess(this@FlashLoginActivity, userBase)
-                    ZhugeTracker.track("登录注册相关", "一键登录注册按钮")
+                    LoginHelper.afterLogin(this@FlashLoginActivity, userBase)
+                    ZhugeTracker.track2("登录注册相关", "一键登录注册按钮")
                 }, Consumer<Throwable> {
                     Toast.makeText(this@FlashLoginActivity, "网络开小差儿", Toast.LENGTH_SHORT).show()
                     // A network or server error falls back to the regular login page, which also

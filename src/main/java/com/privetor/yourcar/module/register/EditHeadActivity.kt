@@ -8,9 +8,9 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.privetor.yourcar.R
 import app.base.ui.BaseActivity
-import com.privetor.yourcar.base.ITitleBar
-import com.privetor.yourcar.util.loader
-import f.c.a.b.e0
+import app.base.ui.ToolbarView as ITitleBar
+import app.util2.loader
+import com.blankj.utilcode.util.ImageUtils
 import kotlinx.android.synthetic.main.activity_edit_head.*
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.doAsync
@@ -62,7 +62,7 @@ class EditHeadActivity : BaseActivity() {
             // earlier caller may still hold; the file lives in the external cache, which the
             // system may clear.
             val file = File(externalCacheDir, "head_" + System.currentTimeMillis() + ".jpg")
-            e0.a(bitmap, file, Bitmap.CompressFormat.JPEG)
+            ImageUtils.save(bitmap, file, Bitmap.CompressFormat.JPEG)
             // Loading is hidden and the result set on the UI thread, because finish and dialog
             // changes must not run from the worker.
             uiThread {

@@ -8,28 +8,37 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.TimeUtils
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.privetor.http.HttpUtil
 import com.privetor.yourcar.R
 import app.base.ui.BaseActivity
 import app.util.StringUtil
-import com.privetor.yourcar.extend.applyLoading
-import com.privetor.yourcar.extend.choose
-import com.privetor.yourcar.extend.getColorRes
-import com.privetor.yourcar.extend.getString2
-import com.privetor.yourcar.extend.onTextChanged
+import app.permission.PermissionGrantedListener
+import app.permission.PermissionRequest
+import app.permission.PermissionResultListener
+import app.util.withLoading as applyLoading
+import app.util.choose
+import app.util.colorOf as getColorRes
+import app.util.getString2
+import app.util.onTextChanged
 import app.util2.ApiResult
 import app.util2.GlideImageLoader
 import app.util2.LegacyCallback
 import app.util2.QiniuUploader
 import app.util2.UserInfo
 import app.util2.ZhugeTracker
-import com.privetor.yourcar.utils.loader
-import com.privetor.yourcar.view.dialog.BottomSheetDialogPlus
+import app.util2.loader
+import app.widgets.actionsheet.ActionSheetDialog as BottomSheetDialogPlus
 import com.privetor.yourcar.widgets.TakePhotoActivity
-import f.c.a.b.i1
-import g.b.x0.g_2
+import com.trello.rxlifecycle3.android.ActivityEvent
+import com.trello.rxlifecycle3.kotlin.bindUntilEvent
+import com.zhihu.matisse.Matisse
+import com.zhihu.matisse.MimeType
+import io.reactivex.functions.Consumer as g_2
 import kotlinx.android.synthetic.main.activity_rigister.*
-import n.c.a.i0
 import java.io.File
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -77,7 +86,7 @@ class RegisterActivity : BaseActivity() {
         // An unset birthday is sent as an empty value rather than omitted, unlike the nickname,
         // which is only sent when non-empty.
         map["birthday"] = birthday ?: ""
-        map["mobile"] = UserInfo.instance.mobile ?: ""
+        map["mobile"] = UserInfo.mobile ?: ""
 
 
         fun submit(params: Map<String, String>) {
@@ -85,9 +94,9 @@ class RegisterActivity : BaseActivity() {
             val observable = HttpUtil.Builder("api/app/v1/register")
                     .params(params)
                     .obPost()
-            f.w.a.h.c_2.a(observable, this, f.w.a.f.a.DESTROY)
+            observable.bindUntilEvent(this, ActivityEvent.DESTROY)
                     .applyLoading(loading = loadingDialog)
-                    .b(object : g_2<String> {
+                    .subscribe(object : g_2<String> {
                         override fun accept(t: String) {
                             val result = ApiResult(t)
                             // Processing stops here when showFailureToast returns false, so user
@@ -97,7 +106,7 @@ class RegisterActivity : BaseActivity() {
                             }
                             //注册保存
                             ZhugeTracker.track2("注册相关", "注册保存")
-                            UserInfo.instance.saveUserInfo(result.data)
+                            UserInfo.saveUserInfo(result.data)
                             showToast("注册成功")
                             // RESULT_OK tells the caller that registration completed; backing out
                             // without saving leaves the default result.
@@ -151,14 +160,14 @@ class RegisterActivity : BaseActivity() {
     }
 
     private fun selectedPic() {
-        f.f.b.b_2.a(this)
-                .a(f.f.b.c_2.c(), false)
-                .c(true)
-                .e(1)
-                .a(GlideImageLoader())
-                .a(0.85f)
-                .f(true)
-                .a(REQUEST_PICK_PHOTO)
+        Matisse.from(this)
+                .choose(MimeType.ofImage(), false)
+                .countable(true)
+                .maxSelectable(1)
+                .imageEngine(GlideImageLoader())
+                .thumbnailScale(0.85f)
+                .showSingleMediaType(true)
+                .forResult(REQUEST_PICK_PHOTO)
     }
 
     companion object {
@@ -168,7 +177,7 @@ class RegisterActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_PICK_PHOTO && resultCode == Activity.RESULT_OK) {
-            val result = f.f.b.b_2.b(data)
+            val result = Matisse.obtainPathResult(data)
             // Only the first picked image is used.
             if (result.isNotEmpty()) {
                 val pic = result[0]
@@ -209,16 +218,16 @@ class RegisterActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         edit_profile_avatar.setOnClickListener {
             ZhugeTracker.track2("注册相关", "头像设置")
-            f.m.d.h_2
-                    .a(this,
+            PermissionRequest
+                    .request(this,
                             Manifest.permission.CAMERA
                             , Manifest.permission.READ_EXTERNAL_STORAGE
                             , Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .a(object : f.m.d.c_2 {
-                        override fun a() {
+                    .check(object : PermissionGrantedListener {
+                        override fun onGranted() {
                             BottomSheetDialogPlus(this@RegisterActivity)
                                     .builder()
-                                    .add("拍照") {
+                                    .addSheetItem("拍照") {
                                         Intent(
                                                 this@RegisterActivity
                                                 , TakePhotoActivity::class.java).apply {
@@ -233,14 +242,14 @@ class RegisterActivity : BaseActivity() {
                                                     }
                                         }
                                     }
-                                    .add("从相册选择") {
+                                    .addSheetItem("从相册选择") {
                                         selectedPic()
                                     }
                                     .show()
 
                         }
-                    }, object : f.m.d.d_2 {
-                        override fun a(deniedPermissions: MutableList<String>?) {
+                    }, object : PermissionResultListener {
+                        override fun onResult(deniedPermissions: List<String>) {
                             showToast("需要摄像头和存储权限")
                         }
 
@@ -249,17 +258,17 @@ class RegisterActivity : BaseActivity() {
 
         ll_birthday.setOnClickListener {
             ZhugeTracker.track2("注册相关", "生日设置")
-            KeyboardUtils.c(this)
+            KeyboardUtils.hideSoftInput(this)
             val begingcalendar = Calendar.getInstance(Locale.CHINA)
             // The selectable range runs from 70 years ago up to 18 years ago, counted from today's
             // date.
             begingcalendar.set(Calendar.YEAR, begingcalendar.get(Calendar.YEAR) - 70)
             val endcalendar = Calendar.getInstance()
             endcalendar.set(Calendar.YEAR, endcalendar.get(Calendar.YEAR) - 18)
-            val builder = f.b.a.c.b_2(this, object : f.b.a.e.g_2 {
-                override fun a(date: Date, v: View) {//选中事件回调
+            val builder = TimePickerBuilder(this, object : OnTimeSelectListener {
+                override fun onTimeSelect(date: Date, v: View?) {//选中事件回调
                     val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
-                    val lunarStr = i1.g(date)
+                    val lunarStr = TimeUtils.getChineseZodiac(date)
                     val str = sdf.format(date)
                     // The stored birthday is the plain yyyy-MM-dd string, while the label also
                     // shows the lunar form in brackets.
@@ -269,17 +278,17 @@ class RegisterActivity : BaseActivity() {
                     ZhugeTracker.track2("注册相关", "生日确认")
                 }
             })
-                    .c("请选择出生年月日")
-                    .c(this@RegisterActivity.getColorRes(R.color.text2))
-                    .j(this@RegisterActivity.getColorRes(R.color.colorAccent))
-                    .a(begingcalendar, endcalendar)
+                    .setTitleText("请选择出生年月日")
+                    .setTitleColor(this@RegisterActivity.getColorRes(R.color.text2))
+                    .setSubmitColor(this@RegisterActivity.getColorRes(R.color.colorAccent))
+                    .setRangDate(begingcalendar, endcalendar)
             val calendar = Calendar.getInstance(Locale.CHINA)
             // The picker opens on 1 January 1995; months are zero-based, so 0 is January.
             calendar.set(1995, 0, 1)
-            builder.a(calendar)
-                    .a(window.decorView.findViewById(android.R.id.content) as ViewGroup)
-                    .a()
-                    .l()
+            builder.setDate(calendar)
+                    .setDecorView(window.decorView.findViewById(android.R.id.content) as ViewGroup)
+                    .build()
+                    .show()
         }
 
         rg_group.setOnCheckedChangeListener { _, checkedId ->
@@ -292,8 +301,8 @@ class RegisterActivity : BaseActivity() {
         }
 
         //设置性别按钮大小
-        rb_male.compoundDrawables[0].setBounds(0, 0, i0.b(this, 14), i0.b(this, 14))
-        rb_female.compoundDrawables[0].setBounds(0, 0, i0.b(this, 14), i0.b(this, 14))
+        rb_male.compoundDrawables[0].setBounds(0, 0, SizeUtils.dp2px(14f), SizeUtils.dp2px(14f))
+        rb_female.compoundDrawables[0].setBounds(0, 0, SizeUtils.dp2px(14f), SizeUtils.dp2px(14f))
 
         et_nick_name onTextChanged {
             afterTextChanged { changeButton() }

@@ -2,10 +2,11 @@ package com.privetor.yourcar.module.settings
 
 import android.os.Bundle
 import app.base.ui.BaseActivity
-import core.common.app.util.getString
+import app.util.getString
 import app.util2.UserInfo
 import com.privetor.yourcar.R
 import com.privetor.yourcar.widgets.ItemView
+import org.jetbrains.anko.startActivity
 
 class AccountSafetyActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
@@ -15,10 +16,10 @@ class AccountSafetyActivity : BaseActivity() {
         // was never stored.
         findViewById<ItemView>(R.id.safety_id).tv_content.text = getString(this, "user_yc_no", "")
         findViewById<ItemView>(R.id.safety_phone_num).setOnClickListener {
-            n.c.a.n1.a.b(this, ModifyPhoneNumberActivity::class.java, arrayOf())
+            startActivity<ModifyPhoneNumberActivity>()
         }
         findViewById<ItemView>(R.id.safety_id_erase).setOnClickListener {
-            n.c.a.n1.a.b(this, CloseAccountActivity::class.java, arrayOf())
+            startActivity<CloseAccountActivity>()
         }
     }
 

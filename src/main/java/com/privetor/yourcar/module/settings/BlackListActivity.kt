@@ -4,21 +4,29 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.base.ui.BaseActivity
 import app.im.login.IMBlacklistHelper
-import core.common.app.util.getString2
-import core.common.app.util.noDataView
-import core.common.app.util.reflect.typeToken
+import app.list.adapter.SimpleListAdapter
+import app.ui.list.base.ViewBinder
+import app.util.getString2
+import app.util.json.typeToken
+import app.util.noDataView
 import app.util2.ApiResult
-import core.common.app.util2.loader
+import app.util2.loader
 import com.privetor.yourcar.R
 import com.privetor.yourcar.component.DrawableTextView
 import com.privetor.yourcar.module.settings.data.BlackListItem
 import com.branerio.library.RefreshLayout
 import com.google.gson.Gson
-import core.common.net.HttpClient
+import com.peldevia.adapterlibrary.interfaces.Holder
+import com.peldevia.viewlibrary.refresh.listener.OnLoadMoreListener
+import com.peldevia.viewlibrary.refresh.listener.OnRefreshListener
+import com.privetor.http.HttpUtil
+import com.trello.rxlifecycle3.kotlin.bindToLifecycle
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.layout_black_list.*
 
 class BlackListActivity : BaseActivity() {
@@ -37,18 +45,18 @@ class BlackListActivity : BaseActivity() {
             blackSeq = "0"
             blackId = "0"
         }
-        var builder = HttpClient.HttpRequestBuilder("api/app/v1/black-list")
-                .b("black_id", blackId).b("black_seq", blackSeq).b("page_size", "20")
-                .b()
-                .c(g.b.e1.b_2.b()).a(AndroidSchedulers.mainThread())
-        f.w.a.h.c_2.a(builder, this)
-                .v { ApiResult(it) }
-                .b({
+        var builder = HttpUtil.Builder("api/app/v1/black-list")
+                .param("black_id", blackId).param("black_seq", blackSeq).param("page_size", "20")
+                .obGet()
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        builder.bindToLifecycle(this)
+                .map { ApiResult(it) }
+                .subscribe({
                     hideLoading()
                     // A false result stops here, so a failed response leaves the list and the
                     // cursors unchanged.
                     if (!it.showFailureToast(this)) {
-                        return@b
+                        return@subscribe
                     }
                     val blackList: ArrayList<BlackListItem> = ArrayList<BlackListItem>()
                     // An empty body or "{}" means no more records. The list is then replaced with
@@ -63,12 +71,12 @@ class BlackListActivity : BaseActivity() {
                         blackList.addAll(list)
                         // A refresh replaces the shown rows and a load-more appends them.
                         if (refresh) {
-                            black_list_layout.b(blackList)
+                            black_list_layout.setData(blackList)
                         } else {
-                            black_list_layout.a(blackList)
+                            black_list_layout.appendData(blackList)
                         }
                     } else {//已经到底了
-                        black_list_layout.b(blackList)
+                        black_list_layout.setData(blackList)
                     }
                 }, {
                     hideLoading()
@@ -79,22 +87,22 @@ class BlackListActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
         toolbarView?.setTitle("黑名单")
-        toolbarView?.toolbar?.findViewById<TextView>(com.branerio.permission.R.id.tv_title)?.apply {
+        toolbarView?.getToolbar()?.findViewById<TextView>(R.id.tv_title)?.apply {
             paint?.isFakeBoldText = true
         }
 
-        val layout = black_list_layout.a(
-                f.u.a.a.a(this)
-                        .c(R.layout.layout_item_black_list)
-                        .a(object : f.u.a.b.b_2<BlackListItem> {
-                            override fun a(holder: f.u.a.b.c_2, b: BlackListItem) {
-                                holder.a<ImageView>(R.id.black_list_item_avatar).loader().c().a(b.avatar)
-                                holder.a(R.id.black_list_item_name, b.nickname)
-                                holder.a(R.id.black_list_item_gender_age, b.age.toString())
-                                holder.a(R.id.black_list_item_time, "拉黑时间：${b.time}")
-                                holder.a<DrawableTextView>(R.id.black_list_item_gender_age).setLeftDrawable(c.j.d.c_2.c(this@BlackListActivity, if (b.sex == 2) R.drawable.ic_sex_female else R.drawable.ic_sex_male))
-                                holder.a<DrawableTextView>(R.id.black_list_item_gender_age).setBackgroundResource(if (b.sex == 2) R.drawable.button_9dp_ff9bc6 else R.drawable.button_9dp_86cdff)
-                                holder.a(R.id.black_list_item_remove, View.OnClickListener {
+        val layout = black_list_layout.setAdapter(
+                SimpleListAdapter<BlackListItem>(this)
+                        .setItemLayoutId(R.layout.layout_item_black_list)
+                        .setItemBinder(object : ViewBinder<BlackListItem> {
+                            override fun bind(holder: Holder, b: BlackListItem) {
+                                holder.getView<ImageView>(R.id.black_list_item_avatar).loader().circle().load(b.avatar)
+                                holder.setText(R.id.black_list_item_name, b.nickname)
+                                holder.setText(R.id.black_list_item_gender_age, b.age.toString())
+                                holder.setText(R.id.black_list_item_time, "拉黑时间：${b.time}")
+                                holder.getView<DrawableTextView>(R.id.black_list_item_gender_age).setLeftDrawable(ContextCompat.getDrawable(this@BlackListActivity, if (b.sex == 2) R.drawable.ic_sex_female else R.drawable.ic_sex_male))
+                                holder.getView<DrawableTextView>(R.id.black_list_item_gender_age).setBackgroundResource(if (b.sex == 2) R.drawable.button_9dp_ff9bc6 else R.drawable.button_9dp_86cdff)
+                                holder.setOnClickListener(R.id.black_list_item_remove, View.OnClickListener {
                                     // The value 4 is passed through unchanged as the operation
                                     // code. Removal finishes in RemoveBlackUserHandler once the
                                     // helper calls back.
@@ -104,8 +112,8 @@ class BlackListActivity : BaseActivity() {
                             }
                         })
         )
-        layout.noDataView(R.drawable.img_no_tucao, "您还没有拉黑过任何用户").a(
-                LinearLayoutManager(this)).a(f.u.b.a.a.c_2 { loadPage(true) }).a(f.u.b.a.a.b_2 { loadPage(false) }).d()
+        layout.noDataView(R.drawable.img_no_tucao, "您还没有拉黑过任何用户").setLayoutManager(
+                LinearLayoutManager(this)).setOnRefreshListener(OnRefreshListener { loadPage(true) }).setOnLoadMoreListener(OnLoadMoreListener { loadPage(false) }).autoRefresh()
     }
 
     // Only the first argument is used. The other two are part of the callback's three-string
@@ -115,7 +123,7 @@ class BlackListActivity : BaseActivity() {
             IMBlacklistHelper.removeFromBlackList(identify, this@BlackListActivity)
             // After the user is removed locally, the list layout is triggered again so the row
             // disappears.
-            findViewById<RefreshLayout>(R.id.black_list_layout).d()
+            findViewById<RefreshLayout>(R.id.black_list_layout).autoRefresh()
         }
 
     }

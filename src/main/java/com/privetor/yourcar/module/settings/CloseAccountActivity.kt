@@ -4,13 +4,14 @@ import android.os.Bundle
 import android.view.View
 import app.base.ui.BaseActivity
 import app.login.helper.LoginHelper
-import core.common.app.util.applySchedulersLifeLoading
-import core.common.app.util.onThrottledClick
+import app.util.applySchedulersLifeLoading
+import app.util.clickWithTrigger as onThrottledClick
 import app.util2.ApiResult
 import com.privetor.yourcar.R
-import core.common.net.HttpClient
-import g.b.x0.o_2
+import com.privetor.http.HttpUtil
+import io.reactivex.functions.Function
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.layout_close_account.*
 
 class CloseAccountActivity : BaseActivity() {
@@ -22,18 +23,18 @@ class CloseAccountActivity : BaseActivity() {
 
     inner class CloseAccountClickHandler : Function1<View, Unit> {
         override fun invoke(it: View) {
-            val builder = HttpClient.HttpRequestBuilder("api/app/v1/close-account")
-                    .c()
-                    .c(g.b.e1.b_2.b()).a(AndroidSchedulers.mainThread())
+            val builder = HttpUtil.Builder("api/app/v1/close-account")
+                    .obPost()
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             // The loading state is tied to this activity, and onThrottledClick damps repeated
             // taps, so a double tap is unlikely to send two close requests.
             builder.applySchedulersLifeLoading(this@CloseAccountActivity.loadingOwner())
-                    .v(CloseAccountResponseMapper())
-                    .b({
+                    .map(CloseAccountResponseMapper())
+                    .subscribe({
                         // Logout runs only when the result passes showFailureToast. A failed close
                         // keeps the user signed in.
                         if (!it.showFailureToast(this@CloseAccountActivity)) {
-                            return@b
+                            return@subscribe
                         }
                         LoginHelper.logout(this@CloseAccountActivity)
                     }, {
@@ -46,7 +47,7 @@ class CloseAccountActivity : BaseActivity() {
 
     // This mapper wraps the raw response string in ApiResult so the subscriber can check it with
     // showFailureToast.
-    class CloseAccountResponseMapper : o_2<String, ApiResult> {
+    class CloseAccountResponseMapper : Function<String, ApiResult> {
         override fun apply(t: String): ApiResult {
             return ApiResult(t)
         }

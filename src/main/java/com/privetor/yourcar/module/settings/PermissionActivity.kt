@@ -47,7 +47,7 @@ class PermissionActivity : BaseActivity(), PermissionItemClickListener {
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
-        getToolbarView()?.title = "系统权限"
+        toolbarView?.setTitle("系统权限")
         pi_notify.setOnPermissionItemClickListener(this)
         pi_contact.setOnPermissionItemClickListener(this)
         pi_location.setOnPermissionItemClickListener(this)

@@ -1,13 +1,13 @@
 package com.privetor.yourcar.module.settings
 
 import android.os.Bundle
-import com.privetor.network.HttpUtil
+import com.privetor.http.HttpUtil
 import com.privetor.yourcar.R
 import app.base.ui.BaseActivity
 import app.util2.ApiResult
 import app.util2.JsonUtils
 import com.privetor.yourcar.module.settings.data.SwitchItem
-import com.privetor.yourcar.util.applySchedulersWithLoading
+import app.util.applySchedulersWithLoading
 import com.privetor.yourcar.widgets.CoolSwitch
 import com.google.gson.reflect.TypeToken
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -51,7 +51,7 @@ class PrivacyActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
-        getToolbarView()?.title = "隐私"
+        toolbarView?.setTitle("隐私")
         // The type sent to the server must match the type read in loadData for the same switch.
         privacy_switch_plate.addOnClickListener { switchSettingStatus(1, privacy_switch_plate) }
         privacy_switch_moments.addOnClickListener { switchSettingStatus(2, privacy_switch_moments) }
@@ -73,7 +73,7 @@ class PrivacyActivity : BaseActivity() {
                     }
                     showToast(result.message)
                     // The switch flips only after the server accepts the change.
-                    if (switchButton.isChecked) switchButton.off() else switchButton.on()
+                    if (switchButton.isON) switchButton.off() else switchButton.on()
                 }, {
                     showToast("网络连接已断开")
                 })

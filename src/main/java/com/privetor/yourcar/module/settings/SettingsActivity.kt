@@ -1,12 +1,12 @@
 package com.privetor.yourcar.module.settings
 
 import android.os.Bundle
-import com.privetor.network.HttpUtil
+import com.privetor.http.HttpUtil
 import com.privetor.yourcar.R
 import app.base.ui.BaseActivity
 import app.util2.ApiResult
 import app.login.helper.LoginHelper
-import com.privetor.yourcar.util.applySchedulersWithLoading
+import app.util.applySchedulersWithLoading
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.layout_settings.*
@@ -18,7 +18,7 @@ class SettingsActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
-        getToolbarView()?.title = "设置"
+        toolbarView?.setTitle("设置")
         settings_safety.setOnClickListener { startActivity<AccountSafetyActivity>() }
         settings_notify.setOnClickListener { startActivity<PermissionActivity>() }
         settings_privacy.setOnClickListener { startActivity<PrivacyActivity>() }
@@ -33,12 +33,12 @@ class SettingsActivity : BaseActivity() {
         applySchedulersWithLoading(disposable, loadingView)
                 .map { ApiResult(it) }
                 .subscribe({ result ->
-                    LoginHelper.instance.logout(this)
+                    LoginHelper.logout(this)
                     if (!result.showFailureToast(this)) return@subscribe
                 }, {
                     // Same local logout on a network error, so the user is never left signed in on
                     // this device.
-                    LoginHelper.instance.logout(this)
+                    LoginHelper.logout(this)
                     showToast("网络连接已断开")
                 })
     }

@@ -9,20 +9,19 @@ import android.view.KeyEvent
 import android.view.View
 import com.privetor.yourcar.R
 import app.base.ui.BaseActivity
-import com.privetor.yourcar.base.ITitleBar
-import com.privetor.yourcar.component.login.helper.loginAfterWith
-import com.privetor.yourcar.component.login.helper.loginWithCallback
+import app.base.ui.ToolbarView as ITitleBar
+import app.login.helper.LoginHelper
 import app.permission.PermissionAction
 import app.permission.ProtocolAction
 import com.privetor.yourcar.data.event.DeepLinkEvent
 import app.util2.DialogQueue
 import com.privetor.yourcar.module.MainActivity
-import com.privetor.yourcar.util.getBoolean
-import f.c.a.b.d
-import f.g.a.m
+import app.util.getBoolean
+import com.blankj.utilcode.util.AppUtils
+import com.chenenyu.router.Router
 import java.util.Calendar
 import kotlinx.android.synthetic.main.activity_splash.*
-import n.a.a.c
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 
 /**
@@ -67,7 +66,7 @@ class SplashActivity : BaseActivity(), Handler.Callback {
         // Posts the route as an event only while "agree_main_has_launched" is false; otherwise the
         // route is just stored for nextAction.
         if (router.isNotEmpty() && !getBoolean("agree_main_has_launched")) {
-            c.f().d(DeepLinkEvent(router))
+            EventBus.getDefault().postSticky(DeepLinkEvent(router))
         }
     }
 
@@ -100,16 +99,16 @@ class SplashActivity : BaseActivity(), Handler.Callback {
             .enqueue(ProtocolAction(this))
             .enqueue(PermissionAction(this))
             .enqueue {
-                loginWithCallback { isSuccess ->
+                LoginHelper.loginResult(this@SplashActivity) { isSuccess ->
                     if (isSuccess) {
                         if (getBoolean("agree_main_has_launched")) {
                             if (router.isNotEmpty()) {
                                 // Routes marked need_login=true are opened only after
                                 // loginAfterWith.
                                 if (router.contains("need_login=true")) {
-                                    loginAfterWith { m.a(router).a(this) }
+                                    LoginHelper.loginAfterWith(this@SplashActivity) { Router.build(router).go(this@SplashActivity) }
                                 } else {
-                                    m.a(router).a(this)
+                                    Router.build(router).go(this@SplashActivity)
                                 }
                             }
                         } else {
@@ -117,7 +116,7 @@ class SplashActivity : BaseActivity(), Handler.Callback {
                         }
                         finish()
                     } else {
-                        d.a()
+                        AppUtils.exitApp()
                     }
                 }
             }.start()
