@@ -54,7 +54,7 @@ class PermissionAction(val activity: SplashActivity) : (ActionQueue) -> Unit {
         putBoolean(activity, "agree_permission", true)
         // Shared by both callbacks so the queue moves on whether permissions are granted or
         // denied.
-        val queueAction = {
+        val queueAction: () -> Unit = {
             YourCarApp.showFlashLogin()
             YourCarApp.initServices()
             queue.processNext()
