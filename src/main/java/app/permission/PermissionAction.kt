@@ -95,11 +95,11 @@ class PermissionAction(val activity: SplashActivity) : (ActionQueue) -> Unit {
         }
     }
 
-    class DeniedCallback(private val queueAction: () -> Unit) : PermissionResultListener {
+    class DeniedCallback(private val queueAction: () -> Unit) : PermissionDeniedListener {
         /**
          * The denied list is not checked; startup goes on the same way as when granted.
          */
-        override fun onResult(deniedPermissions: List<String>) {
+        override fun onDenied(deniedPermissions: MutableList<String>) {
             queueAction.invoke()
         }
     }

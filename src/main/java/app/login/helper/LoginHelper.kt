@@ -171,7 +171,7 @@ object LoginHelper {
             action()
         } else {
             //等待输入密码
-            context.startActivityResult<RegisterActivity>().setCallbackToGlobal(
+            context.startActivityResult<RegisterActivity>().start(
                     { action() },
                     { action() })
         }

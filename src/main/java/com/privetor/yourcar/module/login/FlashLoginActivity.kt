@@ -19,9 +19,9 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import app.login.helper.LoginHelper
+import app.permission.PermissionDeniedListener
 import app.permission.PermissionGrantedListener
 import app.permission.PermissionRequest
-import app.permission.PermissionResultListener
 import app.util.applySchedulers
 import app.util.getScreenWidth
 import app.util.getString2
@@ -243,8 +243,8 @@ class FlashLoginActivity : AppCompatActivity() {
             override fun onGranted() {
                 openLoginAuth()
             }
-        }, object : PermissionResultListener {
-            override fun onResult(list: List<String>) {
+        }, object : PermissionDeniedListener {
+            override fun onDenied(list: MutableList<String>) {
                 openOtherLogin()
             }
         })

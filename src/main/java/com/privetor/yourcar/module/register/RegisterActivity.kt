@@ -16,9 +16,11 @@ import com.privetor.http.HttpUtil
 import com.privetor.yourcar.R
 import app.base.ui.BaseActivity
 import app.util.StringUtil
+import app.permission.PermissionDeniedListener
 import app.permission.PermissionGrantedListener
 import app.permission.PermissionRequest
-import app.permission.PermissionResultListener
+import app.util.startActivityResult
+import com.library.result.ResultRequest
 import app.util.withLoading as applyLoading
 import app.util.choose
 import app.util.colorOf as getColorRes
@@ -188,16 +190,15 @@ class RegisterActivity : BaseActivity() {
 
     private fun editPic(pic: String) {
         val params = arrayOf("pic" to pic)
-        f.m.e.g_2.a(this, EditHeadActivity::class.java)
-                .a(f.m.e.i_2.a(Bundle(), *params))
-                .a {
+        startActivityResult<EditHeadActivity>(*params)
+                .start {
                     val result = it.getStringExtra("result")
                     // An empty or missing result means the edit was cancelled, and the current
                     // avatar is kept.
                     if (StringUtil.isEmpty(result)) {
-                        return@a
+                        return@start
                     }
-                    setHeadPic(result)
+                    setHeadPic(result!!)
                 }
     }
 
@@ -232,11 +233,11 @@ class RegisterActivity : BaseActivity() {
                                                 this@RegisterActivity
                                                 , TakePhotoActivity::class.java).apply {
                                             putExtra("need_clip", true)
-                                            f.m.e.g_2.a(this@RegisterActivity, this)
-                                                    .a {
+                                            ResultRequest.of(this@RegisterActivity, this)
+                                                    .start {
                                                         val pic = it.getStringExtra("result")
                                                         if (pic.isNullOrEmpty()) {
-                                                            return@a
+                                                            return@start
                                                         }
                                                         setHeadPic(pic!!)
                                                     }
@@ -248,8 +249,8 @@ class RegisterActivity : BaseActivity() {
                                     .show()
 
                         }
-                    }, object : PermissionResultListener {
-                        override fun onResult(deniedPermissions: List<String>) {
+                    }, object : PermissionDeniedListener {
+                        override fun onDenied(deniedPermissions: MutableList<String>) {
                             showToast("需要摄像头和存储权限")
                         }
 
