@@ -179,7 +179,7 @@ class RegisterActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_PICK_PHOTO && resultCode == Activity.RESULT_OK) {
-            val result = Matisse.obtainPathResult(data)
+            val result = Matisse.obtainPathResult(data!!)
             // Only the first picked image is used.
             if (result.isNotEmpty()) {
                 val pic = result[0]
