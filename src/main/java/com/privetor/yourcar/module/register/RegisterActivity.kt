@@ -39,7 +39,7 @@ import com.trello.rxlifecycle3.android.ActivityEvent
 import com.trello.rxlifecycle3.kotlin.bindUntilEvent
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
-import io.reactivex.functions.Consumer as g_2
+import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_rigister.*
 import java.io.File
 import java.io.IOException
@@ -98,7 +98,7 @@ class RegisterActivity : BaseActivity() {
                     .obPost()
             observable.bindUntilEvent(this, ActivityEvent.DESTROY)
                     .applyLoading(loading = loadingDialog)
-                    .subscribe(object : g_2<String> {
+                    .subscribe(object : Consumer<String> {
                         override fun accept(t: String) {
                             val result = ApiResult(t)
                             // Processing stops here when showFailureToast returns false, so user
@@ -115,7 +115,7 @@ class RegisterActivity : BaseActivity() {
                             setResult(Activity.RESULT_OK)
                             finish()
                         }
-                    }, object : g_2<Throwable> {
+                    }, object : Consumer<Throwable> {
                         override fun accept(t: Throwable) {
                             showToast("网络开小差儿")
                             t.printStackTrace()
