@@ -27,12 +27,18 @@ import lib.im.ui.camera.listener.CaptureListener;
 import lib.im.ui.camera.listener.ClickListener;
 import lib.im.ui.camera.listener.ErrorListener;
 import lib.im.ui.camera.util.CameraLog;
-import g.a.f.d_2;
-import g.a.l.g_2;
-import g.a.m.f_2;
-import g.a.m.j_2;
-
 import io.fotoapparat.Fotoapparat;
+import io.fotoapparat.FotoapparatBuilder;
+import io.fotoapparat.capability.Capabilities;
+import io.fotoapparat.configuration.CameraConfiguration;
+import io.fotoapparat.configuration.UpdateConfiguration;
+import io.fotoapparat.error.CameraErrorListener;
+import io.fotoapparat.log.Loggers;
+import io.fotoapparat.parameter.Resolution;
+import io.fotoapparat.parameter.ScaleType;
+import io.fotoapparat.parameter.Zoom;
+import io.fotoapparat.result.WhenDoneListener;
+import io.fotoapparat.selector.Selectors;
 import io.fotoapparat.view.CameraView;
 import io.fotoapparat.view.FocusView;
 
@@ -53,9 +59,9 @@ public class ScanCameraView extends FrameLayout {
 
     public static final int MAX_VIDEO_SIZE = 1600 * 1000;
 
-    public static final int FLASH_OFF = 0x021;
+    public static final int FLASH_AUTO = 0x021;
     public static final int FLASH_ON = 0x022;
-    public static final int FLASH_AUTO = 0x023;
+    public static final int FLASH_OFF = 0x023;
 
     public int flashMode = FLASH_AUTO;
     public int captureState = STATE_PHOTO;
@@ -110,7 +116,7 @@ public class ScanCameraView extends FrameLayout {
     public ScanCameraView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, com.branerio.imlib.R.styleable.ImCameraView, defStyleAttr, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ImCameraView, defStyleAttr, 0);
         buttonSize = a.getDimensionPixelSize(4, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 35, getResources().getDisplayMetrics()));
         iconSize = a.getDimensionPixelSize(2, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, getResources().getDisplayMetrics()));
         switchIconRes = a.getResourceId(5, R.drawable.im_switch);
@@ -138,25 +144,25 @@ public class ScanCameraView extends FrameLayout {
         CameraView cameraView = findViewById(R.id.camera_view);
         FocusView focusView = findViewById(R.id.focus_view);
 
-        g.a.f.a videoConfig = FotoapparatExtKt.createVideoConfig();
-        fotoapparat = new g.a.b_2(getContext())
-            .a(focusView)
-            .j(videoConfig.b())
-            .h(videoConfig.e())
-            .i(videoConfig.d())
-            .f(videoConfig.i())
-            .d(videoConfig.f())
-            .c(videoConfig.j())
-            .g(g.a.q.g_2.a())
-            .a(g.a.m.g_2.CenterCrop)
-            .a(g_2.a())
-            .a((g.a.h.a) throwable -> {
+        CameraConfiguration videoConfig = FotoapparatExtKt.createVideoConfig();
+        fotoapparat = new FotoapparatBuilder(getContext())
+            .focusView(focusView)
+            .focusMode(videoConfig.getFocusMode())
+            .frameProcessor(videoConfig.getFrameProcessor())
+            .exposureCompensation(videoConfig.getExposureCompensation())
+            .previewResolution(videoConfig.getPreviewResolution())
+            .previewFpsRange(videoConfig.getPreviewFpsRange())
+            .photoResolution(videoConfig.getPhotoResolution())
+            .lensPosition(Selectors.back())
+            .previewScaleType(ScaleType.CenterCrop)
+            .logger(Loggers.logcat())
+            .cameraErrorCallback((CameraErrorListener) throwable -> {
                 if (errorListener != null)
                     errorListener.onError();
                 throwable.printStackTrace();
             })
-            .a(cameraView)
-            .a();
+            .into(cameraView)
+            .build();
 
         // The output file is created once here, so every recording made by this capture goes to
         // the same path.
@@ -171,10 +177,10 @@ public class ScanCameraView extends FrameLayout {
                 video = it;
                 captureState = STATE_VIDEO;
 
-                f_2 resolution = it.getVideoResolution();
+                Resolution resolution = it.getVideoResolution();
 
-                int videoWidth = resolution.a;
-                int videoHeight = resolution.b;
+                int videoWidth = resolution.width;
+                int videoHeight = resolution.height;
                 int layoutWidth = getWidth();
                 int layoutHeight = getHeight();
                 // Example: a 1920x1080 video has ratio 1.78; in a 1080x1920 layout (0.56) it is
@@ -211,16 +217,16 @@ public class ScanCameraView extends FrameLayout {
             @Override
             public void onTakePicture() {
                 fotoapparat.takePicture()
-                        .a()
-                        .a(it -> {
+                        .toBitmap()
+                        .whenDone((WhenDoneListener<io.fotoapparat.result.BitmapPhoto>) it -> {
                             if (it == null)
                                 return;
 
                             captureState = STATE_PHOTO;
-                            Bitmap bitmap = it.a;
+                            Bitmap bitmap = it.bitmap;
                             // The angle is turned into its complement within 0 to 359, e.g. 90
                             // becomes 270 and 0 stays 0. At 0 the bitmap is used without a copy.
-                            int degree = (360 - it.b) % 360;
+                            int degree = (360 - it.rotationDegrees) % 360;
                             int sw = bitmap.getWidth();
                             int sh = bitmap.getHeight();
                             if (degree > 0) {
@@ -324,8 +330,9 @@ public class ScanCameraView extends FrameLayout {
         captureLayout.hideButtons();
         captureLayout.hideProgress();
 
-        if (callback != null) {
-            callback.onPhotoPreview(photoBitmap);
+        // A preview the callback consumed (true) is not left on screen: the live camera comes back.
+        if (callback != null && callback.onPhotoPreview(photoBitmap)) {
+            reset();
         }
     }
 
@@ -355,22 +362,22 @@ public class ScanCameraView extends FrameLayout {
     }
 
     private void updateFlashMode() {
-        d_2 cameraConfiguration = null;
+        UpdateConfiguration cameraConfiguration = null;
         switch (flashMode) {
             case FLASH_AUTO:
-                cameraConfiguration = new d_2.a()
-                    .c(g.a.q.d_2.c())
-                    .a();
+                cameraConfiguration = new UpdateConfiguration.Builder()
+                    .flash(Selectors.autoFlash())
+                    .build();
                 break;
             case FLASH_OFF:
-                cameraConfiguration = new d_2.a()
-                    .c(g.a.q.d_2.a())
-                    .a();
+                cameraConfiguration = new UpdateConfiguration.Builder()
+                    .flash(Selectors.off())
+                    .build();
                 break;
             case FLASH_ON:
-                cameraConfiguration = new d_2.a()
-                    .c(g.a.q.d_2.d())
-                    .a();
+                cameraConfiguration = new UpdateConfiguration.Builder()
+                    .flash(Selectors.torch())
+                    .build();
                 break;
         }
         if (cameraConfiguration == null)
@@ -415,17 +422,25 @@ public class ScanCameraView extends FrameLayout {
         captureLayout.reset();
     }
 
+    public void startScanning() {
+        captureLayout.startScan();
+    }
+
+    public void resetScan() {
+        captureLayout.resetScan();
+    }
+
     public void startPreview() {
         fotoapparat.start();
         // The capabilities are queried only until a maximum zoom above 0 has been stored; after
         // that the stored value is reused.
         if (maxZoom <= 0) {
             fotoapparat.getCapabilities()
-                .b(g.a.c.a::z)
-                .c(it -> {
+                .transform(Capabilities::getZoom)
+                .whenAvailable(it -> {
                     if (it == null)
                         return null;
-                    maxZoom = ((j_2.b_2) it).c();
+                    maxZoom = ((Zoom.VariableZoom) it).getMaxZoom();
                     return null;
                 });
         }
@@ -435,9 +450,9 @@ public class ScanCameraView extends FrameLayout {
         // lensToggled records which lens is active; each call switches to the other one and then
         // flips the flag.
         if (lensToggled)
-            fotoapparat.switchTo(g.a.q.g_2.a(), FotoapparatExtKt.createVideoConfig());
+            fotoapparat.switchTo(Selectors.back(), FotoapparatExtKt.createVideoConfig());
         else
-            fotoapparat.switchTo(g.a.q.g_2.c(), FotoapparatExtKt.createVideoConfig());
+            fotoapparat.switchTo(Selectors.front(), FotoapparatExtKt.createVideoConfig());
         lensToggled = !lensToggled;
     }
 

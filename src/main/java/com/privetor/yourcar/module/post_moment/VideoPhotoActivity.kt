@@ -81,7 +81,7 @@ class VideoPhotoActivity : BaseActivity(), Handler.Callback {
                 != PackageManager.PERMISSION_GRANTED) {
             showAuthDialog()
         } else {
-            findViewById<ScanCameraView>(R.id.capture_view).startCamera()
+            findViewById<ScanCameraView>(R.id.capture_view).onResume()
         }
     }
 
@@ -214,7 +214,7 @@ class VideoPhotoActivity : BaseActivity(), Handler.Callback {
         tv_confirm.click {
             iv_switch.show()
             iv_album.show()
-            findViewById<ScanCameraView>(R.id.capture_view).confirmCapture()
+            findViewById<ScanCameraView>(R.id.capture_view).confirm()
         }
 
     }
@@ -246,7 +246,7 @@ class VideoPhotoActivity : BaseActivity(), Handler.Callback {
                     PermissionRequest.request(this, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
                             .check(PermissionGrantedListener {
-                                findViewById<ScanCameraView>(R.id.capture_view).startCamera()
+                                findViewById<ScanCameraView>(R.id.capture_view).onResume()
                             }, PermissionDeniedListener {
                                 CommonDialogBuilder(this@VideoPhotoActivity)
                                         .setMessage("缺少必要的权限，无法录制视频或拍照")
@@ -320,7 +320,7 @@ class VideoPhotoActivity : BaseActivity(), Handler.Callback {
             flash_light.show()
             iv_switch.show()
             iv_album.show()
-            findViewById<ScanCameraView>(R.id.capture_view).resetCapture()
+            findViewById<ScanCameraView>(R.id.capture_view).reset()
             return
         }
         super.onBackPressed()
@@ -332,14 +332,14 @@ class VideoPhotoActivity : BaseActivity(), Handler.Callback {
      */
     override fun onPause() {
         super.onPause()
-        findViewById<ScanCameraView>(R.id.capture_view).stopCamera()
+        findViewById<ScanCameraView>(R.id.capture_view).onPause()
     }
 
     override fun onResume() {
         super.onResume()
         // This starts the camera on every resume, even before permission is granted; a permission
         // failure then reaches onPermissionError.
-        findViewById<ScanCameraView>(R.id.capture_view).startCamera()
+        findViewById<ScanCameraView>(R.id.capture_view).onResume()
     }
 
     private val imgUploadDone = 0x00002

@@ -40,7 +40,7 @@ class ScanCaptureActivity : BaseActivity() {
         super.onPause()
         // The camera is stopped on every pause and restarted through initPermission on every
         // resume, so leaving and returning rebuilds the camera view and its listeners.
-        capture_view?.stopCamera()
+        capture_view?.onPause()
     }
 
     override fun onResume() {
@@ -112,7 +112,7 @@ class ScanCaptureActivity : BaseActivity() {
         }
         flash_light.show()
 
-        capture_view?.startCamera()
+        capture_view?.onResume()
         // The flash state is reapplied after startCamera so a checked toggle survives the camera
         // restarting on resume.
         if (hasPermission) {

@@ -1,0 +1,5 @@
+package lib.im.ui.camera.listener;
+
+public interface ClickListener {
+    void onClick();
+}
