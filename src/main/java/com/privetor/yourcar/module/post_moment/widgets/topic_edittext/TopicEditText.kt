@@ -110,10 +110,8 @@ class TopicEditText @JvmOverloads constructor(
                             if (selectStart != selectEnd) {
                                 //如果有选中的内容，只选中那一段，删除的时候再删除选中的部分
                                 val selectStr = text.toString().substring(selectStart, selectEnd)
-                                if (!list.isNullOrEmpty()) return false
-                                list!!.forEach {
-                                    if (selectStr == it.suffix) list!!.remove(it)
-                                }
+                                if (list.isNullOrEmpty()) return false
+                                list!!.removeAll { selectStr == it.suffix }
                                 // Returning false lets EditText delete the selected range itself.
                                 return false
                             }
