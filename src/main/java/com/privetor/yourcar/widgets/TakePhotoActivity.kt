@@ -12,21 +12,22 @@ import android.view.View
 import android.widget.ImageView
 import com.privetor.yourcar.R
 import app.base.ui.BaseActivity
-import com.privetor.yourcar.base.dialog.showLoading
 import app.util2.FilePathResolver
 import app.util2.GlideImageLoader
 import app.util2.JsonUtils
 import app.util2.LegacyCallback
 import app.util2.QiniuUploader
 import com.privetor.yourcar.module.register.EditHeadActivity
-import com.privetor.yourcar.util.clickWithDelay
-import com.privetor.yourcar.util.hide
-import com.privetor.yourcar.util.show
-import com.privetor.yourcar.util.toJson
-import f.d.a.f_2
-import f.f.b.b_2
-import f.f.b.c_2
-import g.a.q.g_2
+import app.util.clickWithTrigger as clickWithDelay
+import app.util.hide
+import app.util.show
+import app.util.toJson
+import com.bumptech.glide.Glide
+import com.zhihu.matisse.Matisse
+import com.zhihu.matisse.MimeType
+import io.fotoapparat.result.transformer.scaled
+import io.fotoapparat.selector.back
+import io.fotoapparat.selector.front
 import io.fotoapparat.result.BitmapPhoto
 import kotlinx.android.synthetic.main.layout_take_photo.*
 import java.io.ByteArrayOutputStream
@@ -68,20 +69,20 @@ class TakePhotoActivity : BaseActivity(), Handler.Callback {
         }
 
         ic_album.setOnClickListener {
-            b_2.a(this)
-                    .a(c_2.c(), false)
-                    .c(true)
-                    .e(max_num_select)
-                    .a(GlideImageLoader())
-                    .a(0.85f)
-                    .f(true)
-                    .a(REQUEST_ALBUM_CODE)
+            Matisse.from(this)
+                    .choose(MimeType.ofImage(), false)
+                    .countable(true)
+                    .maxSelectable(max_num_select)
+                    .imageEngine(GlideImageLoader())
+                    .thumbnailScale(0.85f)
+                    .showSingleMediaType(true)
+                    .forResult(REQUEST_ALBUM_CODE)
         }
 
         ic_switch.setOnClickListener {
             front = !front
             camera_view.fotoapparat.switchTo(
-                    if (!front) g_2.a() else g_2.c(),
+                    if (!front) back() else front(),
                     camera_view.configuration
             )
         }
@@ -89,8 +90,8 @@ class TakePhotoActivity : BaseActivity(), Handler.Callback {
         take_photo.setOnClickListener {
             val photoResult = camera_view.takePicture()
             // The photo is scaled to a quarter of its size (0.25) before the callback receives it.
-            val result = photoResult.a(g.a.o.h.c_2.a(0.25f))
-            result.c {
+            val result = photoResult.toBitmap(scaled(0.25f))
+            result.whenAvailable {
                 camera_view.closeFlash()
                 onTakePhoto(it)
                 flash_light.isChecked = false
@@ -106,7 +107,7 @@ class TakePhotoActivity : BaseActivity(), Handler.Callback {
         super.onActivityResult(requestCode, resultCode, data)
         if (REQUEST_ALBUM_CODE == requestCode) {
             if (Activity.RESULT_OK == resultCode && null != data) {
-                val list = b_2.c(data)
+                val list = Matisse.obtainResult(data)
                 camera_view.stopCamera()
                 ic_group.hide()
                 // The multi-image branch is taken only for two or more images. A single pick goes
@@ -157,7 +158,7 @@ class TakePhotoActivity : BaseActivity(), Handler.Callback {
                     ic_group.hide()
                     take_photo.hide()
                     take_photo_sure.show()
-                    f_2.a(this).a(uri).a(ivPhotoPreview)
+                    Glide.with(this).load(uri).into(ivPhotoPreview)
                     // If the path cannot be resolved, path becomes an empty string rather than
                     // null. The null check in uploadImg then lets it through, and it is returned
                     // as the result.

@@ -25,18 +25,20 @@ import com.baidu.mapapi.search.poi.PoiSearch
 import com.privetor.yourcar.R
 import app.base.ui.BaseActivity
 import com.privetor.yourcar.data.LocationBean
-import com.privetor.yourcar.ext.hide
-import com.privetor.yourcar.ext.noDataView
-import com.privetor.yourcar.ext.show
+import app.util.hide
+import app.util.noDataView
+import app.util.show
 import app.util2.DebugUtils
 import app.util2.LocationHelper
-import com.common.permission.PermissionRequest
-import com.peldevia.adapterlibrary.adapter.ListAdapterBuilder
-import com.peldevia.adapterlibrary.adapter.RBAdapter
-import com.peldevia.adapterlibrary.interfaces.PositionBinder
-import com.peldevia.adapterlibrary.interfaces.ViewHolder
-import com.peldevia.refresh.layout.listener.OnLoadMoreListener
-import com.peldevia.refresh.layout.listener.OnRefreshListener
+import app.list.adapter.PositionedHeaderFooterAdapter
+import app.list.adapter.SimpleListAdapter
+import app.permission.PermissionDeniedListener
+import app.permission.PermissionGrantedListener
+import app.permission.PermissionRequest
+import app.ui.list.base.PositionBinder
+import com.peldevia.adapterlibrary.interfaces.Holder
+import com.peldevia.viewlibrary.refresh.listener.OnLoadMoreListener
+import com.peldevia.viewlibrary.refresh.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.layout_location.*
 import java.util.ArrayList
 
@@ -53,7 +55,7 @@ class LocationActivity : BaseActivity() {
      * page 0.
      */
     private var page = 1
-    private lateinit var rvAdapter: RBAdapter<LocationBean>
+    private lateinit var rvAdapter: SimpleListAdapter<LocationBean>
     private lateinit var poiSearch: PoiSearch
 
     override fun getLayoutId(): Int {
@@ -69,12 +71,12 @@ class LocationActivity : BaseActivity() {
         location_back.setOnClickListener { v ->
             onBackPressed()
         }
-        location_refresh_layout.setAdapter(ListAdapterBuilder<LocationBean>(this)
-                .setPositionBinder(object : PositionBinder<LocationBean> {
-                    override fun bind(holder: ViewHolder, item: LocationBean, position: Int) {
+        location_refresh_layout.setAdapter(PositionedHeaderFooterAdapter<LocationBean>(this)
+                .setItemBinder(object : PositionBinder<LocationBean> {
+                    override fun bind(holder: Holder, item: LocationBean, position: Int) {
                         holder.setText(R.id.location_title, item.name)
                         holder.setText(R.id.location_sub_title, item.address)
-                        holder.view.setOnClickListener(object : View.OnClickListener {
+                        holder.itemView.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View?) {
                                 val intent = Intent()
                                 intent.putExtra("address", item.name)
@@ -85,7 +87,7 @@ class LocationActivity : BaseActivity() {
                     }
 
                 })
-                .setItemLayout(R.layout.layout_location_item))
+                .setItemLayoutId(R.layout.layout_location_item))
         location_refresh_layout.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh() {
                 loadPoiData(true)
@@ -97,7 +99,7 @@ class LocationActivity : BaseActivity() {
                 loadPoiData(false)
             }
         })
-        location_refresh_layout.setRefreshing(false)
+        location_refresh_layout.stopRefresh()
         location_refresh_layout.noDataView(R.drawable.ic_no_location, "暂无附近位置")
         poiSearch = PoiSearch.newInstance()
         poiSearch.setOnGetPoiSearchResultListener(object : OnGetPoiSearchResultListener {
@@ -138,7 +140,7 @@ class LocationActivity : BaseActivity() {
                         for (info in result!!.allPoi) {
                             list.add(LocationBean(info.name, info.address))
                         }
-                        location_refresh_layout.addList(list)
+                        location_refresh_layout.appendData(list)
                     }
                     // On an empty list the empty view gets hide(), and show() is used when results
                     // exist. That is the reverse of the names, so keep these calls paired as they
@@ -154,7 +156,7 @@ class LocationActivity : BaseActivity() {
                     if (page == 0) {
                         location_refresh_layout.list = list
                     } else {
-                        location_refresh_layout.addList(list)
+                        location_refresh_layout.appendData(list)
                     }
 
                     if (location_refresh_layout.list.size == 0) {
@@ -214,9 +216,9 @@ class LocationActivity : BaseActivity() {
                 // list.
                 page = 0
                 PermissionRequest.request(this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-                        .callback({
+                        .check(PermissionGrantedListener {
                             poiSearch.searchInCity(PoiCitySearchOption().city(city).keyword(keyWord).pageNum(page).pageCapacity(20));
-                        }, { showToast("没有定位权限") })
+                        }, PermissionDeniedListener { showToast("没有定位权限") })
             }
             // Returning false lets the IME carry on with its default handling of the action.
             false
@@ -230,10 +232,10 @@ class LocationActivity : BaseActivity() {
      * refresh layout's adapter.
      */
     private fun initRecyclerView() {
-        rvAdapter = RBAdapter<LocationBean>(this).setViewBinder { holder, data ->
+        rvAdapter = SimpleListAdapter<LocationBean>(this).setItemBinder { holder, data ->
                 holder.setText(R.id.location_title,data.name)
                 holder.setText(R.id.location_sub_title, data.address)
-                holder.view.setOnClickListener {
+                holder.itemView.setOnClickListener {
                     val intent = Intent()
                     intent.putExtra("address", data.name)
                     setResult(Activity.RESULT_OK, intent);
@@ -256,11 +258,11 @@ class LocationActivity : BaseActivity() {
         }
 
         PermissionRequest.request(this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-                .callback({
+                .check(PermissionGrantedListener {
                     // Pages are 20 entries each, so page 2 covers entries 40 to 59 of the city
                     // search.
                     poiSearch.searchInCity(PoiCitySearchOption().city(city).keyword(keyWord).pageNum(page).pageCapacity(20));
-                }, { showToast("没有定位权限") })
+                }, PermissionDeniedListener { showToast("没有定位权限") })
     }
 
     /**
@@ -278,9 +280,9 @@ class LocationActivity : BaseActivity() {
             val manager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
             if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                location_refresh_layout.setRefreshing(true)
+                location_refresh_layout.autoRefresh()
 
-                location_refresh_layout.finishRefresh()
+                location_refresh_layout.stopRefresh()
             } else {
                 // On this exact model string, no runtime permission request is made and only the
                 // settings hint is shown.
@@ -288,12 +290,12 @@ class LocationActivity : BaseActivity() {
                     showToast("暂无定位权限，请去设置里开启")
                 } else {
                     PermissionRequest.request(this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-                            .callback({
-                                location_refresh_layout.setRefreshing(true)
+                            .check(PermissionGrantedListener {
+                                location_refresh_layout.autoRefresh()
 
-                                location_refresh_layout.finishRefresh()
+                                location_refresh_layout.stopRefresh()
 
-                            }, { showToast("暂无定位权限，请去设置里开启") })
+                            }, PermissionDeniedListener { showToast("暂无定位权限，请去设置里开启") })
                 }
             }
         }

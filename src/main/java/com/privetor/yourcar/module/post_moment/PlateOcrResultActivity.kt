@@ -26,8 +26,8 @@ import app.util2.ApiResult
 import app.util2.LocationHelper
 import app.util2.loader
 
-import net.HttpUtil
-import lifecycle.rx.bindLifecycle
+import com.privetor.http.HttpUtil
+import com.trello.rxlifecycle3.kotlin.bindToLifecycle
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -64,7 +64,7 @@ class PlateOcrResultActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
-        request.bindLifecycle(this)
+        request.bindToLifecycle(this)
             .map { ApiResult(it) }
 
             .subscribe(Consumer { result ->
@@ -83,7 +83,7 @@ class PlateOcrResultActivity : BaseActivity() {
                     // An empty or missing user list hides the hint row before the no-owner layout
                     // is shown below.
                     if (userList.isNullOrEmpty()) {
-                        hide(ll_hint_ocr_result)
+                        ll_hint_ocr_result.hide()
                     }
                     if (!userList.isNullOrEmpty()) {
                         addCarOwners(userList)
@@ -93,9 +93,9 @@ class PlateOcrResultActivity : BaseActivity() {
                         // loadRecommendInfo, so the single-owner check is already settled here.
                         ll_no_car_owners.setVisible(!this.hasCarUser)   //判断是否有同款车主 显示与隐藏
 
-                        hide(v_divider)
-                        hide(rv_rec)
-                        show(tv_re_take)
+                        v_divider.hide()
+                        rv_rec.hide()
+                        tv_re_take.show()
                         tv_re_take.setOnClick { finish() }
                     }
                     // Advances once per non-empty response, whether or not it held any users.
@@ -111,7 +111,7 @@ class PlateOcrResultActivity : BaseActivity() {
             ocr_user.setOnClick {
                 startActivity<HomePageActivity>("user_id" to carInfo.user?.get(0)?.id)
             }
-            loader(iv_head).roundImage().load(carInfo.user?.get(0)?.avatar ?: "")
+            iv_head.loader().roundImage().load(carInfo.user?.get(0)?.avatar ?: "")
             // Nicknames longer than 10 characters are cut to their first 10, e.g. a 12-character
             // name shows only characters 0 to 9.
             if ((carInfo.user?.get(0)?.nickname ?: "").length > 10) {
@@ -132,21 +132,21 @@ class PlateOcrResultActivity : BaseActivity() {
             dt_sex.text = carInfo.user?.get(0)?.age.toString()
             val carInformation = "${carInfo.user?.get(0)?.car_name} · ${carInfo.user?.get(0)?.car_no}"
             if (carInformation.isEmpty()) {
-                hide(tv_car_information)
+                tv_car_information.hide()
             } else {
-                show(tv_car_information)
+                tv_car_information.show()
                 tv_car_information.text = carInformation
             }
             val record:String? = carInfo.user?.get(0)?.signature
             if (record.isNullOrEmpty()) {
-                hide(tv_sign)
+                tv_sign.hide()
             } else {
-                show(tv_sign)
+                tv_sign.show()
                 tv_sign.text = "签名：$record"
             }
             tv_distance.text = carInfo.user?.get(0)?.distance
         } else {
-            hide(user_info)
+            user_info.hide()
         }
     }
 
@@ -154,7 +154,7 @@ class PlateOcrResultActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
-        toolbarView()?.hideToolbar()
+        toolbarView?.hideToolbar()
 
         // Without an image path nothing else is bound; the screen shows a toast and closes itself
         // after 1000 ms.
@@ -170,7 +170,7 @@ class PlateOcrResultActivity : BaseActivity() {
             }, 1000)
             return
         }
-        loader(plate_ocr_img).load(imgUrl)
+        plate_ocr_img.loader().load(imgUrl)
 
         plate_ocr_back.setOnClickListener { onBackPressed() }
 
@@ -184,12 +184,12 @@ class PlateOcrResultActivity : BaseActivity() {
         if (!carInfo.brand_id.isNullOrEmpty() && !carInfo.series_id.isNullOrEmpty()) {
             //显示车牌
             if (carInfo.car_number.isNullOrEmpty()) {
-                hide(tv_car_num)
-                show(tv_no_car_num_hint)
+                tv_car_num.hide()
+                tv_no_car_num_hint.show()
             } else {
-                show(tv_car_num)
+                tv_car_num.show()
                 tv_car_num.text = carInfo.car_number
-                hide(tv_no_car_num_hint)
+                tv_no_car_num_hint.hide()
             }
 
             this.brandId = carInfo.brand_id
@@ -209,8 +209,8 @@ class PlateOcrResultActivity : BaseActivity() {
                 showUserInfo(carInfo)
                 loadRecommendInfo()
             } else {
-                hide(tv_car_num)
-                hide(tv_no_car_num_hint)
+                tv_car_num.hide()
+                tv_no_car_num_hint.hide()
                 car_result_price.text = "未能识别出车型信息"
                 car_result_price.setTextColor(Color.parseColor("#999999"))
                 showUserInfo(carInfo)
@@ -224,25 +224,25 @@ class PlateOcrResultActivity : BaseActivity() {
         if (!carInfo.car_number.isNullOrEmpty()) {
             car_result_name.text = carInfo.car_number
 
-            hide(tv_no_car_num_hint)
+            tv_no_car_num_hint.hide()
             car_result_name.setTextColor(Color.parseColor("#333333"))
             car_result_price.text = "未能识别出车型信息"
             car_result_price.setTextColor(Color.parseColor("#999999"))
             car_result_price.textSize = 18f
         }
-        else hide(plate_ocr_info)  //如果车辆信息为空隐藏
+        else plate_ocr_info.hide()  //如果车辆信息为空隐藏
 
         // Must run before the ll_no_car_owners visibility check so hasCarUser is set.
         showUserInfo(carInfo)
 
-        hide(v_divider)
-        hide(rv_rec)
+        v_divider.hide()
+        rv_rec.hide()
 
         ll_no_car_owners.setVisible(!this.hasCarUser)   //判断是否有同款车主 显示与隐藏
 
         tv_no_result_tip.text = "未能识别出车辆信息"
 
-        show(tv_re_take)
+        tv_re_take.show()
         tv_re_take.setOnClick { finish() }
     }
 
@@ -254,9 +254,9 @@ class PlateOcrResultActivity : BaseActivity() {
             val view = LayoutInflater.from(this)
                 .inflate(R.layout.item_recommend_list, null)
 
-            val nick = view.findViewById<TextView>(R.id.tv_name)
+            val nick = view.findViewById<TextView>(R.id.name)
             val carInfo = view.findViewById<TextView>(R.id.tv_car_information)
-            val distance = view.findViewById<TextView>(R.id.tv_distance)
+            val distance = view.findViewById<TextView>(R.id.distance)
             val sign = view.findViewById<TextView>(R.id.tv_sign)
             val iv = view.findViewById<ImageView>(R.id.iv_head)
 
@@ -269,26 +269,26 @@ class PlateOcrResultActivity : BaseActivity() {
 
             // The car line is shown only when carName is present; carNo is appended as given.
             if (element?.carName.isNullOrEmpty()) {
-                hide(carInfo)
+                carInfo.hide()
             } else {
-                show(carInfo)
+                carInfo.show()
                 carInfo.text = "${element?.carName} · ${element?.carNo}"
             }
             distance.text = element?.distance ?: ""
             if (element?.signature.isNullOrEmpty()) {
-                hide(sign)
+                sign.hide()
             } else {
-                show(sign)
+                sign.show()
                 sign.text = element?.signature
             }
 
             // A failed or null avatar falls back to head_default.
-            loader(iv).roundImage()
+            iv.loader().roundImage()
                 .setErrorResource(R.drawable.head_default)
                 .load(element?.avatar)
 
             val sexImage:DrawableTextView = view.findViewById(R.id.dt_sex)
-            val sexView:FrameLayout = view.findViewById(R.id.fl_sex)
+            val sexView:FrameLayout = view.findViewById(R.id.friend_sex_bg)
 
             if (element?.sex == 1) {  //男
                 sexImage.setLeftDrawable(ContextCompat.getDrawable(sexImage.context,R.drawable.ic_sex_male))

@@ -21,7 +21,7 @@ import android.widget.VideoView
 import androidx.core.content.ContextCompat
 
 import com.baidu.location.BDLocation
-import com.privetor.network.HttpUtil
+import com.privetor.http.HttpUtil
 import com.privetor.yourcar.R
 import app.base.ui.BaseActivity
 import com.privetor.yourcar.data.event.RefreshHomeList
@@ -36,27 +36,36 @@ import app.util2.LocationHelper
 import app.util2.QiniuUploader
 import com.privetor.yourcar.helper.SettingHelper
 import com.privetor.yourcar.module.home.ImageActivity
-import com.privetor.yourcar.util.applySchedulers
-import com.privetor.yourcar.util.applySchedulersWithLoading
-import com.privetor.yourcar.util.choose
-import com.privetor.yourcar.util.clickDebounced
-import com.privetor.yourcar.util.getBoolean
-import com.privetor.yourcar.util.getJsonBoolean
-import com.privetor.yourcar.util.getJsonString
-import com.privetor.yourcar.util.getString
-import com.privetor.yourcar.util.gson.typeToken
-import com.privetor.yourcar.util.hideView
-import com.privetor.yourcar.util.notEmpty
-import com.privetor.yourcar.util.putBoolean
-import com.privetor.yourcar.util.putString
-import com.privetor.yourcar.util.showView
-import com.privetor.yourcar.util.toJson
-import com.privetor.yourcar.util.trackEvent
-import com.privetor.yourcar.view.dialog.ActionSheetDialog
+import app.permission.PermissionDeniedListener
+import app.permission.PermissionGrantedListener
+import app.permission.PermissionRequest
+import app.util.applySchedulers
+import app.util.applySchedulersWithLoading
+import app.util.choose
+import app.util.clickWithTrigger as clickDebounced
+import app.util.getBoolean
+import app.util.getJsonBoolean
+import app.util.getJsonString
+import app.util.getString
+import app.util.json.typeToken
+import app.util.hide
+import app.util.notEmpty
+import app.util.putBoolean
+import app.util.putString
+import app.util.show
+import app.util.toJson
+import app.util2.ZhugeTracker.track2 as trackEvent
+import app.widgets.actionsheet.ActionSheetDialog
 import app.text.DelimitedText
 import com.privetor.yourcar.widgets.moment_view.MomentView
 
+import com.app.hubert.guide.NewbieGuide
+import com.app.hubert.guide.core.Controller
+import com.app.hubert.guide.listener.OnGuideChangedListener
+import com.app.hubert.guide.model.GuidePage
 import com.google.gson.Gson
+import com.zhihu.matisse.Matisse
+import com.zhihu.matisse.MimeType
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -125,7 +134,7 @@ class PostMomentActivity : BaseActivity() {
         lp.addRule(RelativeLayout.CENTER_VERTICAL)
         lp.addRule(RelativeLayout.ALIGN_PARENT_END)
         lp.marginEnd = dip(16)
-        (toolbar_view?.toolbar as RelativeLayout).addView(postButton, lp)
+        (toolbarView?.getToolbar() as RelativeLayout).addView(postButton, lp)
         return postButton
     }
 
@@ -184,7 +193,7 @@ class PostMomentActivity : BaseActivity() {
                                 lng = location.longitude.toString()
                             }
 
-                            showView(findViewById<RelativeLayout>(R.id.post_moment_location))
+                            findViewById<RelativeLayout>(R.id.post_moment_location).show()
 
                             // The address line is written when either city or street is present,
                             // so a missing part still shows next to the " · " separator.
@@ -211,7 +220,7 @@ class PostMomentActivity : BaseActivity() {
         if (srcTakeCamera.isNotEmpty()) {
 
             if (srcTakeCamera.contains("video_url")) {
-                val videoUrl = JsonUtils.getString(srcTakeCamera, "video_url") ?: ""
+                val videoUrl = JsonUtils.getString3(srcTakeCamera, "video_url") ?: ""
                 if (videoUrl.isNotEmpty()) {
                     video_path = videoUrl
 
@@ -229,11 +238,11 @@ class PostMomentActivity : BaseActivity() {
                         findViewById<VideoView>(R.id.video_player).start()
                     }
 
-                    showView(findViewById<RelativeLayout>(R.id.rl_player))
-                    hideView(findViewById<MomentView>(R.id.post_moment_images))
+                    findViewById<RelativeLayout>(R.id.rl_player).show()
+                    findViewById<MomentView>(R.id.post_moment_images).hide()
                 }
             } else if (srcTakeCamera.contains("image_url")) {
-                val imgUrl = JsonUtils.getString(srcTakeCamera, "image_url") ?: ""
+                val imgUrl = JsonUtils.getString3(srcTakeCamera, "image_url") ?: ""
                 if (imgUrl.isNotEmpty()) {
                     findViewById<MomentView>(R.id.post_moment_images).list.add(imgUrl)
                 }
@@ -253,14 +262,14 @@ class PostMomentActivity : BaseActivity() {
     /*init post moment guide*/
     private fun initGuide() {
 
-        f.a.a.a.b.a(this)
-                .a("pop_post_moment")
-                .a(object : f.a.a.a.f.b {
-                    override fun b(controller: f.a.a.a.d.b?) {
+        NewbieGuide.with(this)
+                .setLabel("pop_post_moment")
+                .setOnGuideChangedListener(object : OnGuideChangedListener {
+                    override fun onShowed(controller: Controller?) {
 
                     }
 
-                    override fun a(controller: f.a.a.a.d.b?) {
+                    override fun onRemoved(controller: Controller?) {
                         /*init data from take camera*/
                         initDataFromTakeCamera()
 
@@ -272,10 +281,10 @@ class PostMomentActivity : BaseActivity() {
                     }
 
                 })
-                .a(f.a.a.a.g.a.k()
-                        .a(findViewById<LinearLayout>(R.id.post_moment_tags))
-                        .a(R.layout.layout_layer_post_moments))
-                .b()
+                .addGuidePage(GuidePage.newInstance()
+                        .addHighLight(findViewById<LinearLayout>(R.id.post_moment_tags))
+                        .setLayoutRes(R.layout.layout_layer_post_moments))
+                .show()
 
 
     }
@@ -286,33 +295,32 @@ class PostMomentActivity : BaseActivity() {
         findViewById<MomentView>(R.id.post_moment_images).setListener(object : MomentView.MomentOnClickListener {
             override fun onAddClick() {
 
-                f.m.d.h.a(this@PostMomentActivity,
+                PermissionRequest.request(this@PostMomentActivity,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA)
-                        .a(object : f.m.d.c {
-                            override fun a() {
+                        .check(PermissionGrantedListener {
 
                                 val openAlbumAction: () -> Unit = {
                                     if (findViewById<MomentView>(R.id.post_moment_images).list.size > 0) {
 
-                                        f.f.b.b.a(this@PostMomentActivity)
-                                                .a(f.f.b.c.c())
-                                                .c(true)
-                                                .e(findViewById<MomentView>(R.id.post_moment_images).max_num - findViewById<MomentView>(R.id.post_moment_images).list.size)
-                                                .a(GlideImageLoader())
-                                                .f(true)
-                                                .a(0.85f)
-                                                .a(REQUEST_ALBUM_CODE)
+                                        Matisse.from(this@PostMomentActivity)
+                                                .choose(MimeType.ofImage())
+                                                .countable(true)
+                                                .maxSelectable(findViewById<MomentView>(R.id.post_moment_images).max_num - findViewById<MomentView>(R.id.post_moment_images).list.size)
+                                                .imageEngine(GlideImageLoader())
+                                                .showSingleMediaType(true)
+                                                .thumbnailScale(0.85f)
+                                                .forResult(REQUEST_ALBUM_CODE)
                                     } else {
-                                        f.f.b.b.a(this@PostMomentActivity)
-                                                .a(f.f.b.c.a())
-                                                .c(true)
-                                                .e(findViewById<MomentView>(R.id.post_moment_images).max_num - findViewById<MomentView>(R.id.post_moment_images).list.size)
-                                                .c(15)
-                                                .a(GlideImageLoader())
-                                                .a(0.85f)
-                                                .a(REQUEST_ALBUM_CODE)
+                                        Matisse.from(this@PostMomentActivity)
+                                                .choose(MimeType.ofAll())
+                                                .countable(true)
+                                                .maxSelectable(findViewById<MomentView>(R.id.post_moment_images).max_num - findViewById<MomentView>(R.id.post_moment_images).list.size)
+                                                .maxDuration(15)
+                                                .imageEngine(GlideImageLoader())
+                                                .thumbnailScale(0.85f)
+                                                .forResult(REQUEST_ALBUM_CODE)
                                     }
                                 }
 
@@ -342,16 +350,11 @@ class PostMomentActivity : BaseActivity() {
 
                                 }
 
-                                ActionSheetDialog(this@PostMomentActivity).builder().addItem("拍照", openCameraAction)
-                                        .addItem("从相册选择", openAlbumAction).show()
+                                ActionSheetDialog(this@PostMomentActivity).builder().addSheetItem("拍照", openCameraAction)
+                                        .addSheetItem("从相册选择", openAlbumAction).show()
 
-                            }
-
-                        }, object : f.m.d.d {
-                    override fun a(permissions: MutableList<String>?) {
+                        }, PermissionDeniedListener { permissions ->
                         showToast("需要摄像头和存储权限")
-                    }
-
                 })
 
             }
@@ -382,12 +385,12 @@ class PostMomentActivity : BaseActivity() {
         if (last.isNotEmpty()) {
 
             /*  add text*/
-            val text = JsonUtils.getString(last, CONTENT) ?: ""
+            val text = JsonUtils.getString3(last, CONTENT) ?: ""
             findViewById<EditText>(R.id.post_moment_content).setText(text)
             findViewById<EditText>(R.id.post_moment_content).setSelection(text.length)
 
             /*  add imgs*/
-            val imgs = JsonUtils.getString(last, IMAGE_LIST) ?: ""
+            val imgs = JsonUtils.getString3(last, IMAGE_LIST) ?: ""
             // image_list is parsed as a JSON array and each element is added by its string form.
             if (imgs.isNotEmpty()) {
                 val imgList = JSONArray(imgs)
@@ -398,13 +401,13 @@ class PostMomentActivity : BaseActivity() {
             findViewById<MomentView>(R.id.post_moment_images).adapter.notifyDataSetChanged()
 
             /*  add video*/
-            val video = JsonUtils.getString(last, VIDEO_URL) ?: ""
+            val video = JsonUtils.getString3(last, VIDEO_URL) ?: ""
             // A restored video replaces the image grid with the muted, looping player, the same
             // way a new upload does.
             if (video.isNotEmpty()) {
                 video_path = video
-                showView(findViewById<RelativeLayout>(R.id.rl_player))
-                hideView(findViewById<MomentView>(R.id.post_moment_images))
+                findViewById<RelativeLayout>(R.id.rl_player).show()
+                findViewById<MomentView>(R.id.post_moment_images).hide()
                 findViewById<VideoView>(R.id.video_player).setVideoPath(video)
                 findViewById<VideoView>(R.id.video_player).start()
                 findViewById<VideoView>(R.id.video_player).setOnPreparedListener {
@@ -432,18 +435,13 @@ class PostMomentActivity : BaseActivity() {
             // address.
             if (findViewById<TextView>(R.id.post_moment_location_content).text == "暂无定位") {
 
-                f.m.d.h.a(this@PostMomentActivity,
+                PermissionRequest.request(this@PostMomentActivity,
                         Manifest.permission.ACCESS_COARSE_LOCATION,
-                        Manifest.permission.ACCESS_COARSE_LOCATION).a(object : f.m.d.e {
-                    override fun a(permissions: MutableList<String>?) {
-
-                    }
-
-                    override fun a() {
+                        Manifest.permission.ACCESS_FINE_LOCATION).check(PermissionGrantedListener {
 
                         getLocation()
 
-                    }
+                }, PermissionDeniedListener { permissions ->
 
                 })
 
@@ -545,7 +543,7 @@ class PostMomentActivity : BaseActivity() {
         observable.applySchedulersWithLoading(loadingDialog).map { ApiResult(it) }.subscribe({
             if (it.isSuccess(this@PostMomentActivity)) {
 
-                showToast(it.msg)
+                showToast(it.message)
 
                 // Clearing the draft key on success keeps the posted moment from being restored as
                 // a draft the next time this screen opens.
@@ -644,7 +642,7 @@ class PostMomentActivity : BaseActivity() {
             if (data == null) {
                 return
             }
-            val list = f.f.b.b.c(data)
+            val list = Matisse.obtainResult(data)
 
             list.indices
                     .forEach { i ->
@@ -724,7 +722,7 @@ class PostMomentActivity : BaseActivity() {
             // starts without a download; uploading a video also clears any images already added,
             // so a post never holds both.
             override fun onSuccess(response: String) {
-                val url = JsonUtils.getString(response, "domain") + JsonUtils.getString(response, "pic")
+                val url = JsonUtils.getString3(response, "domain") + JsonUtils.getString3(response, "pic")
 
                 /*judge file is video or not*/
                 if (QiniuUploader.isVideo(file)) {
@@ -733,8 +731,8 @@ class PostMomentActivity : BaseActivity() {
 
                     findViewById<MomentView>(R.id.post_moment_images).list.clear()
 
-                    hideView(findViewById<MomentView>(R.id.post_moment_images))
-                    showView(findViewById<RelativeLayout>(R.id.rl_player))
+                    findViewById<MomentView>(R.id.post_moment_images).hide()
+                    findViewById<RelativeLayout>(R.id.rl_player).show()
 
                     findViewById<VideoView>(R.id.video_player).setVideoPath(path)
                     findViewById<VideoView>(R.id.video_player).start()
@@ -803,7 +801,7 @@ class PostMomentActivity : BaseActivity() {
         // clearing the flag and fetching the location are deferred until the guide's callback.
         // Later launches do those steps at once.
         if (getBoolean(this@PostMomentActivity, POST_MOMENT_SHOW_GUIDE, true)) {
-            hideView(findViewById<RelativeLayout>(R.id.post_moment_location))
+            findViewById<RelativeLayout>(R.id.post_moment_location).hide()
 
             /*post moment guide*/
             initGuide()
@@ -843,8 +841,8 @@ class PostMomentActivity : BaseActivity() {
             if (findViewById<VideoView>(R.id.video_player).isPlaying) {
                 findViewById<VideoView>(R.id.video_player).pause()
             }
-            hideView(findViewById<RelativeLayout>(R.id.rl_player))
-            showView(findViewById<MomentView>(R.id.post_moment_images))
+            findViewById<RelativeLayout>(R.id.rl_player).hide()
+            findViewById<MomentView>(R.id.post_moment_images).show()
         }
 
         /*preview video*/

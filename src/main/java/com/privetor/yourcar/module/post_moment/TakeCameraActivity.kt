@@ -13,9 +13,9 @@ import android.view.View
 import android.widget.ImageView
 import com.privetor.yourcar.R
 import app.base.ui.BaseActivity
-import com.privetor.yourcar.util.hide
-import com.privetor.yourcar.util.show
-import com.privetor.yourcar.util.toJson
+import app.util.hide
+import app.util.show
+import app.util.toJson
 import app.util2.DebugUtils
 import app.util2.FilePathResolver
 import app.util2.GlideImageLoader
@@ -23,11 +23,13 @@ import app.util2.JsonUtils
 import app.util2.LegacyCallback
 import app.util2.QiniuUploader
 import com.privetor.yourcar.widgets.RecordView
-import f.c.a.b.e0
-import f.d.a.f_2
-import f.m.d.c_2
-import f.m.d.d_2
-import f.m.d.h_2
+import app.permission.PermissionDeniedListener
+import app.permission.PermissionGrantedListener
+import app.permission.PermissionRequest
+import com.blankj.utilcode.util.ImageUtils
+import com.bumptech.glide.Glide
+import com.zhihu.matisse.Matisse
+import com.zhihu.matisse.MimeType
 import io.fotoapparat.result.BitmapPhoto
 import io.fotoapparat.result.transformer.scaled
 import kotlinx.android.synthetic.main.layout_take_camera.*
@@ -44,8 +46,8 @@ class TakeCameraActivity : BaseActivity() {
     private var curBitmap: Bitmap? = null
 
     private fun hideResultIcons() {
-        hide(search_car_friend)
-        hide(post_moment)
+        search_car_friend.hide()
+        post_moment.hide()
     }
 
     private fun initIcons() {
@@ -60,14 +62,14 @@ class TakeCameraActivity : BaseActivity() {
             }
         }
         ic_album.setOnClickListener {
-            f.f.b.b_2.a(this)
-                    .a(f.f.b.c_2.c(), false)
-                    .c(true)
-                    .e(1)
-                    .a(GlideImageLoader())
-                    .a(0.85f)
-                    .f(true)
-                    .a(REQUEST_ALBUM_CODE)
+            Matisse.from(this)
+                    .choose(MimeType.ofImage(), false)
+                    .countable(true)
+                    .maxSelectable(1)
+                    .imageEngine(GlideImageLoader())
+                    .thumbnailScale(0.85f)
+                    .showSingleMediaType(true)
+                    .forResult(REQUEST_ALBUM_CODE)
         }
         ic_switch.setOnClickListener {
             front = !front
@@ -107,11 +109,11 @@ class TakeCameraActivity : BaseActivity() {
                     showToast("拍摄时间过短")
                 } else {
                     stopRecordVideo()
-                    show(ll_preview)
-                    show(video_preview)
-                    hide(ic_group)
+                    ll_preview.show()
+                    video_preview.show()
+                    ic_group.hide()
                     showResultIcons()
-                    hide(search_car_friend)
+                    search_car_friend.hide()
                     video_preview.setVideoPath(path)
                     video_preview.start()
                     video_preview.setOnPreparedListener {
@@ -139,9 +141,9 @@ class TakeCameraActivity : BaseActivity() {
     }
 
     private fun showResultIcons() {
-        show(search_car_friend)
-        hide(camera_hint)
-        show(post_moment)
+        search_car_friend.show()
+        camera_hint.hide()
+        post_moment.show()
     }
 
     private var mediaRecorder: MediaRecorder? = null
@@ -228,7 +230,7 @@ class TakeCameraActivity : BaseActivity() {
                 if (resultCode != Activity.RESULT_OK || data == null) {
                     return
                 }
-                val list = f.f.b.b_2.c(data)
+                val list = Matisse.obtainResult(data)
                 if (list.isEmpty()) {
                     return
                 }
@@ -238,14 +240,14 @@ class TakeCameraActivity : BaseActivity() {
                 // onBackPressed when the preview closes.
                 camera_view.stopCamera()
 
-                show(ll_preview)
-                show(photo_preview)
-                hide(ic_group)
+                ll_preview.show()
+                photo_preview.show()
+                ic_group.hide()
                 showResultIcons()
                 photo_preview.scaleType = ImageView.ScaleType.CENTER_INSIDE
-                f_2.a(this)
-                        .a(uri)
-                        .a(photo_preview)
+                Glide.with(this)
+                        .load(uri)
+                        .into(photo_preview)
 
                 // If the picked URI cannot be resolved to a file path, path becomes empty rather
                 // than null, so the null check in uploadImgOrVideo does not stop it.
@@ -258,10 +260,10 @@ class TakeCameraActivity : BaseActivity() {
         // Back first leaves the preview and returns to the live camera; only a second back press,
         // with no preview showing, closes the activity.
         if (ll_preview.visibility == View.VISIBLE) {
-            hide(ll_preview)
-            hide(photo_preview)
+            ll_preview.hide()
+            photo_preview.hide()
             camera_view.startCamera()
-            show(ic_group)
+            ic_group.show()
             hideResultIcons()
         } else {
             camera_view.stopCamera()
@@ -313,10 +315,10 @@ class TakeCameraActivity : BaseActivity() {
             camera_hint.visibility = View.GONE
         }, 3000)
 
-        h_2.a(this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        PermissionRequest.request(this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
-                .a(c_2 {
-                }, d_2 {
+                .check(PermissionGrantedListener {
+                }, PermissionDeniedListener {
                     showToast("需要拍照和相册等权限")
                 })
 
@@ -338,13 +340,13 @@ class TakeCameraActivity : BaseActivity() {
                 DebugUtils.log(json)
                 // The uploaded file's URL is the response's domain field joined directly with its
                 // pic field.
-                val imgUrl = JsonUtils.getStringValue(json, "domain") + JsonUtils.getStringValue(json, "pic")
+                val imgUrl = JsonUtils.getString3(json, "domain") + JsonUtils.getString3(json, "pic")
 
 
                 val map: HashMap<String, String?> = HashMap()
-                // The same upload path serves photos and videos; e0.f(path) decides which key the
+                // The same upload path serves photos and videos; ImageUtils.isImage(path) decides which key the
                 // resulting URL goes under.
-                if (e0.f(path)) {
+                if (ImageUtils.isImage(path)) {
                     map.put("image_url", imgUrl)
                 } else {
                     map.put("video_url", imgUrl)
@@ -379,10 +381,10 @@ class TakeCameraActivity : BaseActivity() {
                 matrix, false
         )
         camera_view.stopCamera()
-        show(ll_preview)
-        show(photo_preview)
+        ll_preview.show()
+        photo_preview.show()
         photo_preview.scaleType = ImageView.ScaleType.CENTER_CROP
-        hide(ic_group)
+        ic_group.hide()
         showResultIcons()
 
         photo_preview.setImageBitmap(curBitmap)

@@ -16,10 +16,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
-import app.album.picker.AlbumPicker
-import app.album.picker.MimeTypeFilter
 import app.base.ui.BaseActivity
-import app.net.HttpClient
 import app.permission.PermissionDeniedListener
 import app.permission.PermissionGrantedListener
 import app.permission.PermissionRequest
@@ -33,17 +30,20 @@ import app.util2.CommonDialogBuilder
 import app.util2.FilePathResolver
 import app.util2.GlideImageLoader
 import app.util2.JsonUtils
-import cameraview.listener.CaptureListener
-import cameraview.listener.ErrorListener
 import cameraview.util.CameraFileUtil
 import com.privetor.yourcar.R
 import com.privetor.yourcar.component.ScanCameraView
 import com.privetor.yourcar.module.post_moment.data.CarInfo
+import com.privetor.http.HttpUtil
+import com.zhihu.matisse.Matisse
+import com.zhihu.matisse.MimeType
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.layout_video_photo.*
+import lib.im.ui.camera.listener.CaptureCallback
+import lib.im.ui.camera.listener.ErrorListener
 import org.jetbrains.anko.startActivity
 import top.zibin.luban.Luban
 import java.io.FileInputStream
@@ -108,11 +108,11 @@ class VideoPhotoActivity : BaseActivity(), Handler.Callback {
             }
         }
         capture.setErrorLisenter(object : ErrorListener {
-            override fun onCameraError() {
+            override fun onError() {
                 toast("启动相机失败")
             }
 
-            override fun onPermissionError() {
+            override fun onDismiss() {
                 CommonDialogBuilder(this@VideoPhotoActivity)
                         .setMessage("缺少必要的权限，无法录制视频或拍照")
                         .setGravity(Gravity.CENTER)
@@ -127,8 +127,8 @@ class VideoPhotoActivity : BaseActivity(), Handler.Callback {
             }
         })
 
-        capture.setJCameraLisenter(object : CaptureListener {
-            override fun onCaptureSuccess(bitmap: Bitmap?) {
+        capture.setJCameraLisenter(object : CaptureCallback {
+            override fun onPhotoConfirmed(bitmap: Bitmap?) {
                 //获取图片bitmap
                 val path = CameraFileUtil.saveBitmap("ScanCaptureActivity", bitmap)
                 // Luban compresses the saved capture; files under the ignoreBy threshold of 512
@@ -138,17 +138,17 @@ class VideoPhotoActivity : BaseActivity(), Handler.Callback {
 
             }
 
-            override fun onRecordSuccess(videoPath: String?, bitmap: Bitmap?, duration: Long) {
+            override fun onVideoConfirmed(videoPath: String?, bitmap: Bitmap?, duration: Long) {
                 //获取视频路径
                 finishWithPath(videoPath)
 
             }
 
-            override fun interceptRecord(videoPath: String?, bitmap: Bitmap?, duration: Long): Boolean {
+            override fun onVideoPreview(videoPath: String?, bitmap: Bitmap?, duration: Long): Boolean {
                 return false
             }
 
-            override fun interceptCapture(bitmap: Bitmap?): Boolean {
+            override fun onPhotoPreview(bitmap: Bitmap?): Boolean {
                 return false
             }
         })
@@ -185,23 +185,23 @@ class VideoPhotoActivity : BaseActivity(), Handler.Callback {
                 // Type 259 lets the picker offer both images and videos, while 257 limits it to
                 // images; in both, videos longer than 15 are filtered out.
                 259 -> {
-                    AlbumPicker.from(this)
-                            .choose(MimeTypeFilter.all())
+                    Matisse.from(this)
+                            .choose(MimeType.ofAll())
                             .countable(true)
                             .maxSelectable(maxCount)
                             .maxDuration(15)
-                            .imageLoader(GlideImageLoader())
+                            .imageEngine(GlideImageLoader())
                             .thumbnailScale(0.85f)
                             .forResult(requestAlbumCode)
                 }
                 257 -> {
-                    AlbumPicker.from(this)
-                            .choose(MimeTypeFilter.images())
-                            .singleMediaType(true)
+                    Matisse.from(this)
+                            .choose(MimeType.ofImage())
+                            .showSingleMediaType(true)
                             .countable(true)
                             .maxSelectable(maxCount)
                             .maxDuration(15)
-                            .imageLoader(GlideImageLoader())
+                            .imageEngine(GlideImageLoader())
                             .thumbnailScale(0.85f)
                             .forResult(requestAlbumCode)
                 }
@@ -289,7 +289,7 @@ class VideoPhotoActivity : BaseActivity(), Handler.Callback {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == requestAlbumCode && resultCode == RESULT_OK) {
             if (data != null) {
-                var mSelected: List<Uri> = AlbumPicker.obtainResult(data)
+                var mSelected: List<Uri> = Matisse.obtainResult(data)
                 if (mSelected.isNotEmpty()) {
                     // Clearing first means only the latest album selection is returned, even if
                     // the picker is opened more than once.
@@ -399,7 +399,7 @@ class VideoPhotoActivity : BaseActivity(), Handler.Callback {
 
     private fun getCarInfo(path: String) {
         showLoading()
-        HttpClient.HttpRequestBuilder("api/app/v1/carclassify")
+        HttpUtil.Builder("api/app/v1/carclassify")
                 .param("car_pic", path)
                 .post()
                 .subscribeOn(Schedulers.io())

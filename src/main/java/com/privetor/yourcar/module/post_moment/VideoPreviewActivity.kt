@@ -3,7 +3,7 @@ package com.privetor.yourcar.module.post_moment
 import android.os.Bundle
 import com.privetor.yourcar.R
 import app.base.ui.BaseActivity
-import f.t.b.f_2
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import kotlinx.android.synthetic.main.layout_video_preview.*
 
 /**
@@ -49,7 +49,7 @@ class VideoPreviewActivity : BaseActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        f_2.p()
+        GSYVideoManager.releaseAllVideos()
     }
 
     /**

@@ -6,7 +6,7 @@ import android.util.Base64
 import app.util.setClickListener
 import app.util.show
 import app.util2.ApiResult
-import app.util2.BdLocationUtil
+import app.util2.LocationHelper
 import app.util2.JsonUtils
 import app.util2.LegacyCallback
 import app.util2.QiniuUploader
@@ -15,14 +15,14 @@ import com.privetor.yourcar.R
 import app.base.ui.BaseActivity
 import com.privetor.yourcar.module.post_moment.PlateOcrResultActivity
 import com.privetor.yourcar.module.post_moment.data.CarInfo
-import com.trello.rxlifecycle2.android.ActivityEvent
+import com.trello.rxlifecycle3.android.ActivityEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
 import kotlinx.android.synthetic.main.activity_scan.*
-import lib.net.HttpClient
+import com.privetor.http.HttpUtil
 import org.jetbrains.anko.startActivity
 import top.zibin.luban.Luban
 
@@ -45,14 +45,14 @@ class ScanActivity : BaseActivity() {
             return
         }
 
-        loader(iv_scan_img).load(image_path)
+        iv_scan_img.loader().load(image_path)
         uploadPic(image_path)
     }
 
     private fun recognizeImg(img_path: String) {
-        HttpClient.HttpRequestBuilder("api/app/v1/pic-user")
-                .param("lng", BdLocationUtil.bdLocation.longitude)
-                .param("lat", BdLocationUtil.bdLocation.latitude)
+        HttpUtil.Builder("api/app/v1/pic-user")
+                .param("lng", LocationHelper.latestLocation?.longitude)
+                .param("lat", LocationHelper.latestLocation?.latitude)
                 .param("car_pic", img_path)
                 .post()
                 .subscribeOn(Schedulers.io())

@@ -15,10 +15,12 @@ import app.util2.CommonDialogBuilder
 import com.privetor.yourcar.R
 import app.base.ui.BaseActivity
 import kotlinx.android.synthetic.main.layout_scan_capture.*
-import lib.camera.listener.CameraErrorListener
-import lib.camera.listener.CameraListener
-import lib.camera.util.BitmapUtils
-import lib.permission.PermissionRequest
+import lib.im.ui.camera.listener.ErrorListener
+import lib.im.ui.camera.listener.CaptureCallback
+import cameraview.util.CameraFileUtil
+import app.permission.PermissionDeniedListener
+import app.permission.PermissionGrantedListener
+import app.permission.PermissionRequest
 import org.jetbrains.anko.startActivity
 import top.zibin.luban.Luban
 
@@ -54,8 +56,8 @@ class ScanCaptureActivity : BaseActivity() {
         capture_view?.setMediaQuality(2000000)
         capture_view?.setFeatures(257)
         capture_view?.setTip("可以识别车型和车牌并推荐给对应车主")
-        capture_view?.setErrorLisenter(object : CameraErrorListener {
-            override fun onPermissionMissing() {
+        capture_view?.setErrorLisenter(object : ErrorListener {
+            override fun onDismiss() {
                 CommonDialogBuilder(this@ScanCaptureActivity)
                         .setMessage("缺少必要的权限，无法录制视频或拍照")
                         .setGravity(Gravity.CENTER)
@@ -65,25 +67,25 @@ class ScanCaptureActivity : BaseActivity() {
                         .create().show()
             }
 
-            override fun onCameraError() {
+            override fun onError() {
                 showToast("启动相机失败")
             }
         })
 
-        capture_view?.setJCameraLisenter(object : CameraListener {
-            override fun onPreview(bitmap: Bitmap?) {}
-            override fun onRecordSave(url: String?, firstImage: Bitmap?, duration: Long) {}
-            override fun onRecordStop(url: String?, firstImage: Bitmap?, duration: Long): Boolean { return false }
+        capture_view?.setJCameraLisenter(object : CaptureCallback {
+            override fun onPhotoConfirmed(bitmap: Bitmap?) {}
+            override fun onVideoConfirmed(url: String?, firstImage: Bitmap?, duration: Long) {}
+            override fun onVideoPreview(url: String?, firstImage: Bitmap?, duration: Long): Boolean { return false }
 
-            override fun onTakePicture(bitmap: Bitmap?): Boolean {
+            override fun onPhotoPreview(bitmap: Bitmap?): Boolean {
                 // The bitmap is saved to a file, compressed, and only the compressed path is
                 // handed to ScanActivity, which compresses again before upload.
-                val path = BitmapUtils.saveBitmap("ScanCaptureActivity", bitmap)
+                val path = CameraFileUtil.saveBitmap("ScanCaptureActivity", bitmap)
                 val compressPath = Luban.with(this@ScanCaptureActivity)
                         .ignoreBy(512)
                         .get(path).path
                 startActivity<ScanActivity>("img_path" to compressPath)
-                // Returning true tells the camera view the picture was consumed.
+                // Returning true tells the camera view the picture was consumed, so it goes back to the live camera.
                 return true
             }
 
@@ -168,10 +170,10 @@ class ScanCaptureActivity : BaseActivity() {
                                     Manifest.permission.READ_EXTERNAL_STORAGE,
                                     Manifest.permission.CAMERA,
                                     Manifest.permission.RECORD_AUDIO)
-                            .call({
+                            .check(PermissionGrantedListener {
                                 hasPermission = true
                                 initCameraView()
-                            }, { _ ->
+                            }, PermissionDeniedListener { _ ->
                                 hasPermission = false
                                 CommonDialogBuilder(this@ScanCaptureActivity)
                                         .setMessage("缺少必要的权限，无法录制视频或拍照")

@@ -22,8 +22,8 @@ import android.widget.Toast
 
 import com.privetor.yourcar.widgets.CusVideoView
 
-import f.c.a.b.b0
-import f.c.a.b.v0
+import com.blankj.utilcode.util.FlashlightUtils
+import com.blankj.utilcode.util.RomUtils
 import app.util.choose
 import app.util.gone
 import app.util.show
@@ -153,7 +153,7 @@ class YCameraView : FrameLayout, SurfaceHolder.Callback, Handler.Callback{
             mediaRecorder?.setOrientationHint(270) //视频旋转方向(适配竖屏)
         // 15 * 1000 ms is 15 seconds. The recorder stops on its own at that limit.
         mediaRecorder?.setMaxDuration(15 * 1000)
-        if (v0.i())
+        if (RomUtils.isHuawei())
             // 4 * 100000 gives 400,000 bit/s. The other branch gives 4 * 400000 = 1,600,000 bit/s.
             mediaRecorder?.setVideoEncodingBitRate(4 * 100000) //码率越高、视频体积越大
         else
@@ -320,7 +320,7 @@ class YCameraView : FrameLayout, SurfaceHolder.Callback, Handler.Callback{
 
             override fun onFlashClick(on:Boolean) {
                 DebugUtils.log("onFlashClick"+"-"+on)
-                if (!b0.c()){
+                if (!FlashlightUtils.isFlashlightEnable()){
                     Toast.makeText(context,"闪光灯不可用",Toast.LENGTH_SHORT).show()
                     return
                 }
