@@ -6,6 +6,6 @@ sealed class LensPosition {
     object Front : LensPosition()
 
     companion object {
-        val all: List<LensPosition> = listOf(Back, Front)
+        val all: List<LensPosition> get() = listOf(Back, Front)
     }
 }

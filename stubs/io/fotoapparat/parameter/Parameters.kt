@@ -8,7 +8,7 @@ sealed class Flash {
     object Torch : Flash()
 
     companion object {
-        val all: List<Flash> = listOf(Off, On, Auto, Torch)
+        val all: List<Flash> get() = listOf(Off, On, Auto, Torch)
     }
 }
 

@@ -5,7 +5,6 @@ package com.baidu.mapapi.search.poi
 
 import android.os.Handler
 import android.os.Looper
-import com.baidu.mapapi.search.core.PoiDetailInfo
 import com.baidu.mapapi.search.core.PoiInfo
 
 class PoiSearch private constructor() {
@@ -65,10 +64,6 @@ interface OnGetPoiSearchResultListener {
     fun onGetPoiIndoorResult(result: PoiIndoorResult?)
 }
 
-class PoiResult(val allPoi: List<PoiInfo>?, val totalPoiNum: Int = allPoi?.size ?: 0)
-
 class PoiDetailResult
-
-class PoiDetailSearchResult(val poiDetailInfoList: List<PoiDetailInfo>? = null)
 
 class PoiIndoorResult
