@@ -495,7 +495,7 @@ class PostMomentActivity : BaseActivity() {
         // The hint dialog appears only when setting "1" comes back successfully with show true; a
         // failure shows nothing.
         SettingHelper.getSetting("1") {
-            if (it.isSuccess(this@PostMomentActivity)) {
+            if (it.showFailureToast(this@PostMomentActivity)) {
                 if (getJsonBoolean(it.data, "show")) {
                     showHintDialog()
                 }
@@ -541,7 +541,7 @@ class PostMomentActivity : BaseActivity() {
         val observable = HttpUtil.Builder("api/app/v1/post-moment").params(params).request()
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         observable.applySchedulersWithLoading(loadingDialog).map { ApiResult(it) }.subscribe({
-            if (it.isSuccess(this@PostMomentActivity)) {
+            if (it.showFailureToast(this@PostMomentActivity)) {
 
                 showToast(it.message)
 
@@ -599,7 +599,7 @@ class PostMomentActivity : BaseActivity() {
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .applySchedulers().map { ApiResult(it) }
                     .subscribe({
-                        if (it.isSuccess(this@PostMomentActivity)) {
+                        if (it.showFailureToast(this@PostMomentActivity)) {
                             showToast("操作成功")
                         }
                     }, {
