@@ -211,6 +211,11 @@ class ScanCaptureLayout @JvmOverloads constructor(context: Context, attrs: Attri
         progress.visibility = GONE
     }
 
+    override fun onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDetachedFromWindow()
+    }
+
     companion object {
         const val MIN_RECORD_MS = 1500L
         private const val SCAN_STEPS = 40
