@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import app.util2.loader
 import com.privetor.yourcar.R
-import f.g.a.m_2
+import com.chenenyu.router.Router
 import kotlinx.android.synthetic.main.dialog_home_garage.*
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
@@ -47,10 +47,10 @@ class HomeGarageDialog : BaseDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The image and the tap target come from the "img" and "path" arguments; a missing one
         // passes null.
-        iv_content.loader.load(arguments?.getString("img"))
+        iv_content.loader().load(arguments?.getString("img"))
         iv_content.onClick {
 
-            m_2.a(arguments?.getString("path")).a(context)
+            Router.build(arguments?.getString("path")).go(context)
             dismiss()
         }
         close.onClick {

@@ -13,17 +13,18 @@ import android.view.Window
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import app.base.ui.LoadingDialog
 import app.dialog.BaseDialogFragment
 import app.util.StringUtil
 import app.util.applySchedulers
 import app.util.choose
-import app.util.clickThrottled
+import app.util.clickWithTrigger as clickThrottled
 import app.util2.ApiResult
 import app.util2.SimpleTextWatcher
 import app.util2.ToastUtil
 import com.privetor.yourcar.R
-import common.net.HttpUtil
+import com.privetor.http.HttpUtil
 import io.reactivex.functions.Consumer
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
@@ -36,7 +37,7 @@ class TopicCommentDialog :BaseDialogFragment(){
     var callBack : CommentCallback? = null
     interface CommentCallback {
          fun onCommentPosted() //评论发表之后
-         fun getCommentHost():  c.o.a.c_2
+         fun getCommentHost():  FragmentActivity
          fun onCommentSubmitted(commentId: String, content: String?)
     }
 
@@ -82,7 +83,7 @@ class TopicCommentDialog :BaseDialogFragment(){
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<TextView>(R.id.tv_cancel).onClick {
-            dismiss2()
+            dismiss()
         }
         view.findViewById<TextView>(R.id.tv_submit).clickThrottled {
             val comment = view.findViewById<EditText>(R.id.et_comment).text.toString()
@@ -153,7 +154,7 @@ class TopicCommentDialog :BaseDialogFragment(){
                     if (it.showFailureToast(activity)) {
                         requireView().findViewById<EditText>(R.id.et_comment).setText("")
                         callBack?.onCommentPosted()
-                        dismiss2()
+                        dismiss()
                     }
                 }, Consumer {
                     // On a network error the dialog stays open with the text kept.

@@ -16,18 +16,18 @@ import android.widget.RelativeLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.b.q_2;
-import c.j.r.s;
+import androidx.annotation.DrawableRes;
+import androidx.core.view.NestedScrollingParent;
 
-import com.branerio.library.R;
+import com.blankj.utilcode.util.SizeUtils;
+import com.privetor.yourcar.R;
 import com.google.android.material.appbar.AppBarLayout;
 import com.peldevia.viewlibrary.refresh.interfaces.NoDataLayout;
 
-import common.refresh.adapter.base.DataAdapter;
+import app.ui.list.base.ListAdapterWrapper;
+import com.peldevia.viewlibrary.refresh.listener.OnLoadMoreListener;
+import com.peldevia.viewlibrary.refresh.listener.OnRefreshListener;
 import common.refresh.view.base.contract.FooterLayout;
-import common.refresh.view.base.contract.OnLoadMoreListener;
-import common.refresh.view.base.contract.RefreshListener;
-import common.util.ui.display.DensityUtil;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ import java.util.List;
  * CoordinatorLayout.
  */
 @CoordinatorLayout.DefaultBehavior(AppBarLayout.ScrollingViewBehavior.class)
-public class RefreshLayout extends RelativeLayout implements s {
+public class RefreshLayout extends RelativeLayout implements NestedScrollingParent {
 
   public static final int STATE_NORMAL = 0;
   public static final int STATE_LOADING = 1;
@@ -48,8 +48,8 @@ public class RefreshLayout extends RelativeLayout implements s {
   public SwipeRefreshLayout swipeLayout;
   public View badNetworkView;
 
-  public DataAdapter adapter;
-  public RefreshListener refreshListener;
+  public ListAdapterWrapper adapter;
+  public OnRefreshListener refreshListener;
 
   public OnLoadMoreListener loadMoreListener;
   public AbsListView.OnScrollListener scrollListener;
@@ -146,10 +146,10 @@ public class RefreshLayout extends RelativeLayout implements s {
 
     backToTopButton = new View(context);
     backToTopButton.setBackgroundResource(R.drawable.ic_menu_top);
-    LayoutParams layoutParams = new LayoutParams(DensityUtil.dp2px(context, 42), DensityUtil.dp2px(context, 42));
+    LayoutParams layoutParams = new LayoutParams(SizeUtils.dp2px(42), SizeUtils.dp2px(42));
     layoutParams.addRule(ALIGN_PARENT_BOTTOM);  //在底部对齐
     layoutParams.addRule(ALIGN_PARENT_RIGHT);//在右方对齐
-    layoutParams.setMargins(0, 0, DensityUtil.dp2px(context, 16), DensityUtil.dp2px(context, 20));
+    layoutParams.setMargins(0, 0, SizeUtils.dp2px(16), SizeUtils.dp2px(20));
     addView(backToTopButton, layoutParams);
     backToTopButton.setVisibility(View.GONE);
     backToTopButton.setOnClickListener(new OnClickListener() {
@@ -242,7 +242,7 @@ public class RefreshLayout extends RelativeLayout implements s {
   // 这里开始是设置方法
   //---------------------------------------
 
-  public DataAdapter getAdapter() {
+  public ListAdapterWrapper getAdapter() {
     return adapter;
   }
 
@@ -250,7 +250,7 @@ public class RefreshLayout extends RelativeLayout implements s {
    * Delegates straight to the adapter, so setAdapter must have been called first.
    */
   public List getList() {
-    return adapter.getList();
+    return adapter.getData();
   }
 
   public ListView getListView() {
@@ -275,7 +275,7 @@ public class RefreshLayout extends RelativeLayout implements s {
    * Replaces the whole list with a first page; the adapter must be set and data must not be null.
    */
   public void setData(List data) {
-    adapter.setList(data);
+    adapter.setData(data);
     swipeLayout.setRefreshing(false);
     badNetworkView.findViewById(R.id.bad_network).setVisibility(GONE);
     if (data.size() == 0) {
@@ -340,8 +340,8 @@ public class RefreshLayout extends RelativeLayout implements s {
       loadingMore = false;
       footerLayout.showError();
     } else {
-      adapter.getList().clear();
-      adapter.notifyDataSetChanged();
+      adapter.getData().clear();
+      adapter.notifyData();
       badNetworkView.findViewById(R.id.bad_network).setVisibility(VISIBLE);
       if (noDataLayout != null) {
         noDataLayout.setVisibility(GONE);
@@ -353,7 +353,7 @@ public class RefreshLayout extends RelativeLayout implements s {
    * Adds one page; newList must not be null, and a short page ends paging.
    */
   public void appendData(List newList) {
-    adapter.addList(newList);
+    adapter.addData(newList);
     if (newList.size() >= pageSize) {
       setHasMore(true);
     } else {
@@ -363,11 +363,14 @@ public class RefreshLayout extends RelativeLayout implements s {
   }
 
   /**
-   * Swaps the field only, without adding the new view to this layout; replaceNoDataLayout also
-   * moves the view in.
+   * Puts the given view in place of the current one, keeping its own text and image; it starts
+   * hidden.
    */
   public RefreshLayout setNoDataLayout(NoDataLayout noDataLayout) {
+    removeView(this.noDataLayout);
     this.noDataLayout = noDataLayout;
+    addView(noDataLayout, 1, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    noDataLayout.setVisibility(GONE);
     return this;
   }
 
@@ -412,7 +415,7 @@ public class RefreshLayout extends RelativeLayout implements s {
         if (loadMoreEnabled) {
           // Loads only when a scroll comes to rest or flings, never during a touch drag, and only
           // once at a time because of loadingMore.
-          if (hasMore && !loadingMore && (scrollState == SCROLL_STATE_IDLE || scrollState == OnScrollListener.SCROLL_STATE_FLING) && checkListAtBottom()) {
+          if (hasMore && !loadingMore && (scrollState == SCROLL_STATE_IDLE || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) && checkListAtBottom()) {
             if (loadMoreListener != null) {
               loadMoreListener.onLoadMore();
               footerLayout.showLoading();
@@ -470,7 +473,7 @@ public class RefreshLayout extends RelativeLayout implements s {
   /**
    * 设置下拉刷新的监听器
    */
-  public RefreshLayout setOnRefreshListener(RefreshListener listener) {
+  public RefreshLayout setOnRefreshListener(OnRefreshListener listener) {
     this.refreshListener = listener;
     return this;
   }
@@ -493,15 +496,15 @@ public class RefreshLayout extends RelativeLayout implements s {
     return this;
   }
 
-  public RefreshLayout setDividerResource(@q_2 int resource) {
+  public RefreshLayout setDividerResource(@DrawableRes int resource) {
     listView.setDivider(getResources().getDrawable(resource));
     return this;
   }
 
-  public RefreshLayout setAdapter(DataAdapter adapter) {
+  public RefreshLayout setAdapter(ListAdapterWrapper adapter) {
     this.adapter = adapter;
     // The wrapped adapter must be a BaseAdapter or this cast throws ClassCastException.
-    listView.setAdapter((BaseAdapter) adapter.getAdapter());
+    listView.setAdapter((BaseAdapter) adapter.asAdapter());
     return this;
   }
 }

@@ -30,10 +30,9 @@ class DrawableTextView @JvmOverloads constructor(context: Context, attrs: Attrib
         mTintColor = typedArray.getColor(R.styleable.DrawableTextView_color, mTintColor)
 
         // Rounds to the nearest pixel, e.g. 23.6 becomes 24. A missing attribute stays at the -1
-        // default, since (-1 + 0.5).toInt() is 0? No: -0.5 truncates to 0, so an absent size
-        // becomes 0, not -1.
-        mWidth = (width + 0.5).toInt()
-        mHeight = (height + 0.5).toInt()
+        // default (Math.round(-1f) is -1), so the drawable keeps its own size.
+        mWidth = Math.round(width)
+        mHeight = Math.round(height)
 
         typedArray.recycle()
         val compoundDrawables = compoundDrawables

@@ -34,7 +34,7 @@ class CoolSwitch : View {
      * Bound to the main looper so invalidate() is called on the UI thread.
      */
     var mHandler: Handler = AnimHandler(Looper.getMainLooper())
-    var mContext: Context
+    lateinit var mContext: Context
     var mOnSelectChangeListener: OnSelectChangeListener? = null
     var mOnClickListener: OnClickListener? = null
     private var clickEnable = true

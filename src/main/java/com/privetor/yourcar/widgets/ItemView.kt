@@ -36,19 +36,18 @@ class ItemView @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_item_view, this, true)
-        // Indices into R.styleable.ItemView
         val ta = context.obtainStyledAttributes(attributeSet, R.styleable.ItemView)
         // -1 marks "no icon"; onFinishInflate hides the icon view in that case.
-        iconResId = ta.getResourceId(3, -1)
-        label = ta.getString(4) ?: ""
-        contents = ta.getString(1) ?: ""
-        contentHint = ta.getString(0) ?: ""
-        showDivider = ta.getBoolean(7, true)
-        showArrow = ta.getBoolean(6, true)
+        iconResId = ta.getResourceId(R.styleable.ItemView_icon, -1)
+        label = ta.getString(R.styleable.ItemView_label) ?: ""
+        contents = ta.getString(R.styleable.ItemView_contents) ?: ""
+        contentHint = ta.getString(R.styleable.ItemView_contentHint) ?: ""
+        showDivider = ta.getBoolean(R.styleable.ItemView_showDivider, true)
+        showArrow = ta.getBoolean(R.styleable.ItemView_showArrow, true)
         // An unset color reads as Color.WHITE, not -1, so the "#333333" fallback below only runs
         // for a color whose int equals -1.
-        contentsColor = ta.getColor(2, Color.WHITE)
-        labelColor = ta.getColor(5, Color.WHITE)
+        contentsColor = ta.getColor(R.styleable.ItemView_contentsColor, Color.WHITE)
+        labelColor = ta.getColor(R.styleable.ItemView_labelColor, Color.WHITE)
         // Recycle only after every attribute is read; values are cached in fields because child
         // views are looked up later.
         ta.recycle()

@@ -13,7 +13,7 @@ import android.widget.TextView
 import app.util.clickWithDelay
 import app.util2.toast
 import com.privetor.yourcar.R
-import common.view.showWithBoolean
+import app.util.setVisible as showWithBoolean
 
 /**
  * Permission row with title, subtitle, status text, a detail area that reports its key, and a
@@ -59,7 +59,7 @@ class PermissionItem @JvmOverloads constructor(
 
         // The listener and key are read when the click happens, so a listener set or a key changed
         // after construction still applies.
-        llDetail.clickWithDelay { listener?.onItemClick(key) }
+        llDetail.clickWithDelay { listener?.onPermissionItemClick(key) }
         llSetting.clickWithDelay {
             val intent = Intent(ACTION_APPLICATION_DETAILS_SETTINGS)
             // Opens this app's system details page; if no activity can handle it, the toast asks
@@ -75,14 +75,13 @@ class PermissionItem @JvmOverloads constructor(
         // Attributes are applied only with a non-null context; otherwise title, subtitle and
         // divider keep their layout defaults.
         if (context != null) {
-            // Indices into R.styleable.PermissionItem
             val ta = context.obtainStyledAttributes(set, R.styleable.PermissionItem)
             if (ta != null) {
-                title = ta.getString(2) ?: ""
-                subTitle = ta.getString(1) ?: ""
+                title = ta.getString(R.styleable.PermissionItem_title) ?: ""
+                subTitle = ta.getString(R.styleable.PermissionItem_subTitle) ?: ""
                 // The divider shows unless the attribute says false, although the field starts
                 // false.
-                showLine = ta.getBoolean(0, true)
+                showLine = ta.getBoolean(R.styleable.PermissionItem_showLine, true)
                 ta.recycle()
                 tvTitle.setText(title)
                 tvSubTitle.setText(subTitle)

@@ -16,14 +16,15 @@ class SimpleWebViewActivity : BaseActivity() {
         /**
          * @param url 网页
          */
-        fun Context.openWebView(url: String?) {
+        @JvmStatic
+        fun start(context: Context, url: String?) {
             // The url goes in the "url" extra and may be null.
-            startActivity<SimpleWebViewActivity>("url" to url)
+            context.startActivity<SimpleWebViewActivity>("url" to url)
         }
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        WebViewFragment.addFragment(this, R.id.fl_container)
+        WebViewFragment.launch(this, R.id.fl_container)
     }
 
     override fun setTitle(title: CharSequence?) {
