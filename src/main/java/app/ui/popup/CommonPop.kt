@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
-import app.util.visible
+import app.util.show as visible
 import app.util2.log
 import androidx.core.content.ContextCompat
 import com.privetor.yourcar.R

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.util.clickWithDelay
+import app.util.clickWithTrigger as clickWithDelay
 import app.util2.toast
 import com.privetor.yourcar.R
 import app.util.setVisible as showWithBoolean
