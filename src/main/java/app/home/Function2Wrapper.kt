@@ -1,13 +1,13 @@
 package app.home
 
-import f.u.a.b.b_2
-import f.u.a.b.c_2
+import app.ui.list.base.ViewBinder
+import com.peldevia.adapterlibrary.interfaces.Holder
 
-class Function2Wrapper(private val callback: (c_2, Any?) -> Unit) : b_2 {
+class Function2Wrapper(private val callback: (Holder, Any?) -> Unit) : ViewBinder<Any?> {
     /**
      * Passes the holder and item unchanged to the lambda.
      */
-    override fun a(vh: c_2, item: Any?) {
+    override fun bind(vh: Holder, item: Any?) {
         callback(vh, item)
     }
 }

@@ -1,15 +1,15 @@
 package app.home
 
-import f.u.a.b.c_2
-import f.u.a.b.d_2
+import app.ui.list.base.PositionBinder
+import com.peldevia.adapterlibrary.interfaces.Holder
 
 class Function3Adapter(
-    private val action: (c_2, Any?, Int) -> Unit
-) : d_2 {
+    private val action: (Holder, Any?, Int) -> Unit
+) : PositionBinder<Any?> {
     /**
      * Passes the holder, model and position unchanged to the lambda.
      */
-    override fun a(holder: c_2, model: Any?, position: Int) {
+    override fun bind(holder: Holder, model: Any?, position: Int) {
         action(holder, model, position)
     }
 }

@@ -12,13 +12,15 @@ import app.util2.TabAnimator
 import app.util2.UserInfo
 import app.util2.ZhugeTracker
 import app.util2.loader
-import c.o.a.l_2
+import androidx.fragment.app.FragmentPagerAdapter
 import com.privetor.yourcar.R
 import com.privetor.yourcar.data.event.RefreshHomeList
 import com.privetor.yourcar.module.home.FindFragment
 import com.privetor.yourcar.module.mine.MineActivity
 import kotlinx.android.synthetic.main.layout_home_fragment.*
-import n.c.a.q1.a.a
+import org.greenrobot.eventbus.EventBus
+import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class HomeFragment : BaseFragment() {
     // 点击监听器
@@ -49,7 +51,7 @@ class HomeFragment : BaseFragment() {
         override fun onClick(v: View?) {
             // Posts a RefreshHomeList event; this listener only triggers it and does not know
             // which page refreshes.
-            n.a.a.c_2.f().c(RefreshHomeList())
+            EventBus.getDefault().post(RefreshHomeList())
         }
     }
 
@@ -60,14 +62,14 @@ class HomeFragment : BaseFragment() {
 
         // Runs on every resume so the avatar reflects the current login; a null avatar becomes an
         // empty string and falls back to the error image.
-        loader(iv_mine).roundImage()
+        iv_mine.loader().roundImage()
             .setErrorResource(R.drawable.head_default).placeholder(R.drawable.head_default)
-            .load(UserInfo.getAvatar() ?: "")
+            .load(UserInfo.avatar ?: "")
 
-        iv_mine.a {
+        iv_mine.onClick {
             // 跳到mine
             ZhugeTracker.track2("进入“我的”页面", "首页左上角头像")
-            n.c.a.n1.a.b(requireActivity(), MineActivity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(requireActivity(), MineActivity::class.java, arrayOf())
         }
     }
 
@@ -77,14 +79,14 @@ class HomeFragment : BaseFragment() {
             val list: ArrayList<Fragment>,
             val titles: ArrayList<String>,
             fragmentManager: FragmentManager
-        ) : l_2(fragmentManager, 1) {
+        ) : FragmentPagerAdapter(fragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getPageTitle(position: Int): CharSequence {
                 // titles and list are filled in pairs, so a position is valid for both only while
                 // they stay the same length.
                 return titles[position]
             }
 
-            override fun a(position: Int): Fragment {
+            override fun getItem(position: Int): Fragment {
                 return list[position]
             }
 
@@ -114,7 +116,7 @@ class HomeFragment : BaseFragment() {
 
         tablayout.onTabSelected { setSelectedCallback { tab ->
             TabAnimator.animateTabScale(tab, scaleUp = true)
-            val tabPosition = tab?.f() // 获取标签页的位置
+            val tabPosition = tab?.position // 获取标签页的位置
             // Positions follow the add order above: 0 发现, 1 推荐, 2 关注. The filter icon shows only
             // on 推荐.
             when (tabPosition) {
@@ -136,15 +138,15 @@ class HomeFragment : BaseFragment() {
                 TabAnimator.animateTabScale(scaleDown, scaleUp = false)
             }
             setReselectedCallback { reselected ->
-                val tapPosition = reselected?.f()
+                val tapPosition = reselected?.position
                 if (tapPosition == 2) {
                     // Reselecting any of the three tabs feeds the same listener, so a quick second
                     // tap on the current tab posts RefreshHomeList.
-                    doubleClickListener.handleClick(reselected?.i)
+                    doubleClickListener.handleClick(reselected?.view)
                 }else if (tapPosition == 1) {
-                    doubleClickListener.handleClick(reselected?.i)
+                    doubleClickListener.handleClick(reselected?.view)
                 }else if (tapPosition == 0) {
-                    doubleClickListener.handleClick(reselected?.i)
+                    doubleClickListener.handleClick(reselected?.view)
                 }
             }
         }
@@ -152,13 +154,13 @@ class HomeFragment : BaseFragment() {
         for (i in 0 until tablayout.tabCount) {
             // Sets the initial scale by hand for every tab, since the selected callback is not run
             // for the tab that starts selected.
-            val tab = tablayout.a(i)
+            val tab = tablayout.getTabAt(i)
             val scaleUp = (i == 0)
             TabAnimator.animateTabScale(tab, scaleUp)
         }
 
         // Does nothing when no FilterClickListener has been set.
-        iv_recommend_filter.a { filterListener?.onFilterClick() }
+        iv_recommend_filter.onClick { filterListener?.onFilterClick() }
 
     }
 

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.base.ui.BaseFragment
 import app.util.gone
-import app.util.gson.typeToken
+import app.util.json.typeToken
 import app.util.noDataView
 import app.util.visible
 import app.util2.ApiResult
@@ -36,9 +36,14 @@ import com.branerio.library.RefreshLayout
 import com.google.gson.Gson
 import com.jaygoo.widget.RangeSeekBar
 import com.peldevia.adapterlibrary.interfaces.Holder
+import com.peldevia.viewlibrary.refresh.listener.OnLoadMoreListener
+import com.peldevia.viewlibrary.refresh.listener.OnRefreshListener
+import app.list.adapter.SimpleListAdapter
+import com.jaygoo.widget.OnRangeChangedListener
+import com.trello.rxlifecycle3.kotlin.bindToLifecycle
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import network.HttpUtil
+import com.privetor.http.HttpUtil
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -90,7 +95,7 @@ class RecommendFragment : BaseFragment() {
     }
 
     override fun lazyLoad() {
-        requireView().findViewById<RefreshLayout>(R.id.recommend_list).d()
+        requireView().findViewById<RefreshLayout>(R.id.recommend_list).autoRefresh()
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -103,33 +108,33 @@ class RecommendFragment : BaseFragment() {
         // The error view is inflated without a parent and handed to the list.
         val errorView = LayoutInflater.from(context).inflate(R.layout.layout_no_network, null)
         val listView: RefreshLayout = requireView().findViewById(R.id.recommend_list)
-        listView
-            .adapter(f.u.a.a.a<RecommendInfo.User>(context).c(R.layout.item_recommend_list)
-                .a(::bindListData))
-            .showFloatView(false)
-            .noDataView(R.drawable.img_no_tucao, "这里什么都没有")
-            .b(errorView)
-            .a(f.u.b.a.a.c_2 { loadRecommendData(true) })
-            .a(f.u.b.a.a.b_2 { loadRecommendData(false) })
-            .a(LinearLayoutManager(context))
+        listView.apply {
+            setAdapter(SimpleListAdapter<RecommendInfo.User>(context).setItemLayoutId(R.layout.item_recommend_list)
+                .setItemBinder(::bindListData))
+            setBackToTopEnabled(false)
+            noDataView(R.drawable.img_no_tucao, "这里什么都没有")
+            setErrorView(errorView)
+            setOnRefreshListener(OnRefreshListener { loadRecommendData(true) })
+            setOnLoadMoreListener(OnLoadMoreListener { loadRecommendData(false) })
+            setLayoutManager(LinearLayoutManager(context)) }
         // The guard prevents a second register call, which EventBus rejects, when initView runs
         // again for the same instance. Unregistering happens in onDestroy, not onDestroyView.
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
     }
 
     private fun bindListData(holder: Holder, info: RecommendInfo.User) {
-        val avatarImage = holder.a<ImageView>(R.id.iv_head)
-        avatarImage.loader().circle().load(info.avatar)
+        val avatarImage = holder.getView<ImageView>(R.id.iv_head)
+        avatarImage.loader().roundImage().load(info.avatar)
 
         val nickName = info.nickname?:""
         // Nicknames longer than 10 UTF-16 characters are cut to their first 10.
         if (nickName.length > 10) {
             val str = nickName.substring(0, 10)
-            holder.a(R.id.name, "${str}")
-        } else holder.a(R.id.name, nickName)
+            holder.setText(R.id.name, "${str}")
+        } else holder.setText(R.id.name, nickName)
 
-        val age = holder.a<DrawableTextView>(R.id.dt_sex)
-        val sexBg = holder.a<FrameLayout>(R.id.friend_sex_bg)
+        val age = holder.getView<DrawableTextView>(R.id.dt_sex)
+        val sexBg = holder.getView<FrameLayout>(R.id.friend_sex_bg)
         val sex = info.sex
         // A null sex, or any value other than 1, is shown with the female icon and background.
         if (sex != null && sex.toInt() == 1) {
@@ -142,20 +147,20 @@ class RecommendFragment : BaseFragment() {
         age.text = info.age.toString()
 
         val carInfo = info.carName
-        val carInfoTv = holder.a<TextView>(R.id.tv_car_information)
+        val carInfoTv = holder.getView<TextView>(R.id.tv_car_information)
         if (carInfo.isNullOrEmpty()) carInfoTv.gone() else {
             carInfoTv.visible()
             carInfoTv.text = "$carInfo · ${info.carNo}"
         }
 
         val describe = info.signature
-        val describeTv = holder.a<TextView>(R.id.tv_sign)
+        val describeTv = holder.getView<TextView>(R.id.tv_sign)
         if (describe.isNullOrEmpty()) describeTv.gone() else {
             describeTv.visible()
             describeTv.text = describe
         }
 
-        holder.a(R.id.distance, info.distance)
+        holder.setText(R.id.distance, info.distance)
 
         holder.itemView.onClick {
             // The tapped user's id is passed to HomePageActivity under the "user_id" extra.
@@ -169,7 +174,7 @@ class RecommendFragment : BaseFragment() {
         val location = LocationHelper.latestLocation
         // A refresh restarts paging before the request is built, so the request asks for page 1.
         if (isRefresh)pageIndex = 1
-        val httpBuilder = f.w.a.h.c_2.a(HttpUtil.Builder()
+        val httpBuilder = HttpUtil.Builder()
             .url("api/app/v1/friends")
             .param("page", pageIndex.toString())
             .param("age", getAgeSection()) // 年龄区间
@@ -182,7 +187,7 @@ class RecommendFragment : BaseFragment() {
             .param("dist_name", location?.district)
             .build()
             .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread()), this)
+            .observeOn(AndroidSchedulers.mainThread()).bindToLifecycle(this)
         httpBuilder
             .map { ApiResult(it) }
             .subscribe({
@@ -199,10 +204,10 @@ class RecommendFragment : BaseFragment() {
                 // leaves the same page to be requested again.
                 if (userList != null) {
                     pageIndex++
-                    if (isRefresh) requireView().findViewById<RefreshLayout>(R.id.recommend_list).b(userList) else requireView().findViewById<RefreshLayout>(R.id.recommend_list).a(userList)
+                    if (isRefresh) requireView().findViewById<RefreshLayout>(R.id.recommend_list).setData(userList) else requireView().findViewById<RefreshLayout>(R.id.recommend_list).appendData(userList)
                 }
             }) {
-                requireView().findViewById<RefreshLayout>(R.id.recommend_list).e()
+                requireView().findViewById<RefreshLayout>(R.id.recommend_list).showError()
                 requireView().findViewById<RefreshLayout>(R.id.recommend_list).emptyView.gone()
                 it.printStackTrace()
             }
@@ -240,7 +245,7 @@ class RecommendFragment : BaseFragment() {
                 sex = originSex
                 checkCarIdentify = originCheckCarIdentify
             } else {
-                requireView().findViewById<RefreshLayout>(R.id.recommend_list).d()
+                requireView().findViewById<RefreshLayout>(R.id.recommend_list).autoRefresh()
             }
             // Undo the 0.4 window dimming applied when the popup is shown, whichever way it was
             // closed.
@@ -345,15 +350,15 @@ class RecommendFragment : BaseFragment() {
         val tvAge = view.findViewById<TextView>(R.id.tv_age)
         decimalFormat(tvAge)
         view.findViewById<RangeSeekBar>(R.id.rsb_age).let {
-            it.a(ageLeft, ageRight)
-            it.setOnRangeChangedListener(object : f.p.a.b_2 {
-                override fun a(seekbar: RangeSeekBar?, leftValue: Float, rightValue: Float, isFromUser: Boolean) {
+            it.setValue(ageLeft, ageRight)
+            it.setOnRangeChangedListener(object : OnRangeChangedListener {
+                override fun onRangeChanged(seekbar: RangeSeekBar?, leftValue: Float, rightValue: Float, isFromUser: Boolean) {
                     ageLeft = leftValue
                     ageRight = rightValue
                     decimalFormat(tvAge)
                 }
 
-                override fun b(seekbar: RangeSeekBar?, isStart: Boolean) {
+                override fun onStartTrackingTouch(seekbar: RangeSeekBar?, isStart: Boolean) {
                     if (isStart) {
                         ZhugeTracker.track2("过滤页面过滤选择","年龄选项【左侧滑动按钮】")
                     } else {
@@ -361,7 +366,7 @@ class RecommendFragment : BaseFragment() {
                     }
                 }
 
-                override fun a(seekbar: RangeSeekBar?, isEnd: Boolean) {
+                override fun onStopTrackingTouch(seekbar: RangeSeekBar?, isEnd: Boolean) {
                 }
             })
         }
@@ -385,7 +390,7 @@ class RecommendFragment : BaseFragment() {
         if (!isResumed) {
             return
         }
-        requireView().findViewById<RefreshLayout>(R.id.recommend_list).d()
+        requireView().findViewById<RefreshLayout>(R.id.recommend_list).autoRefresh()
         requireView().findViewById<RefreshLayout>(R.id.recommend_list).recyclerView.scrollToPosition(0)
     }
 

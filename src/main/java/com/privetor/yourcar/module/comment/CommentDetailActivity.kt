@@ -29,30 +29,34 @@ import app.im.login.IMBlacklistHelper
 import com.privetor.yourcar.module.map.MapActivity
 import com.privetor.yourcar.module.other_home_page.HomePageActivity
 import app.util.StringUtil
-import com.privetor.yourcar.util.color
-import com.privetor.yourcar.util.gone
-import com.privetor.yourcar.util.hide
-import com.privetor.yourcar.util.onDebounceClick
-import com.privetor.yourcar.util.show
+import app.util.colorOf as color
+import app.util.hide as gone
+import app.util.hide
+import app.util.clickWithTrigger as onDebounceClick
+import app.util.show
 import app.util2.TopicHelper
 import app.util2.ZhugeTracker
-import com.privetor.yourcar.util2.findLoad
-import com.privetor.yourcar.util2.loader
-import com.privetor.yourcar.view.share.ShareDialog
+import app.util2.findLoad
+import app.util2.loader
+import com.privetor.yourcar.widget.share.ShareDialog
 import app.ui.widget.LinkSpan
 import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
 import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 import com.peldevia.adapterlibrary.interfaces.Holder
-import f.c.a.b.d1
-import f.c.a.b.l0
-import f.c.a.b.z0
+import com.peldevia.viewlibrary.refresh.listener.OnLoadMoreListener
+import com.peldevia.viewlibrary.refresh.listener.OnRefreshListener
+import app.list.adapter.PositionedHeaderFooterAdapter
+import com.blankj.utilcode.util.NetworkUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
+import demo.home.binding.TopicCommentDialog
 import kotlinx.android.synthetic.main.activity_comment_detail.*
 import org.jetbrains.anko.find
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
-class CommentDetailActivity : BaseActivity(), TopicCommentDialog.Comment {
+class CommentDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
 
     private val momentId by lazy { intent.getStringExtra("moment_id") }
     private val headView by lazy { layoutInflater.inflate(R.layout.head_comment_detail, null) }
@@ -65,30 +69,30 @@ class CommentDetailActivity : BaseActivity(), TopicCommentDialog.Comment {
         return R.layout.activity_comment_detail
     }
 
-    override fun activity(): CommentDetailActivity {
+    override fun getCommentHost(): CommentDetailActivity {
         return this
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        toolbarView?.title = "评论"
+        toolbarView?.setTitle("评论")
 
-        val rvBuilder = f.u.a.a.b_2<CommentInfo.Comment>(this@CommentDetailActivity)
-            .b(headView)
-            .c(R.layout.item_comment_detail)
-            .a(this::bindListData)
+        val rvBuilder = PositionedHeaderFooterAdapter<CommentInfo.Comment>(this@CommentDetailActivity)
+            .addHeader(headView)
+            .setItemLayoutId(R.layout.item_comment_detail)
+            .setItemBinder(this::bindListData)
 
-        rl_comment.a(rvBuilder)
-                .d(false).a(object : f.u.b.a.a.c_2 {
+        rl_comment.apply { setAdapter(rvBuilder)
+                setBackToTopEnabled(false); setOnRefreshListener(object : OnRefreshListener {
                     override fun onRefresh() {
                         loadPageData(true)
                     }
                 })
-                .a(object : f.u.b.a.a.b_2 {
-                    override fun a() {
+                setOnLoadMoreListener(object : OnLoadMoreListener {
+                    override fun onLoadMore() {
                         loadPageData(false)
                     }
                 })
-                .a(LinearLayoutManager(this))
+                setLayoutManager(LinearLayoutManager(this@CommentDetailActivity)) }
 
         reload.onClick { loadData() }
     }
@@ -100,7 +104,7 @@ class CommentDetailActivity : BaseActivity(), TopicCommentDialog.Comment {
             pageIndex = 1
             loadHeadDetail()
         }
-        TopicHelper.getCommentList(this, momentId, "$pageIndex") { datas: MutableList<CommentInfo.Comment>? ->
+        TopicHelper.getCommentList(this, momentId, "$pageIndex") { datas: List<CommentInfo.Comment?>? ->
             rl_comment.swipeRefreshLayout.isRefreshing = false
             // Refresh state is cleared before the null check so a failed request still stops the
             // spinner; pageIndex only advances when a page actually arrived.
@@ -109,9 +113,9 @@ class CommentDetailActivity : BaseActivity(), TopicCommentDialog.Comment {
 
             if (isRefresh) {
                 // Replace the whole list on refresh; otherwise append the next page.
-                rl_comment.b(datas)
+                rl_comment.setData(datas)
             } else {
-                rl_comment.a(datas)
+                rl_comment.appendData(datas)
             }
         }
     }
@@ -149,9 +153,9 @@ class CommentDetailActivity : BaseActivity(), TopicCommentDialog.Comment {
                     onePic.gone()
                     val imageView = sampleVideoView.thumbImageView as? ImageView //静态图像放在播放控制控件的背景里
                     imageView?.findLoad(media.thumbnail)
-                    // Autoplay is started only when l0.q() is false; the cover image is shown in
+                    // Autoplay is started only off mobile data; the cover image is shown in
                     // either case.
-                    if (!l0.q()) {
+                    if (!NetworkUtils.isMobileData()) {
                         play(media)
                     }
 
@@ -179,14 +183,14 @@ class CommentDetailActivity : BaseActivity(), TopicCommentDialog.Comment {
                 slideImage.add(it?.artwork ?: "")
             }
 
-            rvPic.adapter = f.u.a.a.b_2<String>(this@CommentDetailActivity)
-                    .c(R.layout.item_find_pic)
-                    .c(thumbImage)
-                    .a { holder: Holder, momentImg: String?, position: Int ->
+            rvPic.adapter = PositionedHeaderFooterAdapter<String>(this@CommentDetailActivity)
+                    .setItemLayoutId(R.layout.item_find_pic)
+                    .withData(thumbImage)
+                    .setItemBinder { holder: Holder, momentImg: String?, position: Int ->
                         holder.getView<ImageView>(R.id.iv_img).apply {
                             // Three square cells fill the screen width minus 36dp of spacing, e.g.
                             // a 1080px screen at 3x density: (1080 - 108) / 3 = 324px per side.
-                            val wh = ((z0.f() - d1.a(36f)) / 3f).toInt()
+                            val wh = ((ScreenUtils.getScreenWidth() - SizeUtils.dp2px(36f)) / 3f).toInt()
                             layoutParams = layoutParams.apply {
                                 height = wh
                                 width = wh
@@ -201,7 +205,7 @@ class CommentDetailActivity : BaseActivity(), TopicCommentDialog.Comment {
                     }
 
             rvPic.layoutManager = object : GridLayoutManager(this@CommentDetailActivity, 3) {
-                override fun b() = false
+                override fun canScrollVertically() = false
             }
         } else {
             //除以上情况无多媒体展示
@@ -233,7 +237,7 @@ class CommentDetailActivity : BaseActivity(), TopicCommentDialog.Comment {
      * Keeps unsent draft text per target id, so reopening a dialog for the same moment or comment
      * restores what was typed; empty text drops the draft.
      */
-    override fun dismiss(uuid: String, text: String?) {
+    override fun onCommentSubmitted(uuid: String, text: String?) {
         if (StringUtil.isEmpty(text)) {
             inputComments.remove(uuid)
         } else {
@@ -246,15 +250,15 @@ class CommentDetailActivity : BaseActivity(), TopicCommentDialog.Comment {
 
         headView.apply {
             find<ImageView>(R.id.iv_head).loader()
-                    .circle()
+                    .roundImage()
                     .placeholder(R.drawable.head_default)
-                    .error(R.drawable.head_default)
+                    .setErrorResource(R.drawable.head_default)
                     .load(userInfo?.avatar)
 
             find<TextView>(R.id.tv_name).text = userInfo?.nickname
 
             val viewByAge = find<DrawableTextView>(R.id.dt_sex)
-            val flSex = find<FrameLayout>(2131296545)
+            val flSex = find<FrameLayout>(R.id.fl_age)
             if (userInfo?.sex == 1) {
                 viewByAge.setLeftDrawable(ContextCompat.getDrawable(viewByAge.context, R.drawable.ic_sex_male))
                 flSex.setBackgroundResource(R.drawable.button_9dp_86cdff)
@@ -402,7 +406,7 @@ class CommentDetailActivity : BaseActivity(), TopicCommentDialog.Comment {
         // bindContentData runs on every refresh, so addMenuItem is called again each time the
         // header reloads.
         toolbarView?.addMenuItem(R.drawable.ic_comment_detail_more, View.OnClickListener { view2 ->
-            ZhugeTracker.instance.track2("动态详情页面相关", "动态详情页面右上角更多")
+            ZhugeTracker.track2("动态详情页面相关", "动态详情页面右上角更多")
             val id = this@CommentDetailActivity.momentId
             ShareDialog.create(this, "2", id, shareInfo?.title ?: "", shareInfo?.subTitle ?: "",
                     shareInfo?.shareUrl ?: "", shareInfo?.picUrl ?: "", "commentDetail")
@@ -452,17 +456,17 @@ class CommentDetailActivity : BaseActivity(), TopicCommentDialog.Comment {
         val nick = comment.userInfo
         val id = comment.id
         holder.getView<ImageView>(R.id.iv_head).loader()
-                .circle()
-                .error(R.drawable.head_default)
+                .roundImage()
+                .setErrorResource(R.drawable.head_default)
                 .placeholder(R.drawable.head_default)
                 .load(nick?.avatar)
-        holder.a(R.id.tv_name, nick?.nickname)
+        holder.setText(R.id.tv_name, nick?.nickname)
 
         holder.getView<LinearLayout>(R.id.ll_name).onClick {
             startActivity<HomePageActivity>("user_id" to comment.userInfo?.id)
         }
         val dtSex = holder.getView<DrawableTextView>(R.id.dt_sex)
-        val flSex = holder.getView<FrameLayout>(2131296545)
+        val flSex = holder.getView<FrameLayout>(R.id.fl_age)
         if (nick?.sex == 1) {
             dtSex.setLeftDrawable(ContextCompat.getDrawable(dtSex.context, R.drawable.ic_sex_male))
             flSex.setBackgroundResource(R.drawable.button_9dp_86cdff)
@@ -491,15 +495,15 @@ class CommentDetailActivity : BaseActivity(), TopicCommentDialog.Comment {
                 }
 
                 //回复谁【可点击】：【评论内容】
-                SpanUtils.a(this).run {
-                    a("回复 ")
-                    a(reply.nickname.toString()).a(LinkSpan {
+                SpanUtils.with(this).run {
+                    append("回复 ")
+                    append(reply.nickname.toString()).setClickSpan(LinkSpan {
                         //点回复谁，跳到他那
                         startActivity<HomePageActivity>("user_id" to reply.id)
                     })
 
-                    a(": " + comment.content)
-                }.b()
+                    append(": " + comment.content)
+                }.create()
             } else {
                 //直接内容
                 text = comment.content
@@ -559,7 +563,7 @@ class CommentDetailActivity : BaseActivity(), TopicCommentDialog.Comment {
                         // correct only as long as the rows after it are rebound, which the range
                         // refresh below does.
                         rl_comment.list.removeAt(position)
-                        val adapter = rl_comment.adapter.b() as RecyclerView.Adapter<*>
+                        val adapter = rl_comment.adapter.asAdapter() as RecyclerView.Adapter<*>
                         //为什么加1？因为列表从1开始计数，需要加上head
                         adapter.notifyItemRemoved(position + 1)
                         // The server-side count is not refetched; the local count is reduced by
@@ -582,7 +586,7 @@ class CommentDetailActivity : BaseActivity(), TopicCommentDialog.Comment {
             tvDelete.gone()
         }
 
-        holder.a(R.id.tv_time, comment.time)
+        holder.setText(R.id.tv_time, comment.time)
 
         holder.itemView.onClick {
             //回复子评论
@@ -592,11 +596,11 @@ class CommentDetailActivity : BaseActivity(), TopicCommentDialog.Comment {
 
 
     override fun loadData() {
-        rl_comment.d()
+        rl_comment.autoRefresh()
     }
 
-    override fun commented() {
-        rl_comment.d()
+    override fun onCommentPosted() {
+        rl_comment.autoRefresh()
     }
 
 
@@ -615,7 +619,7 @@ class CommentDetailActivity : BaseActivity(), TopicCommentDialog.Comment {
      * Releases the shared video player before the activity is torn down.
      */
     override fun onDestroy() {
-        GSYVideoManager.p()
+        GSYVideoManager.releaseAllVideos()
         super.onDestroy()
     }
 
@@ -625,12 +629,12 @@ class CommentDetailActivity : BaseActivity(), TopicCommentDialog.Comment {
      */
     override fun onPause() {
         super.onPause()
-        GSYVideoManager.n()
+        GSYVideoManager.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        GSYVideoManager.b(false)
+        GSYVideoManager.onResume(false)
     }
 
     private fun play(media: FindInfo.Moment.Media) {
@@ -649,8 +653,8 @@ class CommentDetailActivity : BaseActivity(), TopicCommentDialog.Comment {
             .setVideoAllCallBack(object : GSYSampleCallBack() {
                 // Mutes the shared player once the video is ready, so the looping autoplay starts
                 // silent.
-                override fun l(url: String?, vararg objects: Any) {
-                    GSYVideoManager.instance().a(true)
+                override fun onPrepared(url: String?, vararg objects: Any?) {
+                    GSYVideoManager.instance().setNeedMute(true)
                 }
             })
             .setUrl(media.artwork)

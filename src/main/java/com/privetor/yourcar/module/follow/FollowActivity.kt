@@ -9,9 +9,8 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.privetor.yourcar.R
 import app.base.ui.BaseActivity
 import com.privetor.yourcar.module.message.InviteUserActivity
-import com.privetor.yourcar.util.getResColor
-import com.privetor.yourcar.util.trackEvent
-import com.common.utils.BundleUtils
+import app.util.getResColor
+import app.util2.ZhugeTracker.track2 as trackEvent
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import kotlinx.android.synthetic.main.activity_follow.*
@@ -42,9 +41,9 @@ class FollowActivity : BaseActivity(), FollowHelp.FollowNum {
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
-        getToolbar()?.title = "我的关注"
-        getToolbar()?.addMenuItem(R.drawable.ic_follow_add, View.OnClickListener {
-            trackEvent("进入“搜索用户”页面", "消息右上角搜索", null)
+        toolbarView?.setTitle("我的关注")
+        toolbarView?.addMenuItem(R.drawable.ic_follow_add, View.OnClickListener {
+            trackEvent("进入“搜索用户”页面", "消息右上角搜索")
             startActivity<InviteUserActivity>()
         })
         // Tabs are prebuilt only to hold their custom views; the mediator creates its own tabs and
@@ -99,7 +98,7 @@ class FollowActivity : BaseActivity(), FollowHelp.FollowNum {
                 // back.
                 val follow = FollowFragment(this@FollowActivity)
                 val bundle = Bundle()
-                BundleUtils.put(bundle, "type", typeList[position])
+                bundle.putInt("type", typeList[position])
                 follow.arguments = bundle
                 return follow
             }

@@ -21,20 +21,19 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.privetor.http.HttpUtil
 import com.privetor.yourcar.R
-import com.privetor.yourcar.base.BaseActivity
-import com.privetor.yourcar.base.BaseFragment
+import app.base.ui.BaseActivity
+import app.base.ui.BaseFragment
 import app.im.login.IMBlacklistHelper
 import com.privetor.yourcar.component.DrawableTextView
 import com.privetor.yourcar.component.ExpandTextView
 import com.privetor.yourcar.component.SampleVideoView
 import com.privetor.yourcar.data.event.RefreshHomeList
 import com.privetor.yourcar.data.find.FindInfo
-import com.privetor.yourcar.ext.gone
-import com.privetor.yourcar.ext.invisible
-import com.privetor.yourcar.ext.isNotEmpty
-import com.privetor.yourcar.ext.noDataView
-import com.privetor.yourcar.ext.setOnClick
-import com.privetor.yourcar.ext.visible
+import app.util.hide as gone
+import app.util.invisible
+import app.util.noDataView
+import app.util.clickWithTrigger as setOnClick
+import app.util.show as visible
 import com.privetor.yourcar.module.comment.CommentDetailActivity
 import com.privetor.yourcar.module.im.ChatActivity
 import com.privetor.yourcar.module.map.MapActivity
@@ -45,8 +44,8 @@ import app.util2.LocationHelper
 import app.util2.TopicHelper
 import app.util2.UserInfo
 import app.util2.ZhugeTracker
-import com.privetor.yourcar.util.findLoad
-import com.privetor.yourcar.util.loader
+import app.util2.findLoad
+import app.util2.loader
 import com.privetor.yourcar.widget.share.ShareDialog
 import com.branerio.library.RefreshLayout
 import com.google.gson.Gson
@@ -55,9 +54,15 @@ import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
 import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 import com.peldevia.adapterlibrary.interfaces.Holder
-import f.c.a.b.d1
-import f.c.a.b.l0
-import f.c.a.b.z0
+import com.peldevia.viewlibrary.refresh.listener.OnLoadMoreListener
+import com.peldevia.viewlibrary.refresh.listener.OnRefreshListener
+import app.list.adapter.PositionedHeaderFooterAdapter
+import androidx.core.os.bundleOf
+import com.blankj.utilcode.util.NetworkUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.helper.result.ActivityResultRequest
+import com.trello.rxlifecycle3.kotlin.bindToLifecycle
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -86,7 +91,7 @@ class FindFragment : BaseFragment() {
             if (newState != RecyclerView.SCROLL_STATE_IDLE) {
                 return
             }
-            if (l0.q()) {
+            if (NetworkUtils.isMobileData()) {
                 return
             }
             val lm = recyclerView.layoutManager as LinearLayoutManager
@@ -165,7 +170,7 @@ class FindFragment : BaseFragment() {
     }
 
     override fun lazyLoad() {
-        requireView().findViewById<RefreshLayout>(R.id.find_list).d()
+        requireView().findViewById<RefreshLayout>(R.id.find_list).autoRefresh()
     }
 
     override fun onDestroy() {
@@ -205,8 +210,8 @@ class FindFragment : BaseFragment() {
             .setNeedShowWifiTip(false)
             .setAutoFullWithSize(true)
             .setVideoAllCallBack(object : GSYSampleCallBack() {
-                override fun l(url: String?, vararg objects: Any?) {
-                    GSYVideoManager.instance().a(true)
+                override fun onPrepared(url: String?, vararg objects: Any?) {
+                    GSYVideoManager.instance().setNeedMute(true)
                 }
             })
 
@@ -218,7 +223,7 @@ class FindFragment : BaseFragment() {
      * "other_home". "follow" can only come from the type argument.
      */
     private fun getPageType(): String {
-        return if (type.isNotEmpty()) {
+        return if (!type.isNullOrEmpty()) {
             type!!
         } else {
             if (userId.isNullOrEmpty()) {
@@ -263,7 +268,7 @@ class FindFragment : BaseFragment() {
                     iv_one_pic.gone()
                     iv_video.visible()
                     Log.i("FindFragment", "handleImageData: ${iv_video.thumbImageView}")
-                    (iv_video.thumbImageView as? ImageView)?.let { findLoad(it, onePic.thumbnail) }
+                    (iv_video.thumbImageView as? ImageView)?.let { it.findLoad(onePic.thumbnail) }
 
                     iv_video.onClick {
                         requireActivity().startActivity<VideoActivity>(
@@ -289,7 +294,7 @@ class FindFragment : BaseFragment() {
 
                     }
                     iv_one_pic.visible()
-                    findLoad(iv_one_pic, onePic.thumbnail)
+                    iv_one_pic.findLoad(onePic.thumbnail)
                 }
             }
             moment.twoOrMoreImg() -> {
@@ -303,19 +308,19 @@ class FindFragment : BaseFragment() {
                     val artwork = it?.artwork ?: ""
                     urls.add(artwork)
                 }
-                val adapter = f.u.a.a.b_2<String>(context)
-                    .c(R.layout.item_find_pic)
-                    .c(medias)
-                    .a { holder, data, index ->
+                val adapter = PositionedHeaderFooterAdapter<String>(context)
+                    .setItemLayoutId(R.layout.item_find_pic)
+                    .withData(medias)
+                    .setItemBinder { holder, data, index ->
                         val iv_img = holder.getView<ImageView>(R.id.iv_img)
-                        // Cells are square: one third of z0.f() minus d1.a(36f), used for both
+                        // Cells are square: one third of the screen width minus 36dp, used for both
                         // width and height across the three grid columns.
-                        val size = ((z0.f() - d1.a(36f)) / 3f).toInt()
+                        val size = ((ScreenUtils.getScreenWidth() - SizeUtils.dp2px(36f)) / 3f).toInt()
                         val linearLayoutParams = iv_img.layoutParams
                         linearLayoutParams.height = size
                         linearLayoutParams.width = size
                         iv_img.layoutParams = linearLayoutParams
-                        findLoad(iv_img, data)
+                        iv_img.findLoad(data)
                         holder.itemView.setOnClick {
                             requireActivity().startActivity<ImageDetailActivity>(
                                 "info" to moment,
@@ -387,11 +392,11 @@ class FindFragment : BaseFragment() {
     ) {
         val iv_head = holder.getView<ImageView>(R.id.iv_head)
         val userInfo = moment.userInfo
-        loader(iv_head)
-            .c()
-            .a(R.drawable.head_default)
-            .b(R.drawable.head_default)
-            .a(userInfo?.avatar)
+        iv_head.loader()
+            .roundImage()
+            .placeholder(R.drawable.head_default)
+            .setErrorResource(R.drawable.head_default)
+            .load(userInfo?.avatar)
         val nickname = userInfo?.nickname ?: ""
         // Nicknames are cut to their first 10 characters.
         val subStr = if (nickname.length > 10) {
@@ -399,7 +404,7 @@ class FindFragment : BaseFragment() {
         } else {
             nickname
         }
-        holder.a(R.id.tv_name, subStr)
+        holder.setText(R.id.tv_name, subStr)
         val dt_sex = holder.getView<DrawableTextView>(R.id.dt_sex)
         val fl_age = holder.getView<FrameLayout>(R.id.fl_age)
 
@@ -436,10 +441,10 @@ class FindFragment : BaseFragment() {
         val distance = moment.distance
         // A distance of "0m" is treated the same as no distance, so only the time is shown.
         if (distance.isNullOrEmpty() || distance == "0m") {
-            holder.a(R.id.tv_time, moment.time)
+            holder.setText(R.id.tv_time, moment.time)
 
         } else {
-            holder.a(R.id.tv_time, "${moment.time} · $distance")
+            holder.setText(R.id.tv_time, "${moment.time} · $distance")
         }
         val location = moment.location
         val fl_location =
@@ -448,7 +453,7 @@ class FindFragment : BaseFragment() {
             fl_location.gone()
         } else {
             fl_location.visible()
-            holder.a(R.id.dt_location, location)
+            holder.setText(R.id.dt_location, location)
             fl_location.setOnClick {
                 requireActivity().startActivity<MapActivity>(
                     "lat" to moment.lat,
@@ -574,7 +579,7 @@ class FindFragment : BaseFragment() {
                     tv_chat.setOnClick {
                         ZhugeTracker.track2("进入聊天页面", "首页“发现”页面【吆~】按钮")
                         val data = userInfo?.id ?: ""
-                        IMBlacklistHelper.startChat(this, 1, data) { identity: String,
+                        IMBlacklistHelper.fetchChatUser(this, 1, data) { identity: String,
                                                                      name: String,
                                                                      avatar: String ->
                             requireActivity().startActivity<ChatActivity>(
@@ -597,7 +602,7 @@ class FindFragment : BaseFragment() {
                     val content = shareInfo?.subTitle ?: ""
                     val defImgUrl = shareInfo?.shareUrl ?: ""
                     val shareImgUrl = shareInfo?.picUrl ?: ""
-                    ShareDialog.show(this, "2", moment.id, title, content, defImgUrl, shareImgUrl)
+                    ShareDialog.create(requireActivity(), "2", moment.id, title, content, defImgUrl, shareImgUrl)
                         .showAtLocation(it, Gravity.BOTTOM or Gravity.START, 0, 0)
                 }
             }
@@ -638,22 +643,21 @@ class FindFragment : BaseFragment() {
             }
             else -> "3"
         }
-        f.m.e.g_2.a(context, CommentDetailActivity::class.java)
-            .a(
-                f.m.e.i_2.a(
-                    Bundle(),
+        ActivityResultRequest.start(requireActivity(), Intent(context, CommentDetailActivity::class.java)
+            .putExtras(
+                bundleOf(
                     Pair("moment_id", moment.id ?: ""),
                     Pair("showCommentDialog", showCommentDialog),
                     Pair("page_type", pageType),
                     Pair("from", from)
                 )
-            )
-            .a { intent: Intent ->
+            ))
+            .onResult { intent: Intent ->
                 val moment =
                     intent.getSerializableExtra("info") as FindInfo.Moment?
                 if (null != moment) {
                     requireView().findViewById<RefreshLayout>(R.id.find_list).list[position] = moment
-                    requireView().findViewById<RefreshLayout>(R.id.find_list).adapter.c()
+                    requireView().findViewById<RefreshLayout>(R.id.find_list).adapter.notifyData()
                 }
             }
 
@@ -672,12 +676,12 @@ class FindFragment : BaseFragment() {
                         list.removeAt(position)
                         val refreshLayout = requireView().findViewById<RefreshLayout>(R.id.find_list)
                         val count = refreshLayout.list.size
-                        // An emptied list calls d(), the same call lazyLoad makes, instead of
+                        // An emptied list calls autoRefresh(), the same call lazyLoad makes, instead of
                         // notifying a removal.
                         if (count == 0) {
-                            requireView().findViewById<RefreshLayout>(R.id.find_list).d()
+                            requireView().findViewById<RefreshLayout>(R.id.find_list).autoRefresh()
                         } else {
-                            (refreshLayout.adapter.b() as RecyclerView.Adapter<*>).notifyItemRemoved(
+                            (refreshLayout.adapter.asAdapter() as RecyclerView.Adapter<*>).notifyItemRemoved(
                                 position
                             )
                             // Rows after the deleted one are rebound so their captured positions
@@ -688,7 +692,7 @@ class FindFragment : BaseFragment() {
                                 count
                             val itemCount = realItemCount - position
                             if (realItemCount != position) {
-                                (refreshLayout.adapter.b() as RecyclerView.Adapter<*>).notifyItemRangeChanged(
+                                (refreshLayout.adapter.asAdapter() as RecyclerView.Adapter<*>).notifyItemRangeChanged(
                                     position,
                                     itemCount
                                 )
@@ -732,7 +736,7 @@ class FindFragment : BaseFragment() {
                 .build()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-        f.w.a.h.c_2.a(build, this)
+        build.bindToLifecycle(this)
             .map { ApiResult(it) }
             .subscribe(Consumer { apiResult: ApiResult ->
                 hideLoading()
@@ -748,11 +752,11 @@ class FindFragment : BaseFragment() {
                 // A null moments field counts as an empty page.
                 val list = findInfo.moments ?: emptyList()
                 pageIndex += 1
-                // A refresh calls b(list) and a load-more calls a(list).
+                // A refresh calls setData(list) and a load-more calls appendData(list).
                 if (isRefresh) {
-                    requireView().findViewById<RefreshLayout>(R.id.find_list).b(list)
+                    requireView().findViewById<RefreshLayout>(R.id.find_list).setData(list)
                 } else {
-                    requireView().findViewById<RefreshLayout>(R.id.find_list).a(list)
+                    requireView().findViewById<RefreshLayout>(R.id.find_list).appendData(list)
                 }
                 // Posted so that the autoplay check runs after the new rows are laid out.
                 requireView().findViewById<RefreshLayout>(R.id.find_list).post(onScrollListener)
@@ -760,7 +764,7 @@ class FindFragment : BaseFragment() {
             }, Consumer { throwable: Throwable ->
                 hideLoading()
                 // On failure the empty view is hidden so an error is not shown as an empty list.
-                requireView().findViewById<RefreshLayout>(R.id.find_list).e()
+                requireView().findViewById<RefreshLayout>(R.id.find_list).showError()
                 requireView().findViewById<RefreshLayout>(R.id.find_list).emptyView.gone()
                 throwable.printStackTrace()
             })
@@ -780,7 +784,7 @@ class FindFragment : BaseFragment() {
                 return
             }
         }
-        requireView().findViewById<RefreshLayout>(R.id.find_list).d()
+        requireView().findViewById<RefreshLayout>(R.id.find_list).autoRefresh()
         // After reloading, the list jumps back to the top.
         requireView().findViewById<RefreshLayout>(R.id.find_list).recyclerView.scrollToPosition(0)
     }
@@ -789,52 +793,48 @@ class FindFragment : BaseFragment() {
         val inflate =
             LayoutInflater.from(context).inflate(R.layout.layout_no_network, null)
         val find_list = requireView().findViewById<RefreshLayout>(R.id.find_list)
-        find_list
-            .a(
-                f.u.a.a.b_2<FindInfo.Moment>(context)
-                    .c(R.layout.item_find_list)
-                    .a { holder, data, position ->
+        find_list.apply {
+            setAdapter(
+                PositionedHeaderFooterAdapter<FindInfo.Moment>(context)
+                    .setItemLayoutId(R.layout.item_find_list)
+                    .setItemBinder { holder, data, position ->
                         bindListData(holder, data, position)
                     }
-            ).d(false)
-            .b(inflate)
-            .a(f.u.b.a.a.c_2 {
+            ); setBackToTopEnabled(false)
+            setErrorView(inflate)
+            setOnRefreshListener(OnRefreshListener {
                 loadPageData(true)
             })
-            .a(f.u.b.a.a.b_2 {
+            setOnLoadMoreListener(OnLoadMoreListener {
                 loadPageData(false)
             })
-            .a(LinearLayoutManager(context))
+            setLayoutManager(LinearLayoutManager(context)) }
         // The same listener instance is attached here and posted after loads, so both paths share
         // one Rect.
         requireView().findViewById<RefreshLayout>(R.id.find_list).recyclerView.addOnScrollListener(onScrollListener)
 
         when (getPageType()) {
             "my_debunk" -> {
-                noDataView(
-                    requireView().findViewById<RefreshLayout>(R.id.find_list),
+                requireView().findViewById<RefreshLayout>(R.id.find_list).noDataView(
                     R.drawable.img_no_tucao,
                     "您还没有发布过任何吐槽\n这里什么都没有"
                 )
             }
             "follow" -> {
-                noDataView(
-                    requireView().findViewById<RefreshLayout>(R.id.find_list),
+                requireView().findViewById<RefreshLayout>(R.id.find_list).noDataView(
                     R.drawable.img_no_follow,
                     "这里什么都没有"
                 )
             }
             "other_home" -> {
-                noDataView(
-                    requireView().findViewById<RefreshLayout>(R.id.find_list),
+                requireView().findViewById<RefreshLayout>(R.id.find_list).noDataView(
                     R.drawable.img_no_tucao,
                     "这里什么都没有",
                     R.layout.layout_no_data_other_home
                 )
             }
             else -> {
-                noDataView(
-                    requireView().findViewById<RefreshLayout>(R.id.find_list),
+                requireView().findViewById<RefreshLayout>(R.id.find_list).noDataView(
                     R.drawable.img_no_tucao,
                     "这里什么都没有"
                 )

@@ -7,19 +7,19 @@ import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
 import com.privetor.yourcar.R
 import app.base.ui.BaseActivity
+import app.base.ui.ToolbarView
 import app.util2.MediaSaver
 import app.util2.UserInfo
 import com.privetor.yourcar.data.find.FindInfo
 import com.privetor.yourcar.module.im.ChatActivity
 import com.privetor.yourcar.ui.home.ImagePagerAdapter
 import app.im.login.IMBlacklistHelper
-import com.privetor.yourcar.util.clickWithDelay
-import com.privetor.yourcar.util.hide
-import com.privetor.yourcar.util.setVisibility
+import app.util.clickWithTrigger as clickWithDelay
+import app.util.hide
+import app.util.setVisible as setVisibility
 import com.privetor.yourcar.widget.share.ShareDialog
-import f.m.d.c_2
-import f.m.d.d_2
-import f.m.d.h_2
+import com.helper.permission.PermissionRequest
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.functions.Consumer
@@ -48,7 +48,7 @@ class ImageDetailActivity : BaseActivity() {
         list
     }
 
-    override fun createTitle(): Void? = null
+    override fun createTitle(): ToolbarView? = null
 
     /**
      * 非本人发布时显示私聊入口，否则隐藏
@@ -58,7 +58,7 @@ class ImageDetailActivity : BaseActivity() {
         val ownerId = userInfo?.id
         // The chat entry stays hidden for the owner's own posts, for a missing or empty owner id,
         // and when the owner is the signed-in user.
-        if (info.isOwner || ownerId == null || ownerId.isEmpty() || ownerId == UserInfo.userId) {
+        if (info.isOwner() || ownerId == null || ownerId.isEmpty() || ownerId == UserInfo.userId) {
             ll_chat.hide()
             return
         }
@@ -74,7 +74,7 @@ class ImageDetailActivity : BaseActivity() {
         ll_chat.clickWithDelay {
             // Chat opens only through the blacklist check callback, which supplies the peer
             // identity, name and icon.
-            IMBlacklistHelper.checkBlacklist(this, blackListFrom, ownerId) { identify, userName, userIcon ->
+            IMBlacklistHelper.fetchChatUser(this, blackListFrom, ownerId) { identify, userName, userIcon ->
                 startActivity<ChatActivity>(
                         "peer" to identify,
                         "name" to userName,
@@ -87,11 +87,11 @@ class ImageDetailActivity : BaseActivity() {
      * Downloads only after the storage permissions are granted, otherwise shows a message.
      */
     private fun saveImg() {
-        h_2.a(
+        PermissionRequest.with(
                 this,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(c_2 { downFile() }, d_2 { showMessage("需要存储权限") })
+                .request({ downFile() }, { showToast("需要存储权限") })
     }
 
     fun downFile() {
@@ -103,7 +103,7 @@ class ImageDetailActivity : BaseActivity() {
                     .submit(200, 500)
                     .get()
             it.onNext(file)
-        }).c(Schedulers.b()).a(Schedulers.c()).subscribe(Consumer<File> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<File> {
             // Saves whichever image is current when the download starts; errors are only printed.
             MediaSaver.saveImage(this@ImageDetailActivity, it)
         }, Consumer<Throwable> { it.printStackTrace() })

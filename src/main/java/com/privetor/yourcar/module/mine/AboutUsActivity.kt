@@ -10,8 +10,8 @@ import app.base.ui.BaseActivity
 import com.privetor.yourcar.module.webview.SimpleWebViewActivity
 import app.util2.CommonDialogBuilder
 import app.util2.UrlConfig
-import com.common.permission.Permissions
-import f.c.a.b.q0
+import com.helper.permission.PermissionRequest
+import com.blankj.utilcode.util.PhoneUtils
 import kotlinx.android.synthetic.main.layout_about_us.*
 import org.jetbrains.anko.startActivity
 import java.util.Calendar
@@ -24,7 +24,7 @@ class AboutUsActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
-        toolbar?.title = "关于我们"
+        toolbar?.setTitle("关于我们")
 
         val appName = about_us_app_name
 
@@ -75,8 +75,8 @@ class AboutUsActivity : BaseActivity() {
                     .setMessage("确定拨打${customerPhone}吗？")
                     .setConfirmListener {
                         // dial only once the call permission is granted; a denial is ignored
-                        Permissions.with(this, arrayOf(Manifest.permission.CALL_PHONE)).request({
-                            q0.a(customerPhone)
+                        PermissionRequest.with(this, Manifest.permission.CALL_PHONE).request({
+                            PhoneUtils.dial(customerPhone)
                         }, {})
                     }.create().show()
 

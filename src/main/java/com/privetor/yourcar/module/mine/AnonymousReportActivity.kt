@@ -14,9 +14,9 @@ import com.privetor.http.HttpUtil
 import com.privetor.yourcar.R
 import app.base.ui.BaseActivity
 import com.privetor.yourcar.module.home.ImageActivity
-import com.privetor.yourcar.util.getString2
-import com.privetor.yourcar.util.json.typeToken
-import com.privetor.yourcar.util.toJson
+import app.util.getString2
+import app.util.json.typeToken
+import app.util.toJson
 import app.util2.ApiResult
 import app.util2.DebugUtils
 import app.util2.FilePathResolver
@@ -24,18 +24,15 @@ import app.util2.GlideImageLoader
 import app.util2.JsonUtils
 import app.util2.LegacyCallback
 import app.util2.QiniuUploader
-import com.privetor.yourcar.view.dialog.ActionSheetDialog
+import app.widgets.actionsheet.ActionSheetDialog
 import com.privetor.yourcar.widgets.TakePhotoActivity
 import com.privetor.yourcar.widgets.moment_view.MomentView
 import com.google.gson.Gson
-import com.library.permission.PermissionDeniedListener
-import com.library.permission.PermissionRequest
-import com.library.permission.PermissionResultListener
-import com.library.result.ActivityResultCallback
-import com.library.result.ResultRequest
+import com.helper.permission.PermissionRequest
+import com.helper.result.ActivityResultRequest
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
-import f.w.a.h.c_2
+import com.trello.rxlifecycle3.kotlin.bindToLifecycle
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -82,19 +79,17 @@ class AnonymousReportActivity:BaseActivity() {
          })
 
 
-        report_images.setListener(object :MomentView.Listener{
-            override fun onAdd() {
-                PermissionRequest.of(this@AnonymousReportActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                .request(object : PermissionDeniedListener {
-                    override fun onResult() {
+        report_images.setListener(object :MomentView.MomentOnClickListener{
+            override fun onAddClick() {
+                PermissionRequest.with(this@AnonymousReportActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                .request({
                         ActionSheetDialog(this@AnonymousReportActivity).builder()
-                                .addItem("拍照") {
+                                .addSheetItem("拍照") {
                                     val intent = Intent(this@AnonymousReportActivity, TakePhotoActivity::class.java)
                                     // Only the remaining slots are offered, so the list never
                                     // exceeds max_num through this path.
                                     intent.putExtra("max_num", report_images.max_num - report_images.list.size)//剩余接受的图片数量
-                                    ResultRequest.of(this@AnonymousReportActivity, intent).start(object : ActivityResultCallback {
-                                        override fun onResult(intent: Intent) {
+                                    ActivityResultRequest.start(this@AnonymousReportActivity, intent).onResult { intent: Intent ->
                                             val result = intent.getStringExtra("result")
                                             // A single photo path is compressed with Luban and
                                             // uploaded; its URL is added only after the upload
@@ -109,7 +104,7 @@ class AnonymousReportActivity:BaseActivity() {
                                                 // result leaves the list unchanged.
                                                 val imgStr = intent.getStringExtra("result_list")
                                                 if (imgStr == null || imgStr.isEmpty()) {
-                                                    return
+                                                    return@onResult
                                                 }
                                                 //传过来的列表
                                                 val imgView = imgStr.getString2("images") ?: "[]"
@@ -117,36 +112,31 @@ class AnonymousReportActivity:BaseActivity() {
                                                 report_images.list.addAll(imgList)
                                                 report_images.adapter.notifyDataSetChanged()
                                             }
-                                        }
-                                    })
+                                    }
                                 }
-                                .addItem("从相册选择") {
+                                .addSheetItem("从相册选择") {
                                     // The selection limit is the same remaining count used for the
                                     // camera path.
                                     Matisse.from(this@AnonymousReportActivity)
                                             .choose(MimeType.ofImage(), false)
-                                            .c(true)
+                                            .countable(true)
                                             .maxSelectable(report_images.max_num - report_images.list.size)
                                             .imageEngine(GlideImageLoader())
                                             .thumbnailScale(0.85f)
-                                            .f(true)
+                                            .capture(true)
                                             .forResult(requestAlbumCode)
                                 }
                                 .show()
-                    }
-                }, object : PermissionResultListener {
-                    override fun onResult(deniedPermissions: MutableList<String>?) {
+                }, {
                         showToast("需要摄像头和存储权限")
-                    }
-
                 })
             }
 
-            override fun onPreview(position: Int) {
+            override fun onItemClick(position: Int) {
                 startActivity<ImageActivity>("imgs" to report_images.list, "imgIndex" to position)
             }
 
-            override fun onDelete(position: Int) {
+            override fun onDeleteClick(position: Int) {
                 report_images.list.removeAt(position)
             }
 
@@ -175,7 +165,7 @@ class AnonymousReportActivity:BaseActivity() {
                     return@setOnClickListener
                 }
             }
-            val map = HashMap<String,Any>().apply {
+            val map = HashMap<String,String>().apply {
                 // The image URLs are sent as a single JSON string rather than as separate
                 // parameters.
                 put("img_urls",report_images.list.toJson().toString())
@@ -183,9 +173,9 @@ class AnonymousReportActivity:BaseActivity() {
                 put("target_id",targetId)
                 put("target_type",targetType)
             }
-            c_2.a(HttpUtil.Builder("api/app/v1/report")
-                    .params(map).request().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()),
-                    this@AnonymousReportActivity)
+            HttpUtil.Builder("api/app/v1/report")
+                    .params(map).request().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .bindToLifecycle(this@AnonymousReportActivity)
                     .map { ApiResult(it) }
                     .subscribe(Consumer {
                         // The success toast and the delayed close happen only when
@@ -233,7 +223,7 @@ class AnonymousReportActivity:BaseActivity() {
         QiniuUploader.uploadFile(this@AnonymousReportActivity, this, File(imgPath), object : LegacyCallback {
             override fun onSuccess(result: String) {
                 //刷新列表页面
-                val newImgUrl = JsonUtils.getString(result,"domain")+JsonUtils.getString(result,"pic")
+                val newImgUrl = JsonUtils.getString3(result,"domain")+JsonUtils.getString3(result,"pic")
                 report_images.list.add( newImgUrl)
                 report_images.adapter.notifyDataSetChanged()
             }

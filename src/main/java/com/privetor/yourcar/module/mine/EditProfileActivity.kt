@@ -11,8 +11,8 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.TextView
-import c.j.d.c_2
-import com.privetor.net.HttpUtil
+import androidx.core.content.ContextCompat
+import com.privetor.http.HttpUtil
 import com.privetor.yourcar.R
 import app.base.ui.BaseActivity
 import com.privetor.yourcar.data.event.RefreshUserInfo
@@ -23,22 +23,30 @@ import app.util2.FilePathResolver
 import app.util2.GlideImageLoader
 import app.util2.JsonUtils
 import app.util2.QiniuUploader
-import com.privetor.yourcar.helper.UploadCallback
-import com.privetor.yourcar.helper.loader
+import app.util2.LegacyCallback as UploadCallback
+import app.util2.loader
 import com.privetor.yourcar.module.register.EditHeadActivity
-import com.privetor.yourcar.util.applySchedulersWithLoading
-import com.privetor.yourcar.util.choose
-import com.privetor.yourcar.util.colorOf
-import com.privetor.yourcar.util.hideKeyboard
-import com.privetor.yourcar.util.putString
-import com.privetor.yourcar.view.dialog.ActionSheetDialog
+import app.util.applySchedulersWithLoading
+import app.util.choose
+import app.util.colorOf
+import app.util.hideKeyboard
+import app.util.putString
+import app.widgets.actionsheet.ActionSheetDialog
 import com.privetor.yourcar.widgets.TakePhotoActivity
 import com.privetor.yourcar.widgets.pick_address.PickerAddress
-import f.b.a.c.b_2
-import g.b.x0.g_2
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.helper.permission.PermissionRequest
+import com.helper.result.ActivityResultRequest
+import com.trello.rxlifecycle3.kotlin.bindToLifecycle
+import com.zhihu.matisse.Matisse
+import com.zhihu.matisse.MimeType
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import org.greenrobot.eventbus.EventBus
+import org.jetbrains.anko.dip
+import top.zibin.luban.Luban
 import kotlinx.android.synthetic.main.layout_edit_profile.*
-import n.c.a.i0
-import n.c.a.t0
 import java.io.File
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -85,37 +93,37 @@ class EditProfileActivity : BaseActivity() {
         }
 
         edit_profile_avatar.setOnClickListener {
-            hideKeyboard(this, profile_signature)
+            hideKeyboard(profile_signature)
 
             // The picker only opens once camera and storage permissions are granted; a refusal
             // just shows a toast.
-            f.m.d.h_2.a(this, Manifest.permission.CAMERA
+            PermissionRequest.with(this, Manifest.permission.CAMERA
                     , Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
-            ).a({
-                ActionSheetDialog(this).builder().addItem("拍照") {
+            ).request({
+                ActionSheetDialog(this).builder().addSheetItem("拍照") {
                     val intent = Intent(this, TakePhotoActivity::class.java)
                     intent.putExtra("need_clip", true)
-                    f.m.e.g_2.a(this, intent).a { data ->
+                    ActivityResultRequest.start(this, intent).onResult { data ->
                         val path = data.getStringExtra("result")
                         path?.let {
                             if (it.isNotEmpty()) {
                                 // The photo from the camera goes through this step before upload,
                                 // and only its resulting path is sent.
-                                val file = q.a.a.f_2.d(this).a(it)
+                                val file = Luban.with(this).get(it)
                                 uploadImg(file.path)
                             }
                         }
                     }
-                }.addItem("从相册选择") {
-                    f.f.b.b_2
-                            .a(this)
-                            .a(f.f.b.c_2.c(), false)
-                            .c(true)
-                            .e(1)
-                            .a(GlideImageLoader())
-                            .a(0.85f)
-                            .f(true)
-                            .a(REQUEST_ALBUM_CODE)
+                }.addSheetItem("从相册选择") {
+                    Matisse
+                            .from(this)
+                            .choose(MimeType.ofImage(), false)
+                            .countable(true)
+                            .maxSelectable(1)
+                            .imageEngine(GlideImageLoader())
+                            .thumbnailScale(0.85f)
+                            .capture(true)
+                            .forResult(REQUEST_ALBUM_CODE)
                 }.show()
             }, {
                 showToast("需要摄像头和存储权限")
@@ -126,20 +134,20 @@ class EditProfileActivity : BaseActivity() {
         ll_nick_name.setOnClickListener({})
 
         profile_gender.setOnClickListener {
-            hideKeyboard(this, profile_signature)
+            hideKeyboard(profile_signature)
 
             ActionSheetDialog(this).builder()
-                    .addItem("男") {
+                    .addSheetItem("男") {
                         sex = "1"
                         profile_gender.tv_content.text = "男"
-                    }.addItem("女") {
+                    }.addSheetItem("女") {
                         sex = "2"
                         profile_gender.tv_content.text = "女"
                     }.show()
         }
 
         profile_birthday.setOnClickListener {
-            hideKeyboard(this, profile_signature)
+            hideKeyboard(profile_signature)
 
             // The earliest selectable birthday is 1 January, seventy years before the current
             // year.
@@ -153,19 +161,19 @@ class EditProfileActivity : BaseActivity() {
             // enforces a minimum age of 18.
             endDate.set(Calendar.YEAR, endDate.get(Calendar.YEAR) - 18)
 
-            b_2(this) { date, _ ->
+            TimePickerBuilder(this) { date, _ ->
                 val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
                 profile_birthday.tv_content.text = simpleDateFormat.format(date)
-            }.c("请选择出生年月日").c(true)
-                    .c(colorOf(this@EditProfileActivity, R.color.text2))
-                    .j(colorOf(this@EditProfileActivity, R.color.c_ff6600)).a(startDate, endDate)
-                    .a(window.decorView.findViewById<ViewGroup>(android.R.id.content))
-                    .a().l()
+            }.setTitleText("请选择出生年月日").isCyclic(true)
+                    .setTitleColor(colorOf(R.color.text2))
+                    .setSubmitColor(colorOf(R.color.c_ff6600)).setRangDate(startDate, endDate)
+                    .setDecorView(window.decorView.findViewById<ViewGroup>(android.R.id.content))
+                    .build().show()
         }
 
 
         profile_hometown.setOnClickListener {
-            hideKeyboard(this, profile_signature)
+            hideKeyboard(profile_signature)
 
             PickerAddress.show(this, object : PickerAddress.OnPickAddressResultCallback {
                 override fun onResult(address: String, prov_id: String, city_id: String) {
@@ -184,19 +192,19 @@ class EditProfileActivity : BaseActivity() {
         // submitted.
         val info = intent.getSerializableExtra("info") as UserBasicInfo?
         info?.let {
-            loader(edit_profile_avatar).placeholder(R.drawable.head_default).circle().load(it.avatar)
-            tv_content.setText(it.nickname)
+            edit_profile_avatar.loader().placeholder(R.drawable.head_default).roundImage().load(it.avatar)
+            et_nick_name.setText(it.nickname)
             // The cursor is placed after the existing text; a null nickname puts it at 0.
-            tv_content.setSelection(it.nickname?.length ?: 0)
+            et_nick_name.setSelection(it.nickname?.length ?: 0)
 
-            profile_gender.tv_content.text = choose(it.sex == 1, "男", "女")
+            profile_gender.tv_content.text = (it.sex == 1).choose("男", "女")
             profile_birthday.tv_content.text = it.birthday
 
             val sb = StringBuilder()
             // When province and city names match, only the province is shown, except for "吉林",
             // which is shown twice with a dash.
             sb.append(it.provName).append(
-                    choose(it.provName == it.cityName && it.provName != "吉林", "", "-" + it.cityName)
+                    (it.provName == it.cityName && it.provName != "吉林").choose("", "-" + it.cityName)
             )
             profile_hometown.tv_content.text = sb
 
@@ -215,17 +223,17 @@ class EditProfileActivity : BaseActivity() {
 
     private fun addDoneBtn(): TextView {
         val doneView = TextView(this)
-        t0.e(doneView, c_2.a(doneView.context, R.color.c_ff6600))
+        doneView.setTextColor(ContextCompat.getColor(doneView.context, R.color.c_ff6600))
         doneView.textSize = 16f
         doneView.text = "完成"
 
         val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         params.addRule(RelativeLayout.CENTER_VERTICAL)
         params.addRule(RelativeLayout.ALIGN_PARENT_END)
-        params.marginEnd = i0.b(this, 16)
+        params.marginEnd = dip(16)
 
         // The toolbar is cast to RelativeLayout so the alignment rules set above apply.
-        val toolbar: RelativeLayout = toolbarView?.toolbar as RelativeLayout
+        val toolbar: RelativeLayout = toolbarView?.getToolbar() as RelativeLayout
         toolbar.addView(doneView, params)
 
         return doneView
@@ -233,10 +241,9 @@ class EditProfileActivity : BaseActivity() {
 
 
     private fun submitInfo() {
-        f.w.a.h.c_2.a(
-                HttpUtil.Builder("api/app/v1/edit-user")
+        HttpUtil.Builder("api/app/v1/edit-user")
                         .addParam("avatar", avatar)
-                        .addParam("nickname", tv_content.text.toString())
+                        .addParam("nickname", et_nick_name.text.toString())
                         .addParam("sex", sex)
                         .addParam("birthday", profile_birthday.tv_content.text.toString())
                         .addParam("prov_id", prov_id)
@@ -244,16 +251,16 @@ class EditProfileActivity : BaseActivity() {
                         .addParam("dist_id", "")
                         .addParam("signature", profile_signature.text.toString())
                         .request()
-                        .c(g.b.e1.b_2.b()).a(g.b.s0.d.a.a())
-                        .applySchedulersWithLoading(loadingDialog), this)
-                .v { ApiResult(it) }
-                .b(g_2 { result ->
-                    if (!result.showFailureToast(this@EditProfileActivity)) return@g_2
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .applySchedulersWithLoading(loadingDialog).bindToLifecycle(this)
+                .map { ApiResult(it) }
+                .subscribe(Consumer { result ->
+                    if (!result.showFailureToast(this@EditProfileActivity)) return@Consumer
 
                     // The cached nickname and avatar are updated only after the server accepts the
                     // edit.
-                    putString(this@EditProfileActivity, "user_nickname", tv_content.text.toString())
-                    putString(this@EditProfileActivity, "user_avatar", avatar)
+                    putString("user_nickname", et_nick_name.text.toString())
+                    putString("user_avatar", avatar)
 
                     showToast(result.message)
                     // The finish is delayed 1.5 seconds so the result toast is visible before the
@@ -263,8 +270,8 @@ class EditProfileActivity : BaseActivity() {
                     }, 1500)
 
                     // Other screens are told to reload the user info once the edit succeeds.
-                    n.a.a.c_2.f().c(RefreshUserInfo())
-                }, g_2 {
+                    EventBus.getDefault().post(RefreshUserInfo())
+                }, Consumer {
                     showToast("网络连接已断开")
                 })
     }
@@ -302,7 +309,7 @@ class EditProfileActivity : BaseActivity() {
         if (requestCode == REQUEST_ALBUM_CODE
                 && resultCode == Activity.RESULT_OK
                 && data != null) {
-            val pathList = f.f.b.b_2.c(data)
+            val pathList = Matisse.obtainResult(data)
 
             // The album picker is set to choose one image, so this loop normally opens the crop
             // screen once.
@@ -312,12 +319,12 @@ class EditProfileActivity : BaseActivity() {
                 val intent = Intent(this, EditHeadActivity::class.java)
                 intent.putExtra("pic", pic)
 
-                f.m.e.g_2.a(this, intent)
-                        .a({ result ->
+                ActivityResultRequest.start(this, intent)
+                        .onResult({ result ->
                             val path = result.getStringExtra("result")
                             path?.let {
                                 if (it.isNotEmpty()) {
-                                    val file = q.a.a.f_2.d(this).a(it)
+                                    val file = Luban.with(this).get(it)
                                     uploadImg(file.path)
                                 }
                             }
@@ -338,7 +345,7 @@ class EditProfileActivity : BaseActivity() {
                 // with no separator added. If either key is missing, the result depends on what
                 // getString3 returns.
                 avatar = domain + pic
-                loader(edit_profile_avatar).circle().load(avatar)
+                edit_profile_avatar.loader().roundImage().load(avatar)
             }
 
             override fun onProgress(progress: Float) {}

@@ -13,20 +13,22 @@ import com.privetor.yourcar.R
 import app.base.ui.BaseActivity
 import app.util2.ApiResult
 import app.util2.LocationHelper
-import com.privetor.yourcar.common.loader
+import app.util2.loader
 import com.privetor.yourcar.component.DrawableTextView
 import com.privetor.yourcar.data.reviewInfo.ReviewInfo
 import com.privetor.yourcar.module.other_home_page.HomePageActivity
-import com.privetor.yourcar.util.hide
-import com.privetor.yourcar.util.json.isWildcard
-import com.privetor.yourcar.util.json.removeTypeWildcards
-import com.privetor.yourcar.util.noDataView
-import com.privetor.yourcar.util.show
+import app.util.hide
+import app.util.json.isWildcard
+import app.util.json.removeTypeWildcards
+import app.util.noDataView
+import app.util.show
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.peldevia.adapterlibrary.adapter.SimpleListAdapter
+import app.list.adapter.SimpleListAdapter
+import com.peldevia.viewlibrary.refresh.listener.OnLoadMoreListener
+import com.peldevia.viewlibrary.refresh.listener.OnRefreshListener
 import com.peldevia.adapterlibrary.interfaces.Holder
-import com.trello.rxlifecycle2.kotlin.bindToLifecycle
+import com.trello.rxlifecycle3.kotlin.bindToLifecycle
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_mine_review.*
@@ -43,22 +45,22 @@ class ReviewActivity : BaseActivity() {
         super.initView(savedInstanceState)
         toolbarView?.setTitle("谁看过我")
         val inflate = LayoutInflater.from(context).inflate(R.layout.layout_no_network, null)
-        review_list.adapter(
+        review_list.apply { setAdapter(
             SimpleListAdapter<ReviewInfo.Visitor>(context)
-                .setLayout(R.layout.item_review_list)
-                .bind { holder, item ->
+                .setItemLayoutId(R.layout.item_review_list)
+                .setItemBinder { holder, item ->
                     bindListData(holder, item)
                 }
         )
-            .showFloatView(false)
-            .noDataView(R.drawable.img_no_tucao, "这里什么都没有")
-            .setErrorView(inflate)
-            .onRefresh { loadReviewData(true) }
-            .onLoadMore { loadReviewData(false) }
-            .loadMoreEnable(false)
-            .layoutManager(LinearLayoutManager(context))
+            setBackToTopEnabled(false)
+            noDataView(R.drawable.img_no_tucao, "这里什么都没有")
+            setErrorView(inflate)
+            setOnRefreshListener(OnRefreshListener { loadReviewData(true) })
+            setOnLoadMoreListener(OnLoadMoreListener { loadReviewData(false) })
+            setLoadMoreEnabled(false)
+            setLayoutManager(LinearLayoutManager(context)) }
 
-        review_list.start()
+        review_list.autoRefresh()
     }
 
     override fun getLayoutId(): Int {
@@ -106,12 +108,12 @@ class ReviewActivity : BaseActivity() {
                         // Load-more is switched on only when a full page of 20 arrives; a shorter
                         // page means the end, though nothing here switches it back off.
                         if (result.list?.size == 20) {
-                            review_list.loadMoreEnable(true)
+                            review_list.setLoadMoreEnabled(true)
                         }
                         // A refresh replaces the whole list, while a later page is appended after
                         // the rows already shown.
                         if (isRefresh)
-                            review_list.bindData(data) else
+                            review_list.setData(data) else
                             review_list.appendData(data)
                     }
 
@@ -131,7 +133,7 @@ class ReviewActivity : BaseActivity() {
     ) {
         //头像
         val ivHead = holder.getView<ImageView>(R.id.iv_review_head)
-        loader(ivHead).circle().bind(item.avatar)
+        ivHead.loader().roundImage().load(item.avatar)
 
         //姓名
         val name = item.nickname ?: ""

@@ -6,7 +6,7 @@ import com.privetor.http.HttpUtil
 import com.privetor.yourcar.R
 import app.base.ui.BaseActivity
 import app.util2.ApiResult
-import com.trello.rxlifecycle2.kotlin.bindToLifecycle
+import com.trello.rxlifecycle3.kotlin.bindToLifecycle
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.layout_suggestion_activity.*

@@ -14,17 +14,18 @@ import androidx.viewpager.widget.PagerAdapter
 import com.privetor.http.HttpUtil
 import com.privetor.yourcar.R
 import app.base.ui.BaseActivity
-import com.privetor.yourcar.base.BaseFragment
+import app.base.ui.BaseFragment
+import app.base.ui.ToolbarView
 import com.privetor.yourcar.data.event.RefreshUserInfo
 import com.privetor.yourcar.data.user_info.UserBasicInfo
-import com.privetor.yourcar.extend.findFragmentByTag
-import com.privetor.yourcar.extend.hide
-import com.privetor.yourcar.extend.isEmptyText
-import com.privetor.yourcar.extend.isNull
-import com.privetor.yourcar.extend.onTabSelected
-import com.privetor.yourcar.extend.screenHeight
-import com.privetor.yourcar.extend.show
-import com.privetor.yourcar.extend.showOrHide
+import app.util.findFragmentByTag
+import app.util.hide
+import app.util.isEmptyText
+import app.util.isNull
+import app.util.onTabSelected
+import app.util.screenHeight
+import app.util.show
+import app.util.setVisible as showOrHide
 import app.follow.FollowHelper
 import com.privetor.yourcar.module.home.FindFragment
 import com.privetor.yourcar.module.home.ImageActivity
@@ -35,17 +36,17 @@ import com.privetor.yourcar.module.mine.EditProfileActivity
 import app.userinfo.UserInfoFragment
 import app.util2.ApiResult
 import app.util2.CommonDialogBuilder
-import com.privetor.yourcar.util.ImageUtil
+import app.util2.loader
 import app.util2.TabAnimator
 import app.util2.UserInfo
 import app.util2.ZhugeTracker
-import com.privetor.yourcar.widget.dialog.ActionSheetDialog
+import app.widgets.actionsheet.ActionSheetDialog
 import com.google.android.material.appbar.AppBarLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.lifecycle.rx.ext.bindLifecycle
+import com.trello.rxlifecycle3.kotlin.bindToLifecycle
 import com.statusbar.util.StatusBarUtil
-import com.view.click.ext.singleClick
+import app.util.clickWithTrigger as singleClick
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -69,13 +70,13 @@ class HomePageActivity : BaseActivity() {
     /**
      * This is recomputed on each access, comparing against the currently logged-in user id.
      */
-    private val pageType get() = if (userId == UserInfo.getUserId()) MY_HOME_PAGE else OTHER_HOME_PAGE
+    private val pageType get() = if (userId == UserInfo.userId) MY_HOME_PAGE else OTHER_HOME_PAGE
     private val titles: MutableList<String> = ArrayList()
     var info: UserBasicInfo? = null
 
     override fun getLayoutId(): Int = R.layout.activity_other_home_page
 
-    override fun createTitle(): Void? = null
+    override fun createTitle(): ToolbarView? = null
 
     override fun loadData() {
         loadFindData()
@@ -98,8 +99,8 @@ class HomePageActivity : BaseActivity() {
             iv_more.show(); tv_edit.hide()
             tablayout.show()
             tablayout.onTabSelected {
-                onSelected { TabAnimator.animateTabScale(it, true) }
-                onUnselected { TabAnimator.animateTabScale(it, false) }
+                setSelectedCallback { TabAnimator.animateTabScale(it, true) }
+                setUnselectedCallback { TabAnimator.animateTabScale(it, false) }
             }
 
             // Sets the starting scale so tab 0 appears selected before any tab event fires.
@@ -167,7 +168,7 @@ class HomePageActivity : BaseActivity() {
             .asObservable()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .bindLifecycle(this)
+            .bindToLifecycle(this)
             .map { ApiResult(it) }
             .filter { it.isSuccess(this) }
             .subscribe({
@@ -213,16 +214,16 @@ class HomePageActivity : BaseActivity() {
             startActivity<EditProfileActivity>("info" to info)
         }
 
-        ImageUtil.request(iv_head).circle()
+        iv_head.loader().roundImage()
             .placeholder(R.drawable.head_default)
-            .error(R.drawable.head_default)
+            .setErrorResource(R.drawable.head_default)
             .load(info.avatar)
         // Uses the full-size artwork when present, otherwise the avatar. The viewer is bound only
         // if one of them is non-empty.
         val artwork = if (info.avatarArtwork.isEmptyText()) info.avatar else info.avatarArtwork
         if (!artwork.isNullOrEmpty()) {
             iv_head.onClick {
-                startActivity<ImageActivity>("imgs" to listOf(artwork))
+                startActivity<ImageActivity>("imgs" to arrayListOf(artwork))
             }
         }
 
@@ -267,7 +268,7 @@ class HomePageActivity : BaseActivity() {
                 ZhugeTracker.track2("进入聊天页面", "他人主页中【发消息】按钮")
                 // The 3 and the peer id are passed through to getUserProfile. The chat opens with
                 // the identity it returns.
-                IMBlacklistHelper.getUserProfile(this, 3, info.id ?: "") { identify, nick, avatar ->
+                IMBlacklistHelper.fetchChatUser(this, 3, info.id ?: "") { identify, nick, avatar ->
                     startActivity<ChatActivity>("peer" to identify, "name" to nick, "face_url" to avatar)
                 }
             }
@@ -278,7 +279,7 @@ class HomePageActivity : BaseActivity() {
         // The more menu and follow button are wired only after info has been loaded.
         if (info.isNull()) return
         iv_more.onClick {
-            IMBlacklistHelper.getUserProfile(this@HomePageActivity, 3, userId) { identify, _, _ ->
+            IMBlacklistHelper.fetchChatUser(this@HomePageActivity, 3, userId) { identify, _, _ ->
                 IMBlacklistHelper.querenHei(identify) {
                     // A querenHei result of 1 is treated as already blacklisted, which switches
                     // the menu item to 取消拉黑.
@@ -303,26 +304,26 @@ class HomePageActivity : BaseActivity() {
 
     private fun showReportDialog(black: Boolean, follow: Boolean, identify: String) {
         val dialog = ActionSheetDialog(this).builder()
-            .addItem("匿名举报") {
+            .addSheetItem("匿名举报") {
                 startActivity<AnonymousReportActivity>("target_type" to "1", "target_id" to userId)
             }
-            .addItem(if (black) "取消拉黑" else "拉黑") {
+            .addSheetItem(if (black) "取消拉黑" else "拉黑") {
                 if (black) {
                     IMBlacklistHelper.removeBlack(identify, this)
                 } else {
                     CommonDialogBuilder(this)
                         .setMessage("是否拉黑此用户？")
                         .setOnConfirmListener(View.OnClickListener {
-                            IMBlacklistHelper.black(identify, this)
+                            IMBlacklistHelper.addBlack(identify, this)
                         })
                         .build().show()
                 }
             }
         // The unfollow entry appears only when the user is currently followed.
         if (follow) {
-            dialog.addItem("取消关注") {
+            dialog.addSheetItem("取消关注") {
                 CommonDialogBuilder(this)
-                    .setMessage("确定不再关注？").useAlertStyle()
+                    .setMessage("确定不再关注？")
                     .setOnConfirmListener(View.OnClickListener {
                         FollowHelper.followUser(this, userId, "0") {
                             info?.isFollowed = 0
@@ -358,15 +359,15 @@ class HomePageActivity : BaseActivity() {
             override fun instantiateItem(container: ViewGroup, position: Int): Any {
                 val transaction = supportFragmentManager.beginTransaction()
                 val fragment: BaseFragment? =
-                    viewpager.findFragmentByTag(supportFragmentManager) as BaseFragment?
+                    viewpager.findFragmentByTag<BaseFragment>(supportFragmentManager)
                 if (fragment != null) {
                     if (fragment is UserInfoFragment) {
-                        transaction.d(fragment)
+                        transaction.remove(fragment)
                         val item = this.getItem(position)
                         if (!item.isAdded) {
-                            transaction.a(container.id, item)
-                                .a(item)
-                                .g()
+                            transaction.add(container.id, item)
+                                .show(item)
+                                .commitNowAllowingStateLoss()
                         }
                         return item
                     }

@@ -1,7 +1,7 @@
 package com.privetor.yourcar.widgets.address_picker
 
 import android.widget.PopupWindow
-import app.base.ui.BaseView
+import app.base.ui.IBaseView as BaseView
 import com.privetor.yourcar.widgets.address_picker.address_selector.AddressSelector
 import com.privetor.yourcar.widgets.address_picker.address_selector.CityInterface
 import com.privetor.yourcar.widgets.address_picker.address_selector.OnItemClickListener

@@ -1,6 +1,6 @@
 package com.privetor.yourcar.widgets.address_picker
 
-import app.base.ui.BaseView
+import app.base.ui.IBaseView as BaseView
 import com.privetor.yourcar.widgets.address_picker.address_selector.AddressSelector
 import kotlin.jvm.internal.Ref
 

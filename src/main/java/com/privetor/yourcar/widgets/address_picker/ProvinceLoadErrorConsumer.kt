@@ -1,7 +1,7 @@
 package com.privetor.yourcar.widgets.address_picker
 
 import android.widget.Toast
-import app.base.ui.BaseView
+import app.base.ui.IBaseView as BaseView
 import io.reactivex.functions.Consumer
 
 /**

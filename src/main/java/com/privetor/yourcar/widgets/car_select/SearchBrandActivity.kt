@@ -22,23 +22,22 @@ import com.privetor.http.HttpUtil
 import com.privetor.yourcar.R
 import app.base.ui.BaseActivity
 import app.search.model.SearchRecord
-import com.privetor.yourcar.util.appRouter
-import com.privetor.yourcar.util.getString2
-import com.privetor.yourcar.util.hide
-import com.privetor.yourcar.util.hideKeyboard
-import com.privetor.yourcar.util.json.typeToken
-import com.privetor.yourcar.util.onClick
-import com.privetor.yourcar.util.show
-import com.privetor.yourcar.util.showKeyboard
+import app.util.getString2
+import app.util.hide
+import app.util.hideKeyboard
+import app.util.json.typeToken
+import app.util.clickWithTrigger as onClick
+import app.util.show
+import app.util.showKeyboard
 import app.util2.ApiResult
 import app.util2.DebugUtils
 import com.privetor.yourcar.widgets.car_select.data.HotSearchBean
 import com.privetor.yourcar.widgets.car_select.data.SearchBean
 import com.google.gson.Gson
-import com.lifecycle.rx.util.RequestHelper
-import com.recycler.adapter.base.SimpleAdapter
-import com.recycler.adapter.holder.PositionBinder
-import com.recycler.adapter.holder.ViewHolder
+import com.trello.rxlifecycle3.kotlin.bindToLifecycle
+import app.list.adapter.PositionedHeaderFooterAdapter
+import app.ui.list.base.PositionBinder
+import com.peldevia.adapterlibrary.interfaces.Holder
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -106,7 +105,7 @@ class SearchBrandActivity : BaseActivity() {
             // Each query runs on the io scheduler and reports on the main thread; binding to this
             // activity's lifecycle stops callbacks after it is destroyed. Each debounced query
             // fires its own request.
-            HttpUtil.Builder("api/app/v1/brand-or-series").param("name", it).request().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).let { RequestHelper.bindToLifecycle(it, this).map { ApiResult(it) }.subscribe(Consumer {
+            HttpUtil.Builder("api/app/v1/brand-or-series").param("name", it).request().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).let { it.bindToLifecycle(this).map { ApiResult(it) }.subscribe(Consumer {
                 // A failed result has already shown its toast, so nothing else is done here.
                 if (!it.showFailureToast(this)) return@Consumer
                 // A missing "list" field is read as an empty JSON array, so the empty-result toast
@@ -182,7 +181,7 @@ class SearchBrandActivity : BaseActivity() {
         // The hot search list is loaded once with "from" set to "1". Both an empty list and a
         // failed request hide the hot search section.
         HttpUtil.Builder("api/app/v1/hot-search-list").param("from", "1").request().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).let {
-            RequestHelper.bindToLifecycle(it, this).map { ApiResult(it) }.subscribe(Consumer {
+            it.bindToLifecycle(this).map { ApiResult(it) }.subscribe(Consumer {
                 if (!it.showFailureToast(this)) return@Consumer
                  val list = it.data.getString2("list") ?: "[]"
                 val gson = Gson()
@@ -238,11 +237,11 @@ class SearchBrandActivity : BaseActivity() {
 
         val contentView = LayoutInflater.from(this).inflate(R.layout.layout_search_result, null)
         val rvResult = contentView.findViewById<RecyclerView>(R.id.rv_search_result)
-        val adapter = SimpleAdapter<SearchBean>(this).setLayout(R.layout.layout_search_result_item)
-                .setBinder(object : PositionBinder<SearchBean> {
-                    override fun onBind(holder: ViewHolder, t: SearchBean, position: Int) {
+        val adapter = PositionedHeaderFooterAdapter<SearchBean>(this).setItemLayoutId(R.layout.layout_search_result_item)
+                .setItemBinder(object : PositionBinder<SearchBean> {
+                    override fun bind(holder: Holder, t: SearchBean, position: Int) {
                         holder.setText(R.id.tv_search_result, t.title ?: "")
-                        holder.getConvertView().onClick {
+                        holder.itemView.onClick {
 
                             val searchRecord = SearchRecord()
                             searchRecord.extra = t.title
@@ -276,7 +275,7 @@ class SearchBrandActivity : BaseActivity() {
                         }
                     }
                 })
-                .setItems(list)
+                .withData(list)
 
 
         rvResult.setAdapter(adapter)

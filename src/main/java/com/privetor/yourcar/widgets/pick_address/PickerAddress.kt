@@ -3,12 +3,13 @@ package com.privetor.yourcar.widgets.pick_address
 import android.graphics.Color
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.ResourceUtils
-import com.privetor.yourcar.base.IBaseView
-import com.privetor.yourcar.help.ActionQueue
+import app.base.ui.IBaseView
+import app.util2.DialogQueue as ActionQueue
 import app.util2.CityInfoHelp
-import com.privetor.yourcar.utils.putString
-import f.b.a.e.e_2
-import f.o.b.f_2
+import app.util.putString
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
+import com.google.gson.Gson
 import org.json.JSONArray
 import java.io.File
 
@@ -29,11 +30,11 @@ object PickerAddress {
     private fun parseData(json: String): Boolean {
         try {
             val objectArray = JSONArray(json)
-            val gson = f_2()
+            val gson = Gson()
             var i = 0
             val arrayLength = objectArray.length()
             while (i < arrayLength) {
-                val beanP = gson.a<AddressBean>(objectArray.optJSONObject(i).toString(), AddressBean::class.java)
+                val beanP = gson.fromJson<AddressBean>(objectArray.optJSONObject(i).toString(), AddressBean::class.java)
 
                 val itemP = AddressModel()
                 itemP.label = beanP.label
@@ -69,7 +70,7 @@ object PickerAddress {
             if (jsonStr.isEmpty()) {
                 jsonStr = FileIOUtils.readFile2String(File(CityInfoHelp.CITY_INFO_PATH))
                 if (jsonStr.isEmpty()) {
-                    mView.getActivity2()?.putString("cache_city_version", "")//地址json为空 清空标识符 改用内置地址数据
+                    mView.activity2?.putString("cache_city_version", "")//地址json为空 清空标识符 改用内置地址数据
                     jsonStr = ResourceUtils.readAssets2String("area.json")
                 }
                 dq.processNext()
@@ -90,7 +91,7 @@ object PickerAddress {
             }
         }.enqueue { dq ->
 
-            val pvOptions = f.b.a.c.a(mView.getActivity2(), e_2 { options1, option2, options3, v ->
+            val pvOptions = OptionsPickerBuilder(mView.activity2, OnOptionsSelectListener { options1, option2, options3, v ->
                 //返回的分别是三个级别的选中位置
                 //二级数据所在的list size =1 时只输出一级标题
                 val tx: String
@@ -110,13 +111,13 @@ object PickerAddress {
                 }
                 callback.onResult(tx, prov_id, city_id)
             })
-                .c("请选择家乡")
-                .c(Color.parseColor("#666666"))
-                .j(Color.parseColor("#FF6600"))
-                .a()
+                .setTitleText("请选择家乡")
+                .setTitleColor(Color.parseColor("#666666"))
+                .setSubmitColor(Color.parseColor("#FF6600"))
+                .build<AddressModel>()
 
-            pvOptions.a(option1Items, option2Items)//二级选择器
-            pvOptions.l()
+            pvOptions.setPicker(option1Items, option2Items)//二级选择器
+            pvOptions.show()
 
         }.start()
     }

@@ -9,10 +9,10 @@ import app.util2.UserInfo
 class MyDebunkActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
-        toolbarView?.title = "我的吐槽"
+        toolbarView?.setTitle("我的吐槽")
 
-        // The feed fragment is reused here, scoped to the signed-in user by passing UserInfo.info.
-        val debunkFragment = FindFragment.newInstance(UserInfo.info)
+        // The feed fragment is reused here, scoped to the signed-in user by passing UserInfo.userId.
+        val debunkFragment = FindFragment.newInstance(UserInfo.userId)
         // Replace rather than add, so the container holds only one feed fragment.
         supportFragmentManager.beginTransaction().replace(R.id.fl_container, debunkFragment).commit()
     }

@@ -15,7 +15,7 @@ import com.privetor.http.HttpUtil
 import com.privetor.yourcar.R
 import app.base.ui.BaseActivity
 import app.action.empty.EmptyHolder
-import com.privetor.yourcar.help.ActionQueue
+import app.util2.DialogQueue as ActionQueue
 import app.util2.CommonDialogBuilder
 import app.util2.DebugUtils
 import app.util2.FilePathResolver
@@ -23,22 +23,22 @@ import app.util2.GlideImageLoader
 import app.util2.JsonUtils
 import app.util2.QiniuUploader
 import app.util2.UrlConfig
-import com.privetor.yourcar.help.WindowHelper
-import com.privetor.yourcar.help.loader
+import app.util2.WindowHelper
+import app.util2.loader
 import com.privetor.yourcar.module.mine.my_garage.data.GarageItem
-import com.privetor.yourcar.util.HtmlUtils
-import com.privetor.yourcar.util.applySchedulersWithLoading
-import com.privetor.yourcar.util.hide
-import com.privetor.yourcar.util.show
-import com.privetor.yourcar.util.trackEvent
-import com.privetor.yourcar.view.sheet.ActionSheetBuilder
+import app.util.HtmlUtils
+import app.util.applySchedulersWithLoading
+import app.util.hide
+import app.util.show
+import app.util2.ZhugeTracker.track2 as trackEvent
+import app.widgets.actionsheet.ActionSheetDialog
 import com.privetor.yourcar.widgets.TakePhotoActivity
 import com.privetor.yourcar.widgets.car_select.CarSelectActivity
-import com.ralrevel.qiniu_upload.data.UploadFile
 import com.helper.permission.PermissionRequest
 import com.helper.result.ActivityResultRequest
-import com.media.picker.AlbumPicker
-import com.media.picker.MimeTypeFilter
+import com.zhihu.matisse.Matisse
+import com.zhihu.matisse.MimeType
+import com.ralrevel.qiniu_upload.data.UploadFile
 import app.upload.UploadCallback
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -99,10 +99,10 @@ class MyGarageAddActivity : BaseActivity() {
         QiniuUploader.instance.upload(file, object : UploadCallback() {
 
             override fun onSuccess(json: String) {
-                val filePath = JsonUtils.getString(
+                val filePath = JsonUtils.getString3(
                     json,
                     "domain"
-                ) + JsonUtils.getString(
+                ) + JsonUtils.getString3(
                     json,
                     "pic"
                 )
@@ -131,7 +131,7 @@ class MyGarageAddActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
 
-        bindToolbar()?.setTitle("我的车库")
+        toolbarView?.setTitle("我的车库")
 
         // The tip text is parsed as HTML and only replaces the layout's text when the configured
         // string is non-empty.
@@ -148,8 +148,8 @@ class MyGarageAddActivity : BaseActivity() {
                 Manifest.permission.READ_EXTERNAL_STORAGE
             ).request(
                 {
-                    ActionSheetBuilder(this).create()
-                        .addAction("拍照") {
+                    ActionSheetDialog(this).builder()
+                        .addSheetItem("拍照") {
 
                             val intent = Intent(this, TakePhotoActivity::class.java)
 
@@ -164,21 +164,21 @@ class MyGarageAddActivity : BaseActivity() {
                                                 .ignoreBy(512)
                                                 .get(path).path
 
-                                            loader(my_garage_img).radius(dip(6).toFloat()).load(car_pic_local)
+                                            my_garage_img.loader().cornerRadius(dip(6).toFloat()).load(car_pic_local)
                                             // Hiding the placeholder container shows that a car
                                             // photo has been chosen.
-                                            hide(my_garage_container)
+                                            my_garage_container.hide()
                                         }
                                     }
                                 }
-                        }.addAction("从相册选择") {
-                            AlbumPicker.with(this)
-                                .mimeTypes(MimeTypeFilter.image(), false)
+                        }.addSheetItem("从相册选择") {
+                            Matisse.from(this)
+                                .choose(MimeType.ofImage(), false)
                                 .countable(true)
                                 .maxSelectable(1)
                                 .imageEngine(GlideImageLoader())
                                 .thumbnailScale(0.85f)
-                                .showCamera(true)
+                                .capture(true)
                                 .forResult(REQUEST_ALBUM_CAR_CODE)
                         }.show()
 
@@ -223,8 +223,8 @@ class MyGarageAddActivity : BaseActivity() {
                 Manifest.permission.READ_EXTERNAL_STORAGE
             ).request(
                 {
-                    ActionSheetBuilder(this).create()
-                        .addAction("拍照") {
+                    ActionSheetDialog(this).builder()
+                        .addSheetItem("拍照") {
 
                             val intent = Intent(this, TakePhotoActivity::class.java)
 
@@ -236,22 +236,22 @@ class MyGarageAddActivity : BaseActivity() {
                                                 .ignoreBy(512)
                                                 .get(path).path
 
-                                            hide(upload_license)
-                                            show(upload_done)
-                                            loader(upload_done).load(license_pic_local)
+                                            upload_license.hide()
+                                            upload_done.show()
+                                            upload_done.loader().load(license_pic_local)
                                         }
                                     }
                                 }
-                        }.addAction("从相册选择") {
+                        }.addSheetItem("从相册选择") {
                             // The license picker uses imageOnly(), while the car picker uses
                             // image(). The two filters may not match the same files.
-                            AlbumPicker.with(this)
-                                .mimeTypes(MimeTypeFilter.imageOnly(), false)
+                            Matisse.from(this)
+                                .choose(MimeType.ofImage(), false)
                                 .countable(true)
                                 .maxSelectable(1)
                                 .imageEngine(GlideImageLoader())
                                 .thumbnailScale(0.85f)
-                                .showCamera(true)
+                                .capture(true)
                                 .forResult(REQUEST_ALBUM_LICENSE_CODE)
                         }.show()
                 }, {
@@ -289,26 +289,26 @@ class MyGarageAddActivity : BaseActivity() {
                             if (car_pic_local.length > 0) {
                                 uploadImg(car_pic_local, 1) {
                                     if (it) {
-                                        queue.next()
+                                        queue.processNext()
                                     } else {
                                         showToast("车辆图片上传失败")
                                     }
                                 }
                             }else{
-                                queue.next()
+                                queue.processNext()
                             }
                         }
                         .enqueue { queue ->
                             if (license_pic_local.length > 0) {
                                 uploadImg(license_pic_local, 2) {
                                     if (it) {
-                                        queue.next()
+                                        queue.processNext()
                                     } else {
                                         showToast("行驶证图片上传失败")
                                     }
                                 }
                             }else {
-                                queue.next()
+                                queue.processNext()
                             }
                         }.enqueue {
                             submitAddCarRequest()
@@ -332,7 +332,7 @@ class MyGarageAddActivity : BaseActivity() {
             when (requestCode) {
                 REQUEST_ALBUM_CAR_CODE -> {
                     data?.let { dataTemp ->
-                        AlbumPicker.obtainResult(dataTemp).forEach {
+                        Matisse.obtainResult(dataTemp).forEach {
                             DebugUtils.log(FilePathResolver.resolvePath(this, it))
                             FilePathResolver.resolvePath(this, it)?.let { t ->
                                 if (t.isNotEmpty()) {
@@ -340,8 +340,8 @@ class MyGarageAddActivity : BaseActivity() {
                                         .ignoreBy(512)
                                         .get(t).path
 
-                                    loader(my_garage_img).radius(dip(6).toFloat()).load(car_pic_local)
-                                    hide(my_garage_container)
+                                    my_garage_img.loader().cornerRadius(dip(6).toFloat()).load(car_pic_local)
+                                    my_garage_container.hide()
                                 }
                             }
                         }
@@ -349,7 +349,7 @@ class MyGarageAddActivity : BaseActivity() {
                 }
                 REQUEST_ALBUM_LICENSE_CODE -> {
                     data?.let { dataTemp ->
-                        AlbumPicker.obtainResult(dataTemp).forEach {
+                        Matisse.obtainResult(dataTemp).forEach {
                             DebugUtils.log(FilePathResolver.resolvePath(this, it))
                             FilePathResolver.resolvePath(this, it)?.let { t ->
                                 if (t.isNotEmpty()) {
@@ -357,9 +357,9 @@ class MyGarageAddActivity : BaseActivity() {
                                         .ignoreBy(512)
                                         .get(t).path
 
-                                    hide(upload_license)
-                                    show(upload_done)
-                                    loader(upload_done).load(license_pic_local)
+                                    upload_license.hide()
+                                    upload_done.show()
+                                    upload_done.loader().load(license_pic_local)
                                 }
                             }
                         }
@@ -409,8 +409,8 @@ class MyGarageAddActivity : BaseActivity() {
     private fun initGarageInfo(info: GarageItem) {
         info.car_img_url?.let {
             if (it.isNotEmpty()) {
-                loader(my_garage_img).radius(dip(6).toFloat()).load(info.car_img_url)
-                hide(my_garage_container)
+                my_garage_img.loader().cornerRadius(dip(6).toFloat()).load(info.car_img_url)
+                my_garage_container.hide()
 
                 car_pic = it
             }
@@ -418,9 +418,9 @@ class MyGarageAddActivity : BaseActivity() {
 
         info.vehicle_license_uri?.let {
             if (it.isNotEmpty()) {
-                hide(upload_license)
-                show(upload_done)
-                loader(upload_done).load(info.vehicle_license_uri)
+                upload_license.hide()
+                upload_done.show()
+                upload_done.loader().load(info.vehicle_license_uri)
 
                 license_pic = it
             }

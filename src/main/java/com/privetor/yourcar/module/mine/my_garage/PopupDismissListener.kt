@@ -2,7 +2,7 @@ package com.privetor.yourcar.module.mine.my_garage
 
 import android.app.Activity
 import android.widget.PopupWindow
-import com.privetor.yourcar.help.WindowHelper
+import app.util2.WindowHelper
 
 /**
  * Brings the activity window back to full opacity when the license popup closes, undoing the
