@@ -57,7 +57,6 @@ import com.peldevia.adapterlibrary.interfaces.Holder
 import com.peldevia.viewlibrary.refresh.listener.OnLoadMoreListener
 import com.peldevia.viewlibrary.refresh.listener.OnRefreshListener
 import app.list.adapter.PositionedHeaderFooterAdapter
-import androidx.core.os.bundleOf
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.SizeUtils
@@ -645,12 +644,12 @@ class FindFragment : BaseFragment() {
         }
         ActivityResultRequest.start(requireActivity(), Intent(context, CommentDetailActivity::class.java)
             .putExtras(
-                bundleOf(
-                    Pair("moment_id", moment.id ?: ""),
-                    Pair("showCommentDialog", showCommentDialog),
-                    Pair("page_type", pageType),
-                    Pair("from", from)
-                )
+                Bundle().apply {
+                    putString("moment_id", moment.id ?: "")
+                    putBoolean("showCommentDialog", showCommentDialog)
+                    putString("page_type", pageType)
+                    putString("from", from)
+                }
             ))
             .onResult { intent: Intent ->
                 val moment =

@@ -42,6 +42,6 @@ class MineActivity : BaseActivity() {
         iv_mine_avatar.loader().roundImage()
             .setErrorResource(R.drawable.head_default).placeholder(R.drawable.head_default)
             .load(UserInfo.avatar ?: "")
-        tv_mine_nickname.text = getString("user_nickname", "")
+        tv_mine_nickname.text = getString("user_nickname", null) ?: UserInfo.nickname
     }
 }
