@@ -60,7 +60,7 @@ import app.list.adapter.PositionedHeaderFooterAdapter
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.SizeUtils
-import com.helper.result.ActivityResultRequest
+import com.library.result.ResultRequest
 import com.trello.rxlifecycle3.kotlin.bindToLifecycle
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -642,7 +642,7 @@ class FindFragment : BaseFragment() {
             }
             else -> "3"
         }
-        ActivityResultRequest.start(requireActivity(), Intent(context, CommentDetailActivity::class.java)
+        ResultRequest.of(requireActivity(), Intent(context, CommentDetailActivity::class.java)
             .putExtras(
                 Bundle().apply {
                     putString("moment_id", moment.id ?: "")
@@ -651,7 +651,7 @@ class FindFragment : BaseFragment() {
                     putString("from", from)
                 }
             ))
-            .onResult { intent: Intent ->
+            .start { intent: Intent ->
                 val moment =
                     intent.getSerializableExtra("info") as FindInfo.Moment?
                 if (null != moment) {

@@ -18,7 +18,7 @@ import app.util.clickWithTrigger as clickWithDelay
 import app.util.hide
 import app.util.setVisible as setVisibility
 import com.privetor.yourcar.widget.share.ShareDialog
-import com.helper.permission.PermissionRequest
+import app.permission.PermissionRequest
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
@@ -87,11 +87,11 @@ class ImageDetailActivity : BaseActivity() {
      * Downloads only after the storage permissions are granted, otherwise shows a message.
      */
     private fun saveImg() {
-        PermissionRequest.with(
+        PermissionRequest.request(
                 this,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .request({ downFile() }, { showToast("需要存储权限") })
+                .check({ downFile() }, { showToast("需要存储权限") })
     }
 
     fun downFile() {

@@ -10,7 +10,7 @@ import app.base.ui.BaseActivity
 import com.privetor.yourcar.module.webview.SimpleWebViewActivity
 import app.util2.CommonDialogBuilder
 import app.util2.UrlConfig
-import com.helper.permission.PermissionRequest
+import app.permission.PermissionRequest
 import com.blankj.utilcode.util.PhoneUtils
 import kotlinx.android.synthetic.main.layout_about_us.*
 import org.jetbrains.anko.startActivity
@@ -75,7 +75,7 @@ class AboutUsActivity : BaseActivity() {
                     .setMessage("确定拨打${customerPhone}吗？")
                     .setConfirmListener {
                         // dial only once the call permission is granted; a denial is ignored
-                        PermissionRequest.with(this, Manifest.permission.CALL_PHONE).request({
+                        PermissionRequest.request(this, Manifest.permission.CALL_PHONE).check({
                             PhoneUtils.dial(customerPhone)
                         }, {})
                     }.create().show()

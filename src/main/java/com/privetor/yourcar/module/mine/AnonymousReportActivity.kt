@@ -28,8 +28,8 @@ import app.widgets.actionsheet.ActionSheetDialog
 import com.privetor.yourcar.widgets.TakePhotoActivity
 import com.privetor.yourcar.widgets.moment_view.MomentView
 import com.google.gson.Gson
-import com.helper.permission.PermissionRequest
-import com.helper.result.ActivityResultRequest
+import app.permission.PermissionRequest
+import com.library.result.ResultRequest
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
 import com.trello.rxlifecycle3.kotlin.bindToLifecycle
@@ -81,15 +81,15 @@ class AnonymousReportActivity:BaseActivity() {
 
         report_images.setListener(object :MomentView.MomentOnClickListener{
             override fun onAddClick() {
-                PermissionRequest.with(this@AnonymousReportActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                .request({
+                PermissionRequest.request(this@AnonymousReportActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                .check({
                         ActionSheetDialog(this@AnonymousReportActivity).builder()
                                 .addSheetItem("拍照") {
                                     val intent = Intent(this@AnonymousReportActivity, TakePhotoActivity::class.java)
                                     // Only the remaining slots are offered, so the list never
                                     // exceeds max_num through this path.
                                     intent.putExtra("max_num", report_images.max_num - report_images.list.size)//剩余接受的图片数量
-                                    ActivityResultRequest.start(this@AnonymousReportActivity, intent).onResult { intent: Intent ->
+                                    ResultRequest.of(this@AnonymousReportActivity, intent).start { intent: Intent ->
                                             val result = intent.getStringExtra("result")
                                             // A single photo path is compressed with Luban and
                                             // uploaded; its URL is added only after the upload
@@ -104,7 +104,7 @@ class AnonymousReportActivity:BaseActivity() {
                                                 // result leaves the list unchanged.
                                                 val imgStr = intent.getStringExtra("result_list")
                                                 if (imgStr == null || imgStr.isEmpty()) {
-                                                    return@onResult
+                                                    return@start
                                                 }
                                                 //传过来的列表
                                                 val imgView = imgStr.getString2("images") ?: "[]"

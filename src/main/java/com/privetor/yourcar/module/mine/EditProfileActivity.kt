@@ -35,8 +35,8 @@ import app.widgets.actionsheet.ActionSheetDialog
 import com.privetor.yourcar.widgets.TakePhotoActivity
 import com.privetor.yourcar.widgets.pick_address.PickerAddress
 import com.bigkoo.pickerview.builder.TimePickerBuilder
-import com.helper.permission.PermissionRequest
-import com.helper.result.ActivityResultRequest
+import app.permission.PermissionRequest
+import com.library.result.ResultRequest
 import com.trello.rxlifecycle3.kotlin.bindToLifecycle
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
@@ -97,13 +97,13 @@ class EditProfileActivity : BaseActivity() {
 
             // The picker only opens once camera and storage permissions are granted; a refusal
             // just shows a toast.
-            PermissionRequest.with(this, Manifest.permission.CAMERA
+            PermissionRequest.request(this, Manifest.permission.CAMERA
                     , Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
-            ).request({
+            ).check({
                 ActionSheetDialog(this).builder().addSheetItem("拍照") {
                     val intent = Intent(this, TakePhotoActivity::class.java)
                     intent.putExtra("need_clip", true)
-                    ActivityResultRequest.start(this, intent).onResult { data ->
+                    ResultRequest.of(this, intent).start { data ->
                         val path = data.getStringExtra("result")
                         path?.let {
                             if (it.isNotEmpty()) {
@@ -319,8 +319,8 @@ class EditProfileActivity : BaseActivity() {
                 val intent = Intent(this, EditHeadActivity::class.java)
                 intent.putExtra("pic", pic)
 
-                ActivityResultRequest.start(this, intent)
-                        .onResult({ result ->
+                ResultRequest.of(this, intent)
+                        .start({ result ->
                             val path = result.getStringExtra("result")
                             path?.let {
                                 if (it.isNotEmpty()) {

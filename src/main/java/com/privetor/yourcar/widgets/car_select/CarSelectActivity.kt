@@ -10,7 +10,7 @@ import app.util.getString2
 import app.util.json.typeToken
 import app.util2.ApiResult
 import com.google.gson.Gson
-import com.helper.result.ActivityResultRequest
+import com.library.result.ResultRequest
 import com.peldevia.adapterlibrary.interfaces.Holder
 import com.privetor.http.HttpUtil
 import com.privetor.yourcar.R
@@ -36,7 +36,7 @@ class CarSelectActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         toolbarView?.setTitle("选择车型")
         tv_car_search.setOnClickListener {
-            ActivityResultRequest.start(this, SearchBrandActivity::class.java).onResult { data ->
+            ResultRequest.of(this, SearchBrandActivity::class.java).start { data ->
                 setResult(Activity.RESULT_OK, data)
                 finish()
             }

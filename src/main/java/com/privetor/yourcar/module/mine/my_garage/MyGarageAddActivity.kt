@@ -34,8 +34,8 @@ import app.util2.ZhugeTracker.track2 as trackEvent
 import app.widgets.actionsheet.ActionSheetDialog
 import com.privetor.yourcar.widgets.TakePhotoActivity
 import com.privetor.yourcar.widgets.car_select.CarSelectActivity
-import com.helper.permission.PermissionRequest
-import com.helper.result.ActivityResultRequest
+import app.permission.PermissionRequest
+import com.library.result.ResultRequest
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
 import com.ralrevel.qiniu_upload.data.UploadFile
@@ -141,20 +141,20 @@ class MyGarageAddActivity : BaseActivity() {
 
         my_garage_add_car.setOnClickListener {
             trackEvent("我的车库相关", "上传车头相片")
-            PermissionRequest.with(
+            PermissionRequest.request(
                 this,
                 Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
-            ).request(
+            ).check(
                 {
                     ActionSheetDialog(this).builder()
                         .addSheetItem("拍照") {
 
                             val intent = Intent(this, TakePhotoActivity::class.java)
 
-                            ActivityResultRequest.start(this, intent)
-                                .onResult { r ->
+                            ResultRequest.of(this, intent)
+                                .start { r ->
                                     r.getStringExtra("result")?.let { path ->
                                         if (path.isNotEmpty()) {
                                             // Luban compresses the photo, leaving files of 512 KB
@@ -189,8 +189,8 @@ class MyGarageAddActivity : BaseActivity() {
 
         my_garage_add_model.setOnClickListener {
             trackEvent("我的车库相关", "选择车型")
-            ActivityResultRequest.start(this, CarSelectActivity::class.java)
-                .onResult {
+            ResultRequest.of(this, CarSelectActivity::class.java)
+                .start {
                     brand_id = it.getStringExtra("brand_id") ?: ""
                     brand_name = it.getStringExtra("brand_name") ?: ""
                     series_id = it.getStringExtra("series_id") ?: ""
@@ -216,20 +216,20 @@ class MyGarageAddActivity : BaseActivity() {
             }
 
             trackEvent("我的车库相关", "添加行驶证")
-            PermissionRequest.with(
+            PermissionRequest.request(
                 this,
                 Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
-            ).request(
+            ).check(
                 {
                     ActionSheetDialog(this).builder()
                         .addSheetItem("拍照") {
 
                             val intent = Intent(this, TakePhotoActivity::class.java)
 
-                            ActivityResultRequest.start(this, intent)
-                                .onResult { r ->
+                            ResultRequest.of(this, intent)
+                                .start { r ->
                                     r.getStringExtra("result")?.let { path ->
                                         if (path.isNotEmpty()) {
                                             license_pic_local = Luban.with(this)
