@@ -5,9 +5,9 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.base.ui.BaseFragment
-import app.util.hideView
+import app.util.hide as hideView
 import app.util.onTabSelected
-import app.util.showView
+import app.util.show as showView
 import app.util2.TabAnimator
 import app.util2.UserInfo
 import app.util2.ZhugeTracker

@@ -19,10 +19,10 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.base.ui.BaseFragment
-import app.util.gone
+import app.util.hide as gone
 import app.util.json.typeToken
 import app.util.noDataView
-import app.util.visible
+import app.util.show as visible
 import app.util2.ApiResult
 import app.util2.LocationHelper
 import app.util2.ZhugeTracker

@@ -44,9 +44,9 @@ class ReviewActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
         toolbarView?.setTitle("谁看过我")
-        val inflate = LayoutInflater.from(context).inflate(R.layout.layout_no_network, null)
+        val inflate = LayoutInflater.from(this).inflate(R.layout.layout_no_network, null)
         review_list.apply { setAdapter(
-            SimpleListAdapter<ReviewInfo.Visitor>(context)
+            SimpleListAdapter<ReviewInfo.Visitor>(this@ReviewActivity)
                 .setItemLayoutId(R.layout.item_review_list)
                 .setItemBinder { holder, item ->
                     bindListData(holder, item)
@@ -58,7 +58,7 @@ class ReviewActivity : BaseActivity() {
             setOnRefreshListener(OnRefreshListener { loadReviewData(true) })
             setOnLoadMoreListener(OnLoadMoreListener { loadReviewData(false) })
             setLoadMoreEnabled(false)
-            setLayoutManager(LinearLayoutManager(context)) }
+            setLayoutManager(LinearLayoutManager(this@ReviewActivity)) }
 
         review_list.autoRefresh()
     }
@@ -90,7 +90,7 @@ class ReviewActivity : BaseActivity() {
                     review_list.swipeRefreshLayout.isRefreshing = false
                     // Returns early when the result is a failure, after the toast is shown; the
                     // spinner has already been stopped above so it never hangs.
-                    if (!it.showFailureToast(context)) return@subscribe
+                    if (!it.showFailureToast(this)) return@subscribe
                     val gson = Gson()
                     // strip wildcard type arguments before parsing
                     val readToken: Type = object : TypeToken<ReviewInfo>() {}.type.let { type ->
