@@ -1,6 +1,6 @@
 package com.privetor.yourcar.data.event
 
 /**
- * 个人资料修改后刷新主页
+ * 用户资料已修改, 需要刷新
  */
 class RefreshUserInfo
