@@ -323,7 +323,7 @@ class RecommendFragment : BaseFragment() {
             rbWoman.isChecked = true
         }
 
-        view.findViewById<RadioGroup>(R.id.radio_group).onCheckedChange{ group, checkedId ->
+        view.findViewById<RadioGroup>(R.id.radio_group).setOnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
                 R.id.rb_all -> {
                     sex = "0"

@@ -116,7 +116,7 @@ object PickerAddress {
                 .setSubmitColor(Color.parseColor("#FF6600"))
                 .build<AddressModel>()
 
-            pvOptions.setPicker(option1Items, option2Items)//二级选择器
+            pvOptions.setPicker(option1Items, option2Items as List<List<AddressModel>>)//二级选择器
             pvOptions.show()
 
         }.start()
