@@ -66,30 +66,30 @@ object PickerAddress {
 
 
     fun show(mView: IBaseView, callback: OnPickAddressResultCallback) {
-        ActionQueue().enqueue {
+        ActionQueue().enqueue { dq ->
             if (jsonStr.isEmpty()) {
                 jsonStr = FileIOUtils.readFile2String(File(CityInfoHelp.CITY_INFO_PATH))
                 if (jsonStr.isEmpty()) {
                     mView.activity2?.putString("cache_city_version", "")//地址json为空 清空标识符 改用内置地址数据
                     jsonStr = ResourceUtils.readAssets2String("area.json")
                 }
-                processNext()
+                dq.processNext()
             } else {
-                processNext()
+                dq.processNext()
             }
-        }.enqueue {
+        }.enqueue { dq ->
             if (option1Items.isEmpty() || option2Items.isEmpty()) {
                 if (parseData(jsonStr)) {
-                    processNext()
+                    dq.processNext()
                 } else {
                     // On a parse failure processNext is not called, so the picker is never shown
                     // for this call.
                     mView.toast("网络开小差儿")
                 }
             } else {
-                processNext()
+                dq.processNext()
             }
-        }.enqueue {
+        }.enqueue { dq ->
 
             val pvOptions = OptionsPickerBuilder(mView.activity2, OnOptionsSelectListener { options1, option2, options3, v ->
                 //返回的分别是三个级别的选中位置

@@ -285,30 +285,30 @@ class MyGarageAddActivity : BaseActivity() {
                     // upload fails the queue is not advanced, so the request is never sent. An
                     // image with no new local file skips its upload and keeps any existing URL.
                     ActionQueue()
-                        .enqueue {
+                        .enqueue { queue ->
                             if (car_pic_local.length > 0) {
                                 uploadImg(car_pic_local, 1) {
                                     if (it) {
-                                        processNext()
+                                        queue.processNext()
                                     } else {
                                         showToast("车辆图片上传失败")
                                     }
                                 }
                             }else{
-                                processNext()
+                                queue.processNext()
                             }
                         }
-                        .enqueue {
+                        .enqueue { queue ->
                             if (license_pic_local.length > 0) {
                                 uploadImg(license_pic_local, 2) {
                                     if (it) {
-                                        processNext()
+                                        queue.processNext()
                                     } else {
                                         showToast("行驶证图片上传失败")
                                     }
                                 }
                             }else {
-                                processNext()
+                                queue.processNext()
                             }
                         }.enqueue {
                             submitAddCarRequest()
