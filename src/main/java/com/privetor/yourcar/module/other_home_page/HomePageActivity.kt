@@ -99,8 +99,8 @@ class HomePageActivity : BaseActivity() {
             iv_more.show(); tv_edit.hide()
             tablayout.show()
             tablayout.onTabSelected {
-                setSelectedCallback { TabAnimator.animateTabScale(it, true) }
-                setUnselectedCallback { TabAnimator.animateTabScale(it, false) }
+                onSelected { TabAnimator.animateTabScale(it, true) }
+                onUnselected { TabAnimator.animateTabScale(it, false) }
             }
 
             // Sets the starting scale so tab 0 appears selected before any tab event fires.
