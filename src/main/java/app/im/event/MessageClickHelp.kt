@@ -6,7 +6,7 @@ import app.util.isNull
 import app.util2.BlankUtil
 import app.util2.ToastUtil
 import com.privetor.yourcar.data.msg.MessageInfo
-import scheme.SchemeClick
+import com.chenenyu.router.Router
 
 object MessageClickHelp {
     val URL_L="URL_L"
@@ -54,8 +54,8 @@ object MessageClickHelp {
                         if (pathList.get(pathList.size - 1).matches("^[0-9]*$".toRegex())) {
                             // a trailing numeric segment is the car id; the detail check uses the original url
                             val carUrl = processUrl.substring(0, processUrl.length - pathList[pathList.size - 1].length - 1) + "?carid=" + pathList[pathList.size - 1] + "&isOwner=true"
-                            SchemeClick.open(if (processUrl.startsWith("sampleapp://open/native/car_detail/")) "$carUrl&isCheck=1" else carUrl).open(context)
-                        } else SchemeClick.open(processUrl).open(context)
+                            Router.build(if (processUrl.startsWith("sampleapp://open/native/car_detail/")) "$carUrl&isCheck=1" else carUrl).go(context)
+                        } else Router.build(processUrl).go(context)
                     }
                 }
             }

@@ -7,13 +7,13 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.text.HtmlCompat
-import app.base.BaseFragment
+import app.base.ui.BaseFragment
 import app.util.applySchedulersWithLoading
 import app.util.getString2
-import app.util.gson.isWildcard
-import app.util.gson.removeTypeWildcards
+import app.util.json.isWildcard
+import app.util.json.removeTypeWildcards
 import app.util.isNull
-import app.util.setDebounceClick
+import app.util.clickWithTrigger as setDebounceClick
 import app.util.setVisible
 import app.util2.ToastUtil
 import app.util2.loader
@@ -23,15 +23,14 @@ import com.privetor.yourcar.data.msg.MessageInfo
 import com.privetor.yourcar.data.msg.MessageListResultBean
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.peldevia.adapterlibrary.adapter.SimpleListAdapter
+import app.list.adapter.SimpleListAdapter2
 import com.peldevia.adapterlibrary.interfaces.Holder
-import com.peldevia.viewlibrary.refresh.SimpleNoDataLayout
 import com.peldevia.viewlibrary.refresh.listener.OnLoadMoreListener
 import com.peldevia.viewlibrary.refresh.listener.OnRefreshListener
 import io.reactivex.functions.Consumer
 import java.lang.reflect.ParameterizedType
 import kotlinx.android.synthetic.main.fragment_msg.*
-import network.HttpUtil
+import com.privetor.http.HttpUtil
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -50,7 +49,7 @@ class MsgFragment : BaseFragment() {
      */
     override fun loadData() {
         super.loadData()
-        refresh_layout.autoRefresh()
+        refresh_layout.reloadData()
 
     }
 
@@ -80,7 +79,7 @@ class MsgFragment : BaseFragment() {
         val noMsg = arguments?.getString("no_msg") ?: "暂时还没有推送哦"
 
         refresh_layout
-                .setAdapter(SimpleListAdapter<MessageInfo>(activity).setLayoutId(R.layout.item_msg).setBinder(::bindViewData))
+                .setAdapter(SimpleListAdapter2<MessageInfo>(activity).setItemLayoutId(R.layout.item_msg).setItemBinder(::bindViewData))
                 .setOnRefreshListener(object : OnRefreshListener {
                     override fun onRefresh() {
                         loadList(true)
@@ -90,7 +89,7 @@ class MsgFragment : BaseFragment() {
                         loadList(false)
                     }
                 })
-                .setNoDataLayout(SimpleNoDataLayout(activity).setImageResource(R.drawable.img_no_message).setText(noMsg))
+                .setNoDataImage(R.drawable.img_no_message).setNoDataText(noMsg)
     }
 
     /**
@@ -118,9 +117,9 @@ class MsgFragment : BaseFragment() {
         }
         // The item is marked read (status 2) locally and on the server before the click is
         // handled, so a rebind shows it as read.
-        viewHolder.convertView.setDebounceClick {
+        viewHolder.itemView.setDebounceClick {
             info.status = 2
-            MsgHelper.updateStatus(this, info.id.toString(), info.status.toString())
+            MsgHelp.updateMsgStatus(this, info.id.toString(), info.status.toString())
             MessageClickHelp.messageClick(info, context)
         }
     }
@@ -137,7 +136,7 @@ class MsgFragment : BaseFragment() {
 
         // The Gson type is rebuilt without wildcards, so the list is read as a list of
         // MessageBean.
-        requestBuilder.applySchedulersWithLoading(getLoadingDialog2())
+        requestBuilder.applySchedulersWithLoading(loadingDialog)
                 .map(ResultMapper)
                 .subscribe(Consumer {
                     when (it.isSuccess) {
@@ -160,20 +159,20 @@ class MsgFragment : BaseFragment() {
                             when (messageList.size == pageSize) {
                                 true -> when (refresh) {
                                     true -> refresh_layout.setData(messageList)
-                                    else -> refresh_layout.addData(messageList)
+                                    else -> refresh_layout.appendData(messageList)
                                 }
                                 false -> when (refresh) {
                                     true -> {
                                         refresh_layout.setData(messageList)
                                     }
-                                    else -> refresh_layout.addData(messageList)
+                                    else -> refresh_layout.appendData(messageList)
                                 }
                             }
                         }
-                        false -> it.message.toast()
+                        false -> toast(it.message)
                     }
                 }, Consumer {
-                    refresh_layout.showError()
+                    refresh_layout.onRequestFailed()
                     ToastUtil.showDisconnectedToast()
                     it.printStackTrace()
                 })

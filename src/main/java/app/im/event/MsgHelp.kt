@@ -11,12 +11,13 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import com.privetor.http.HttpUtil
 import com.privetor.yourcar.R
-import com.privetor.yourcar.base.IBaseView
+import app.base.ui.IBaseView
 import com.privetor.yourcar.data.msg.BusinessType
-import com.privetor.yourcar.util.applySchedulersLifeLoading
-import com.privetor.yourcar.util.isNotNull
-import com.privetor.yourcar.util.toColor
-import com.privetor.yourcar.util.visibleOrGone
+import app.util.applySchedulersLifeLoading
+import app.util.isNotNull
+import app.util.toColor
+import app.util.setVisible as visibleOrGone
+import app.list.adapter.SimpleListAdapter2
 import app.util2.ApiResult
 import io.reactivex.Observable
 import org.jetbrains.anko.textColor
@@ -57,12 +58,12 @@ object MsgHelp {
 
         }
         contentView.findViewById<ListView>(R.id.select_view)
-                .setAdapter(f.u.a.a.c_2(mView.activity2)
-                        .a(R.layout.item_msg_moment_key)
-                        .c(list)
-                        .a { c, k ->
-                            val tvText = c.a(R.id.tv_subtitle) as TextView
-                            val vIcon = c.a(R.id.v_icon) as ImageView
+                .setAdapter(SimpleListAdapter2<BusinessType>(mView.activity2)
+                        .setItemLayoutId(R.layout.item_msg_moment_key)
+                        .withData(list)
+                        .setItemBinder { c, k ->
+                            val tvText = c.getView<TextView>(R.id.tv_subtitle)
+                            val vIcon = c.getView<ImageView>(R.id.v_icon)
 
                             // The row whose business_keys equals select is shown in the highlight
                             // colour; every other row uses the default text colour.
@@ -78,7 +79,7 @@ object MsgHelp {
 
                             // Dismisses before invoking choseBack, so the callback runs after the
                             // popup has started closing.
-                            c.a().setOnClickListener {
+                            c.itemView.setOnClickListener {
                                 popWindow.dismiss()
                                 choseBack.invoke(k)
                             }

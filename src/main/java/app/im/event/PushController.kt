@@ -6,9 +6,11 @@ import android.util.Log
 import com.privetor.yourcar.YourCarApp
 import com.privetor.yourcar.data.Constant
 import app.login.helper.LoginHelper
-import com.privetor.yourcar.util.isNullStr
-import com.privetor.yourcar.util.type.normalizeType
-import com.privetor.yourcar.util.type.shouldUseRawType
+import app.util.isNull
+import app.util.isNullStr
+import app.util.json.isWildcard
+import app.util.json.removeTypeWildcards
+import com.privetor.yourcar.module.message.ImPushHelper
 import app.util2.BlankUtil
 import app.util2.UserInfo
 import com.ralrevel.pushchannelinit.PushReflect
@@ -46,10 +48,10 @@ class PushController internal constructor(ctx: Context) {
         val gson = Gson()
         val type = object : TypeToken<Array<String>>() {}.type
         var rawType: Type?
-        if (type is ParameterizedType && shouldUseRawType(type)) {
+        if (type is ParameterizedType && type.isWildcard()) {
             rawType = (type as ParameterizedType).rawType
         } else {
-            rawType = normalizeType(type)
+            rawType = type.removeTypeWildcards()
         }
         // The tag list arrives as a JSON string array, for example ["a","b"], which gives two
         // tags.
@@ -91,7 +93,7 @@ class PushController internal constructor(ctx: Context) {
     }
 
     fun initPushChannel() {
-        PushReflect.initPushChannel(9659L, 9660L, 9674L, 9675L, YourCarApp.instance, "YOUR_PUSH_APP_ID", "YOUR_PUSH_APP_KEY", "YOUR_PUSH_KEY", "YOUR_PUSH_SECRET")
+        PushReflect.initPushChannel(9659L, 9660L, 9674L, 9675L, YourCarApp.getInstance(), "YOUR_PUSH_APP_ID", "YOUR_PUSH_APP_KEY", "YOUR_PUSH_KEY", "YOUR_PUSH_SECRET")
     }
 
     fun initUmengPush() {
@@ -122,7 +124,7 @@ class PushController internal constructor(ctx: Context) {
                 if (context.isNull()) {
                     return
                 }
-                PushMessageHelper.onNotificationClick(context!!, message!!.extra as HashMap<String, String>, LoginHelper.instance.isLoggedIn(context))
+                ImPushHelper.handlePushParams(context!!, message!!.extra as HashMap<String, String>, LoginHelper.isLogin(context))
             }
         }
         pushAgent.messageHandler = object : UmengMessageHandler() {
@@ -130,7 +132,7 @@ class PushController internal constructor(ctx: Context) {
                 super.handleMessage(context, uMessage)
                 // The extras are cast unchecked to HashMap<String, String> and passed on after the
                 // default handling in super.
-                PushMessageHelper.onMessageReceived(context, uMessage.extra as HashMap<String, String>)
+                ImPushHelper.onMessageReceived(context, uMessage.extra as HashMap<String, String>)
 
             }
         }
@@ -166,7 +168,7 @@ class PushController internal constructor(ctx: Context) {
         val id: String = UserInfo.userId
         // The alias is bound only for a logged-in user with a non-blank id, under the "DEFAULT"
         // alias type.
-        if (!BlankUtil.isBlank(id) && LoginHelper.instance.isLoggedIn(appContext)) {
+        if (!BlankUtil.isBlank(id) && LoginHelper.isLogin(appContext)) {
             pushAgent.addAlias(id, "DEFAULT") { z, s ->
                 Log.e(TAG, "onMessage: " + z + "s " + s)
             }

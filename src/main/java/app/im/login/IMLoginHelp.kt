@@ -7,8 +7,8 @@ import android.graphics.drawable.Drawable
 import android.util.Log
 import android.view.View
 import android.widget.ImageView
-import app.base.ui.BaseView
-import app.http.HttpClient
+import app.base.ui.IBaseView as BaseView
+import com.privetor.http.HttpUtil
 import app.login.helper.LoginHelper
 import app.util.StringUtil
 import app.util.applySchedulers
@@ -28,9 +28,12 @@ import app.im.ui.ChatMessageFactory
 import com.imkit.chat.IMLog
 import com.imkit.chat.message.MessageDisposal
 import com.imkit.imui.action.ActionDisposal
-import com.imkit.imui.core.AppConfig
-import com.imkit.imui.interfaces.DisplayListener
-import com.imkit.imui.interfaces.ImageLoader
+import app.im.base.common.AppConfig
+import com.branerio.imui.interfaces.ImageLoadListener
+import com.branerio.imui.interfaces.ImageLoader
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.imkit.imui.keyboard.KeyBoardExpandGridItem
 import com.tencent.imsdk.TIMCallBack
 import com.tencent.imsdk.TIMFriendshipManager
@@ -39,7 +42,9 @@ import com.tencent.imsdk.TIMOfflinePushSettings
 import com.tencent.imsdk.TIMSdkConfig
 import com.tencent.imsdk.TIMUserProfile
 import com.tencent.imsdk.TIMValueCallBack
-import n.c.a.v
+import android.os.Handler
+import android.os.Looper
+import org.greenrobot.eventbus.EventBus
 
 object IMLoginHelp {
     private var IM_IDENTIFY_KEY = "im_identify_key"
@@ -83,26 +88,26 @@ object IMLoginHelp {
             add(KeyBoardExpandGridItem("拍摄", R.drawable.im_camera, ActionDisposal.camera()))
         })
         AppConfig.addMessage(context, MessageDisposal(), ChatMessageFactory(), object : ImageLoader {
-            override fun load(url: String, imageView: ImageView, displayListener: DisplayListener?) {
-                f.d.a.f_2.f(imageView.context).c()
-                        .a(url)
-                        .b(object : f.d.a.x.l.e_2<Bitmap>() {
+            override fun load(url: String, imageView: ImageView, displayListener: ImageLoadListener?) {
+                Glide.with(imageView.context).asBitmap()
+                        .load(url)
+                        .into(object : CustomTarget<Bitmap>() {
                             // On load failure the listener gets start(), not stop().
-                            override fun b(errorDrawable: Drawable?) {
-                                super.b(errorDrawable)
+                            override fun onLoadFailed(errorDrawable: Drawable?) {
+                                super.onLoadFailed(errorDrawable)
                                 displayListener?.start()
                             }
 
-                            override fun a(resource: Bitmap, transition: f.d.a.x.m.f_2<in Bitmap>?) {
-                                displayListener?.stop()
+                            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                                displayListener?.onFinish()
                                 // The listener can take over display by returning true; on false
                                 // or with no listener the bitmap goes straight into the view.
-                                if (displayListener?.onDisplay(resource) != true) {
+                                if (displayListener?.onLoaded(resource) != true) {
                                     imageView.setImageBitmap(resource)
                                 }
                             }
 
-                            override fun c(placeholder: Drawable?) {}
+                            override fun onLoadCleared(placeholder: Drawable?) {}
                         })
             }
         })
@@ -116,12 +121,12 @@ object IMLoginHelp {
             // ext holds bytes that are turned into a String with the platform default charset and
             // then read as PushExtInfo JSON.
             val pushExtInfo = JsonUtils.fromJson(String(notification.ext), PushExtInfo::class.java) as PushExtInfo
-            IMNotificationHelp.showNotification(context, content, pushExtInfo)
+            IMNotificationHelp.createNotification(context, content, pushExtInfo)
         }
         IMBlacklistHelper.init(context)
         // Login is tried only when the app user is logged in and the SDK is not already logged in
         // with the saved identify.
-        if (LoginHelper.isLoggedIn(context)) {
+        if (LoginHelper.isLogin(context)) {
             if (isLoggedIn(context).not()) {
                 if (isLoggedIn(context)) return
                 loginIM(context, object : LoginCall {
@@ -165,13 +170,13 @@ object IMLoginHelp {
         // Stored values are wiped before the request, so nickname and face are reloaded from the
         // profile after the next login.
         clearInfo(context)
-        val api = HttpClient.HttpRequestBuilder("api/app/v1/usersig")
-                .obGet<String>()
+        val api = HttpUtil.Builder("api/app/v1/usersig")
+                .obGet()
         api.applySchedulers()
-                .v {
+                .map {
                     ApiResult(it)
                 }
-                .b({ result ->
+                .subscribe({ result ->
                     val identify = getJsonString(result.data ?: "", "identify") ?: ""
                     val sig = getJsonString(result.data ?: "", "usersig") ?: ""
                     val nickname = getJsonString(result.data ?: "", "nickname") ?: ""
@@ -183,7 +188,7 @@ object IMLoginHelp {
     fun loginIM(context: Context, call: LoginCall, view: BaseView? = null) {
         // With no app token there is no session, so neither the stored sig nor a server request is
         // tried, and call gets no callback at all.
-        if (StringUtil.isEmpty(UserInfo.getToken())) return
+        if (StringUtil.isEmpty(UserInfo.token)) return
         val identify = getString(context, getIdentifyKey()) ?: ""
         val sig = getString(context, getSigKey()) ?: ""
         // Both identify and sig must be present to try the stored pair; if either is empty a new
@@ -247,7 +252,7 @@ object IMLoginHelp {
                 // id was read before the request, so the sender id is what was stored then, even
                 // if storage changed in the meantime.
                 setIMSender(id, result.nickName, result.faceUrl)
-                n.a.a.c_2.f().c(MessageBatch(IMBlacklistHelper.MessageIdBatch.UPDATE_AVATAR, null))
+                EventBus.getDefault().post(MessageBatch(ImEvent.ImEventType.UPDATE_AVATAR, null))
             }
 
             override fun onError(code: Int, msg: String?) {
@@ -352,9 +357,9 @@ object IMLoginHelp {
         // The context is known to be non-null after the check above.
         if (isLoggedIn(context!!)) f.invoke()
         else {
-            // The login runs inside v.a with this context; f runs only after a successful login,
-            // and failure is ignored.
-            v.a(context) {
+            // The login runs on the main thread; f runs only after a successful login, and failure
+            // is ignored.
+            Handler(Looper.getMainLooper()).post {
                 loginIM(context, object : IMLoginHelp.LoginCall {
                     override fun onSuccess() {
                         f.invoke()

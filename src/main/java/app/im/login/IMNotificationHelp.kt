@@ -10,7 +10,7 @@ import android.graphics.BitmapFactory
 import android.os.Build
 import android.util.Log
 import android.widget.FrameLayout
-import c.j.c.o_2
+import androidx.core.app.NotificationCompat
 import com.privetor.yourcar.R
 import com.privetor.yourcar.module.MainActivity
 import com.privetor.yourcar.module.im.IMFloatView
@@ -42,7 +42,7 @@ object IMNotificationHelp {
         isNotificationEnabled(context)
 
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val mBuilder: o_2.g_2 = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        val mBuilder: NotificationCompat.Builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             // The channel is created only when absent; later calls reuse it, and Android keeps a
             // created channel's importance as the user left it.
@@ -52,9 +52,9 @@ object IMNotificationHelp {
                 mChannel.enableLights(true)
                 notificationManager.createNotificationChannel(mChannel)
             }
-             o_2.g_2(context, PLAY_NOTIFICATION_CHANNEL)
+             NotificationCompat.Builder(context, PLAY_NOTIFICATION_CHANNEL)
         } else {
-             o_2.g_2(context)
+             NotificationCompat.Builder(context)
         }
         val resultIntent = Intent(context, MainActivity::class.java)
         resultIntent.putExtra("peer", ext.identifier)
@@ -62,22 +62,22 @@ object IMNotificationHelp {
         resultIntent.putExtra("conversation_type", ext.conversation_type)
         // Request code 1 with FLAG_UPDATE_CURRENT yields one shared PendingIntent whose extras are
         // overwritten, so every posted notification opens with the latest peer, name and type.
-        val resultPendingIntent = PendingIntent.getActivity(context, 1, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val resultPendingIntent = PendingIntent.getActivity(context, 1, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         // title and text go through the CharSequence overloads
-        val notification = mBuilder.c(context.resources.getString(R.string.app_name) as CharSequence)
-                .b(desc as CharSequence)
-                .c(PLAY_NOTIFICATION_CHANNEL).g(R.mipmap.ic_launcher)
-                .h(1).b(true)
-                .a(BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher))
-                .a(resultPendingIntent)
-                .a(1)
-                .f(0)
-                .b("reminder")
-                .c(-1)
-                .d(true)
+        val notification = mBuilder.setContentTitle(context.resources.getString(R.string.app_name) as CharSequence)
+                .setContentText(desc as CharSequence)
+                .setChannelId(PLAY_NOTIFICATION_CHANNEL).setSmallIcon(R.mipmap.ic_launcher)
+                .setPriority(1).setAutoCancel(true)
+                .setLargeIcon(BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher))
+                .setContentIntent(resultPendingIntent)
+                .setNumber(1)
+                .setVisibility(0)
+                .setCategory("reminder")
+                .setDefaults(-1)
+                .setShowWhen(true)
 
-        notificationManager.notify(notifyId++, notification.a())
+        notificationManager.notify(notifyId++, notification.build())
     }
 
     /**

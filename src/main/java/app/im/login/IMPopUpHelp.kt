@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 import com.privetor.yourcar.R
-import app.base.ui.BaseView
+import app.base.ui.IBaseView as BaseView
 import app.util.clickWithTrigger
 import app.util.isNotNull
 import app.util.isNull

@@ -3,15 +3,15 @@ package app.im.login
 import android.content.Context
 import android.util.Log
 import app.im.ui.RealMsg
-import app.im.ui.util.JsonUtil
+import app.util2.JsonUtils
 import app.util2.ToastUtil
 import com.branerio.imlib.model.CustomElem
 import com.branerio.imlib.model.CustomType
 import com.branerio.imlib.model.PreCustomElem
-import com.branerio.imui.config.AppConfig
+import app.im.base.common.AppConfig
 import com.branerio.imui.interfaces.IMsgSender
 import com.branerio.imui.interfaces.ISenderListener
-import com.branerio.imui.interfaces.ImMessage
+import com.branerio.imui.interfaces.IimMsg as ImMessage
 import com.tencent.imsdk.TIMConversation
 import com.tencent.imsdk.TIMConversationType
 import com.tencent.imsdk.TIMCustomElem
@@ -20,7 +20,7 @@ import com.tencent.imsdk.TIMManager
 import com.tencent.imsdk.TIMMessage
 import com.tencent.imsdk.TIMValueCallBack
 import com.tencent.imsdk.ext.message.TIMMessageExt
-import f.c.a.b.l0
+import com.blankj.utilcode.util.NetworkUtils
 
 object IMSendHelp {
 
@@ -41,7 +41,7 @@ object IMSendHelp {
 
 
     fun createC2C(peer: String): TIMConversation {
-        return TIMManager.getInstance().getConversation(IMConstants.conversationInt2Type.get(1) as TIMConversationType, peer)
+        return TIMManager.getInstance().getConversation(IMNotificationHelp.conversationInt2Type.get(1) as TIMConversationType, peer)
     }
 
     fun registerMsgSender(
@@ -58,7 +58,7 @@ object IMSendHelp {
         override fun send(msgRaw: Any, reSend: Boolean, sendListener: ISenderListener?) {
             // The disconnected toast is advisory only; sending still proceeds and any failure
             // arrives through onError.
-            if(!l0.o()){
+            if(!NetworkUtils.isConnected()){
                ToastUtil.showDisconnectedToast()
             }
             // The cast assumes every message handed to the sender is a TIMMessage; anything else
@@ -83,7 +83,7 @@ object IMSendHelp {
                         preCustomElem.type_desc
                     )
                     msgn = AppConfig.messageFactory()
-                        .createMessage(JsonUtil.toJson(customElem),
+                        .createCustomMessage(JsonUtils.toJson(customElem) ?: "",
                             (msg.offlinePushSettings).getDescr()
                         ) as TIMMessage
 
@@ -137,7 +137,7 @@ object IMSendHelp {
                         val createMessage = TIMMessage()
 
                         val timCustomElem = TIMCustomElem()
-                        timCustomElem.data = JsonUtil.toJson(preCustomElem).toByteArray()
+                        timCustomElem.data = (JsonUtils.toJson(preCustomElem) ?: "").toByteArray()
 
                         createMessage.addElement(timCustomElem)
                         dealWithMsg?.onMessagesReady(RealMsg.create(createMessage))

@@ -11,7 +11,7 @@ import com.tencent.imsdk.TIMTextElem;
 import com.tencent.imsdk.TIMVideo;
 import com.tencent.imsdk.TIMVideoElem;
 
-import app.im.ui.push.PushExtCodec;
+import app.util2.JsonUtils;
 import app.im.base.common.AppConfig;
 import app.im.base.api.MessageFactory;
 
@@ -40,7 +40,7 @@ public class ChatMessageFactory implements MessageFactory {
         mofs.setDescr(AppConfig.getNickname()+":"+text);
         PushExtInfo pushExtInfo = buildPushExtInfo();
 
-        String content = PushExtCodec.encode(pushExtInfo);
+        String content = JsonUtils.INSTANCE.toJson(pushExtInfo);
         // Text uses UTF-8 explicitly, while the other builders call getBytes() with the platform
         // default charset, so ext bytes here match the rest only where the default is UTF-8.
         mofs.setExt(content.getBytes(Charset.forName("UTF-8")));
@@ -62,7 +62,7 @@ public class ChatMessageFactory implements MessageFactory {
         mofs.setEnabled(true);
         mofs.setDescr(AppConfig.getNickname()+":[语音]");
         PushExtInfo pushExtInfo = buildPushExtInfo();
-        String content = PushExtCodec.encode(pushExtInfo);
+        String content = JsonUtils.INSTANCE.toJson(pushExtInfo);
         mofs.setExt(content.getBytes());
         msg.setOfflinePushSettings(mofs);
         return msg;
@@ -85,7 +85,7 @@ public class ChatMessageFactory implements MessageFactory {
             mofs.setDescr(AppConfig.getNickname()+":[图片]");
 
             PushExtInfo pushExtInfo = buildPushExtInfo();
-            String content = PushExtCodec.encode(pushExtInfo);
+            String content = JsonUtils.INSTANCE.toJson(pushExtInfo);
             mofs.setExt(content.getBytes());
 
             msg.setOfflinePushSettings(mofs);
@@ -103,7 +103,7 @@ public class ChatMessageFactory implements MessageFactory {
         mofs.setEnabled(true);
         mofs.setDescr(AppConfig.getNickname()+":[图片]");
         PushExtInfo pushExtInfo = buildPushExtInfo();
-       String content = PushExtCodec.encode(pushExtInfo);
+       String content = JsonUtils.INSTANCE.toJson(pushExtInfo);
         mofs.setExt(content.getBytes());
         msg.setOfflinePushSettings(mofs);
         return msg;
@@ -122,7 +122,7 @@ public class ChatMessageFactory implements MessageFactory {
         // Unlike the other builders, the caller's descr is used as is, with no nickname prefix.
         mofs.setDescr(descr);
         PushExtInfo pushExtInfo = buildPushExtInfo();
-        String content = PushExtCodec.encode(pushExtInfo);
+        String content = JsonUtils.INSTANCE.toJson(pushExtInfo);
         mofs.setExt(content.getBytes());
         msg.setOfflinePushSettings(mofs);
         return msg;
@@ -156,7 +156,7 @@ public class ChatMessageFactory implements MessageFactory {
         mofs.setEnabled(true);
         mofs.setDescr(AppConfig.getNickname()+":[视频]");
         PushExtInfo pushExtInfo = buildPushExtInfo();
-        String content = PushExtCodec.encode(pushExtInfo);
+        String content = JsonUtils.INSTANCE.toJson(pushExtInfo);
         mofs.setExt(content.getBytes());
         msg.setOfflinePushSettings(mofs);
         return msg;

@@ -1,6 +1,6 @@
 package com.branerio.imlib.model;
 
-import app.im.ui.util.PushExtCodec;
+import app.util2.JsonUtils;
 
 public class PreCustomElem extends CustomElem {
     public ShowType showType=ShowType.normal;
@@ -15,8 +15,8 @@ public class PreCustomElem extends CustomElem {
      * re-read as a typed object.
      */
     public static PreCustomElem create(String ext) {
-        PreCustomElem ProductElem = PushExtCodec.fromJson(ext, PreCustomElem.class);
-        String data = PushExtCodec.getString(ext, "data");
+        PreCustomElem ProductElem = (PreCustomElem) JsonUtils.INSTANCE.fromJson(ext, PreCustomElem.class);
+        String data = JsonUtils.INSTANCE.getString3(ext, "data");
         // A missing or unknown type deserializes to null; mapping it to invalid keeps the switch
         // below from throwing NullPointerException.
         if (ProductElem.type == null) {
@@ -29,7 +29,7 @@ public class PreCustomElem extends CustomElem {
         }
         switch (ProductElem.type) {
             case share:
-                ProductElem.data = PushExtCodec.fromJson(data, ShareElem.class);
+                ProductElem.data = JsonUtils.INSTANCE.fromJson(data, ShareElem.class);
                 break;
         }
         return ProductElem;

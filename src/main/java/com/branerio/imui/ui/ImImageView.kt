@@ -5,9 +5,9 @@ import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
-import com.branerio.imui.config.AppConfig
+import app.im.base.common.AppConfig
 import com.branerio.imui.interfaces.IimMsg
-import n.c.a.i0
+import org.jetbrains.anko.dip
 
 class ImImageView(mContext: Context) : RealImView(mContext) {
     override fun createItemView(contentView: LinearLayout): View {
@@ -26,7 +26,7 @@ class ImImageView(mContext: Context) : RealImView(mContext) {
         val width = img.width
         val height = img.height
         var viewWidth: Int
-        var viewHeight = i0.b(context, 140)
+        var viewHeight = context.dip(140)
         // With no usable height the view keeps its cleared image and its previous layout params.
         if (height <= 0) return
         val rate = (height) / (width).toFloat()
@@ -43,7 +43,7 @@ class ImImageView(mContext: Context) : RealImView(mContext) {
             iv_img?.setScaleType(ImageView.ScaleType.CENTER_CROP)
         } else if (rate > 3) {
             // Images taller than three times their width get a fixed narrow box and are cropped.
-            viewWidth = i0.b(context, 56)
+            viewWidth = context.dip(56)
             iv_img?.setScaleType(ImageView.ScaleType.CENTER_CROP)
         } else {
             // A tall image keeps the base as its height and scales the width, so 200x400 gives 70.

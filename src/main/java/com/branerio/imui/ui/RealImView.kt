@@ -14,14 +14,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.IdRes
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
-import com.branerio.imui.R
-import com.branerio.imui.help.AppConfig
+import com.privetor.yourcar.R
+import app.im.base.common.AppConfig
 import com.branerio.imui.help.MessageMenu
 import com.branerio.imui.interfaces.IMViewClick
 import com.branerio.imui.interfaces.IimMsg
 import com.branerio.imui.interfaces.ImageLoadListener
 import com.branerio.imui.model.MenuAction
-import n.c.a.e0
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.frameLayout
 import org.jetbrains.anko.imageView
@@ -47,7 +46,7 @@ abstract class RealImView(val mContext: Context) : LinearLayout(mContext), ImVie
     init {
         setOrientation(LinearLayout.VERTICAL)
         setLayoutParams(ViewGroup.LayoutParams(matchParent, wrapContent))
-        e0.i(this, dip(15))
+        setPadding(paddingLeft, dip(15), paddingRight, paddingBottom)
 
         tvTime = textView {
             val timeLp = LinearLayout.LayoutParams(wrapContent, dip(20)).apply {
@@ -60,8 +59,7 @@ abstract class RealImView(val mContext: Context) : LinearLayout(mContext), ImVie
             textSize = 12f
             gravity = Gravity.CENTER
             includeFontPadding = false
-            e0.d(this, dip(6))
-            e0.h(this, dip(6))
+            setPadding(dip(6), paddingTop, dip(6), paddingBottom)
         }
 
         frameLayout {
@@ -88,7 +86,7 @@ abstract class RealImView(val mContext: Context) : LinearLayout(mContext), ImVie
 
 
             var contentLayout = linearLayout {
-                e0.c(this, dip(63))
+                setPadding(dip(63), paddingTop, dip(63), paddingBottom)
                 orientation = LinearLayout.HORIZONTAL
                 itemView = createItemView(this@linearLayout)
                 itemView?.id = contentViewId
@@ -198,8 +196,8 @@ abstract class RealImView(val mContext: Context) : LinearLayout(mContext), ImVie
                     bitmap.run {
                         if (this == null) return false
                         val rounded = RoundedBitmapDrawableFactory.create(context.resources, bitmap)
-                        rounded.b(true)
-                        rounded.a(true)
+                        rounded.isCircular = true
+                        rounded.setAntiAlias(true)
                         ivHeader?.setImageDrawable(rounded)
                     }
                     return true

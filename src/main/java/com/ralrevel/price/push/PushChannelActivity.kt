@@ -4,8 +4,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.view.View
-import app.common.json.ext.getString2
-import app.common.json.ext.toJson
+import app.util.getString
+import app.util.toJson
 import com.privetor.yourcar.module.MainActivity
 import com.umeng.message.UmengNotifyClickActivity
 import org.json.JSONObject
@@ -22,7 +22,7 @@ class PushChannelActivity : UmengNotifyClickActivity() {
     override fun onMessage(intent: Intent) {
         super.onMessage(intent)
         val body = intent.getStringExtra("body")
-        val jstr = body.getString2("extra")
+        val jstr = body?.getString("extra")
         val jobj = JSONObject(jstr)
         val map = HashMap<String, String>()
         jobj.keys().forEach {

@@ -188,7 +188,7 @@ public class MessageListResultBean {
                         JSONObject jsonObject = new JSONObject(messageBean.getPayload().getC());
                         // A template made only of "%s" placeholders has no anchor text to locate
                         // values, so it is ignored.
-                        if (!BlankUtil.instance.isBlank(jsonObject.optString("tpl")) && jsonObject.optString("tpl").replaceAll("%s", "").length() > 0) { //自定义样式
+                        if (!BlankUtil.isBlank(jsonObject.optString("tpl")) && jsonObject.optString("tpl").replaceAll("%s", "").length() > 0) { //自定义样式
                             String tpl = jsonObject.optString("tpl");
                             String content = addContentColor(messageBean.getContent(), tpl);
                             messageInfo.setContent(content);
@@ -218,7 +218,7 @@ public class MessageListResultBean {
         if (tpl == null) {
             return content;
         }
-        if (BlankUtil.instance.isBlank(tpl)) {
+        if (BlankUtil.isBlank(tpl)) {
             return content;
         }
         String repStr = "(%s){2}";

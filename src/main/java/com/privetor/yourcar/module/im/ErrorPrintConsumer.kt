@@ -1,8 +1,8 @@
 package com.privetor.yourcar.module.im
 
-import g.b.x0.g_2
+import io.reactivex.functions.Consumer
 
-object ErrorPrintConsumer : g_2<Throwable> {
+object ErrorPrintConsumer : Consumer<Throwable> {
     override fun accept(error: Throwable) {
         error.printStackTrace()
     }

@@ -32,10 +32,10 @@ class LoadMoreAction(
                     msgs.addAll(RealMsg.create(timMessage))
                 }
                 msgs.reverse()
-                action.activity.findViewById<IMUI>(com.privetor.yourcar.R.id.im_ui).a(msgs, init)
+                action.activity.findViewById<IMUI>(com.privetor.yourcar.R.id.im_ui).addHistory(msgs, init)
                 // A short page means there is nothing older left to load
                 if (it.size < action.count)
-                    action.activity.findViewById<IMUI>(com.privetor.yourcar.R.id.im_ui).e()
+                    action.activity.findViewById<IMUI>(com.privetor.yourcar.R.id.im_ui).noMoreHistory()
             }
             action.activity.hideLoading()
         }

@@ -1,13 +1,13 @@
 package com.privetor.yourcar.module.im
 
 import android.util.Log
-import app.im.login.IMBlacklistHelper
+import app.im.login.ImEvent
 import app.im.login.MessageBatch
 import com.tencent.imsdk.TIMMessage
 import com.tencent.imsdk.TIMMessageStatus
 import com.tencent.imsdk.TIMValueCallBack
 import com.tencent.imsdk.ext.message.TIMConversationExt
-import n.a.a.c_2
+import org.greenrobot.eventbus.EventBus
 
 class MessageFetcher(
     private val activity: ChatActivity,
@@ -59,9 +59,9 @@ class MessageFetcher(
             finish(list)
             fetcher.activity.setNewestMessage(fetcher.activity.lastMessage)
             // Ask listeners to refresh the unread count
-            c_2.f().c(
+            EventBus.getDefault().post(
                 MessageBatch(
-                    IMBlacklistHelper.EventType.UPDATE_UNREAD_COUNT,
+                    ImEvent.ImEventType.UPDATE_UNREAD_COUNT,
                     null
                 )
             )

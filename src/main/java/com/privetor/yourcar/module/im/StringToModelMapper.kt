@@ -1,9 +1,9 @@
 package com.privetor.yourcar.module.im
 
 import app.util2.ApiResult
-import g.b.x0.o_2
+import io.reactivex.functions.Function
 
-object StringToModelMapper : o_2<String, ApiResult> {
+object StringToModelMapper : Function<String, ApiResult> {
     override fun apply(it: String): ApiResult {
         return ApiResult(it)
     }

@@ -4,8 +4,8 @@ import android.Manifest
 import android.os.Bundle
 import com.privetor.yourcar.R
 import app.base.ui.BaseActivity
-import com.privetor.yourcar.ext.isNull
-import com.privetor.yourcar.ext.setClickListener
+import app.util.isNull
+import app.util.clickWithTrigger as setClickListener
 import com.privetor.yourcar.module.share.ShareUtil
 import app.util2.UrlConfig
 import app.util2.ZhugeTracker

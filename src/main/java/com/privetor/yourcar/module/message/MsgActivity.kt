@@ -28,7 +28,7 @@ class MsgActivity : BaseActivity() {
                     }
                 }, "")
                 .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
-                .h()
+                .commit()
     }
 
 

@@ -9,13 +9,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.privetor.yourcar.R
 import app.base.ui.BaseActivity
 import com.privetor.yourcar.data.msg.MsgKey
-import com.privetor.yourcar.ext.hide
-import com.privetor.yourcar.ext.setClickListener
-import com.privetor.yourcar.ext.setVisible
-import com.privetor.yourcar.ext.show
-import com.privetor.yourcar.util.loader
+import app.util.hide
+import app.util.clickWithTrigger as setClickListener
+import app.util.setVisible
+import app.util.show
+import app.util2.loader
 import com.daimajia.swipe.SwipeLayout
-import com.peldevia.adapterlibrary.adapter.SimpleListAdapter
+import app.list.adapter.SimpleListAdapter
 import com.peldevia.adapterlibrary.interfaces.Holder
 import com.swipe.helper.Swipe
 import com.toolkit.ktx.ActivityResult
@@ -37,7 +37,7 @@ class MsgListActivity : BaseActivity() {
         // unchanged.
         val msgkeyList: ArrayList<MsgKey>? = intent.getParcelableArrayListExtra("info_keys")
         rv_msg_list.layoutManager = LinearLayoutManager(this)
-        rv_msg_list.adapter = SimpleListAdapter<MsgKey>(this).layout(R.layout.item_session).binder(LambdaItemBinder(::bindViewData)).data(msgkeyList)
+        rv_msg_list.adapter = SimpleListAdapter<MsgKey>(this, msgkeyList, R.layout.item_session).setItemBinder(::bindViewData)
     }
 
 

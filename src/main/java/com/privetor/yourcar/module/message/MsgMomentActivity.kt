@@ -13,23 +13,22 @@ import app.base.ui.BaseActivity
 import com.privetor.yourcar.data.event.UpdateOrderListEvent
 import com.privetor.yourcar.data.msg.Moments
 import com.privetor.yourcar.data.msg.MsgMoment
-import app.im.event.MsgHelper
-import com.privetor.yourcar.util.applySchedulersWithLoading
-import com.privetor.yourcar.util.getString2
-import com.privetor.yourcar.util.gson.normalizeType
-import com.privetor.yourcar.util.gson.shouldUseRawType
-import com.privetor.yourcar.util.setThrottleClick
-import com.privetor.yourcar.util.setViewVisible
+import app.im.event.MsgHelp as MsgHelper
+import app.util.applySchedulersWithLoading
+import app.util.getString2
+import app.util.json.isWildcard
+import app.util.json.removeTypeWildcards
+import app.util.clickWithTrigger as setThrottleClick
+import app.util.setVisible as setViewVisible
 import app.util2.ApiResult
 import app.util2.ToastUtil
-import com.privetor.yourcar.util2.loader
-import com.branerio.library.RefreshLayout
+import app.util2.loader
+import com.peldevia.viewlibrary.refresh.RefreshLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.router.core.RouteR
-import com.peldevia.adapterlibrary.adapter.SimpleListAdapter
+import com.chenenyu.router.Router
+import app.list.adapter.SimpleListAdapter2
 import com.peldevia.adapterlibrary.interfaces.Holder
-import com.peldevia.viewlibrary.refresh.SimpleNoDataLayout
 import io.reactivex.functions.Consumer
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
@@ -56,14 +55,13 @@ class MsgMomentActivity : BaseActivity() {
 
         super.initView(savedInstanceState)
 
-        getToolbar()?.title = "动态消息"
+        toolbarView?.setTitle("动态消息")
 
-        val noNetworkView = LayoutInflater.from(this).inflate(R.layout.layout_no_network, null)
         findViewById<RefreshLayout>(R.id.refresh_layout)
             .setAdapter(
-                SimpleListAdapter<MsgMoment>(this)
-                    .setLayoutId(R.layout.item_msg_moment)
-                    .bindViewData(::bindViewData)
+                SimpleListAdapter2<MsgMoment>(this)
+                    .setItemLayoutId(R.layout.item_msg_moment)
+                    .setItemBinder(::bindViewData)
             )
             .setOnRefreshListener {
                 loadList(refresh = true)
@@ -71,27 +69,22 @@ class MsgMomentActivity : BaseActivity() {
             .setOnLoadMoreListener {
                 loadList(refresh = false)
             }
-            .setNoDataLayout(
-                SimpleNoDataLayout(this).apply {
-                    setImageResource(R.drawable.img_no_message)
-                    setText("暂无消息")
-                }
-            )
-            .setNoNetworkView(noNetworkView)
+            .setNoDataImage(R.drawable.img_no_message)
+            .setNoDataText("暂无消息")
 
         this.intent.getParcelableExtra<Moments>("moment")?.let { moment ->
             if (!moment.msg_types.isNullOrEmpty()) {
                 // The first msg_types entry is the initial filter; a null business_keys becomes an
                 // empty key and is sent as an empty param.
                 business_key = moment.msg_types!![0].business_keys ?: ""
-                getToolbar()?.addMenuItem(R.drawable.ic_msg_moment_more, View.OnClickListener {
+                toolbarView?.addMenuItem(R.drawable.ic_msg_moment_more, View.OnClickListener {
                     MsgHelper.showSingleSelect(this@MsgMomentActivity, moment.msg_types!!, business_key) {
                         business_key = it.business_keys ?: ""
                         // Changing the filter reloads from page 1 through the refresh listener, so
                         // rows from the previous key are replaced.
-                        findViewById<RefreshLayout>(R.id.refresh_layout).autoRefresh()
+                        findViewById<RefreshLayout>(R.id.refresh_layout).reloadData()
                     }.showAtLocation(
-                        getToolbar()?.toolbar,
+                        toolbarView?.getToolbar(),
                         Gravity.RIGHT or Gravity.TOP,
                         dip(8),
                         dip(48)
@@ -121,14 +114,14 @@ class MsgMomentActivity : BaseActivity() {
         ivPic.setViewVisible(!item.moment_pic_url.isNullOrBlank())
 
         holder.getView<View>(R.id.iv_head).setThrottleClick {
-            RouteR.build(item.user_card_url).open(this)
+            Router.build(item.user_card_url).go(this)
         }
-        holder.convertView.setThrottleClick {
+        holder.itemView.setThrottleClick {
             // Status 2 is set on the item before the status update and navigation, so the row
             // keeps that value when it is bound again.
             item.status = 2
             MsgHelper.updateMsgStatus(this@MsgMomentActivity, "${item.record_id}", "${item.status}")
-            RouteR.build(item.url).open(this)
+            Router.build(item.url).go(this)
         }
     }
 
@@ -171,7 +164,7 @@ class MsgMomentActivity : BaseActivity() {
                     // The page counter advances only on success, so a failed or rejected load
                     // repeats the same page on the next request.
                     page++
-                    val dataStr = it.dataString;
+                    val dataStr = it.data;
                     // A missing or null "list" field is parsed as an empty array, so a success
                     // with no data gives an empty list.
                     val listStr =
@@ -179,20 +172,20 @@ class MsgMomentActivity : BaseActivity() {
                     val type = object : TypeToken<List<MsgMoment>>() {}.type
                     // wildcard-only parameterized types are parsed by their raw type
                     val listType: Type =
-                        if (type is ParameterizedType && shouldUseRawType(type)) type.rawType else normalizeType(type)
+                        if (type is ParameterizedType && type.isWildcard()) type.rawType else type.removeTypeWildcards()
                     val list: List<MsgMoment> = Gson().fromJson(listStr, listType)
 
                     if (refresh) {
-                        findViewById<RefreshLayout>(R.id.refresh_layout).setDataList(list)
+                        findViewById<RefreshLayout>(R.id.refresh_layout).setData(list)
                     } else {
-                        findViewById<RefreshLayout>(R.id.refresh_layout).addDataList(list)
+                        findViewById<RefreshLayout>(R.id.refresh_layout).appendData(list)
                     }
                 }
 
             }, Consumer {
                 // Any stream error is shown as the no-network state, whatever its cause.
                 findViewById<RefreshLayout>(R.id.refresh_layout)
-                    .setNoNetwork()
+                    .onRequestFailed()
                 ToastUtil.showDisconnectedToast()
                 it.printStackTrace()
             })
@@ -206,6 +199,6 @@ class MsgMomentActivity : BaseActivity() {
      * Initial load goes through autoRefresh, which triggers loadList(refresh = true).
      */
     override fun loadData() {
-        findViewById<RefreshLayout>(R.id.refresh_layout).autoRefresh()
+        findViewById<RefreshLayout>(R.id.refresh_layout).reloadData()
     }
 }

@@ -9,26 +9,25 @@ import com.blankj.utilcode.util.KeyboardUtils
 import com.privetor.http.HttpUtil
 import com.privetor.yourcar.R
 import app.base.ui.BaseActivity
-import com.privetor.yourcar.base.ITitleBar
+import app.base.ui.ToolbarView as ITitleBar
 import app.util2.ApiResult
 import app.util2.ToastUtil
-import com.privetor.yourcar.common.loader
+import app.util2.loader
 import com.privetor.yourcar.data.msg.MsgUser
 import com.privetor.yourcar.module.other_home_page.HomePageActivity
 import app.util.StringUtil
-import com.privetor.yourcar.util.applySchedulersWithLoading
-import com.privetor.yourcar.util.getString2
-import com.privetor.yourcar.util.hide
-import com.privetor.yourcar.util.invisible
-import com.privetor.yourcar.util.isNull
-import com.privetor.yourcar.util.setOnClick
-import com.privetor.yourcar.util.show
-import com.privetor.yourcar.util.type.TypeUtil
+import app.util.applySchedulersWithLoading
+import app.util.getString2
+import app.util.hide
+import app.util.invisible
+import app.util.isNull
+import app.util.clickWithTrigger as setOnClick
+import app.util.show
+import app.util.json.TypeUtil
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.peldevia.adapterlibrary.adapter.SimpleListAdapter
+import app.list.adapter.SimpleListAdapter2
 import com.peldevia.adapterlibrary.interfaces.Holder
-import com.peldevia.viewlibrary.refresh.SimpleNoDataLayout
 import kotlinx.android.synthetic.main.activity_search_user.*
 import org.jetbrains.anko.startActivity
 import java.lang.reflect.ParameterizedType
@@ -45,14 +44,13 @@ class SearchUserActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
         refresh_layout
-            .adapter(SimpleListAdapter<MsgUser>(this)
-                .itemLayout(R.layout.item_search_user)
-                .bind(::bindViewData))
-            .noDataView(SimpleNoDataLayout(this)
-                .setImageResource(R.drawable.img_no_user)
-                .setText("未查找到该用户"))
-            .refreshEnabled(false)
-            .loadMoreEnabled(false)
+            .setAdapter(SimpleListAdapter2<MsgUser>(this)
+                .setItemLayoutId(R.layout.item_search_user)
+                .setItemBinder(::bindViewData))
+            .setNoDataImage(R.drawable.img_no_user)
+            .setNoDataText("未查找到该用户")
+            .setRefreshEnabled(false)
+            .setLoadMoreEnabled(false)
         // Returning false leaves the search action to the default handling as well.
         et_search.setOnEditorActionListener { view, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) { //软件盘中是否点击了搜索
@@ -60,7 +58,7 @@ class SearchUserActivity : BaseActivity() {
                 // trailing spaces are never sent.
                 if (StringUtil.isNotBlank(et_search.text.toString().trim())) { //关键字不为空的
                     loadList(et_search.text.toString().trim())
-                    KeyboardUtils.c(this)
+                    KeyboardUtils.hideSoftInput(this)
                 }
             }
             false
@@ -89,15 +87,15 @@ class SearchUserActivity : BaseActivity() {
                 val listJson = getString2(data ?: "", "list") ?: "[]"
                 val gson = Gson()
                 val type = object : TypeToken<List<MsgUser>>() {}.type
-                // The type is reduced to its raw type before parsing, so Gson gets no element type
-                // for the list.
+                // Only a wildcard-only type is reduced to its raw type; List<MsgUser> keeps its
+                // element type once its wildcards are removed.
                 val rawType = if (type is ParameterizedType && TypeUtil.isSupportedType(type)) type.rawType else TypeUtil.getRawType(type)
                 val list: List<MsgUser> = gson.fromJson(listJson, rawType)
                 // A null parse result leaves the current list on screen unchanged.
                 if (isNull(list)) return@subscribe
-                refresh_layout.showData(list)
+                refresh_layout.setData(list)
             }, { throwable ->
-                refresh_layout.showError()
+                refresh_layout.onRequestFailed()
                 ToastUtil.showDisconnectedToast()
                 throwable.printStackTrace()
             })

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.util.Log
 import com.privetor.yourcar.R
 import app.base.ui.BaseActivity
-import com.privetor.yourcar.ext.isNotNull
+import app.util.isNotNull
 import com.privetor.yourcar.module.MainActivity
 import app.util2.JsonUtils
 import com.ralrevel.pushchannelinit.PushReflect

@@ -1,0 +1,5 @@
+package app.im.widget.listener
+
+interface RetryCallback {
+    fun onRetry()
+}

@@ -1,0 +1,5 @@
+package com.branerio.imui.interfaces
+
+interface HeaderClickListener {
+    fun onHeaderClick(userId: String)
+}

@@ -1,0 +1,5 @@
+package com.branerio.imui.interfaces
+
+interface IMsgSender {
+    fun send(msgRaw: Any, reSend: Boolean, sendListener: ISenderListener? = null)
+}

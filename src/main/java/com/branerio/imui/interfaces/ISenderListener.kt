@@ -1,0 +1,7 @@
+package com.branerio.imui.interfaces
+
+interface ISenderListener {
+    fun onStart()
+    fun onError()
+    fun onSuccess()
+}

@@ -1,0 +1,9 @@
+package com.branerio.imui.interfaces
+
+import android.widget.ImageView
+
+interface ImageLoader {
+    fun load(url: String, imageView: ImageView, listener: ImageLoadListener?)
+
+    fun display(url: String, imageView: ImageView) = load(url, imageView, null)
+}
