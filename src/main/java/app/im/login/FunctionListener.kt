@@ -1,7 +1,7 @@
 package app.im.login
 
-import adapter.binding.ViewBinder
-import adapter.binding.ViewHolder
+import app.ui.list.base.ViewBinder
+import com.peldevia.adapterlibrary.interfaces.Holder as ViewHolder
 
 /**
  * Adapts a lambda to ViewBinder so a binding can be given inline; data may be null.

@@ -40,9 +40,9 @@ class RealMsg(private val message: TIMMessage, private val index: Int = 0) : Iim
 
     override fun userId(): String = if (isSelf()) AppConfig.getUserId() else message.sender ?: ""
 
-    override fun nickName(): String? = if (isSelf()) AppConfig.getNickname() else peers[message.sender]?.first
+    override fun nickName(): String = if (isSelf()) AppConfig.getNickname() else peers[message.sender]?.first ?: ""
 
-    override fun avatar(): String? = if (isSelf()) AppConfig.getFaceUrl() else peers[message.sender]?.second
+    override fun avatar(): String = if (isSelf()) AppConfig.getFaceUrl() else peers[message.sender]?.second ?: ""
 
     override fun time(): String? = SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(Date(message.timestamp() * 1000))
 

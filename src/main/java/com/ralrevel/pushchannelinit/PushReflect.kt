@@ -140,7 +140,7 @@ object PushReflect {
             extContent = extra.get("ext") as String
         } else if(isBrandHuawei()){
             // A blank value or the text "null" counts as absent and gives "".
-            if (bundle.get("ext").notNull()) {
+            if (bundle.getString("ext").notNull()) {
                 extContent = bundle.get("ext") as String
             } else {
                 extContent=""

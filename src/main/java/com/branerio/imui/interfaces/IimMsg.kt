@@ -11,8 +11,8 @@ interface IimMsg {
     fun status(): Int
     fun source(): Any
     fun userId(): String
-    fun nickName(): String?
-    fun avatar(): String?
+    fun nickName(): String
+    fun avatar(): String
     fun time(): String?
     fun showTime(): Int
     fun img(): ImgInfo

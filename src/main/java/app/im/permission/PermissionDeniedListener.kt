@@ -1,0 +1,6 @@
+package app.im.permission
+
+/** 权限被拒绝 */
+interface PermissionDeniedListener {
+    fun onDenied()
+}
