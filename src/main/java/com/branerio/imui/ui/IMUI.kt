@@ -163,7 +163,7 @@ class IMUI @JvmOverloads constructor(context: Context, attrs: AttributeSet? = nu
     }
 
     /** 按下开始录音，抬起结束；不足 1 秒的不发送 */
-    private inner class TalkTouch : OnTouchListener {
+    private inner class TalkTouch : View.OnTouchListener {
         @SuppressLint("ClickableViewAccessibility")
         override fun onTouch(v: View, event: MotionEvent): Boolean {
             when (event.action) {

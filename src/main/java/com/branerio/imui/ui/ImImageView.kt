@@ -16,7 +16,8 @@ class ImImageView(mContext: Context) : RealImView(mContext) {
         return iv_img!!
     }
 
-    var iv_img: ImageView? = null
+    // lateinit: createItemView runs inside the superclass constructor, before an initializer here would reset it
+    lateinit var iv_img: ImageView
 
     override fun decoratorItemView(item: IimMsg) {
         // Clear the old picture first so a reused view shows nothing while the new thumbnail

@@ -9,7 +9,8 @@ import com.branerio.imui.interfaces.IimMsg
 
 /** 文字、语音、视频和通知消息：气泡里显示 text() */
 class TextImView(mContext: Context) : RealImView(mContext) {
-    private var tvText: TextView? = null
+    // lateinit: createItemView runs inside the superclass constructor, before an initializer here would reset it
+    private lateinit var tvText: TextView
 
     override fun createItemView(contentView: LinearLayout): View {
         val p = (10 * resources.displayMetrics.density).toInt()
@@ -19,12 +20,12 @@ class TextImView(mContext: Context) : RealImView(mContext) {
             setTextColor(Color.parseColor("#333333"))
             setBackgroundColor(Color.parseColor("#F0F0F0"))
         }
-        return tvText!!
+        return tvText
     }
 
     override fun decoratorItemView(item: IimMsg) {
-        tvText?.text = item.text()
+        tvText.text = item.text()
     }
 
-    override fun floatBaseView(): View = tvText!!
+    override fun floatBaseView(): View = tvText
 }
