@@ -9,7 +9,7 @@ import app.util.clickWithTrigger as setClickListener
 import com.privetor.yourcar.module.share.ShareUtil
 import app.util2.UrlConfig
 import app.util2.ZhugeTracker
-import com.toolkit.permission.PermissionRequest
+import app.permission.PermissionRequest
 import com.umeng.socialize.bean.SHARE_MEDIA
 import kotlinx.android.synthetic.main.activity_invite_user.*
 import org.jetbrains.anko.startActivity
@@ -29,10 +29,10 @@ class InviteUserActivity : BaseActivity() {
             // The contact list opens only after READ_CONTACTS is granted, and the tracking event
             // fires only then. A denial leaves the user on this page.
             PermissionRequest.request(this, *arrayOf(Manifest.permission.READ_CONTACTS))
-                    .onGranted {
+                    .check({
                         ZhugeTracker.track2("邀请好友相关","“搜索好友”页面邀请通讯录好友","操作")
                         startActivity<LocalContactActivity>()
-                    }
+                    }, null)
 
         }
         // The WeChat and QQ buttons share the same invite content and differ only in the target

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.os.Bundle
 import com.privetor.yourcar.R
 import app.base.ui.BaseActivity
-import com.toolkit.ktx.insert
 
 /**
  *
@@ -22,9 +21,9 @@ class MsgActivity : BaseActivity() {
                     arguments = Bundle().apply {
                         // The key is taken from "business_key", falling back to "keys", then to an
                         // empty string, so the fragment always gets a non-null value.
-                        insert("business_key", intent.getStringExtra("business_key")
+                        putString("business_key", intent.getStringExtra("business_key")
                                 ?: intent.getStringExtra("keys") ?: "")
-                        insert("no_msg", "暂时还没有消息哦")
+                        putString("no_msg", "暂时还没有消息哦")
                     }
                 }, "")
                 .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)

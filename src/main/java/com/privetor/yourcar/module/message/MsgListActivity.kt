@@ -18,7 +18,7 @@ import com.daimajia.swipe.SwipeLayout
 import app.list.adapter.SimpleListAdapter
 import com.peldevia.adapterlibrary.interfaces.Holder
 import com.swipe.helper.Swipe
-import com.toolkit.ktx.ActivityResult
+import com.library.result.ResultRequest
 import kotlinx.android.synthetic.main.activity_msg_list.*
 import org.jetbrains.anko.intentFor
 
@@ -67,7 +67,7 @@ class MsgListActivity : BaseActivity() {
                 // The message page gets the item's title and info_keys as "business_key", which
                 // MsgActivity reads first. Both the success and failure callbacks show the badge
                 // again.
-                ActivityResult.from(this@MsgListActivity,
+                ResultRequest.of(this@MsgListActivity,
                         intentFor<MsgActivity>(
                                 "title" to item.title,
                                 "business_key" to item.info_keys))
