@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import com.privetor.yourcar.R
 import app.base.ui.BaseActivity
+import app.im.event.MsgFragment
 
 /**
  *

@@ -97,8 +97,8 @@ class MsgMomentActivity : BaseActivity() {
 
     private fun bindViewData(holder: Holder, item: MsgMoment) {
         holder.getView<ImageView>(R.id.iv_head).loader()
-            .setPlaceholderDrawable(R.drawable.head_default)
-            .circleCrop()
+            .placeholder(R.drawable.head_default)
+            .circle()
             .load(item.avatar)
         val tvContent = holder.getView<TextView>(R.id.tv_content)
         // Content is rendered as HTML; null content becomes empty text.
@@ -107,7 +107,7 @@ class MsgMomentActivity : BaseActivity() {
         holder.getView<TextView>(R.id.tv_time).text = item.time
         val ivPic = holder.getView<ImageView>(R.id.iv_pic)
         ivPic.loader()
-            .setCornerRadius(dip(6).toFloat())
+            .cornerRadius(dip(6).toFloat())
             .load(item.moment_pic_url)
         // The picture view is hidden when the url is null or blank, after the load call has
         // already been made.
