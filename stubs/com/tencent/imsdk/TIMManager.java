@@ -85,7 +85,7 @@ public class TIMManager {
         final int code;
         if (!initialized) code = 6013;
         else if (identifier == null || identifier.trim().isEmpty() || userSig == null || userSig.trim().isEmpty()
-                || invalidSigs.contains(userSig)) code = 70001;
+                || invalidSigs.contains(userSig) || !issuedByBackend(identifier, userSig)) code = 70001;
         else code = 0;
         if (code == 0) loginUser = identifier;
         post(new Runnable() {
@@ -95,6 +95,19 @@ public class TIMManager {
                 else cb.onError(code, code == 6013 ? "sdk not initialized" : "usersig invalid");
             }
         });
+    }
+
+    /**
+     * The sig must be the one api/app/v1/usersig issued: asked of the backend stand-in when it runs in
+     * this process; otherwise (backend elsewhere) any non-blank sig passes.
+     */
+    private static boolean issuedByBackend(String identifier, String userSig) {
+        try {
+            Class<?> server = Class.forName("com.privetor.yourcar.backend.ApiServer");
+            return (Boolean) server.getMethod("userSigValid", String.class, String.class).invoke(null, identifier, userSig);
+        } catch (Exception notRunningHere) {
+            return true;
+        }
     }
 
     public void logout(final TIMCallBack cb) {
