@@ -158,6 +158,12 @@ object IMBlacklistHelper {
                 .subscribe({ if (it.success) ok() else view.toast(it.message) }, { ToastUtil.showDisconnectedToast() })
     }
 
+    /** MainActivity 判断事件种类时用的名字 */
+    object Type {
+        val ADD_NEW = ImEvent.ImEventType.ADD_NEW
+        val REVOKED = ImEvent.ImEventType.REVOKED
+    }
+
     // 调用处的其他叫法，都指向上面的同一操作
     fun startChat(view: IBaseView, from: Int, userId: String, cb: (String, String, String) -> Unit) = fetchChatUser(view, from, userId, cb)
 
