@@ -5,9 +5,9 @@ import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
-import com.branerio.imui.config.AppConfig
+import app.im.base.common.AppConfig
 import com.branerio.imui.interfaces.IimMsg
-import n.c.a.i0
+import org.jetbrains.anko.dip
 
 class ImImageView(mContext: Context) : RealImView(mContext) {
     override fun createItemView(contentView: LinearLayout): View {
@@ -16,7 +16,8 @@ class ImImageView(mContext: Context) : RealImView(mContext) {
         return iv_img!!
     }
 
-    var iv_img: ImageView? = null
+    // lateinit: createItemView runs inside the superclass constructor, before an initializer here would reset it
+    lateinit var iv_img: ImageView
 
     override fun decoratorItemView(item: IimMsg) {
         // Clear the old picture first so a reused view shows nothing while the new thumbnail
@@ -26,7 +27,7 @@ class ImImageView(mContext: Context) : RealImView(mContext) {
         val width = img.width
         val height = img.height
         var viewWidth: Int
-        var viewHeight = i0.b(context, 140)
+        var viewHeight = context.dip(140)
         // With no usable height the view keeps its cleared image and its previous layout params.
         if (height <= 0) return
         val rate = (height) / (width).toFloat()
@@ -43,7 +44,7 @@ class ImImageView(mContext: Context) : RealImView(mContext) {
             iv_img?.setScaleType(ImageView.ScaleType.CENTER_CROP)
         } else if (rate > 3) {
             // Images taller than three times their width get a fixed narrow box and are cropped.
-            viewWidth = i0.b(context, 56)
+            viewWidth = context.dip(56)
             iv_img?.setScaleType(ImageView.ScaleType.CENTER_CROP)
         } else {
             // A tall image keeps the base as its height and scales the width, so 200x400 gives 70.

@@ -9,16 +9,16 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.privetor.yourcar.R
 import app.base.ui.BaseActivity
 import com.privetor.yourcar.data.msg.MsgKey
-import com.privetor.yourcar.ext.hide
-import com.privetor.yourcar.ext.setClickListener
-import com.privetor.yourcar.ext.setVisible
-import com.privetor.yourcar.ext.show
-import com.privetor.yourcar.util.loader
+import app.util.hide
+import app.util.clickWithTrigger as setClickListener
+import app.util.setVisible
+import app.util.show
+import app.util2.loader
 import com.daimajia.swipe.SwipeLayout
-import com.peldevia.adapterlibrary.adapter.SimpleListAdapter
+import app.list.adapter.SimpleListAdapter
 import com.peldevia.adapterlibrary.interfaces.Holder
 import com.swipe.helper.Swipe
-import com.toolkit.ktx.ActivityResult
+import com.library.result.ResultRequest
 import kotlinx.android.synthetic.main.activity_msg_list.*
 import org.jetbrains.anko.intentFor
 
@@ -37,7 +37,7 @@ class MsgListActivity : BaseActivity() {
         // unchanged.
         val msgkeyList: ArrayList<MsgKey>? = intent.getParcelableArrayListExtra("info_keys")
         rv_msg_list.layoutManager = LinearLayoutManager(this)
-        rv_msg_list.adapter = SimpleListAdapter<MsgKey>(this).layout(R.layout.item_session).binder(LambdaItemBinder(::bindViewData)).data(msgkeyList)
+        rv_msg_list.adapter = SimpleListAdapter<MsgKey>(this, msgkeyList, R.layout.item_session).setItemBinder(::bindViewData)
     }
 
 
@@ -67,7 +67,7 @@ class MsgListActivity : BaseActivity() {
                 // The message page gets the item's title and info_keys as "business_key", which
                 // MsgActivity reads first. Both the success and failure callbacks show the badge
                 // again.
-                ActivityResult.from(this@MsgListActivity,
+                ResultRequest.of(this@MsgListActivity,
                         intentFor<MsgActivity>(
                                 "title" to item.title,
                                 "business_key" to item.info_keys))
