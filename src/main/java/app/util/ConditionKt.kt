@@ -17,3 +17,9 @@ fun <T> Boolean.choose(trueValue: T, falseValue: T): T {
 fun Any?.isNull() = this == null
 
 fun Any?.isNotNull() = this != null
+
+fun String?.isNullStr() = this == null || this == "" || this == "null"
+
+fun CharSequence?.isEmptyText() = this == null || this.isEmpty()
+
+fun notEmpty(text: CharSequence?) = !text.isNullOrEmpty()

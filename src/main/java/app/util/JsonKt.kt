@@ -1,14 +1,15 @@
 package app.util
 
+import com.google.gson.Gson
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
 // 功能: 获取json格式转换的拓展方法
-fun Any.toJson(): String? {
+fun Any?.toJson(): String? {
     try {
         // Any serialization failure is printed and turned into a null result.
-        return f.o.b.f_2().a(this)
+        return Gson().toJson(this)
     } catch (e: Exception) {
         e.printStackTrace()
     }
@@ -93,4 +94,17 @@ fun String.toJSONArray(): JSONArray? {
     }
 
     return null
+}
+
+/**
+ * JSON 字段的字符串值; 缺失或解析失败返回 null
+ */
+fun String?.getString2(key: String): String? {
+    if (this == null) return null
+    return try {
+        val obj = JSONObject(this)
+        if (obj.isNull(key)) null else obj.getString(key)
+    } catch (e: JSONException) {
+        null
+    }
 }

@@ -3,7 +3,7 @@ package app.util
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 
-fun TextView.onTextChangedListener(init: TextWatcherAdapter.() -> Unit) {
+infix fun TextView.onTextChanged(init: TextWatcherAdapter.() -> Unit) {
     val adapter = TextWatcherAdapter()
     // The block configures callbacks before registration, so no text change reaches a half-set
     // adapter.
@@ -11,8 +11,8 @@ fun TextView.onTextChangedListener(init: TextWatcherAdapter.() -> Unit) {
     this.addTextChangedListener(adapter)
 }
 
-fun TabLayout.onTabSelectedListener(init: TabSelectionAdapter.() -> Unit) {
+fun TabLayout.onTabSelected(init: TabSelectionAdapter.() -> Unit) {
     val adapter = TabSelectionAdapter()
     adapter.init()
-    this.a(adapter)
+    this.addOnTabSelectedListener(adapter)
 }

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.annotation.LayoutRes
 import com.privetor.yourcar.R
-import com.branerio.library.RefreshLayout
+import com.peldevia.viewlibrary.refresh.RefreshLayout
 
 // 功能:为 RefreshLayout 设置无数据视图(默认 layout_no_data.xml)的拓展方法
 @JvmOverloads
@@ -18,6 +18,6 @@ fun RefreshLayout.noDataView(@DrawableRes imageRes: Int, text: String? = null, @
     val tv_text = root.findViewById<TextView>(R.id.tv_text)
     // A null text clears the label rather than keeping the layout's default text.
     tv_text.text = text
-    a(root)
+    setEmptyView(root)
     return this
 }

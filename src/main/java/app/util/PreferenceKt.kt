@@ -1,49 +1,49 @@
 package app.util
 
 import android.content.Context
-import f.c.a.b.x0
+import com.blankj.utilcode.util.SPStaticUtils
 
 // 键值存储的拓展方法
 fun Context.clean() {
     // Removes every stored key, not just those set through these helpers.
-    x0.a()
+    SPStaticUtils.clear()
 }
 
 fun Context.remove(key: String) {
-    x0.h(key)
+    SPStaticUtils.remove(key)
 }
 
 /**
- * All these helpers ignore the receiver Context and go through the shared x0 store.
+ * All these helpers ignore the receiver Context and go through the shared SPStaticUtils store.
  */
 fun Context.getString(key: String, defaultValue: String? = null): String? {
-    return x0.a(key, defaultValue)
+    return SPStaticUtils.getString(key, defaultValue)
 }
 
 fun Context.getBoolean(key: String, defaultValue: Boolean = false): Boolean {
-    return x0.a(key, defaultValue)
+    return SPStaticUtils.getBoolean(key, defaultValue)
 }
 
 fun Context.getInt(key: String, defaultValue: Int = 0): Int {
-    return x0.a(key, defaultValue)
+    return SPStaticUtils.getInt(key, defaultValue)
 }
 
 fun Context.getLong(key: String, defaultValue: Long = 0): Long {
-    return x0.a(key, defaultValue)
+    return SPStaticUtils.getLong(key, defaultValue)
 }
 
 fun Context.putString(key: String, value: String?) {
-    x0.b(key, value)
+    SPStaticUtils.put(key, value)
 }
 
 fun Context.putBoolean(key: String, value: Boolean) {
-    x0.b(key, value)
+    SPStaticUtils.put(key, value)
 }
 
 fun Context.putInt(key: String, value: Int) {
-    x0.b(key, value)
+    SPStaticUtils.put(key, value)
 }
 
 fun Context.putLong(key: String, value: Long) {
-    x0.b(key, value)
+    SPStaticUtils.put(key, value)
 }

@@ -1,8 +1,8 @@
 package app.util
 
-import com.privetor.yourcar.base.IBaseView
+import app.base.ui.IBaseView
 import app.base.ui.LoadingDialog
-import com.trello.rxlifecycle2.LifecycleTransformer
+import com.trello.rxlifecycle3.LifecycleTransformer
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -10,15 +10,15 @@ import io.reactivex.schedulers.Schedulers
 
 // 功能: 提供rxkt的线程调度拓展方法.
 fun <T> Observable<T>.applySchedulers(): Observable<T> =
-        this.subscribeOn(Schedulers.b()).unsubscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+        this.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
 /**
  * The dialog is dismissed on the first item, so later items arrive with it already hidden.
  */
-fun <T> Observable<T>.withLoading(ld: LoadingDialog?): Observable<T> = this.doOnSubscribe { ld?.show() }
-        .doOnError { ld?.dismiss() }
-        .doOnNext { ld?.dismiss() }
-        .doOnComplete { ld?.dismiss() }
+fun <T> Observable<T>.withLoading(loading: LoadingDialog?): Observable<T> = this.doOnSubscribe { loading?.show() }
+        .doOnError { loading?.dismiss() }
+        .doOnNext { loading?.dismiss() }
+        .doOnComplete { loading?.dismiss() }
 
 /**
  * Lifecycle binding is applied after scheduling, so the disposal it triggers also runs on the
@@ -30,6 +30,13 @@ fun <T> Observable<T>.applySchedulers(lifecycle: LifecycleTransformer<T>): Obser
 
 fun <T> Observable<T>.applySchedulersWithLoading(ld: LoadingDialog?) =
         this.applySchedulers().withLoading(ld)
+
+fun <T> Observable<T>.applySchedulersWithLoading(view: IBaseView): Observable<T> =
+        this.applySchedulers()
+                .doOnSubscribe { view.showLoading() }
+                .doOnError { view.hideLoading() }
+                .doOnNext { view.hideLoading() }
+                .doOnComplete { view.hideLoading() }
 
 
 /**

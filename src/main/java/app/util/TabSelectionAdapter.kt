@@ -3,48 +3,48 @@ package app.util
 import com.google.android.material.tabs.TabLayout
 
 //功能: 以 lambda 设置 Tab 选中、取消选中、重复选中回调的监听器
-class TabSelectionAdapter : TabLayout.g_2 {
-    private var selectedCallback: ((TabLayout.j_2?) -> Unit)? = null
-    private var reselectedCallback: ((TabLayout.j_2?) -> Unit)? = null
-    private var unselectedCallback: ((TabLayout.j_2?) -> Unit)? = null
+class TabSelectionAdapter : TabLayout.OnTabSelectedListener {
+    private var selectedCallback: ((TabLayout.Tab?) -> Unit)? = null
+    private var reselectedCallback: ((TabLayout.Tab?) -> Unit)? = null
+    private var unselectedCallback: ((TabLayout.Tab?) -> Unit)? = null
 
     /**
      * This callback fires on reselection of the current tab.
      */
-    override fun a(tab: TabLayout.j_2?) {
+    override fun onTabReselected(tab: TabLayout.Tab?) {
         reselectedCallback?.invoke(tab)
     }
 
     /**
      * Fires when a tab becomes selected.
      */
-    override fun b(tab: TabLayout.j_2?) {
+    override fun onTabSelected(tab: TabLayout.Tab?) {
         selectedCallback?.invoke(tab)
     }
 
     /**
      * Fires for the tab that lost selection.
      */
-    override fun c(tab: TabLayout.j_2?) {
+    override fun onTabUnselected(tab: TabLayout.Tab?) {
         unselectedCallback?.invoke(tab)
     }
 
     /**
      * Accepts null so the selected callback can be cleared; the other setters cannot clear theirs.
      */
-    fun setNullableSelectedCallback(callback: ((TabLayout.j_2?) -> Unit)?) {
+    fun setNullableSelectedCallback(callback: ((TabLayout.Tab?) -> Unit)?) {
         this.selectedCallback = callback
     }
 
-    fun setReselectedCallback(onTabReselected: (TabLayout.j_2?) -> Unit) {
+    fun setReselectedCallback(onTabReselected: (TabLayout.Tab?) -> Unit) {
         this.reselectedCallback = onTabReselected
     }
 
-    fun setSelectedCallback(onTabSelected: (TabLayout.j_2?) -> Unit) {
+    fun setSelectedCallback(onTabSelected: (TabLayout.Tab?) -> Unit) {
         this.selectedCallback = onTabSelected
     }
 
-    fun setUnselectedCallback(onTabUnselected: (TabLayout.j_2?) -> Unit) {
+    fun setUnselectedCallback(onTabUnselected: (TabLayout.Tab?) -> Unit) {
         this.unselectedCallback = onTabUnselected
     }
 
@@ -52,4 +52,10 @@ class TabSelectionAdapter : TabLayout.g_2 {
      * Lets callers read the current selected callback, e.g. to wrap or restore it.
      */
     fun getSelectedCallback() = selectedCallback
+
+    fun onSelected(f: (TabLayout.Tab?) -> Unit) = setSelectedCallback(f)
+
+    fun onUnselected(f: (TabLayout.Tab?) -> Unit) = setUnselectedCallback(f)
+
+    fun onReselected(f: (TabLayout.Tab?) -> Unit) = setReselectedCallback(f)
 }

@@ -7,7 +7,7 @@ import androidx.viewpager.widget.ViewPager
 // 按 ViewPager 适配器生成的 tag 查找指定位置的 Fragment
 fun <T : Fragment> ViewPager.findFragmentByTag(fragmentManager: FragmentManager, index: Int = currentItem): T? {
     // Tag lookup is only tried for this adapter type; any other adapter returns null.
-    if (adapter !is c.o.a.l_2) {
+    if (adapter !is androidx.fragment.app.FragmentPagerAdapter) {
         return null
     }
     // Builds the tag the pager adapter gives its fragments, "android:switcher:<pager

@@ -1,11 +1,13 @@
 package app.util2
 
-object BlankUtil {
+class BlankUtil {
+    companion object {
     /**
      * 检测字符串是不是空字符串（相当于长度为0，剔除空白字符（SP、TAB、回车、换行））
      * @param value 目标值
      * @return 如果目标是空字符串或"null"，返回true
      */
+    @JvmStatic
     fun isBlank(value: String?): Boolean {
         if (value == null || value == "") {
             return true
@@ -35,4 +37,5 @@ object BlankUtil {
         // Only the exact untrimmed string "null" matches; " null " is not treated as blank.
         return trim == "" || value == "null"
     }
+}
 }

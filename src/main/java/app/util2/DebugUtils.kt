@@ -11,3 +11,9 @@ fun getCallerLocation(): String {
 // Intentionally does nothing.
 fun log(value: Any?) {
 }
+
+object DebugUtils {
+    @JvmStatic
+    fun log(value: Any?) {
+    }
+}

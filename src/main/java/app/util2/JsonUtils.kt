@@ -1,5 +1,7 @@
 package app.util2
 
+import com.google.gson.GsonBuilder
+import com.google.gson.reflect.TypeToken
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -9,7 +11,7 @@ object JsonUtils {
     fun toJson(obj: Any?): String? {
         return try {
             // A new instance is built on every call; any exception yields null.
-            f.o.b.g_2().a().a(obj)
+            GsonBuilder().create().toJson(obj)
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -64,6 +66,10 @@ object JsonUtils {
     }
 
 
+    fun getString(jsonStr: String?, key: String?): String? = getString3(jsonStr, key)
+
+    fun getStringValue(jsonStr: String?, key: String?): String? = getString3(jsonStr, key)
+
     fun getDouble3(jsonStr: String?, key: String?): Double? {
         try {
             return JSONObject(jsonStr).getDouble(key)
@@ -77,7 +83,7 @@ object JsonUtils {
 
     fun toJson(map: Map<*, *>?): String? {
         return try {
-            f.o.b.g_2().a().a(map)
+            GsonBuilder().create().toJson(map)
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -86,7 +92,7 @@ object JsonUtils {
 
     fun toJson(obj: List<*>?): String? {
         return try {
-            f.o.b.g_2().a().a(obj)
+            GsonBuilder().create().toJson(obj)
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -94,11 +100,11 @@ object JsonUtils {
 
     }
 
-    fun fromJsonList(json: String?, typeToken: f.o.b.b0.a<*>): MutableList<*>? {
+    fun <T> fromJsonList(json: String?, typeToken: TypeToken<*>): MutableList<T>? {
         return try {
             // The cast assumes typeToken describes a list type; otherwise the ClassCastException
             // is caught and null returned.
-            f.o.b.g_2().a().a<Any>(json, typeToken.type) as MutableList<*>?
+            GsonBuilder().create().fromJson<Any>(json, typeToken.type) as MutableList<T>?
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -108,7 +114,7 @@ object JsonUtils {
 
     fun fromJson(json: String?, clazz: Class<*>?): Any? {
         return try {
-            f.o.b.g_2().a().a(json, clazz)
+            GsonBuilder().create().fromJson<Any>(json, clazz as java.lang.reflect.Type?)
         } catch (e: Exception) {
             e.printStackTrace()
             null

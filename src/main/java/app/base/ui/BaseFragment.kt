@@ -8,11 +8,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.LayoutRes
 import app.util2.ToastUtil
-import com.privetor.yourcar.base.rx.RxFragment
-import com.privetor.yourcar.base.rx.RxView
-import com.trello.rxlifecycle2.LifecycleTransformer
-import com.trello.rxlifecycle2.RxLifecycle
-import com.trello.rxlifecycle2.android.ActivityEvent
+import com.trello.rxlifecycle3.components.support.RxFragment
+import com.trello.rxlifecycle3.LifecycleTransformer
+import com.trello.rxlifecycle3.RxLifecycle
+import com.trello.rxlifecycle3.android.ActivityEvent
 import io.reactivex.subjects.BehaviorSubject
 
 abstract class BaseFragment : RxFragment(), IBaseView {

@@ -22,7 +22,7 @@ open class HeaderBar (context: Context) : ToolbarView {
     }
 
     override fun setTitle(title: CharSequence?) {
-        val textView = rootView.findViewById<TextView>(com.branerio.permission.R.id.tv_title)
+        val textView = rootView.findViewById<TextView>(R.id.tv_title)
         textView.text = title
     }
 

@@ -5,7 +5,7 @@ import android.os.Build
 import android.util.Log
 
 import app.util.getBoolean
-import f.r.a.a.i_2
+import com.meituan.android.walle.WalleChannelReader
 
 object Constant {
 
@@ -21,6 +21,10 @@ object Constant {
      * 获取apiServer
      */
     fun getApiServer(context: Context):String{
+        val server = System.getProperty("yourcar.api")
+        if (!server.isNullOrEmpty()) {
+            return server
+        }
         if (isTest(context)){
             return TEST_API_SERVER
         }
@@ -47,7 +51,7 @@ object Constant {
      * 获取渠道ID
      */
     fun getChannelId(context: Context): String {
-        val channel = i_2.b(context.applicationContext)
+        val channel = WalleChannelReader.getChannel(context.applicationContext)
         Log.i("Constant", "ChannelId: $channel")
         if (!channel.isNullOrEmpty()) {
             return channel.toString()

@@ -1,0 +1,42 @@
+package app.util.json
+
+import com.google.gson.reflect.TypeToken
+import com.google.gson.internal.`$Gson$Types`
+import java.lang.reflect.ParameterizedType
+import java.lang.reflect.Type
+import java.lang.reflect.WildcardType
+
+// 功能: Gson 泛型类型的工具方法
+inline fun <reified T> typeToken(): Type = object : TypeToken<T>() {}.type
+
+/**
+ * 所有类型参数都是通配符时为 true
+ */
+fun ParameterizedType.isWildcard(): Boolean = actualTypeArguments.all { it is WildcardType }
+
+@JvmName("isWildcardOf")
+fun isWildcard(type: ParameterizedType): Boolean = type.isWildcard()
+
+/**
+ * 把 `? extends X` 递归替换为 X
+ */
+fun Type.removeTypeWildcards(): Type {
+    if (this is WildcardType) {
+        return upperBounds[0].removeTypeWildcards()
+    }
+    if (this is ParameterizedType) {
+        val args = actualTypeArguments.map { it.removeTypeWildcards() }.toTypedArray()
+        return `$Gson$Types`.newParameterizedTypeWithOwner(ownerType, rawType, *args)
+    }
+    return this
+}
+
+@JvmName("removeTypeWildcardsOf")
+fun removeTypeWildcards(type: Type): Type = type.removeTypeWildcards()
+
+object TypeUtil {
+    fun isWildcard(type: ParameterizedType): Boolean = type.isWildcard()
+    fun removeTypeWildcards(type: Type): Type = type.removeTypeWildcards()
+    fun isSupportedType(type: ParameterizedType): Boolean = type.isWildcard()
+    fun getRawType(type: Type): Type = type.removeTypeWildcards()
+}
