@@ -7,7 +7,7 @@ import com.privetor.yourcar.module.mine.AnonymousReportActivity
 import com.privetor.yourcar.module.mine.my_garage.MyGarageActivity
 import com.privetor.yourcar.module.other_home_page.HomePageActivity
 import com.privetor.yourcar.module.webview.SimpleWebViewActivity
-import f.g.a.m_2
+import com.chenenyu.router.Router
 
 object RouteRegistry {
     val routerMap = HashMap<String, Class<out Activity>>()
@@ -27,8 +27,8 @@ object RouteRegistry {
         routerMap.putAll(byMap)
 
         //这里注册个界面到ActivityName的路由
-        m_2.a(RouteTableLoader())
-        m_2.a(WebUrlInterceptor(4352))
+        Router.handleRouteTable(RouteTableLoader())
+        Router.registerMatcher(WebUrlInterceptor(4352))
 
     }
 }

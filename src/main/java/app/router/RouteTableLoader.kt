@@ -1,7 +1,9 @@
 package app.router
 
-class RouteTableLoader : f.g.a.q.c_2 {
-    override fun a(routeTable: MutableMap<String, Class<*>>) {
+import com.chenenyu.router.template.RouteTable
+
+class RouteTableLoader : RouteTable {
+    override fun handle(routeTable: MutableMap<String, Class<*>>) {
         routeTable.putAll(RouteRegistry.routerMap)
     }
 }

@@ -6,9 +6,10 @@ import android.os.Bundle
 import android.util.Log
 import app.util2.UrlRouter
 import com.chenenyu.router.RouteRequest
+import com.chenenyu.router.matcher.AbsMatcher
 
-class WebUrlInterceptor(priority: Int) : f.g.a.p.a(priority) {
-    override fun a(context: Context?, uri: Uri?, isInnerRouter: String?, request: RouteRequest?): Boolean {
+class WebUrlInterceptor(priority: Int) : AbsMatcher(priority) {
+    override fun match(context: Context?, uri: Uri?, isInnerRouter: String?, request: RouteRequest?): Boolean {
         Log.d(RouteRegistry.tag, uri.toString())
         if (!uri.toString().startsWith("che300")) {
             return false
@@ -16,7 +17,7 @@ class WebUrlInterceptor(priority: Int) : f.g.a.p.a(priority) {
         val routerBean = UrlRouter.parse(uri.toString())
         if (routerBean.type == UrlRouter.UrlType.NET_WEB) {
             //直接跳转
-            var bundle = request?.f() ?: Bundle()
+            var bundle = request?.extras ?: Bundle()
             bundle.putString("url", routerBean.value)
             if (routerBean.value.contains("?")) {
                 var split = routerBean.value.split("\\?".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
@@ -31,15 +32,15 @@ class WebUrlInterceptor(priority: Int) : f.g.a.p.a(priority) {
                     }
                 }
             }
-            request?.b(bundle)
-            return !a(isInnerRouter) && "SimpleWebView" == isInnerRouter
+            request?.extras = bundle
+            return !isEmpty(isInnerRouter) && "SimpleWebView" == isInnerRouter
         } else {
             //需要解析网址在跳转
             var value = routerBean.value
             if (value.contains("?")) {
                 var split = value.split("\\?".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 //解析参数
-                var arg = request?.f() ?: Bundle()
+                var arg = request?.extras ?: Bundle()
                 if (routerBean.type == UrlRouter.UrlType.LOCAL_HTML) {
                     arg.putString("url", split[0])
                     split[0] = "SimpleWebView"
@@ -53,12 +54,12 @@ class WebUrlInterceptor(priority: Int) : f.g.a.p.a(priority) {
                             arg.putString(split1[0], split1[1])
                         }
                     }
-                    request?.b(arg)
+                    request?.extras = arg
                 }
-                return !a(isInnerRouter) && split[0] == isInnerRouter
+                return !isEmpty(isInnerRouter) && split[0] == isInnerRouter
             } else {
                 //直接跳转
-                return !a(isInnerRouter) && routerBean.value == isInnerRouter
+                return !isEmpty(isInnerRouter) && routerBean.value == isInnerRouter
             }
         }
     }
