@@ -1,13 +1,13 @@
 package app.action
 
-import f.u.a.b.b_2
-import f.u.a.b.c_2
+import app.ui.list.base.ViewBinder
+import com.peldevia.adapterlibrary.interfaces.Holder
 
 /**
- * Adapts a Kotlin lambda to b_2 so callers can pass a plain function.
+ * Adapts a Kotlin lambda to ViewBinder so callers can pass a plain function.
  */
-class ActionWrapper(val action: (c_2, Any?) -> Unit) : b_2 {
-    override fun a(target: c_2, value: Any?) {
+class ActionWrapper(val action: (Holder, Any?) -> Unit) : ViewBinder<Any?> {
+    override fun bind(target: Holder, value: Any?) {
         action(target, value)
     }
 }

@@ -1,13 +1,13 @@
 package app.follow
 
-import f.u.a.b.b_2
-import f.u.a.b.c_2
+import app.ui.list.base.ViewBinder
+import com.peldevia.adapterlibrary.interfaces.Holder
 
-class Function2Adapter(private val callback: (c_2, Any?) -> Unit) : b_2 {
+class Function2Adapter(private val callback: (Holder, Any?) -> Unit) : ViewBinder<Any?> {
     /**
-     * Passes the holder and model straight to the lambda so callers can use a lambda for b_2.
+     * Passes the holder and model straight to the lambda so callers can use a lambda for ViewBinder.
      */
-    override fun a(holder: c_2, model: Any?) {
+    override fun bind(holder: Holder, model: Any?) {
         callback(holder, model)
     }
 }

@@ -1,9 +1,9 @@
 package app.follow
 
 import app.util2.ApiResult
-import g.b.x0.o_2
+import io.reactivex.functions.Function
 
-object IdToWrapperMapper : o_2<String, ApiResult> {
+object IdToWrapperMapper : Function<String, ApiResult> {
     /**
      * Wraps each raw string in an ApiResult with no other change.
      */

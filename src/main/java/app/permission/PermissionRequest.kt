@@ -38,6 +38,12 @@ class PermissionRequest private constructor(private val activity: Activity?, pri
 
     fun onResult(callback: PermissionCallback) = check({ callback.onGranted() }, { callback.onDenied(it) })
 
+    fun onResult(result: Result) = check({ result.onResult(true) }, { result.onResult(false) })
+
+    fun interface Result {
+        fun onResult(isSuccess: Boolean)
+    }
+
     class PermissionFragment : Fragment() {
         private val pending = HashMap<Int, Pair<PermissionGrantedListener?, PermissionDeniedListener?>>()
         private var nextCode = 1

@@ -3,7 +3,9 @@ package app.util2
 import app.util.applySchedulers
 import app.util.putString
 import com.privetor.yourcar.YourCarApp
-import network.HttpClient
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.FileUtils
+import com.privetor.http.HttpUtil
 import java.io.File
 
 object CityInfoHelp {
@@ -18,9 +20,9 @@ object CityInfoHelp {
     }
 
     fun getCityInfoFromUrl() {
-        val builder = HttpClient.HttpRequestBuilder(CommonParams.instance.loadCommonParams()).obGet()
+        val builder = HttpUtil.Builder(UrlConfig.cityUrl).obGet()
         // Failures are only logged; nothing is retried and the existing file is kept.
-        applySchedulers(builder).subscribe({ response -> saveCityJsonToFile(response) }, { DebugUtils.log("请求失败了") }
+        builder.applySchedulers().subscribe({ response -> saveCityJsonToFile(response) }, { DebugUtils.log("请求失败了") }
         )
     }
 
@@ -29,11 +31,11 @@ object CityInfoHelp {
         if (cityJson == null || cityJson.isEmpty()) {
             return
         }
-        if (f.c.a.b.a0.a(CITY_INFO_PATH))
-            if (f.c.a.b.z.c(File(CITY_INFO_PATH), cityJson)) {
+        if (FileUtils.createOrExistsFile(CITY_INFO_PATH))
+            if (FileIOUtils.writeFileFromString(File(CITY_INFO_PATH), cityJson)) {
                 // The version is stored only after the write reports success, so a failed write
                 // leaves the old version marker.
-                putString(YourCarApp.getInstance(), "cache_city_version", CommonParams.instance.version)
+                YourCarApp.getInstance().putString("cache_city_version", UrlConfig.cityVersion)
                 DebugUtils.log("创建文件成功")
             }
     }

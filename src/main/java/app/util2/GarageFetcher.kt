@@ -1,6 +1,6 @@
 package app.util2
 
-import app.net.HttpClient
+import com.privetor.http.HttpUtil
 import app.util.applySchedulers
 
 object GarageFetcher {
@@ -10,7 +10,7 @@ object GarageFetcher {
      */
     fun fetchGarage(success: (ApiResult) -> Unit, error: (() -> Unit)? = null) {
 
-        val observable = HttpClient.HttpRequestBuilder("api/app/v1/garage").obGet()
+        val observable = HttpUtil.Builder("api/app/v1/garage").obGet()
 
         // The raw response string is wrapped into ApiResult before reaching success.
         applySchedulers(observable)

@@ -9,7 +9,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.FloatRange
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
-import app.router.GlideApp
+import com.bumptech.glide.Glide as GlideApp
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.Transformation
 import com.bumptech.glide.load.engine.GlideException
@@ -141,6 +141,18 @@ class ImageLoader(val context: Context, private var url: String?) {
         this.height = dipToPx(height).toInt()
         return this
     }
+
+    fun circle(): ImageLoader = roundImage()
+
+    fun radius(@FloatRange(from = 0.0) radius: Float): ImageLoader = cornerRadius(radius)
+
+    fun error(@DrawableRes resId: Int): ImageLoader = setErrorResource(resId)
+
+    fun useDefaultHead(@DrawableRes resId: Int): ImageLoader = placeholder(resId).setErrorResource(resId)
+
+    fun display(url: String?) = load(url)
+
+    fun bind(url: String?) = load(url)
 
     fun loadWithFailure(callback: () -> Unit) {
         onFailure(callback).display()

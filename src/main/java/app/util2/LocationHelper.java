@@ -3,7 +3,10 @@ package app.util2;
 import android.Manifest;
 import android.app.Activity;
 
-import c.b.i0;
+import androidx.annotation.Nullable;
+
+import app.permission.PermissionCallback;
+import app.permission.PermissionRequest;
 
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
@@ -47,16 +50,16 @@ public class LocationHelper
 	 */
 	public void requestLocation(final Activity activity, final LocationCallback locationCallback)
 	{
-		f.m.d.h_2.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION).a(new f.m.d.e_2()
+		PermissionRequest.request(activity, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION).onResult(new PermissionCallback()
 		{
 			@Override
-			public void a()
+			public void onGranted()
 			{
 				startLocation(locationCallback);
 			}
 
 			@Override
-			public void a(List<String> perms)
+			public void onDenied(List<String> perms)
 			{
 				// Callers must accept a null location, as the annotated callback allows.
 				locationCallback.onLocation(null);
@@ -121,6 +124,6 @@ public class LocationHelper
 
 	public static interface LocationCallback
 	{
-		void onLocation(@i0 BDLocation bdLocation);
+		void onLocation(@Nullable BDLocation bdLocation);
 	}
 }

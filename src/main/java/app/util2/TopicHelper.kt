@@ -7,8 +7,8 @@ import app.util.json.typeToken
 import com.privetor.yourcar.data.comment.CommentInfo
 import com.privetor.yourcar.data.find.FindInfo
 import com.google.gson.Gson
-import common.HttpClient
-import f.w.a.h.c_2
+import com.privetor.http.HttpUtil
+import com.trello.rxlifecycle3.kotlin.bindToLifecycle
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.math.RoundingMode
@@ -85,12 +85,13 @@ object TopicHelper {
 
 
     fun deleteComment(activity: BaseActivity, id: String?, callback: (hasDeleted: Boolean) -> Unit) {
-        // Request work runs on Schedulers.b(), and the callback runs on the main thread. The
+        // Request work runs on Schedulers.io(), and the callback runs on the main thread. The
         // callback receives false on any thrown error.
-        c_2.a(HttpClient.HttpRequestBuilder("api/app/v1/del-comment").param("comment_id", id)
-                .post().c(Schedulers.b()).a(AndroidSchedulers.mainThread()), activity)
-                .v { ApiResult(it) }
-                .b({result ->
+        HttpUtil.Builder("api/app/v1/del-comment").param("comment_id", id)
+                .post().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .bindToLifecycle(activity)
+                .map { ApiResult(it) }
+                .subscribe({result ->
                     if (result.showFailureToast(activity)) {
                         callback.invoke(true)
                     } else {
@@ -101,10 +102,11 @@ object TopicHelper {
 
     fun deleteTopic(activity: BaseActivity, id: String?, callback: (hasDeleted: Boolean) -> Unit) {
         // Uses opt_id rather than comment_id; otherwise it matches deleteComment.
-        c_2.a(HttpClient.HttpRequestBuilder("api/app/v1/del").param("opt_id", id)
-                .post().c(Schedulers.b()).a(AndroidSchedulers.mainThread()), activity)
-                .v { ApiResult(it) }
-                .b({result ->
+        HttpUtil.Builder("api/app/v1/del").param("opt_id", id)
+                .post().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .bindToLifecycle(activity)
+                .map { ApiResult(it) }
+                .subscribe({result ->
                     if (result.showFailureToast(activity)) {
                         callback.invoke(true)
                     } else {
@@ -120,16 +122,17 @@ object TopicHelper {
      */
     fun likeOrUnlike(activity: BaseActivity, targetType: String,
                      targetId: String?, optType: String, optValue: String) {
-        // The request runs on Schedulers.b() and is observed on the main thread. Success is
+        // The request runs on Schedulers.io() and is observed on the main thread. Success is
         // ignored here, and errors are only printed.
-        c_2.a(HttpClient.HttpRequestBuilder("api/app/v1/like-unlike")
+        HttpUtil.Builder("api/app/v1/like-unlike")
                 .param("target_type", targetType)
                 .param("target_id", targetId)
                 .param("opt_type", optType)
                 .param("opt_value", optValue)
-                .post().c(Schedulers.b()).a(AndroidSchedulers.mainThread()), activity)
-                .v { ApiResult(it) }
-                .b({
+                .post().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .bindToLifecycle(activity)
+                .map { ApiResult(it) }
+                .subscribe({
                     // 不做弹窗提示
                 }, { it.printStackTrace() })
     }
@@ -153,7 +156,7 @@ object TopicHelper {
         dialog.arguments = bundle
         // The dialog is attached to the fragment manager of the callback's activity, so the
         // callback decides which screen hosts it.
-        val fragmentManager = callback.activity().supportFragmentManager
+        val fragmentManager = callback.getCommentHost().supportFragmentManager
         dialog.show(fragmentManager, "TopicCommentDialog")
     }
 
@@ -161,14 +164,15 @@ object TopicHelper {
     fun getCommentHeadDetail(activity: BaseActivity, id: String?, from: String, callback: (FindInfo.Moment?) -> Unit) {
         // When no location is known yet, lng and lat are passed as null.
         val location = LocationHelper.latestLocation
-        c_2.a(HttpClient.HttpRequestBuilder("api/app/v1/moment-detail")
+        HttpUtil.Builder("api/app/v1/moment-detail")
                 .param("moment_id", id)
                 .param("from", from)
                 .param("lng", location?.longitude)
                 .param("lat", location?.latitude)
-                .get().c(Schedulers.b()).a(AndroidSchedulers.mainThread()), activity)
-                .v { ApiResult(it) }
-                .b({ v ->
+                .get().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .bindToLifecycle(activity)
+                .map { ApiResult(it) }
+                .subscribe({ v ->
             if (v.showFailureToast(activity)) {
                 // Parsing happens on the main thread because the scheduler switch comes before
                 // this subscriber.
@@ -185,12 +189,13 @@ object TopicHelper {
     }
 
     fun getCommentList(activity: BaseActivity, id: String?, pageIndex: String, callback: (List<CommentInfo.Comment?>?) -> Unit) {
-        c_2.a(HttpClient.HttpRequestBuilder("api/app/v1/comments")
+        HttpUtil.Builder("api/app/v1/comments")
                 .param("page", pageIndex)
                 .param("moment_id", id)
-                .get().c(Schedulers.b()).a(AndroidSchedulers.mainThread()), activity)
-                .v { ApiResult(it) }
-                .b({ v ->
+                .get().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .bindToLifecycle(activity)
+                .map { ApiResult(it) }
+                .subscribe({ v ->
             if (v.showFailureToast(activity)) {
                 val commentInfo: CommentInfo = Gson().fromJson(v.data, typeToken<CommentInfo>())
                 // If the parsed list is null, the callback is never invoked, so the caller gets

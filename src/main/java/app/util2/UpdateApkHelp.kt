@@ -28,8 +28,9 @@ import com.privetor.yourcar.widgets.NumberProgressBar
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import network.HttpClient
-import permission.PermissionRequest
+import app.permission.PermissionRequest
+import com.privetor.http.HttpUtil
+import io.reactivex.functions.Function
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -63,9 +64,9 @@ object UpdateApkHelp {
         SAVE_PATH = externalCacheDir?.absolutePath ?: ""
         this.context = activity
         Log.w("11111", SAVE_PATH)
-        HttpClient.HttpRequestBuilder("api/app/v1/version")
+        HttpUtil.Builder("api/app/v1/version")
                 .build()
-                .map(ResponseMapper.instance)
+                .map(ResponseMapper)
                 .subscribeOn(Schedulers.io())
                 .delay(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -90,7 +91,6 @@ object UpdateApkHelp {
                 }
             }
             needUpdate = true
-            UpdateApkHelp.registerReceiver(activity)
         }
     }
 
@@ -105,7 +105,12 @@ object UpdateApkHelp {
     fun registerReceiver(activity: Activity) {
         val filter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
         downloadReceiver = DownloadCompleteReceiver(activity)
-        activity.registerReceiver(downloadReceiver, filter)
+        // DownloadManager is a system sender, so the receiver must be exported on Android 13+
+        if (Build.VERSION.SDK_INT >= 33) {
+            activity.registerReceiver(downloadReceiver, filter, Context.RECEIVER_EXPORTED)
+        } else {
+            activity.registerReceiver(downloadReceiver, filter)
+        }
     }
 
     fun unregisterReceiver(activity: Activity) {
@@ -120,7 +125,7 @@ object UpdateApkHelp {
     private class PermissionCallback(var activity: Activity, var info: UpdateInfo, var saveDic: String) : PermissionRequest.Result {
         override fun onResult(isSuccess: Boolean) {
             if (isSuccess) {
-                var request = DownloadManager.Request(Uri.parse(info.download_url))
+                var request = DownloadManager.Request(Uri.parse(info.update_url))
                         .setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE)
                         .setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN)
                         .setVisibleInDownloadsUi(false)
@@ -336,7 +341,7 @@ object UpdateApkHelp {
         updateTitle.text = "下载失败"
         removeDownload()
         stopQuery()
-        updateButton.setOnClickListener(RetryClickListener.instance)
+        updateButton.setOnClickListener(RetryClickListener)
     }
 
     private fun removeDownload() {
@@ -353,5 +358,23 @@ object UpdateApkHelp {
 
     private fun stopQuery() {
         mHandler.removeCallbacks(mQueryProgressRunnable)
+    }
+
+    private object ResponseMapper : Function<String, UpdateInfo.UpdatePackage> {
+        override fun apply(t: String): UpdateInfo.UpdatePackage =
+                com.google.gson.Gson().fromJson(ApiResult(t).data, UpdateInfo.UpdatePackage::class.java)
+    }
+
+    private object RetryClickListener : View.OnClickListener {
+        override fun onClick(v: View) {
+            downloadAPK(context as Activity, updateInfo, SAVE_PATH)
+        }
+    }
+
+    private class PopupDismissListener(var activity: Activity, var callback: () -> Unit) : PopupWindow.OnDismissListener {
+        override fun onDismiss() {
+            WindowHelper.setWindowAlpha(activity, 1f)
+            callback()
+        }
     }
 }

@@ -6,6 +6,13 @@ package com.privetor.yourcar.data;
  */
 public class UpdateInfo {
 
+    /** api/app/v1/version data: 0 no update, 1 silent download, 2 or other: prompt */
+    public static class UpdatePackage {
+        public int update_status;
+        public UpdateInfo app_version_info;
+    }
+
+
     public String version;
     public String apk_size;
     public String apk_name;
