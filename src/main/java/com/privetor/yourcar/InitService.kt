@@ -50,7 +50,7 @@ class InitService : JobIntentService() {
         val param = ZhugeParam.Builder().appKey("YOUR_ZHUGE_APP_KEY")
                 .appChannel(Constant.getChannelId(this)).build()
         ZhugeSDK.getInstance().initWithParam(applicationContext, param)
-        val userId = UserInfo.instance.userId
+        val userId = UserInfo.userId
         // identify is called only for a non-empty user id, so anonymous users are never
         // identified.
         if (StringUtil.isNotEmpty(userId)) {

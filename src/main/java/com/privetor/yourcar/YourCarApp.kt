@@ -9,21 +9,22 @@ import app.util2.CityInfoHelp
 import app.util2.UrlConfig
 import app.util2.UserInfo
 import com.privetor.yourcar.crypt.JWTInterceptor
-import com.privetor.yourcar.dao.db.DaoSession
+import app.router.RouteRegistry
 import app.search.dao.SearchDaoMaster
+import app.search.dao.SearchDaoSession as DaoSession
 import com.privetor.yourcar.data.Constant
 import app.im.event.PushController
 import app.im.login.IMLoginHelp
 import com.privetor.yourcar.module.login.FlashLoginActivity
-import com.privetor.yourcar.util.applySchedulers
-import com.privetor.yourcar.util.getBoolean
-import com.privetor.yourcar.util.getString
-import com.privetor.yourcar.util.putBoolean
+import app.util.applySchedulers
+import app.util.getBoolean
+import app.util.getString
+import app.util.putBoolean
 import com.ralrevel.crypt.Crypt
-import f.c.a.b.d_2
-import f.c.a.b.r0
-import f.c.a.b.w
-import f.t.b.l.e_2
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.ProcessUtils
+import com.shuyu.gsyvideoplayer.player.PlayerFactory
 import okhttp3.OkHttpClient
 import tv.danmaku.ijk.media.exo2.Exo2PlayerManager
 import java.util.concurrent.TimeUnit
@@ -45,7 +46,7 @@ class YourCarApp : MultiDexApplication() {
         super.onCreate()
         // HTTP setup must come before getCommonParams, which issues the first request through
         // HttpUtil.
-        if (r0.d()) {
+        if (ProcessUtils.isMainProcess()) {
             initHttp()
             initRouter()
             initViews()
@@ -78,7 +79,7 @@ class YourCarApp : MultiDexApplication() {
                         // City data is fetched again only when the cached version differs from the
                         // one in the fresh common params.
                         if (getString(this, "cache_city_version", "") != UrlConfig.cityVersion) {
-                            CityInfoHelp.instance.getCityInfoFromUrl()
+                            CityInfoHelp.getCityInfoFromUrl()
                         }
                     }
                 }, { it.printStackTrace() })
@@ -107,11 +108,11 @@ class YourCarApp : MultiDexApplication() {
             it["os_version"] = Build.VERSION.RELEASE
             it["os"] = "android"
             it["app_type"] = "yourche"
-            it["app_version"] = d_2.n()
-            it["device_id"] = w.a("yourche")
+            it["app_version"] = AppUtils.getAppVersionName()
+            it["device_id"] = DeviceUtils.getUniqueDeviceId("yourche")
             it["device"] = Build.BRAND + " " + Build.MODEL
             it["channel"] = Constant.getChannelId(this)
-            it["uuid"] = UserInfo.instance.uuid
+            it["uuid"] = UserInfo.uuid
             it["device_token"] = PushController.getDeviceToken()
             it["ts"] = (System.currentTimeMillis()).toString()
 
@@ -134,12 +135,12 @@ class YourCarApp : MultiDexApplication() {
     }
 
     private fun initRouter() {
-        RouteRegistry.instance.initRouter()
+        RouteRegistry.initRouter()
     }
 
     private fun initViews() {
         putBoolean(this, "agree_main_has_launched", false)
-        e_2.a(Exo2PlayerManager::class.java)
+        PlayerFactory.setPlayManager(Exo2PlayerManager::class.java)
     }
 
     companion object {
@@ -160,11 +161,11 @@ class YourCarApp : MultiDexApplication() {
 
         fun initServices() {
             val ctx = getInstance()
-            if (r0.d()) {
+            if (ProcessUtils.isMainProcess()) {
                 IMLoginHelp.initIM(ctx.applicationContext)
             }
             PushController(ctx.applicationContext).registerPush()
-            InitService.runInitLocation(ctx)
+            InitService.enqueue(ctx)
         }
     }
 }

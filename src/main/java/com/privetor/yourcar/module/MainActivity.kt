@@ -26,7 +26,7 @@ import app.util2.CommonDialogBuilder
 import com.privetor.yourcar.helper.DialogHelper
 import app.util2.JsonUtils
 import app.util2.UpdateApkHelp
-import com.privetor.yourcar.module.dialog.GarageDialog
+import app.dialog.HomeGarageDialog as GarageDialog
 import app.home.HomeFragment
 import com.privetor.yourcar.module.im.ChatActivity
 import app.im.login.IMBlacklistHelper
@@ -39,15 +39,18 @@ import com.privetor.yourcar.module.message.ImPushHelper
 import com.privetor.yourcar.module.message.UpdateMsgEvent
 import com.privetor.yourcar.module.post_moment.PostMomentActivity
 import com.privetor.yourcar.module.scan.ScanCaptureActivity
-import com.privetor.yourcar.util.applySchedulers
-import com.privetor.yourcar.util.getString2
-import com.privetor.yourcar.util.hide
-import com.privetor.yourcar.util.isNull
-import com.privetor.yourcar.util.onClickThrottled
-import com.privetor.yourcar.util.putBoolean
-import com.privetor.yourcar.util.setVisible
-import com.privetor.yourcar.util.show
-import com.privetor.yourcar.util.trackEvent
+import app.permission.PermissionRequest
+import app.util.applySchedulers
+import app.util.getString2
+import app.util.hide
+import app.util.isNull
+import app.util.clickWithTrigger as onClickThrottled
+import app.util.putBoolean
+import app.util.setVisible
+import app.util.show
+import app.util2.ZhugeTracker.track2 as trackEvent
+import com.blankj.utilcode.util.AppUtils
+import com.chenenyu.router.Router
 import com.ralrevel.crypt.Crypt
 import com.google.gson.Gson
 import com.tencent.imsdk.TIMConversation
@@ -93,7 +96,7 @@ class MainActivity : BaseActivity() {
                 this,
                 object : GestureDetector.SimpleOnGestureListener() {
                     override fun onDoubleTap(e: MotionEvent?): Boolean {
-                        EventBus.getDefault().c(RefreshHomeList(false))
+                        EventBus.getDefault().post(RefreshHomeList(false))
                         return true
                     }
 
@@ -105,12 +108,12 @@ class MainActivity : BaseActivity() {
         dt_home.setOnTouchListener(GestureTouchListener(gestureHandler))
 
         iv_scan.onClickThrottled {
-            f.m.d.h_2.a(this,
+            PermissionRequest.request(this,
                     "android.permission.WRITE_EXTERNAL_STORAGE",
                     "android.permission.READ_EXTERNAL_STORAGE",
                     "android.permission.CAMERA",
                     "android.permission.RECORD_AUDIO")
-                    .a({
+                    .check({
                         startActivity<ScanCaptureActivity>()
                     }, { _ ->
                         CommonDialogBuilder(this)
@@ -144,9 +147,9 @@ class MainActivity : BaseActivity() {
         val oldFragment = fm.findFragmentByTag(this.currentTabName)
         var fragment = fm.findFragmentByTag(currentTabName)
         if ("home" == currentTabName) {
-            iv_scan.show
+            iv_scan.show()
         } else
-            iv_scan.hide
+            iv_scan.hide()
         if (fragment != null && oldFragment == fragment) {
             return
         }
@@ -161,7 +164,7 @@ class MainActivity : BaseActivity() {
         changFootBar(currentTabName)
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
                 .show(fragment)
-                .h()
+                .commitAllowingStateLoss()
         if ("msg" == currentTabName) {
             updateMsg()
             if (red_point_session != null) {
@@ -174,7 +177,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun updateMsg() {
-        EventBus.getDefault().d(UpdateMsgEvent())
+        EventBus.getDefault().postSticky(UpdateMsgEvent())
     }
 
     private fun changFootBar(tabName: String) {
@@ -276,7 +279,7 @@ class MainActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         if (!Crypt.checkApp(this)) {
             toast("应用被非法修改！")
-            f.c.a.b.d_2.a()
+            AppUtils.exitApp()
         }
         putBoolean("agree_main_has_launched", true)
         UpdateApkHelp.registerReceiver(this)
@@ -296,10 +299,10 @@ class MainActivity : BaseActivity() {
         }
         NewbieGuide.with(this).setLabel("pop_home_scan_guide")
                 .setOnGuideChangedListener(object : OnGuideChangedListener {
-                    override fun a(controller: Controller?) {
+                    override fun onRemoved(controller: Controller?) {
                         showGarageDialog()
                     }
-                    override fun b(controller: Controller?) {}
+                    override fun onShowed(controller: Controller?) {}
                 }).addGuidePage(GuidePage.newInstance().setLayoutRes(R.layout.layout_home_scan_guide))
                 .show()
     }
@@ -336,7 +339,7 @@ class MainActivity : BaseActivity() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        f.m.e.i_2.a(outState, "tab_name", currentTabName)
+        outState.putString("tab_name", currentTabName)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -365,10 +368,10 @@ class MainActivity : BaseActivity() {
         if (url.isEmpty()) return
         if (url.contains("need_login=true")) {
             LoginHelper.loginAfterWith(this) {
-                f.g.a.m_2.a(url).a(this)
+                Router.build(url).go(this)
             }
         } else {
-            f.g.a.m_2.a(url).a(this)
+            Router.build(url).go(this)
         }
     }
 
@@ -391,7 +394,7 @@ class MainActivity : BaseActivity() {
                             params[key] = it
                     }
                 }
-                ImPushHelper.handlePushParams(this, params, LoginHelper.isLoggedIn(this))
+                ImPushHelper.handlePushParams(this, params, LoginHelper.isLogin(this))
             }
         }
     }
