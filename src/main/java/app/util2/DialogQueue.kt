@@ -2,7 +2,7 @@ package app.util2
 
 import java.util.ArrayDeque
 
-private typealias Action = DialogQueue.() -> Unit
+private typealias Action = (DialogQueue) -> Unit
 
 /**
  * 先进先出

@@ -189,7 +189,7 @@ object UpdateApkHelp {
         updateFailure = contentView.findViewById(R.id.update_failure)
         textVersion.text = info.version
         apkFile = File(SAVE_PATH, apkName(info))
-        val apkSize: Int
+        var apkSize: Int
         try {
             apkSize = info.apk_size.toInt()
         } catch (e: NumberFormatException) {

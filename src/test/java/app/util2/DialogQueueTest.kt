@@ -12,7 +12,7 @@ class DialogQueueTest {
         val ran = mutableListOf<String>()
         var emptied = 0
         val queue = DialogQueue()
-            .enqueue { ran += "protocol"; processNext() }
+            .enqueue { ran += "protocol"; it.processNext() }
             .enqueue { ran += "permission" }
             .setOnEmpty { emptied++ }
         queue.start()

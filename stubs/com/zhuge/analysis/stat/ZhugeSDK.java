@@ -58,7 +58,7 @@ public final class ZhugeSDK {
         this.param = param;
     }
 
-    public synchronized void identify(Context context, String userId, HashMap<?, ?> properties) {
+    public synchronized void identify(Context context, String userId, HashMap<String, Object> properties) {
         this.userId = userId;
     }
 
