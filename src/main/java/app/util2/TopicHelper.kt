@@ -144,7 +144,7 @@ object TopicHelper {
                           @TopicHelper.CommentType commentType: Int,
                           uuid: String? = null, hint: String? = null) {
         val dialog = TopicCommentDialog()
-        dialog.setCallback(callback)
+        dialog.callBack = callback
         val bundle = Bundle()
         bundle.putString("hint", hint)
         bundle.putString("uuid", uuid)
