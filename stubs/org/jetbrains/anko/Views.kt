@@ -42,8 +42,8 @@ var View.bottomPadding: Int
     get() = paddingBottom
     set(v) = setPadding(paddingLeft, paddingTop, paddingRight, v)
 
-inline fun <reified T : View> View.find(id: Int): T = findViewById(id)
-inline fun <reified T : View> Activity.find(id: Int): T = findViewById(id)
+inline fun <reified T : View> View.find(id: Int): T = findViewById<T>(id)!!
+inline fun <reified T : View> Activity.find(id: Int): T = findViewById<T>(id)!!
 
 inline fun ViewGroup.textView(init: TextView.() -> Unit): TextView = TextView(context).apply(init).also { addView(it) }
 inline fun ViewGroup.imageView(init: ImageView.() -> Unit): ImageView = ImageView(context).apply(init).also { addView(it) }

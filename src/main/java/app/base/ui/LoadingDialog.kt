@@ -23,8 +23,8 @@ class LoadingDialog(context: Context) : Dialog(context) {
         setContentView(R.layout.dialog_load_content)
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         setCanceledOnTouchOutside(false)
-        ivLoad = findViewById(R.id.iv_load0)
-        tvMessage = findViewById(R.id.tv_message)
+        ivLoad = findViewById<ImageView>(R.id.iv_load0)!!
+        tvMessage = findViewById<TextView>(R.id.tv_message)!!
         tvMessage.visibility = View.GONE
     }
 
