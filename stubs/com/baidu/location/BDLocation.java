@@ -17,6 +17,7 @@ public class BDLocation {
     private String city;
     private String district;
     private String addrStr;
+    private String street;
     private List<Poi> poiList = new ArrayList<>();
 
     public int getLocType() { return locType; }
@@ -33,6 +34,9 @@ public class BDLocation {
     public void setDistrict(String district) { this.district = district; }
     public String getAddrStr() { return addrStr; }
     public void setAddrStr(String addrStr) { this.addrStr = addrStr; }
+    public String getStreet() { return street; }
+    public void setStreet(String street) { this.street = street; }
+    public Address getAddress() { return new Address(city, street); }
     public List<Poi> getPoiList() { return poiList; }
     public void setPoiList(List<Poi> poiList) { this.poiList = poiList; }
 }

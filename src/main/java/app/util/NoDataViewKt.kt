@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.annotation.LayoutRes
 import com.privetor.yourcar.R
-import com.peldevia.viewlibrary.refresh.RefreshLayout
+import com.branerio.library.RefreshLayout
 
 // 功能:为 RefreshLayout 设置无数据视图(默认 layout_no_data.xml)的拓展方法
 @JvmOverloads

@@ -38,6 +38,7 @@ class ImageLoader(val context: Context, private var url: String?) {
     private var transformer: BitmapTransform? = null
 
     private var roundImage = false
+    private var thumbnail = false
     private var cornerRadius = 0F
 
     private var onFailure: (() -> Unit)? = null
@@ -144,6 +145,12 @@ class ImageLoader(val context: Context, private var url: String?) {
 
     fun circle(): ImageLoader = roundImage()
 
+    /** Shows a tenth-size version first while the full image loads. */
+    fun thumbnail(): ImageLoader {
+        thumbnail = true
+        return this
+    }
+
     fun radius(@FloatRange(from = 0.0) radius: Float): ImageLoader = cornerRadius(radius)
 
     fun error(@DrawableRes resId: Int): ImageLoader = setErrorResource(resId)
@@ -172,6 +179,9 @@ class ImageLoader(val context: Context, private var url: String?) {
 
         if (width > 0 && height > 0) {
             requestCreator.override(width, height)
+        }
+        if (thumbnail) {
+            requestCreator.thumbnail(0.1f)
         }
 
         errorDrawable?.let {

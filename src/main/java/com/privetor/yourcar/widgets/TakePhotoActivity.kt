@@ -1,6 +1,8 @@
 package com.privetor.yourcar.widgets
 
 import android.app.Activity
+import com.library.result.ActivityResultCallback
+import com.library.result.ResultRequest
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Matrix
@@ -204,9 +206,9 @@ class TakePhotoActivity : BaseActivity(), Handler.Callback {
         if (need_clip) {
             val intent = Intent(this, EditHeadActivity::class.java)
             intent.putExtra("pic", path)
-            f.m.e.g_2.a(this@TakePhotoActivity, intent)
-                    .a(object : f.m.e.b_2 {
-                        override fun a(data: Intent) {
+            ResultRequest.of(this@TakePhotoActivity, intent)
+                    .start(object : ActivityResultCallback {
+                        override fun onResult(data: Intent) {
                             val result = data.getStringExtra("result")
                             val re = Intent()
                             re.putExtra("result", result)

@@ -20,7 +20,7 @@ import app.base.ui.BaseActivity
 import app.util.hide
 import app.util.show
 import app.util.setVisible
-import app.util.setOnClick
+import app.util.clickWithTrigger as setOnClick
 import app.util.json.TypeUtil
 import app.util2.ApiResult
 import app.util2.LocationHelper

@@ -21,6 +21,7 @@ import android.widget.VideoView
 import androidx.core.content.ContextCompat
 
 import com.baidu.location.BDLocation
+import com.library.result.ResultRequest
 import com.privetor.http.HttpUtil
 import com.privetor.yourcar.R
 import app.base.ui.BaseActivity
@@ -332,7 +333,7 @@ class PostMomentActivity : BaseActivity() {
                                                 257
                                             else
                                                 259)
-                                    f.m.e.g.a(this@PostMomentActivity, i).a { data ->
+                                    ResultRequest.of(this@PostMomentActivity, i).start { data ->
 
                                         val selected = data.getStringExtra("capture_result") ?: ""
                                         // An empty capture result uploads nothing; otherwise each
@@ -447,7 +448,7 @@ class PostMomentActivity : BaseActivity() {
 
             } else {
                 val i: Intent = Intent(this@PostMomentActivity, LocationActivity::class.java)
-                f.m.e.g.a(this@PostMomentActivity, i).a { data ->
+                ResultRequest.of(this@PostMomentActivity, i).start { data ->
 
                     val lct = data.getStringExtra("address")
                     findViewById<TextView>(R.id.post_moment_location_content).text = lct

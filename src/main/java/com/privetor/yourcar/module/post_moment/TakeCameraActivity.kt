@@ -308,7 +308,7 @@ class TakeCameraActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
-        getToolbarView()?.hideToolbar()
+        toolbarView?.hideToolbar()
 
         // The camera hint hides itself after 3 seconds, even if no result has been shown.
         Handler().postDelayed({

@@ -21,7 +21,7 @@ import app.permission.PermissionDeniedListener
 import app.permission.PermissionGrantedListener
 import app.permission.PermissionRequest
 import app.ui.widget.FinishListener
-import app.util.click
+import app.util.clickWithTrigger as click
 import app.util.hide
 import app.util.show
 import app.util.toJson

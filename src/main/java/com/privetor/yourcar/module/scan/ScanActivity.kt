@@ -3,7 +3,7 @@ package com.privetor.yourcar.module.scan
 import android.os.Bundle
 import android.os.Handler
 import android.util.Base64
-import app.util.setClickListener
+import app.util.clickWithTrigger as setClickListener
 import app.util.show
 import app.util2.ApiResult
 import app.util2.LocationHelper

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.WindowManager
 import androidx.core.content.ContextCompat
 import app.ui.widget.FinishListener
-import app.util.setClickListener
+import app.util.clickWithTrigger as setClickListener
 import app.util.show
 import app.util2.CommonDialogBuilder
 import com.privetor.yourcar.R

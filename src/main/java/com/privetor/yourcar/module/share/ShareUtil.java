@@ -41,15 +41,15 @@ public class ShareUtil {
 
         ShareAction shareAction = new ShareAction(activity).setPlatform(media);
         //设置文本
-        if (!BlankUtil.INSTANCE.isBlank(text)) {
+        if (!BlankUtil.Companion.isBlank(text)) {
             shareAction.withText(text);
         }
         // 图片
         UMImage image = null;
-        if (!BlankUtil.INSTANCE.isBlank(imgUrl)) {
+        if (!BlankUtil.Companion.isBlank(imgUrl)) {
             image = new UMImage(activity, imgUrl);
         }
-        if (!BlankUtil.INSTANCE.isBlank(url)) {
+        if (!BlankUtil.Companion.isBlank(url)) {
             UMWeb web = new UMWeb(url);
             web.setTitle(title);
             if (image != null) {
@@ -128,17 +128,17 @@ public class ShareUtil {
                 }
                 ShareAction shareAction = new ShareAction(activityRef.get());
                 //设置文本
-                if (!BlankUtil.INSTANCE.isBlank(text)) {
+                if (!BlankUtil.Companion.isBlank(text)) {
                     shareAction.withText(text);
                 }
                 // 链接
                 UMWeb web = null;
-                if (!BlankUtil.INSTANCE.isBlank(this.url)) {
+                if (!BlankUtil.Companion.isBlank(this.url)) {
                     web = new UMWeb(this.url);
                 }
                 // 图片
                 UMImage image = null;
-                if (!BlankUtil.INSTANCE.isBlank(imageUrl)) {
+                if (!BlankUtil.Companion.isBlank(imageUrl)) {
                     image = new UMImage(activityRef.get(), imageUrl);
                 }
                 // 传入bitmap时优先使用bitmap
@@ -149,7 +149,7 @@ public class ShareUtil {
                 UMMin min = null;
                 // The mini program is built only when a path is given. It is constructed from
                 // this.url, and its thumbnail always uses imageUrl, never the bitmap.
-                if (!BlankUtil.INSTANCE.isBlank(this.miniProgramPath)) {
+                if (!BlankUtil.Companion.isBlank(this.miniProgramPath)) {
                     min = new UMMin(url);
                     // 增加小程序路径
                     min.setPath(miniProgramPath);

@@ -25,7 +25,7 @@ import com.privetor.yourcar.widgets.CusVideoView
 import com.blankj.utilcode.util.FlashlightUtils
 import com.blankj.utilcode.util.RomUtils
 import app.util.choose
-import app.util.gone
+import app.util.hide as gone
 import app.util.show
 import app.util2.DebugUtils
 import app.camera.preview.SizeHelper
