@@ -60,6 +60,7 @@ extra=$(IFS=:; echo "${pkgs[*]:-}")
 rm -rf "$out/generated-sources/r"; mkdir -p "$out/generated-sources/r"
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" \
+  -A "$base/src/main/assets" \
   "${res_args[@]}" \
   -I "$fw" \
   -J "$out/generated-sources/r" \
