@@ -1,0 +1,37 @@
+package com.privetor.yourcar
+
+import android.os.Looper
+import app.util2.UserInfo
+import com.privetor.yourcar.backend.ApiServer
+import org.json.JSONObject
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.TimeUnit
+
+/** Test support: the backend stand-in on the port the build points the app at, and a signed-in user. */
+object TestBackend {
+    const val PORT = 18080
+
+    /** A fresh, empty backend (the app is pointed at it by the yourcar.api property that surefire sets). */
+    fun start() {
+        ApiServer.start(PORT)
+    }
+
+    /** Signs [mobile] in as a code login does and hands the answer to UserInfo, as LoginHelper.afterLogin does; returns the token. */
+    fun loginAs(mobile: String): String {
+        ApiServer.call(null, "send-code", mapOf("mobile" to mobile))
+        val answer = JSONObject(ApiServer.call(null, "code-login", mapOf("mobile" to mobile, "code" to ApiServer.lastCode(mobile))))
+        UserInfo.setToken(answer.get("data").toString())
+        return UserInfo.token!!
+    }
+
+    /** Lets the main looper run until [done] holds (the app's requests answer on other threads), or fails after [seconds]. */
+    fun idleUntil(seconds: Long = 10, done: () -> Boolean) {
+        val end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds)
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("not reached in ${seconds}s")
+    }
+}
