@@ -7,9 +7,10 @@ import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
 
-/** Test support: the backend stand-in on the port the build points the app at, and a signed-in user. */
+/** Test support: the backend stand-in where the build points the app, and a signed-in user. */
 object TestBackend {
-    const val PORT = 18080
+    /** The port of the yourcar.api address that surefire sets (a free port the build reserved). */
+    val PORT: Int = java.net.URI(System.getProperty("yourcar.api") ?: "http://127.0.0.1:18080/").port
 
     /** A fresh, empty backend (the app is pointed at it by the yourcar.api property that surefire sets). */
     fun start() {
