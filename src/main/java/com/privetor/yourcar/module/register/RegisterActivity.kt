@@ -21,7 +21,7 @@ import app.permission.PermissionGrantedListener
 import app.permission.PermissionRequest
 import app.util.startActivityResult
 import com.library.result.ResultRequest
-import app.util.withLoading as applyLoading
+import app.util.applySchedulersWithLoading
 import app.util.choose
 import app.util.colorOf as getColorRes
 import app.util.getString2
@@ -97,7 +97,7 @@ class RegisterActivity : BaseActivity() {
                     .params(params)
                     .obPost()
             observable.bindUntilEvent(this, ActivityEvent.DESTROY)
-                    .applyLoading(loading = loadingDialog)
+                    .applySchedulersWithLoading(loadingDialog)
                     .subscribe(object : Consumer<String> {
                         override fun accept(t: String) {
                             val result = ApiResult(t)

@@ -14,6 +14,8 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
+import org.robolectric.shadows.ShadowToast
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,6 +64,20 @@ class LoginJobsTest {
         assertEquals("13800000001", UserInfo.phone)
         assertEquals(ApiServer.userOf(UserInfo.token), JSONObject(ApiServer.call(UserInfo.token, "usersig", null)).getJSONObject("data").getString("identify"))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun wrongCodeKeepsTheUserSignedOut() {
+        val activity = Robolectric.buildActivity(LoginActivity::class.java, Intent().putExtra("hasRight", false)).setup().get()
+        activity.findViewById<EditText>(R.id.et_phone).setText("13800000003")
+        activity.findViewById<android.view.View>(R.id.tv_get_code).performClick()
+        TestBackend.idleUntil(30) { ApiServer.lastCode("13800000003") != null }
+        val wrong = if (ApiServer.lastCode("13800000003") == "000000") "111111" else "000000"
+        activity.findViewById<EditText>(R.id.et_code).setText(wrong)
+        activity.findViewById<android.view.View>(R.id.tv_login).performClick()
+        TestBackend.idleUntil(30) { ShadowToast.getTextOfLatestToast() == "验证码错误" }
+        assertTrue(UserInfo.token.isNullOrEmpty())
+        assertFalse(activity.isFinishing)
     }
 
     @Test
