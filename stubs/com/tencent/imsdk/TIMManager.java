@@ -223,6 +223,14 @@ public class TIMManager {
         }
     }
 
+    /** A fresh service for the next test: logged out, no conversations, no pending failure. */
+    public synchronized void reset() {
+        loginUser = "";
+        store.clear();
+        invalidSigs.clear();
+        nextSendFailure = 0;
+    }
+
     /** The next send of the logged-in user fails with this code (for example 20012, muted). */
     public void failNextSend(int code) {
         nextSendFailure = code;

@@ -10,9 +10,9 @@ import java.lang.reflect.WildcardType
 inline fun <reified T> typeToken(): Type = object : TypeToken<T>() {}.type
 
 /**
- * 所有类型参数都是通配符时为 true
+ * 所有类型参数都是无界通配符（`*`，即 `?`）时为 true；`? extends X` 不算
  */
-fun ParameterizedType.isWildcard(): Boolean = actualTypeArguments.all { it is WildcardType }
+fun ParameterizedType.isWildcard(): Boolean = actualTypeArguments.all { it is WildcardType && it.upperBounds.all { b -> b == Any::class.java } }
 
 @JvmName("isWildcardOf")
 fun isWildcard(type: ParameterizedType): Boolean = type.isWildcard()

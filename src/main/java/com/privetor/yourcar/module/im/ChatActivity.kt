@@ -62,11 +62,7 @@ class ChatActivity : BaseActivity(), IMSendHelp.DealWithMsg, IMSendHelp.SendResu
         toolbarView?.setTitle(name)
         toolbarView?.addMenuItem(R.drawable.ic_chat_more, View.OnClickListener { showMore(it) })
         RealMsg.peers[peer] = name to (intent.getStringExtra("face_url") ?: "")
-        conversation = IMSendHelp.createC2C(peer)
-        IMSendHelp.registerMsgSender(conversation, this, this, this)
-        loadMore = LoadMoreAction(this, MessageFetcher(this, TIMConversationExt(conversation), PAGE), PAGE)
         imui.setLoadMoreListener { loadMore.loadMore() }
-        imui.setRetryCallback(RetryLoadListener(loadMore))
         MessageMenu.builtinList.clear()
         MessageMenu.builtinList.add(MenuAction("复制", false) { copy(it as TIMMessage) })
         MessageMenu.builtinList.add(MenuAction("删除", false) { delete(it as TIMMessage) })
@@ -93,7 +89,14 @@ class ChatActivity : BaseActivity(), IMSendHelp.DealWithMsg, IMSendHelp.SendResu
     }
 
     private fun open() {
-        IMLoginHelp.autoLoginIM(this) { loadMore.loadMore(true) }
+        // 会话要在 IM 登录之后取，登录前取到的不是当前账号的会话
+        IMLoginHelp.autoLoginIM(this) {
+            conversation = IMSendHelp.createC2C(peer)
+            IMSendHelp.registerMsgSender(conversation, this, this, this)
+            loadMore = LoadMoreAction(this, MessageFetcher(this, TIMConversationExt(conversation), PAGE), PAGE)
+            imui.setRetryCallback(RetryLoadListener(loadMore))
+            loadMore.loadMore(true)
+        }
     }
 
     fun setOldestMessage(msg: TIMMessage) {

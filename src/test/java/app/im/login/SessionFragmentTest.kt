@@ -1,0 +1,70 @@
+package app.im.login
+
+import android.content.Intent
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.util2.UserInfo
+import com.privetor.yourcar.R
+import com.privetor.yourcar.TestBackend
+import com.privetor.yourcar.backend.ApiServer
+import com.privetor.yourcar.module.MainActivity
+import com.privetor.yourcar.module.im.ChatActivity
+import com.ralrevel.crypt.Crypt
+import com.tencent.imsdk.TIMConversationType
+import com.tencent.imsdk.TIMManager
+import com.tencent.imsdk.TIMMessage
+import com.tencent.imsdk.TIMTextElem
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SessionFragmentTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        TestBackend.start()
+        TIMManager.getInstance().reset()
+        UserInfo.clear()
+        IMLoginHelp.clearInfo(app)
+        Crypt.setAppVerified(true)
+    }
+
+    private fun text(peer: String) = TIMMessage().apply { addElement(TIMTextElem().apply { text = "在吗" }) }
+
+    @Test
+    fun theMessageTabListsConversationsWithUnreadCountsAndOpeningOneReadsIt() {
+        val peer = ApiServer.addUser("13800000002", "老王师傅", 1, "")
+        val me = ApiServer.userOf(TestBackend.loginAs("13800000001"))!!
+        ApiServer.addNotice(me, "系统通知", "sys", "标题", "保养提醒", null)
+        IMLoginHelp.initIM(app)
+        TestBackend.idleUntil { TIMManager.getInstance().loginUser == me }
+        TIMManager.getInstance().receive(peer, text(peer))
+        TIMManager.getInstance().receive(peer, text(peer))
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
+        main.findViewById<View>(R.id.rl_msg).performClick()
+        val sessions = { main.findViewById<LinearLayout>(R.id.ll_sessions) }
+        TestBackend.idleUntil { sessions() != null && sessions().childCount == 1 }
+        val row = sessions().getChildAt(0)
+        assertEquals("在吗", row.findViewById<TextView>(R.id.tv_sub_title).text.toString())
+        assertEquals("2", row.findViewById<TextView>(R.id.tv_msg_hint).text.toString())
+        val notice = main.findViewById<View>(R.id.row_notice)
+        TestBackend.idleUntil { notice.findViewById<TextView>(R.id.tv_msg_hint).visibility == View.VISIBLE }
+        assertEquals("1", notice.findViewById<TextView>(R.id.tv_msg_hint).text.toString())
+
+        row.performClick()
+        val open = shadowOf(main).nextStartedActivity
+        assertEquals(ChatActivity::class.java.name, open.component?.className)
+        assertEquals(peer, open.getStringExtra("peer"))
+        Robolectric.buildActivity(ChatActivity::class.java, open).setup()
+        TestBackend.idleUntil { TIMManager.getInstance().getConversation(TIMConversationType.C2C, peer).unreadMessageNum == 0L }
+        TestBackend.idleUntil { sessions().getChildAt(0).findViewById<TextView>(R.id.tv_msg_hint).visibility == View.GONE }
+    }
+}
