@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.util2.UserInfo
@@ -25,14 +26,14 @@ import org.robolectric.Shadows.shadowOf
 
 /** Finds the shown row (a RecyclerView child) holding this text, or null; lists are laid out first. */
 fun rowWith(root: View, text: String): View? {
-    if (root is RecyclerView) {
+    if (root is RecyclerView || root is ListView) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, 1080, 1920)
     }
     if (root is TextView && root.text.toString() == text) {
         var v: View = root
-        while (v.parent is View && v.parent !is RecyclerView) v = v.parent as View
-        return if (v.parent is RecyclerView) v else null
+        while (v.parent is View && v.parent !is RecyclerView && v.parent !is ListView) v = v.parent as View
+        return if (v.parent is RecyclerView || v.parent is ListView) v else null
     }
     if (root is ViewGroup) for (i in 0 until root.childCount) rowWith(root.getChildAt(i), text)?.let { return it }
     return null
