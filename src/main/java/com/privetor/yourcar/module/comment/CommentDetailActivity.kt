@@ -94,7 +94,7 @@ class CommentDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback
                 })
                 setLayoutManager(LinearLayoutManager(this@CommentDetailActivity)) }
 
-        reload.onClick { loadData() }
+        no_network.findViewById<android.view.View>(R.id.reload).onClick { loadData() } // the list holds its own "reload" too
     }
 
     private fun loadPageData(isRefresh: Boolean) {
