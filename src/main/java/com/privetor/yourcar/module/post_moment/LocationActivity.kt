@@ -173,8 +173,8 @@ class LocationActivity : BaseActivity() {
                 // The city and district from the first fix become the default search scope and
                 // keyword. Until this callback runs, city is empty, so any search sent earlier has
                 // no city.
-                city = bdLocation.city.toString()
-                keyWord = bdLocation.district.toString()
+                city = bdLocation.city.orEmpty()
+                keyWord = bdLocation.district.orEmpty()
                 val list = arrayListOf<LocationBean>()
 
                 // The location SDK's own POI list fills the first screen directly, without going
