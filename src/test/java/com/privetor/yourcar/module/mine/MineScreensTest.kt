@@ -36,8 +36,9 @@ class MineScreensTest {
         assertEquals("反馈意见不可为空", ShadowToast.getTextOfLatestToast())
         activity.findViewById<EditText>(R.id.suggestion_content).setText("希望加夜间模式")
         activity.findViewById<TextView>(R.id.submit_suggestion).performClick()
-        TestBackend.idleUntil { activity.isFinishing }
-        assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast())
+        TestBackend.idleUntil { ShadowToast.getTextOfLatestToast() == "感谢您的反馈" }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertTrue(activity.isFinishing)
         assertEquals("希望加夜间模式", ApiServer.posted("suggest").last()["content"])
     }
 
