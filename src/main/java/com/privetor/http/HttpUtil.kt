@@ -35,10 +35,11 @@ object HttpUtil {
     }
 
     /**
-     * 把拦截器装到客户端上
+     * 把拦截器装到客户端上; 参数拦截器从这次 init 之后添加的算起 (应用重建时不叠加旧的签名)
      */
     @JvmStatic
     fun init() {
+        paramsInterceptors.clear()
         val builder = client.newBuilder()
         for (interceptor in interceptors) {
             if (!builder.interceptors().contains(interceptor)) {
