@@ -28,29 +28,11 @@ class LoginActivity : BaseActivity() {
                 super.finish()
             })
         }
-        findViewById<View>(R.id.tv_get_code).setOnClickListener { sendCode() }
+        findViewById<View>(R.id.tv_get_code).setOnClickListener { sendCode(phone()) }
         findViewById<View>(R.id.tv_login).setOnClickListener { login() }
     }
 
     private fun phone() = findViewById<EditText>(R.id.et_phone).text.toString().trim()
-
-    private fun sendCode() {
-        val mobile = phone()
-        if (mobile.length != 11) {
-            showToast("请输入正确的手机号")
-            return
-        }
-        HttpUtil.Builder("api/app/v1/send-code")
-                .param("mobile", mobile)
-                .obPost()
-                .applySchedulersWithLoading(loadingDialog)
-                .subscribe({
-                    val result = ApiResult(it)
-                    showToast(if (result.success) "验证码已发送" else result.message)
-                }, {
-                    showToast("网络开小差儿")
-                })
-    }
 
     private fun login() {
         val mobile = phone()
@@ -80,4 +62,22 @@ class LoginActivity : BaseActivity() {
         // 未登录就关闭时，以未登录结果通知等待中的调用方
         LoginHelper.release()
     }
+}
+
+/** Asks the backend to send a login code to [mobile] (code login and phone change). */
+fun BaseActivity.sendCode(mobile: String) {
+    if (mobile.length != 11) {
+        showToast("请输入正确的手机号")
+        return
+    }
+    HttpUtil.Builder("api/app/v1/send-code")
+            .param("mobile", mobile)
+            .obPost()
+            .applySchedulersWithLoading(loadingDialog)
+            .subscribe({
+                val result = ApiResult(it)
+                showToast(if (result.success) "验证码已发送" else result.message)
+            }, {
+                showToast("网络开小差儿")
+            })
 }

@@ -9,6 +9,7 @@ import app.util2.ApiResult
 import app.util2.UserInfo
 import com.privetor.http.HttpUtil
 import com.privetor.yourcar.R
+import com.privetor.yourcar.module.login.sendCode
 
 /**
  * 更换手机号：新手机号 + 短信验证码
@@ -20,29 +21,11 @@ class ModifyPhoneNumberActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
         toolbarView?.setTitle("更换手机号")
-        findViewById<View>(R.id.tv_get_code).setOnClickListener { sendCode() }
+        findViewById<View>(R.id.tv_get_code).setOnClickListener { sendCode(phone()) }
         findViewById<View>(R.id.tv_save).setOnClickListener { save() }
     }
 
     private fun phone() = findViewById<EditText>(R.id.et_phone).text.toString().trim()
-
-    private fun sendCode() {
-        val mobile = phone()
-        if (mobile.length != 11) {
-            showToast("请输入正确的手机号")
-            return
-        }
-        HttpUtil.Builder("api/app/v1/send-code")
-                .param("mobile", mobile)
-                .obPost()
-                .applySchedulersWithLoading(loadingDialog)
-                .subscribe({
-                    val result = ApiResult(it)
-                    showToast(if (result.success) "验证码已发送" else result.message)
-                }, {
-                    showToast("网络连接已断开")
-                })
-    }
 
     private fun save() {
         val mobile = phone()
