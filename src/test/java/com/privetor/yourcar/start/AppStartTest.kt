@@ -14,6 +14,7 @@ import com.ralrevel.crypt.Crypt
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,9 +23,17 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
 
+    companion object {
+        /** Before Robolectric creates the app, so the app's own start-up request reaches this backend. */
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            TestBackend.start()
+        }
+    }
+
     @Test
     fun freshStartGoesThroughProtocolPermissionAndCodeLoginToTheHomeTab() {
-        TestBackend.start()
         ApiServer.addUser("13800000002", "车友", 1, "1990-01-01")
         Crypt.setAppVerified(true)
         val host = AppHost()
