@@ -48,4 +48,12 @@ class HttpUtilTest {
         assertEquals(signed(seen), seen["sn"])
     }
 
+    @Test
+    fun anonymousRequestSendsNoUser() {
+        HttpUtil.Builder().url("api/app/v1/users-configs").param("a", 1).obGet().blockingFirst()
+        val seen = ApiServer.posted("users-configs").single()
+        assertNull(seen["user_id"])
+        assertEquals("1", seen["a"])
+        assertEquals(signed(seen), seen["sn"])
+    }
 }

@@ -12,8 +12,17 @@ object TestBackend {
     /** The port of the yourcar.api address that surefire sets (a free port the build reserved). */
     val PORT: Int = java.net.URI(System.getProperty("yourcar.api") ?: "http://127.0.0.1:18080/").port
 
-    /** A fresh, empty backend (the app is pointed at it by the yourcar.api property that surefire sets). */
+    /**
+     * A fresh, empty backend (the app is pointed at it by the yourcar.api property that surefire sets).
+     * The old one stops first and the main looper is run for a moment, so that requests a previous test left
+     * in flight fail there instead of reaching the new backend with a stale token (which signs the user out).
+     */
     fun start() {
+        ApiServer.stop()
+        repeat(3) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
         ApiServer.start(PORT)
     }
 

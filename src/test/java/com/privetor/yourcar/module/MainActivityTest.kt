@@ -69,6 +69,31 @@ class MainActivityTest {
     }
 
     @Test
+    fun unreadBadgeAddsMomentMessagesAndImUnread_visitorShowsRedPoint() {
+        val token = TestBackend.loginAs("13900000001")
+        YourCarApp.initServices() // as after the user agreed: IM and push start
+        val me = ApiServer.userOf(token)
+        val other = ApiServer.login("13900000002")
+        val moment = JSONObject(ApiServer.call(token, "post-moment", mapOf("content" to "我的车"))).getJSONObject("data").getString("moment_id")
+        ApiServer.call(other, "like-unlike", mapOf("target_type" to "1", "target_id" to moment, "opt_type" to "1"))
+        ApiServer.call(other, "user-info", mapOf("user_id" to me))
+
+        val activity = start()
+        TestBackend.idleUntil { com.tencent.imsdk.TIMManager.getInstance().loginUser == ApiServer.userOf(token) }
+        val badge = activity.findViewById<android.widget.TextView>(R.id.tv_msg_count)
+        TestBackend.idleUntil { badge.visibility == View.VISIBLE && badge.text == "1" }
+        TestBackend.idleUntil { activity.findViewById<View>(R.id.red_point).visibility == View.VISIBLE }
+
+        val otherId = ApiServer.userOf(other)
+        com.tencent.imsdk.TIMManager.getInstance().receive(otherId, com.tencent.imsdk.TIMMessage().apply {
+            addElement(com.tencent.imsdk.TIMTextElem().apply { text = "在吗" })
+        })
+        // the count is read again when the screen comes back
+        started[0].pause().stop().restart().resume()
+        TestBackend.idleUntil { badge.text == "2" }
+    }
+
+    @Test
     fun noUpdatePopupWhenVersionStatusIsZero() {
         start()
         TestBackend.idleUntil(3) { ApiServer.posted("version").isNotEmpty() }
@@ -85,6 +110,17 @@ class MainActivityTest {
         val content = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView
         assertEquals("9.9.9", content.findViewById<android.widget.TextView>(R.id.version).text.toString())
         assertEquals("更新提示", content.findViewById<android.widget.TextView>(R.id.title).text.toString())
+    }
+
+    @Test
+    fun stickyDeepLinkOpensItsScreen() {
+        EventBus.getDefault().postSticky(DeepLinkEvent("yourcar://userCard?user_id=42"))
+        val activity = start()
+        val next = shadowOf(activity).nextStartedActivity
+        assertNotNull(next)
+        assertEquals(HomePageActivity::class.java.name, next.component!!.className)
+        assertEquals("42", next.getStringExtra("user_id"))
+        assertNull(EventBus.getDefault().getStickyEvent(DeepLinkEvent::class.java))
     }
 
     @Test

@@ -76,6 +76,16 @@ class ChatActivityTest {
     }
 
     @Test
+    fun aMutedSenderGetsTheLocalNotice() {
+        val chat = openChat()
+        val imui = chat.findViewById<IMUI>(R.id.im_ui)
+        TIMManager.getInstance().failNextSend(20012)
+        imui.input.setText("你好")
+        imui.send.performClick()
+        TestBackend.idleUntil { texts(chat).contains("因被用户举报，你已被禁言") }
+    }
+
+    @Test
     fun holdingTalkSendsAVoiceMessageThatATapPlaysAndStops() {
         val chat = openChat()
         val imui = chat.findViewById<IMUI>(R.id.im_ui)

@@ -30,6 +30,19 @@ class MineScreensTest {
     }
 
     @Test
+    fun feedbackIsSentThenTheScreenCloses() {
+        val activity = Robolectric.buildActivity(SuggestionActivity::class.java).setup().get()
+        activity.findViewById<TextView>(R.id.submit_suggestion).performClick()
+        assertEquals("反馈意见不可为空", ShadowToast.getTextOfLatestToast())
+        activity.findViewById<EditText>(R.id.suggestion_content).setText("希望加夜间模式")
+        activity.findViewById<TextView>(R.id.submit_suggestion).performClick()
+        TestBackend.idleUntil { ShadowToast.getTextOfLatestToast() == "感谢您的反馈" }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertTrue(activity.isFinishing)
+        assertEquals("希望加夜间模式", ApiServer.posted("suggest").last()["content"])
+    }
+
+    @Test
     fun whoViewedMeListsTheVisitorAndOpensTheirPage() {
         val myId = app.util2.UserInfo.userId!!
         val visitor = ApiServer.addUser("13900000031", "来访车友", 1, "1990-01-01")
