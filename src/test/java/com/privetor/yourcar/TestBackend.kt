@@ -3,6 +3,7 @@ package com.privetor.yourcar
 import android.os.Looper
 import app.util2.UserInfo
 import com.privetor.yourcar.backend.ApiServer
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
@@ -16,6 +17,7 @@ object TestBackend {
      * A fresh, empty backend (the app is pointed at it by the yourcar.api property that surefire sets).
      * The old one stops first and the main looper is run for a moment, so that requests a previous test left
      * in flight fail there instead of reaching the new backend with a stale token (which signs the user out).
+     * The event bus starts fresh too, so screens that earlier tests left running receive no event of this one.
      */
     fun start() {
         ApiServer.stop()
@@ -24,6 +26,7 @@ object TestBackend {
             Thread.sleep(50)
         }
         ApiServer.start(PORT)
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Signs [mobile] in as a code login does and hands the answer to UserInfo, as LoginHelper.afterLogin does; returns the token. */

@@ -9,6 +9,7 @@ import com.privetor.yourcar.data.event.DeepLinkEvent
 import com.privetor.yourcar.module.MainActivity
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,6 +20,12 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SplashDeepLinkTest {
+
+    /** The consents given here would else hold for the tests after this one (the store is process-wide). */
+    @After
+    fun forget() {
+        com.blankj.utilcode.util.SPStaticUtils.clear()
+    }
 
     @Test
     fun deepLinkIsHandedOnAsStickyEventThenMainStarts() {
