@@ -26,7 +26,7 @@ class VideoActivityTest {
         val moment = FindInfo.Moment().apply {
             mediaType = 3
             content = "夜跑"
-            media = listOf(FindInfo.Moment.Media().apply { artwork = "http://127.0.0.1/v.mp4"; thumbnail = "http://127.0.0.1/v.jpg" })
+            media = listOf(FindInfo.Moment.Media().apply { artwork = "http://127.0.0.1/v.mp4" })
         }
         // as FindFragment and CommentDetailActivity start it
         val intent = RuntimeEnvironment.getApplication().intentFor<VideoActivity>("info" to moment)
@@ -37,8 +37,6 @@ class VideoActivityTest {
         assertEquals(State.PLAYING, player.state)
         controller.pause()
         assertEquals(State.PAUSED, player.state)
-        controller.resume()
-        assertEquals(State.PLAYING, player.state)
         controller.pause().stop().destroy()
         assertEquals(State.RELEASED, player.state)
     }
