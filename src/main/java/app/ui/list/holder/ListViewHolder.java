@@ -5,7 +5,6 @@ import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.peldevia.adapterlibrary.interfaces.Holder;
 
@@ -41,19 +40,6 @@ public class ListViewHolder implements Holder {
             views.put(id, view);
         }
         return (V) view;
-    }
-
-    @Override
-    public ListViewHolder setText(int id, CharSequence text) {
-        TextView view = getView(id);
-        view.setText(text == null ? "" : text);
-        return this;
-    }
-
-    @Override
-    public ListViewHolder setOnClickListener(int id, View.OnClickListener listener) {
-        getView(id).setOnClickListener(listener);
-        return this;
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,19 +33,6 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder implements Holde
             views.put(id, view);
         }
         return (V) view;
-    }
-
-    @Override
-    public RecyclerViewHolder setText(int id, CharSequence text) {
-        TextView view = getView(id);
-        view.setText(text == null ? "" : text);
-        return this;
-    }
-
-    @Override
-    public RecyclerViewHolder setOnClickListener(int id, View.OnClickListener listener) {
-        getView(id).setOnClickListener(listener);
-        return this;
     }
 
     @Override

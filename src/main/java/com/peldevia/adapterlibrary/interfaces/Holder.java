@@ -1,6 +1,7 @@
 package com.peldevia.adapterlibrary.interfaces;
 
 import android.view.View;
+import android.widget.TextView;
 
 /**
  * A row's views, looked up by id.
@@ -9,9 +10,16 @@ public interface Holder {
     <V extends View> V getView(int id);
 
     /** A null text shows as empty. */
-    Holder setText(int id, CharSequence text);
+    default Holder setText(int id, CharSequence text) {
+        TextView view = getView(id);
+        view.setText(text == null ? "" : text);
+        return this;
+    }
 
-    Holder setOnClickListener(int id, View.OnClickListener listener);
+    default Holder setOnClickListener(int id, View.OnClickListener listener) {
+        getView(id).setOnClickListener(listener);
+        return this;
+    }
 
     View getItemView();
 }

@@ -35,26 +35,7 @@ class LoginActivity : BaseActivity() {
     private fun phone() = findViewById<EditText>(R.id.et_phone).text.toString().trim()
 
     private fun login() {
-        val mobile = phone()
-        val code = findViewById<EditText>(R.id.et_code).text.toString().trim()
-        if (mobile.length != 11) {
-            showToast("请输入正确的手机号")
-            return
-        }
-        if (code.isEmpty()) {
-            showToast("请输入验证码")
-            return
-        }
-        HttpUtil.Builder("api/app/v1/code-login")
-                .param("mobile", mobile)
-                .param("code", code)
-                .obPost()
-                .applySchedulersWithLoading(loadingDialog)
-                .subscribe({
-                    LoginHelper.afterLogin(this, it)
-                }, {
-                    showToast("网络开小差儿")
-                })
+        postCode("api/app/v1/code-login", "网络开小差儿") { LoginHelper.afterLogin(this, it) }
     }
 
     override fun finish() {
@@ -62,6 +43,26 @@ class LoginActivity : BaseActivity() {
         // 未登录就关闭时，以未登录结果通知等待中的调用方
         LoginHelper.release()
     }
+}
+
+/** Posts the typed mobile and code to [path] (code login and phone change); [onAnswer] gets the backend's answer. */
+fun BaseActivity.postCode(path: String, offline: String, onAnswer: (String) -> Unit) {
+    val mobile = findViewById<EditText>(R.id.et_phone).text.toString().trim()
+    val code = findViewById<EditText>(R.id.et_code).text.toString().trim()
+    if (mobile.length != 11) {
+        showToast("请输入正确的手机号")
+        return
+    }
+    if (code.isEmpty()) {
+        showToast("请输入验证码")
+        return
+    }
+    HttpUtil.Builder(path)
+            .param("mobile", mobile)
+            .param("code", code)
+            .obPost()
+            .applySchedulersWithLoading(loadingDialog)
+            .subscribe({ onAnswer(it) }, { showToast(offline) })
 }
 
 /** Asks the backend to send a login code to [mobile] (code login and phone change). */

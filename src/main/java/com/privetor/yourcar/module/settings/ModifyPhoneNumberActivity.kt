@@ -4,11 +4,10 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import app.base.ui.BaseActivity
-import app.util.applySchedulersWithLoading
 import app.util2.ApiResult
 import app.util2.UserInfo
-import com.privetor.http.HttpUtil
 import com.privetor.yourcar.R
+import com.privetor.yourcar.module.login.postCode
 import com.privetor.yourcar.module.login.sendCode
 
 /**
@@ -28,30 +27,13 @@ class ModifyPhoneNumberActivity : BaseActivity() {
     private fun phone() = findViewById<EditText>(R.id.et_phone).text.toString().trim()
 
     private fun save() {
-        val mobile = phone()
-        val code = findViewById<EditText>(R.id.et_code).text.toString().trim()
-        if (mobile.length != 11) {
-            showToast("请输入正确的手机号")
-            return
+        postCode("api/app/v1/change-mobile", "网络连接已断开") {
+            val result = ApiResult(it)
+            if (!result.showFailureToast(this)) return@postCode
+            // 返回的 {mobile} 存入用户信息，账号与安全页 onResume 时显示新号码
+            UserInfo.saveUserInfo(result.data)
+            showToast("手机号已更换")
+            finish()
         }
-        if (code.isEmpty()) {
-            showToast("请输入验证码")
-            return
-        }
-        HttpUtil.Builder("api/app/v1/change-mobile")
-                .param("mobile", mobile)
-                .param("code", code)
-                .obPost()
-                .applySchedulersWithLoading(loadingDialog)
-                .subscribe({
-                    val result = ApiResult(it)
-                    if (!result.showFailureToast(this)) return@subscribe
-                    // 返回的 {mobile} 存入用户信息，账号与安全页 onResume 时显示新号码
-                    UserInfo.saveUserInfo(result.data)
-                    showToast("手机号已更换")
-                    finish()
-                }, {
-                    showToast("网络连接已断开")
-                })
     }
 }
