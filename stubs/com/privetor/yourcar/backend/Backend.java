@@ -197,6 +197,7 @@ final class Backend {
             case "setting": return ok(obj("show", "1".equals(s(p, "type")) && !me.configs[2]));
             case "chat-user": {
                 User u = user(s(p, "user_id"));
+                if (blocked(u, me.id)) throw new Fail(4000, "对方已将你拉黑，无法发送消息");
                 return ok(obj("identify", u.id, "nickname", u.nickname, "avatar", u.avatar));
             }
             case "black-add": return blackAdd(p, me);

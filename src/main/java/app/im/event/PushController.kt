@@ -146,9 +146,6 @@ class PushController internal constructor(ctx: Context) {
         }
     }
 
-    /** Name the app start uses for initUmengPush. */
-    fun registerPush() = initUmengPush()
-
     fun openMessage() {
 
         PushAgent.getInstance(appContext).enable(object : IUmengCallback {
@@ -202,11 +199,7 @@ class PushController internal constructor(ctx: Context) {
          * Starts as an empty string and stays empty until registration succeeds; it may also
          * become null if the SDK reports a null token.
          */
-        @get:JvmName("currentDeviceToken")
         var deviceToken: String? = ""
-
-        /** The token every request carries as device_token; empty until registration succeeds. */
-        fun getDeviceToken(): String = deviceToken ?: ""
     }
 
     /**

@@ -157,23 +157,4 @@ object IMBlacklistHelper {
                 .map(ResultMapper)
                 .subscribe({ if (it.success) ok() else view.toast(it.message) }, { ToastUtil.showDisconnectedToast() })
     }
-
-    /** MainActivity 判断事件种类时用的名字 */
-    object Type {
-        val ADD_NEW = ImEvent.ImEventType.ADD_NEW
-        val REVOKED = ImEvent.ImEventType.REVOKED
-    }
-
-    // 调用处的其他叫法，都指向上面的同一操作
-    fun startChat(view: IBaseView, from: Int, userId: String, cb: (String, String, String) -> Unit) = fetchChatUser(view, from, userId, cb)
-
-    fun checkBlacklist(view: IBaseView, from: Int, userId: String, cb: (String, String, String) -> Unit) = fetchChatUser(view, from, userId, cb)
-
-    fun getUserProfile(view: IBaseView, from: Int, userId: String, cb: (String, String, String) -> Unit) = fetchChatUser(view, from, userId, cb)
-
-    fun operateBlackList(view: IBaseView, from: Int, userId: String, cb: (String, String, String) -> Unit) = fetchChatUser(view, from, userId, cb)
-
-    fun black(identify: String, view: IBaseView) = addBlack(identify, view)
-
-    fun removeFromBlackList(identify: String, view: IBaseView) = removeBlack(identify, view)
 }

@@ -31,8 +31,9 @@ class RealMsg(private val message: TIMMessage, private val index: Int = 0) : Iim
 
     /** 3：发送失败；2：已发出/收到；1：发送中 */
     override fun status(): Int = when {
-        TIMMessageExt(message).customInt == 3 || message.status() == TIMMessageStatus.SendFail -> 3
         message.status() == TIMMessageStatus.Sending -> 1
+        message.status() == TIMMessageStatus.SendSucc -> 2
+        TIMMessageExt(message).customInt == 3 || message.status() == TIMMessageStatus.SendFail -> 3
         else -> 2
     }
 

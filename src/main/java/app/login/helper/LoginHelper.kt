@@ -104,6 +104,7 @@ object LoginHelper {
         ChatActivity.hasLoggedOut = true
         PushController.controller.deleteAlias()
         UserInfo.clear()
+        IMLoginHelp.clearInfo(context)
         IMLoginHelp.logOut(object : IMLoginHelp.LoginOutCall {
             override fun onSuccess() {
             }

@@ -5,7 +5,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 
 /**
- * 可点击的文字片段：点击时执行 onClick，保留文字颜色、不加下划线
+ * 可点击的文字片段：点击时执行 onClick，用链接色、不加下划线
  */
 class LinkSpan(private val onClick: (View) -> Unit) : ClickableSpan() {
 

@@ -22,6 +22,7 @@ import com.privetor.yourcar.R;
 
 import app.ui.list.base.DataAdapterWrapper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -166,11 +167,14 @@ public class RefreshLayout extends RelativeLayout {
   /** The view shown when a first page fails; a tap on it refreshes again. */
   public RefreshLayout setErrorView(View view) {
     errorView = putView(errorView, view, emptyView == null ? 1 : 2);
-    view.setOnClickListener(new OnClickListener() {
+    OnClickListener retry = new OnClickListener() {
       @Override public void onClick(View v) {
         autoRefresh();
       }
-    });
+    };
+    view.setOnClickListener(retry);
+    View reload = view.findViewById(R.id.reload);
+    if (reload != null) reload.setOnClickListener(retry);
     return this;
   }
 
@@ -204,7 +208,7 @@ public class RefreshLayout extends RelativeLayout {
 
   /** Replaces the list with a first page. */
   public void setData(List data) {
-    adapter.setData(data);
+    adapter.setData(new ArrayList(data));
     stopRefresh();
     errorView.setVisibility(GONE);
     emptyView.setVisibility(data.isEmpty() ? VISIBLE : GONE);

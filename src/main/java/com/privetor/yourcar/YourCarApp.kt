@@ -113,7 +113,7 @@ class YourCarApp : MultiDexApplication() {
             it["device"] = Build.BRAND + " " + Build.MODEL
             it["channel"] = Constant.getChannelId(this)
             it["uuid"] = UserInfo.uuid
-            it["device_token"] = PushController.getDeviceToken()
+            it["device_token"] = PushController.deviceToken ?: ""
             it["ts"] = (System.currentTimeMillis()).toString()
 
             // 按key排序后拼接key和value作为签名原文
@@ -164,7 +164,7 @@ class YourCarApp : MultiDexApplication() {
             if (ProcessUtils.isMainProcess()) {
                 IMLoginHelp.initIM(ctx.applicationContext)
             }
-            PushController(ctx.applicationContext).registerPush()
+            PushController(ctx.applicationContext).initUmengPush()
             InitService.enqueue(ctx)
         }
     }

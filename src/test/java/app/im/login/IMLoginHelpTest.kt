@@ -5,7 +5,9 @@ import org.robolectric.RuntimeEnvironment
 import app.im.base.common.AppConfig
 import app.util.getString
 import app.util.putString
+import app.login.helper.LoginHelper
 import app.util2.UserInfo
+import com.privetor.yourcar.YourCarApp
 import com.privetor.yourcar.TestBackend
 import com.privetor.yourcar.backend.ApiServer
 import com.tencent.imsdk.TIMManager
@@ -49,6 +51,17 @@ class IMLoginHelpTest {
         IMLoginHelp.loginIfNotLoggedIn(context)
         TestBackend.idleUntil { TIMManager.getInstance().loginUser == me }
         assertNotEquals("expired-sig", getString(context, IMLoginHelp.getSigKey()))
+    }
+
+    @Test
+    fun afterALogoutTheNextUserSignsIntoImAsThemselves() {
+        val first = ApiServer.userOf(TestBackend.loginAs("13800000001"))
+        YourCarApp.initServices()
+        TestBackend.idleUntil { TIMManager.getInstance().loginUser == first }
+        LoginHelper.logout(context)
+        val second = ApiServer.userOf(TestBackend.loginAs("13800000002"))
+        IMLoginHelp.loginIfNotLoggedIn(context)
+        TestBackend.idleUntil { TIMManager.getInstance().loginUser == second }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.branerio.library
 
 import android.view.View
 import app.list.adapter.SimpleListAdapter
+import com.privetor.yourcar.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -45,7 +46,8 @@ class RefreshLayoutTest {
     fun emptyAndFailedFirstPagesShowTheirViews() {
         val empty = View(ctx)
         layout.setEmptyView(empty)
-        layout.setData(mutableListOf<String>())
+        // read-only, as FindFragment passes it when the page holds no moments
+        layout.setData(emptyList<String>())
         assertEquals(View.VISIBLE, empty.visibility)
         assertEquals(View.GONE, layout.errorView.visibility)
 
@@ -54,7 +56,7 @@ class RefreshLayoutTest {
         assertEquals(View.VISIBLE, layout.errorView.visibility)
         var refreshed = 0
         layout.setOnRefreshListener { refreshed++ }
-        layout.errorView.performClick()
+        layout.errorView.findViewById<View>(R.id.reload).performClick()
         assertEquals(1, refreshed)
         assertEquals(View.GONE, layout.errorView.visibility)
     }

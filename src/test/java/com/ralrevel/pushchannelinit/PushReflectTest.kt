@@ -2,14 +2,21 @@ package com.ralrevel.pushchannelinit
 
 import android.content.Intent
 import android.os.Bundle
+import app.im.login.IMLoginHelp
+import app.util2.UserInfo
+import com.privetor.yourcar.TestBackend
+import com.privetor.yourcar.backend.ApiServer
+import com.tencent.imsdk.TIMManager
 import com.xiaomi.mipush.sdk.MiPushMessage
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowBuild
 
 @RunWith(RobolectricTestRunner::class)
@@ -18,6 +25,29 @@ class PushReflectTest {
     private fun brand(name: String) {
         ShadowBuild.setBrand(name)
         ShadowBuild.setManufacturer(name)
+    }
+
+    @Test
+    fun eachBrandRegistersItsOwnChannelWhoseTokenReachesImOfflinePush() {
+        TestBackend.start()
+        TIMManager.getInstance().reset()
+        UserInfo.clear()
+        val app = RuntimeEnvironment.getApplication()
+        IMLoginHelp.clearInfo(app)
+        val me = ApiServer.userOf(TestBackend.loginAs("13800000001"))
+        IMLoginHelp.loginIfNotLoggedIn(app)
+        TestBackend.idleUntil { TIMManager.getInstance().loginUser == me }
+
+        brand("samsung")
+        PushReflect.initPushChannel(1L, 2L, 3L, 4L, app, "mi-id", "mi-key", "oppo-key", "oppo-secret")
+        TestBackend.idleUntil(1) { true }
+        assertNull(TIMManager.getInstance().offlinePushToken)
+        for ((name, busiId) in listOf("Xiaomi" to 1L, "HUAWEI" to 2L, "vivo" to 3L, "OPPO" to 4L)) {
+            brand(name)
+            PushReflect.initPushChannel(1L, 2L, 3L, 4L, app, "mi-id", "mi-key", "oppo-key", "oppo-secret")
+            TestBackend.idleUntil { TIMManager.getInstance().offlinePushToken?.bussid == busiId }
+            assertFalse(TIMManager.getInstance().offlinePushToken.token.isNullOrEmpty())
+        }
     }
 
     @Test

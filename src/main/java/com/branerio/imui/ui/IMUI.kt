@@ -38,6 +38,7 @@ class IMUI @JvmOverloads constructor(context: Context, attrs: AttributeSet? = nu
     val grid = LinearLayout(context)
     private var hasMore = true
     private var loading = false
+    private var failed = false
     private var loadMore: (() -> Unit)? = null
     private var retryCallback: RetryCallback? = null
     var audioPlayer: AudioPlayer = AudioPlayerAdapter()
@@ -102,14 +103,10 @@ class IMUI @JvmOverloads constructor(context: Context, attrs: AttributeSet? = nu
         loading = false
     }
 
-    /** 取历史失败：再滑到顶部或调用 retry 时重取 */
+    /** 取历史失败：再滑到顶部时经 RetryCallback 重取 */
     fun loadFailed() {
         loading = false
-    }
-
-    fun retry() {
-        loading = true
-        retryCallback?.onRetry()
+        failed = true
     }
 
     fun addMessages(newMsgs: List<IimMsg>) {
@@ -133,7 +130,10 @@ class IMUI @JvmOverloads constructor(context: Context, attrs: AttributeSet? = nu
     private fun requestMore() {
         if (!hasMore || loading) return
         loading = true
-        loadMore?.invoke()
+        if (failed) {
+            failed = false
+            retryCallback?.onRetry()
+        } else loadMore?.invoke()
     }
 
     private fun scrollToLast() {

@@ -19,7 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.annotation.DrawableRes;
 import androidx.core.view.NestedScrollingParent;
 
-import com.blankj.utilcode.util.SizeUtils;
+import common.util.ui.display.DensityUtil;
 import com.privetor.yourcar.R;
 import com.google.android.material.appbar.AppBarLayout;
 import com.peldevia.viewlibrary.refresh.interfaces.NoDataLayout;
@@ -146,10 +146,10 @@ public class RefreshLayout extends RelativeLayout implements NestedScrollingPare
 
     backToTopButton = new View(context);
     backToTopButton.setBackgroundResource(R.drawable.ic_menu_top);
-    LayoutParams layoutParams = new LayoutParams(SizeUtils.dp2px(42), SizeUtils.dp2px(42));
+    LayoutParams layoutParams = new LayoutParams(DensityUtil.dp2px(context, 42), DensityUtil.dp2px(context, 42));
     layoutParams.addRule(ALIGN_PARENT_BOTTOM);  //在底部对齐
     layoutParams.addRule(ALIGN_PARENT_RIGHT);//在右方对齐
-    layoutParams.setMargins(0, 0, SizeUtils.dp2px(16), SizeUtils.dp2px(20));
+    layoutParams.setMargins(0, 0, DensityUtil.dp2px(context, 16), DensityUtil.dp2px(context, 20));
     addView(backToTopButton, layoutParams);
     backToTopButton.setVisibility(View.GONE);
     backToTopButton.setOnClickListener(new OnClickListener() {

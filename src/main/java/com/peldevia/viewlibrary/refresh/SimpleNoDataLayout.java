@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.SizeUtils;
+import common.util.ui.display.DensityUtil;
 import com.privetor.yourcar.R;
 import com.peldevia.viewlibrary.refresh.interfaces.NoDataLayout;
 
@@ -65,7 +65,7 @@ public class SimpleNoDataLayout extends NoDataLayout {
     linearLayout.setOrientation(LinearLayout.VERTICAL);
     linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
-    LinearLayout.LayoutParams imgLayoutParams = new LinearLayout.LayoutParams(SizeUtils.dp2px(125), SizeUtils.dp2px(164));
+    LinearLayout.LayoutParams imgLayoutParams = new LinearLayout.LayoutParams(DensityUtil.dp2px(context, 125), DensityUtil.dp2px(context, 164));
     // A custom image size needs both sides positive; otherwise the 125 by 164 dp default stays.
     if (height > 0 && width > 0) {
       imgLayoutParams = new LinearLayout.LayoutParams(width, height);
@@ -73,7 +73,7 @@ public class SimpleNoDataLayout extends NoDataLayout {
 
     linearLayout.addView(imageView, imgLayoutParams);
     LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    textParams.setMargins(0, SizeUtils.dp2px(20f), 0, 0);
+    textParams.setMargins(0, DensityUtil.dp2px(context, 20f), 0, 0);
     linearLayout.addView(textView, textParams);
     LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     layoutParams.addRule(CENTER_IN_PARENT);

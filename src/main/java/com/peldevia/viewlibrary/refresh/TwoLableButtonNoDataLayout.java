@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.SizeUtils;
+import common.util.ui.display.DensityUtil;
 import com.privetor.yourcar.R;
 import com.peldevia.viewlibrary.refresh.interfaces.NoDataLayout;
 
@@ -65,20 +65,20 @@ public class TwoLableButtonNoDataLayout extends NoDataLayout {
     linearLayout.setOrientation(LinearLayout.VERTICAL);
     linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
-    LinearLayout.LayoutParams imgLayoutParams = new LinearLayout.LayoutParams(SizeUtils.dp2px(125), SizeUtils.dp2px(164));
+    LinearLayout.LayoutParams imgLayoutParams = new LinearLayout.LayoutParams(DensityUtil.dp2px(context, 125), DensityUtil.dp2px(context, 164));
 
     linearLayout.addView(imageView, imgLayoutParams);
     LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    textParams.setMargins(0, SizeUtils.dp2px(20f), 0, 0);
+    textParams.setMargins(0, DensityUtil.dp2px(context, 20f), 0, 0);
     linearLayout.addView(titleView, textParams);
 
     LinearLayout.LayoutParams subTitleParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    subTitleParams.setMargins(0, SizeUtils.dp2px(10f), 0, 0);
+    subTitleParams.setMargins(0, DensityUtil.dp2px(context, 10f), 0, 0);
     linearLayout.addView(subtitleView, subTitleParams);
 
     // The fixed 160 by 40 dp button fits short labels; setButtonText widens it for longer ones.
-    LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(SizeUtils.dp2px(160), SizeUtils.dp2px(40));
-    buttonParams.setMargins(0, SizeUtils.dp2px(20f), 0, 0);
+    LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(DensityUtil.dp2px(context, 160), DensityUtil.dp2px(context, 40));
+    buttonParams.setMargins(0, DensityUtil.dp2px(context, 20f), 0, 0);
     linearLayout.addView(buttonView, buttonParams);
 
     LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -101,9 +101,9 @@ public class TwoLableButtonNoDataLayout extends NoDataLayout {
       // The column built in initViews must still be child 0 of this layout.
       LinearLayout linearLayout = (LinearLayout) getChildAt(0);
       linearLayout.removeView(buttonView);
-      LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, SizeUtils.dp2px(40));
-      buttonParams.setMargins(0, SizeUtils.dp2px(20f), 0, 0);
-      buttonView.setPadding(SizeUtils.dp2px(25f), 0, SizeUtils.dp2px(25f), 0);
+      LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, DensityUtil.dp2px(context, 40));
+      buttonParams.setMargins(0, DensityUtil.dp2px(context, 20f), 0, 0);
+      buttonView.setPadding(DensityUtil.dp2px(context, 25f), 0, DensityUtil.dp2px(context, 25f), 0);
       linearLayout.addView(buttonView, buttonParams);
     }
     buttonView.setText(text);

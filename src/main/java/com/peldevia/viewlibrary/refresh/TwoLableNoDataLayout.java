@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.SizeUtils;
+import common.util.ui.display.DensityUtil;
 import com.privetor.yourcar.R;
 import com.peldevia.viewlibrary.refresh.interfaces.NoDataLayout;
 
@@ -58,15 +58,15 @@ public class TwoLableNoDataLayout extends NoDataLayout {
 
     // The image slot is fixed at 125 by 164 dp; an image of another shape is scaled down inside
     // it, never enlarged.
-    LinearLayout.LayoutParams imgLayoutParams = new LinearLayout.LayoutParams(SizeUtils.dp2px(125), SizeUtils.dp2px(164));
+    LinearLayout.LayoutParams imgLayoutParams = new LinearLayout.LayoutParams(DensityUtil.dp2px(context, 125), DensityUtil.dp2px(context, 164));
 
     linearLayout.addView(imageView, imgLayoutParams);
     LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    textParams.setMargins(0, SizeUtils.dp2px(20f), 0, 0);
+    textParams.setMargins(0, DensityUtil.dp2px(context, 20f), 0, 0);
     linearLayout.addView(titleView, textParams);
 
     LinearLayout.LayoutParams subTitleParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    subTitleParams.setMargins(0, SizeUtils.dp2px(10f), 0, 0);
+    subTitleParams.setMargins(0, DensityUtil.dp2px(context, 10f), 0, 0);
     linearLayout.addView(subtitleView, subTitleParams);
 
     LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

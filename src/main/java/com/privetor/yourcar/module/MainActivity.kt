@@ -30,7 +30,8 @@ import app.dialog.HomeGarageDialog as GarageDialog
 import app.home.HomeFragment
 import com.privetor.yourcar.module.im.ChatActivity
 import app.im.login.IMBlacklistHelper
-import com.privetor.yourcar.module.im.IMEvent
+import app.im.login.ImEvent
+import app.im.login.MessageBatch as IMEvent
 import app.im.login.IMLoginHelp
 import app.im.login.SessionFragment
 import app.login.helper.LoginHelper
@@ -142,7 +143,7 @@ class MainActivity : BaseActivity() {
                 }, ConfigErrorLogger)
     }
 
-    private fun showTab(currentTabName: String) {
+    fun showTab(currentTabName: String) {
         val fm = supportFragmentManager
         val oldFragment = fm.findFragmentByTag(this.currentTabName)
         var fragment = fm.findFragmentByTag(currentTabName)
@@ -345,7 +346,7 @@ class MainActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceivedImMessage(event: IMEvent) {
         when (event.type) {
-            IMBlacklistHelper.Type.ADD_NEW, IMBlacklistHelper.Type.REVOKED -> loadSessionCount()
+            ImEvent.ImEventType.ADD_NEW, ImEvent.ImEventType.REVOKED -> loadSessionCount()
             else -> {
             }
         }

@@ -91,7 +91,7 @@ class PermissionItem @JvmOverloads constructor(
     }
 
     /**
-     * Stores the key later passed to onItemClick; a false status clears the text instead of
+     * Stores the key later passed to onPermissionItemClick; a false status clears the text instead of
      * showing a denied label.
      */
     fun setPermissionStatus(key: String, status: Boolean) {

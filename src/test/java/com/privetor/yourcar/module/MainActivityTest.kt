@@ -36,6 +36,8 @@ class MainActivityTest {
     fun setUp() {
         TestBackend.start()
         UserInfo.clear()
+        com.tencent.imsdk.TIMManager.getInstance().reset()
+        app.im.login.IMLoginHelp.clearInfo(RuntimeEnvironment.getApplication())
         Crypt.setAppVerified(true)
     }
 

@@ -3,6 +3,7 @@ package com.privetor.yourcar.module.im
 import android.util.Log
 import app.im.login.ImEvent
 import app.im.login.MessageBatch
+import com.branerio.imui.ui.IMUI
 import com.tencent.imsdk.TIMMessage
 import com.tencent.imsdk.TIMMessageStatus
 import com.tencent.imsdk.TIMValueCallBack
@@ -69,6 +70,7 @@ class MessageFetcher(
 
         override fun onError(code: Int, desc: String?) {
             Log.e(fetcher.activity.tag, "获取漫游消息失败" + code + ":" + desc)
+            fetcher.activity.findViewById<IMUI>(com.privetor.yourcar.R.id.im_ui).loadFailed()
         }
     }
 }

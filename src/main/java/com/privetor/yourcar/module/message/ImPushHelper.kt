@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import app.login.helper.LoginHelper
 import com.chenenyu.router.Router
+import com.privetor.yourcar.data.event.UpdateOrderListEvent
 import com.privetor.yourcar.module.MainActivity
 import org.greenrobot.eventbus.EventBus
 
@@ -17,7 +18,9 @@ object ImPushHelper {
     fun handlePushParams(context: Context, params: Map<String, CharSequence>, isLoggedIn: Boolean) {
         val url = params["url"]?.toString()
         if (url.isNullOrBlank()) {
-            if (context !is MainActivity) {
+            if (context is MainActivity) {
+                context.showTab("msg")
+            } else {
                 context.startActivity(Intent(context, MainActivity::class.java).putExtra("jump", "msg").apply {
                     if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 })
@@ -34,5 +37,6 @@ object ImPushHelper {
     /** 收到推送：消息页重新加载 */
     fun onMessageReceived(context: Context, params: Map<String, String>) {
         EventBus.getDefault().post(UpdateMsgEvent())
+        EventBus.getDefault().post(UpdateOrderListEvent())
     }
 }

@@ -266,7 +266,7 @@ class HomePageActivity : BaseActivity() {
             ll_msg.show()
             tv_msg.singleClick {
                 ZhugeTracker.track2("进入聊天页面", "他人主页中【发消息】按钮")
-                // The 3 and the peer id are passed through to getUserProfile. The chat opens with
+                // The 3 and the peer id are passed through to fetchChatUser. The chat opens with
                 // the identity it returns.
                 IMBlacklistHelper.fetchChatUser(this, 3, info.id ?: "") { identify, nick, avatar ->
                     startActivity<ChatActivity>("peer" to identify, "name" to nick, "face_url" to avatar)

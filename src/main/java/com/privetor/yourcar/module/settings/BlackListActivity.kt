@@ -106,7 +106,7 @@ class BlackListActivity : BaseActivity() {
                                     // The value 4 is passed through unchanged as the operation
                                     // code. Removal finishes in RemoveBlackUserHandler once the
                                     // helper calls back.
-                                    IMBlacklistHelper.operateBlackList(this@BlackListActivity, 4, b.id, this@BlackListActivity.RemoveBlackUserHandler())
+                                    IMBlacklistHelper.fetchChatUser(this@BlackListActivity, 4, b.id, this@BlackListActivity.RemoveBlackUserHandler())
                                 })
 
                             }
@@ -120,7 +120,7 @@ class BlackListActivity : BaseActivity() {
     // signature.
     inner class RemoveBlackUserHandler : Function3<String, String, String, Unit> {
         override fun invoke(identify: String, unused1: String, unused2: String) {
-            IMBlacklistHelper.removeFromBlackList(identify, this@BlackListActivity)
+            IMBlacklistHelper.removeBlack(identify, this@BlackListActivity)
             // After the user is removed locally, the list layout is triggered again so the row
             // disappears.
             findViewById<RefreshLayout>(R.id.black_list_layout).autoRefresh()

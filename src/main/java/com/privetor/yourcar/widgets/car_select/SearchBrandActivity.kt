@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.BarUtils
 import com.privetor.http.HttpUtil
 import com.privetor.yourcar.R
+import com.privetor.yourcar.YourCarApp
 import app.base.ui.BaseActivity
 import app.search.model.SearchRecord
 import app.util.getString2
@@ -78,7 +79,7 @@ class SearchBrandActivity : BaseActivity() {
         tv_search_history.hide()
         delete_history.hide()
         search_history_container.removeAllViews()
-        appRouter().getDatabase().clearAll()
+        YourCarApp.getInstance().daoSession.searchHistoryDao.deleteAll()
     }
 
     // Searches brands and series as the user types, once the input has been idle for 500 ms
@@ -137,7 +138,7 @@ class SearchBrandActivity : BaseActivity() {
 
         search_history_container.removeAllViews()
         // This database read runs on the main thread.
-        val searchRecordList = appRouter().getDatabase().searchRecordDao().getAll()
+        val searchRecordList = YourCarApp.getInstance().daoSession.searchHistoryDao.loadAll()
         if (!searchRecordList.isEmpty()){
             search_history_container.show()
             tv_search_history.show()
@@ -255,7 +256,7 @@ class SearchBrandActivity : BaseActivity() {
                             searchRecord.series = t.series_id.toString()
                             searchRecord.model = t.series_name
 
-                            appRouter().saveRecord(searchRecord)
+                            YourCarApp.getInstance().daoSession.searchHistoryDao.insert(searchRecord)
 
                             // This reuses the intent that started the activity, so any extras it
                             // came with are returned along with the four selection extras.

@@ -76,13 +76,18 @@ class ChatActivityTest {
     }
 
     @Test
-    fun aMutedSenderGetsTheLocalNotice() {
+    fun aMutedSenderGetsTheLocalNoticeAndAResendClearsTheFailure() {
         val chat = openChat()
         val imui = chat.findViewById<IMUI>(R.id.im_ui)
         TIMManager.getInstance().failNextSend(20012)
         imui.input.setText("你好")
         imui.send.performClick()
         TestBackend.idleUntil { texts(chat).contains("因被用户举报，你已被禁言") }
+        val failed = imui.messages().first { it.text() == "你好" }
+        assertEquals(3, failed.status())
+        // what the fail icon's tap does
+        AppConfig.messenger(chat)!!.send(failed.source(), true)
+        TestBackend.idleUntil { imui.messages().first { it.text() == "你好" }.status() == 2 }
     }
 
     @Test

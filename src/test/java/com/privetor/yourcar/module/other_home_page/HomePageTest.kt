@@ -10,8 +10,10 @@ import com.privetor.yourcar.TestBackend
 import com.privetor.yourcar.backend.ApiServer
 import com.privetor.yourcar.module.home.answer
 import com.privetor.yourcar.module.home.withText
+import com.privetor.yourcar.module.im.ChatActivity
 import com.privetor.yourcar.module.mine.EditProfileActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** A user's home page: another's profile with follow / unfollow; my own page leads to the profile editor. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,6 +56,24 @@ class HomePageTest {
         ShadowDialog.getLatestDialog().window!!.decorView.withText("取消关注")!!.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_positive).performClick()
         TestBackend.idleUntil { following() == 0 }
+    }
+
+    @Test
+    fun theMessageButtonOpensTheChatUnlessTheOtherUserBlockedMe() {
+        val other = ApiServer.addUser("13900000004", "奔驰姐", 2, "1990-04-04")
+        val activity = page(other)
+        activity.findViewById<View>(R.id.tv_msg).performClick()
+        TestBackend.idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val chat = shadowOf(activity).nextStartedActivity
+        assertEquals(ChatActivity::class.java.name, chat.component?.className)
+        assertEquals(other, chat.getStringExtra("peer"))
+        assertEquals("奔驰姐", chat.getStringExtra("name"))
+
+        ApiServer.call(ApiServer.login("13900000004"), "black-add", mapOf("identify" to UserInfo.userId!!))
+        Thread.sleep(650) // the button takes one tap in 600 ms
+        activity.findViewById<View>(R.id.tv_msg).performClick()
+        TestBackend.idleUntil { ShadowToast.getTextOfLatestToast() == "对方已将你拉黑，无法发送消息" }
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.privetor.yourcar.module.message.MsgActivity
 import com.ralrevel.crypt.Crypt
 import com.ralrevel.price.push.PushChannelActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -57,5 +58,13 @@ class PushTIMActivityTest {
         val open = shadowOf(home).nextStartedActivity
         assertEquals(MsgActivity::class.java.name, open.component?.className)
         assertEquals("sys", open.getStringExtra("keys"))
+    }
+
+    @Test
+    fun aTappedUmengPushWithoutUrlShowsTheMessageTab() {
+        val relay = Robolectric.buildActivity(PushChannelActivity::class.java, Intent(app, PushChannelActivity::class.java)
+                .putExtra("body", "{\"extra\":{\"type\":\"notice\"}}")).setup().get()
+        val home = Robolectric.buildActivity(MainActivity::class.java, shadowOf(relay).nextStartedActivity).setup().get()
+        assertNotNull(home.supportFragmentManager.findFragmentByTag("msg"))
     }
 }
