@@ -36,12 +36,12 @@ class PermissionAction(val activity: SplashActivity) : (ActionQueue) -> Unit {
         // Not cancelable and with no cancel button, so the only way on is the confirm button.
         CommonDialogBuilder(activity)
             .setCancelable(false)
-                .setCustomView(createContentView())
-                .setPositiveButton(View.OnClickListener {
+                .setContentView(createContentView())
+                .setPositiveListener(View.OnClickListener {
                     onSureClick(queue)
                 })
                 .setPositiveText(sure)
-                .hideCancel()
+                .singleButton()
                 .setTitle("权限申请")
                 .build()
                 .show()

@@ -52,10 +52,4 @@ class TabSelectionAdapter : TabLayout.OnTabSelectedListener {
      * Lets callers read the current selected callback, e.g. to wrap or restore it.
      */
     fun getSelectedCallback() = selectedCallback
-
-    fun onSelected(f: (TabLayout.Tab?) -> Unit) = setSelectedCallback(f)
-
-    fun onUnselected(f: (TabLayout.Tab?) -> Unit) = setUnselectedCallback(f)
-
-    fun onReselected(f: (TabLayout.Tab?) -> Unit) = setReselectedCallback(f)
 }

@@ -22,7 +22,7 @@ object CityInfoHelp {
     fun getCityInfoFromUrl() {
         val builder = HttpUtil.Builder(UrlConfig.cityUrl).obGet()
         // Failures are only logged; nothing is retried and the existing file is kept.
-        builder.applySchedulers().subscribe({ response -> saveCityJsonToFile(response) }, { DebugUtils.log("请求失败了") }
+        builder.applySchedulers().subscribe({ response -> saveCityJsonToFile(response) }, { log("请求失败了") }
         )
     }
 
@@ -36,7 +36,7 @@ object CityInfoHelp {
                 // The version is stored only after the write reports success, so a failed write
                 // leaves the old version marker.
                 YourCarApp.getInstance().putString("cache_city_version", UrlConfig.cityVersion)
-                DebugUtils.log("创建文件成功")
+                log("创建文件成功")
             }
     }
 

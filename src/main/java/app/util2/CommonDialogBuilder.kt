@@ -31,43 +31,21 @@ class CommonDialogBuilder(private val context: Context) {
 
     fun setMessage(message: CharSequence?) = apply { this.message = message }
 
-    fun setContent(message: CharSequence?) = setMessage(message)
-
     fun setContentView(view: View?) = apply { this.contentView = view }
-
-    fun setCustomView(view: View?) = setContentView(view)
 
     fun setGravity(gravity: Int) = apply { this.gravity = gravity }
 
     fun setCancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }
 
-    fun setDefault() = this
-
     fun singleButton() = apply { this.single = true }
 
-    fun hideCancel() = singleButton()
-
     fun setPositiveText(text: CharSequence) = apply { this.positiveText = text }
-
-    fun setConfirmText(text: CharSequence) = setPositiveText(text)
 
     fun setNegativeText(text: CharSequence) = apply { this.negativeText = text }
 
     fun setPositiveListener(listener: View.OnClickListener?) = apply { this.positiveListener = listener }
 
-    fun setPositiveButton(listener: View.OnClickListener?) = setPositiveListener(listener)
-
-    fun setPositiveClickListener(listener: View.OnClickListener?) = setPositiveListener(listener)
-
-    fun setConfirmListener(listener: View.OnClickListener?) = setPositiveListener(listener)
-
-    fun setOnConfirmListener(listener: View.OnClickListener?) = setPositiveListener(listener)
-
     fun setNegativeListener(listener: View.OnClickListener?) = apply { this.negativeListener = listener }
-
-    fun setCancelListener(listener: View.OnClickListener?) = setNegativeListener(listener)
-
-    fun create(): Dialog = build()
 
     fun build(): Dialog {
         val dialog = Dialog(context)

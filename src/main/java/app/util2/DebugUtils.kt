@@ -11,9 +11,3 @@ fun getCallerLocation(): String {
 // Intentionally does nothing.
 fun log(value: Any?) {
 }
-
-object DebugUtils {
-    @JvmStatic
-    fun log(value: Any?) {
-    }
-}

@@ -2,7 +2,6 @@ package app.base.ui
 
 import android.app.Activity
 import android.os.Bundle
-import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.annotation.LayoutRes
@@ -18,13 +17,7 @@ abstract class BaseActivity : RxAppCompatActivity(), IBaseView, RxView {
     var toolbarView: ToolbarView? = null
         private set
 
-    val toolbar: ToolbarView?
-        get() = toolbarView
-
     val loadingDialog: LoadingDialog by lazy { LoadingDialog(this) }
-
-    val loadingView: LoadingDialog
-        get() = loadingDialog
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,8 +48,6 @@ abstract class BaseActivity : RxAppCompatActivity(), IBaseView, RxView {
 
     open fun createTitle(): ToolbarView? = HeaderBar(this)
 
-    fun getBaseToolbarOrNull(): View? = toolbarView?.getToolbar()
-
     override fun showLoading(message: CharSequence?) {
         if (isFinishing) return
         loadingDialog.setMessage(message)
@@ -69,15 +60,7 @@ abstract class BaseActivity : RxAppCompatActivity(), IBaseView, RxView {
         }
     }
 
-    fun dismissLoading() = hideLoading()
-
-    fun loadingOwner(): IBaseView = this
-
     fun showToast(message: CharSequence?) = ToastUtil.showToast(message)
-
-    fun mToast(message: CharSequence?) = ToastUtil.showToast(message)
-
-    fun showMessage(message: CharSequence?) = ToastUtil.showToast(message)
 
     override fun toast(message: CharSequence?) = ToastUtil.showToast(message)
 

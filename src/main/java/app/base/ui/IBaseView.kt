@@ -18,8 +18,5 @@ interface IBaseView {
 
     fun activity(): Activity?
 
-    val activity2: Activity?
-        get() = activity()
-
     fun <T> bindUntilEvent(event: ActivityEvent): LifecycleTransformer<T>
 }

@@ -17,6 +17,4 @@ interface ToolbarView {
     fun addMenuItem(icon: Int, listener: View.OnClickListener?)
 
     fun addTextButton(textName: String, listener: View.OnClickListener?)
-
-    fun getTitleView(): View = getToolbar()
 }

@@ -37,7 +37,7 @@ object MsgHelp {
 
 
     fun showSingleSelect(mView: IBaseView, list: List<BusinessType>, select: String, choseBack: (BusinessType) -> Unit): PopupWindow {
-        val contentView: View = LayoutInflater.from(mView.activity2).inflate(R.layout.msg_moment_pop, null)
+        val contentView: View = LayoutInflater.from(mView.activity()).inflate(R.layout.msg_moment_pop, null)
         // -2 is WRAP_CONTENT for both sides; the final true makes the popup focusable so it takes
         // key and touch input.
         val popWindow = PopupWindow(contentView, -2, -2, true)
@@ -52,13 +52,13 @@ object MsgHelp {
         // Every way of closing the popup (back view, row tap, outside touch) ends here, so the
         // dimming is undone in one place.
         popWindow.setOnDismissListener {
-            if (mView.activity2.isNotNull()) {
-                backgroundAlpha(mView.activity2, 1.0f)
+            if (mView.activity().isNotNull()) {
+                backgroundAlpha(mView.activity(), 1.0f)
             }
 
         }
         contentView.findViewById<ListView>(R.id.select_view)
-                .setAdapter(SimpleListAdapter2<BusinessType>(mView.activity2)
+                .setAdapter(SimpleListAdapter2<BusinessType>(mView.activity())
                         .setItemLayoutId(R.layout.item_msg_moment_key)
                         .withData(list)
                         .setItemBinder { c, k ->
@@ -68,9 +68,9 @@ object MsgHelp {
                             // The row whose business_keys equals select is shown in the highlight
                             // colour; every other row uses the default text colour.
                             tvText.textColor = if (k.business_keys == select) {
-                                R.color.c_ff6600.toColor(mView.activity2)
+                                R.color.c_ff6600.toColor(mView.activity())
                             } else {
-                                R.color.c_333333.toColor(mView.activity2)
+                                R.color.c_333333.toColor(mView.activity())
                             }
 
                             vIcon.visibleOrGone(k.business_keys == select)
@@ -89,7 +89,7 @@ object MsgHelp {
 
         // Dims the host window to 80% opacity while the popup is open; the dismiss listener
         // restores it to 1.0.
-        backgroundAlpha(mView.activity2, 0.8f)
+        backgroundAlpha(mView.activity(), 0.8f)
 
         return popWindow
     }

@@ -139,7 +139,7 @@ object IMBlacklistHelper {
 
     /** type "2"：举报此人；"1"：打开此人主页 */
     fun reportAction(view: IBaseView, identify: String, type: String) {
-        val activity = view.activity2 ?: return
+        val activity = view.activity() ?: return
         val userId = userIds[identify] ?: identify
         if (type == "2") {
             activity.startActivity(Intent(activity, AnonymousReportActivity::class.java)

@@ -347,7 +347,7 @@ object IMLoginHelp {
                         }, view)
                         }
                     })
-                    .create()
+                    .build()
                     .show()
         }
     }

@@ -24,8 +24,8 @@ object IMPopUpHelp {
      */
     fun showIMBlack(mView: BaseView, status: Int, identity: String, blackOpt: () -> Unit): PopupWindow? {
         // Returns null when there is no Activity, so callers must handle a missing popup.
-        if (mView.activity2.isNull()) return null
-        val contentView = LayoutInflater.from(mView.activity2).inflate(R.layout.layout_im_black, null)
+        if (mView.activity().isNull()) return null
+        val contentView = LayoutInflater.from(mView.activity()).inflate(R.layout.layout_im_black, null)
         val blackIv = contentView.findViewById<ImageView>(R.id.iv_im_black)
         val blackTextTv = contentView.findViewById<TextView>(R.id.tv_im_black)
         // Status 0 offers blocking and 1 offers unblocking; any other value keeps the layout
@@ -40,7 +40,7 @@ object IMPopUpHelp {
                 blackTextTv.text = "取消拉黑"
             }
         }
-        val window = PopupWindow(contentView, mView.activity2!!.dip(160), mView.activity2!!.dip(170), true)
+        val window = PopupWindow(contentView, mView.activity()!!.dip(160), mView.activity()!!.dip(170), true)
         // 设置contentView
         contentView.isFocusable = true
         contentView.isFocusableInTouchMode = true
@@ -53,8 +53,8 @@ object IMPopUpHelp {
         // Restores full opacity however the popup closes, undoing the dimming applied before it is
         // returned.
         window.setOnDismissListener {
-            if (mView.activity2.isNotNull()) {
-                WindowHelper.setWindowAlpha(mView.activity2, 1F)
+            if (mView.activity().isNotNull()) {
+                WindowHelper.setWindowAlpha(mView.activity(), 1F)
             }
         }
         contentView.findViewById<LinearLayout>(R.id.ll_black).clickWithTrigger {
@@ -62,10 +62,10 @@ object IMPopUpHelp {
                 0 -> {
                     // Blocking asks for confirmation first; unblocking runs at once without a
                     // dialog.
-                    CommonDialogBuilder(mView.activity2!!)
-                            .setDefault().setGravity(Gravity.CENTER)
+                    CommonDialogBuilder(mView.activity()!!)
+                            .setGravity(Gravity.CENTER)
                             .setMessage("拉黑后不会再收到TA的消息\n，是否确定？").setPositiveText("确认拉黑")
-                            .setPositiveClickListener(View.OnClickListener {
+                            .setPositiveListener(View.OnClickListener {
                                 IMBlacklistHelper.addBlack(identity, mView, blackOpt)
                             }).build().show()
                 }
@@ -75,10 +75,10 @@ object IMPopUpHelp {
             window.dismiss()
         }
         contentView.findViewById<LinearLayout>(R.id.ll_report).clickWithTrigger {
-            CommonDialogBuilder(mView.activity2!!)
-                    .setDefault().setGravity(Gravity.CENTER)
+            CommonDialogBuilder(mView.activity()!!)
+                    .setGravity(Gravity.CENTER)
                     .setMessage("确定举报此人？").setPositiveText("确定")
-                    .setPositiveClickListener(View.OnClickListener {
+                    .setPositiveListener(View.OnClickListener {
                         // "2" is sent when reporting the user and "1" from the home entry below.
                         IMBlacklistHelper.reportAction(mView, identity, "2")
                     }).build().show()
@@ -89,7 +89,7 @@ object IMPopUpHelp {
             window.dismiss()
         }
         // Dims the Activity to 0.8 while the popup shows; the dismiss listener sets it back to 1.
-        WindowHelper.setWindowAlpha(mView.activity2, 0.8f)
+        WindowHelper.setWindowAlpha(mView.activity(), 0.8f)
         return window
     }
 }

@@ -118,7 +118,7 @@ class MainActivity : BaseActivity() {
                         startActivity<ScanCaptureActivity>()
                     }, { _ ->
                         CommonDialogBuilder(this)
-                                .setContent("缺少必要的权限，无法拍照")
+                                .setMessage("缺少必要的权限，无法拍照")
                                 .setGravity(Gravity.CENTER)
                                 .setCancelable(false)
                                 .singleButton()

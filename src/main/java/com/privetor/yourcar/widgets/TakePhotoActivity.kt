@@ -50,7 +50,7 @@ class TakePhotoActivity : BaseActivity(), Handler.Callback {
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
-        getBaseToolbarOrNull()?.hide()
+        toolbarView?.getToolbar()?.hide()
         // A missing intent or extra falls back to no cropping and a single selectable image.
         need_clip = intent?.getBooleanExtra("need_clip", false) ?: false
         max_num_select = intent?.getIntExtra("max_num", 1) ?: 1

@@ -666,7 +666,7 @@ class FindFragment : BaseFragment() {
     private fun showDeleteDialog(id: String?, position: Int) {
         CommonDialogBuilder(activity!!)
             .setMessage("确定要删除这条吐槽吗?")
-            .setOnConfirmListener {
+            .setPositiveListener {
                 TopicHelper.deleteTopic(activity as BaseActivity, id) { delete ->
                     if (delete) {
                         toast("删除成功")

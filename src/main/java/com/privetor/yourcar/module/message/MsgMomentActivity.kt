@@ -159,7 +159,7 @@ class MsgMomentActivity : BaseActivity() {
             .map { ApiResult(it) }
             .subscribe(Consumer {
                 if (!it.isSuccess) {
-                    mToast(it.message)
+                    showToast(it.message)
                 } else {
                     // The page counter advances only on success, so a failed or rejected load
                     // repeats the same page on the next request.

@@ -24,7 +24,7 @@ class AboutUsActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
-        toolbar?.setTitle("关于我们")
+        toolbarView?.setTitle("关于我们")
 
         val appName = about_us_app_name
 
@@ -73,12 +73,12 @@ class AboutUsActivity : BaseActivity() {
             CommonDialogBuilder(this)
                     .setTitle("联系我们")
                     .setMessage("确定拨打${customerPhone}吗？")
-                    .setConfirmListener {
+                    .setPositiveListener {
                         // dial only once the call permission is granted; a denial is ignored
                         PermissionRequest.request(this, Manifest.permission.CALL_PHONE).check({
                             PhoneUtils.dial(customerPhone)
                         }, {})
-                    }.create().show()
+                    }.build().show()
 
         }
 

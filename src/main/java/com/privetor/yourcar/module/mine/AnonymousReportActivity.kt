@@ -18,7 +18,7 @@ import app.util.getString2
 import app.util.json.typeToken
 import app.util.toJson
 import app.util2.ApiResult
-import app.util2.DebugUtils
+import app.util2.log
 import app.util2.FilePathResolver
 import app.util2.GlideImageLoader
 import app.util2.JsonUtils
@@ -203,7 +203,7 @@ class AnonymousReportActivity:BaseActivity() {
         // file path, and URIs that resolve to an empty path are skipped.
         if (requestCode == requestAlbumCode && resultCode == Activity.RESULT_OK && data != null) {
             Matisse.obtainResult(data).forEach {
-                DebugUtils.log(FilePathResolver.resolvePath(this@AnonymousReportActivity, it))
+                log(FilePathResolver.resolvePath(this@AnonymousReportActivity, it))
                 //获取绝对路径
                 val resolvePath = FilePathResolver.resolvePath(this@AnonymousReportActivity, it)
                 if (!resolvePath.isNullOrEmpty()) {

@@ -18,7 +18,7 @@ import app.base.ui.BaseActivity
 import com.privetor.yourcar.data.event.RefreshUserInfo
 import com.privetor.yourcar.data.user_info.UserBasicInfo
 import app.util2.ApiResult
-import app.util2.DebugUtils
+import app.util2.log
 import app.util2.FilePathResolver
 import app.util2.GlideImageLoader
 import app.util2.JsonUtils
@@ -314,7 +314,7 @@ class EditProfileActivity : BaseActivity() {
             // The album picker is set to choose one image, so this loop normally opens the crop
             // screen once.
             for (uri in pathList) {
-                DebugUtils.log(FilePathResolver.resolvePath(this, uri))
+                log(FilePathResolver.resolvePath(this, uri))
                 val pic = FilePathResolver.resolvePath(this, uri)
                 val intent = Intent(this, EditHeadActivity::class.java)
                 intent.putExtra("pic", pic)

@@ -99,8 +99,8 @@ class HomePageActivity : BaseActivity() {
             iv_more.show(); tv_edit.hide()
             tablayout.show()
             tablayout.onTabSelected {
-                onSelected { TabAnimator.animateTabScale(it, true) }
-                onUnselected { TabAnimator.animateTabScale(it, false) }
+                setSelectedCallback { TabAnimator.animateTabScale(it, true) }
+                setUnselectedCallback { TabAnimator.animateTabScale(it, false) }
             }
 
             // Sets the starting scale so tab 0 appears selected before any tab event fires.
@@ -313,7 +313,7 @@ class HomePageActivity : BaseActivity() {
                 } else {
                     CommonDialogBuilder(this)
                         .setMessage("是否拉黑此用户？")
-                        .setOnConfirmListener(View.OnClickListener {
+                        .setPositiveListener(View.OnClickListener {
                             IMBlacklistHelper.addBlack(identify, this)
                         })
                         .build().show()
@@ -324,7 +324,7 @@ class HomePageActivity : BaseActivity() {
             dialog.addSheetItem("取消关注") {
                 CommonDialogBuilder(this)
                     .setMessage("确定不再关注？")
-                    .setOnConfirmListener(View.OnClickListener {
+                    .setPositiveListener(View.OnClickListener {
                         FollowHelper.followUser(this, userId, "0") {
                             info?.isFollowed = 0
                             ll_follow.showOrHide(follow)

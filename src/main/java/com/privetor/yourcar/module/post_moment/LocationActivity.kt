@@ -28,7 +28,7 @@ import com.privetor.yourcar.data.LocationBean
 import app.util.hide
 import app.util.noDataView
 import app.util.show
-import app.util2.DebugUtils
+import app.util2.log
 import app.util2.LocationHelper
 import app.list.adapter.PositionedHeaderFooterAdapter
 import app.list.adapter.SimpleListAdapter
@@ -115,7 +115,7 @@ class LocationActivity : BaseActivity() {
                 if (result != null) {
                     if (result.poiDetailInfoList?.isEmpty() == false) {
                         for (info in result.poiDetailInfoList) {
-                            DebugUtils.log("poi_detail:" + info.address)
+                            log("poi_detail:" + info.address)
                         }
                     }
                 }
@@ -302,7 +302,7 @@ class LocationActivity : BaseActivity() {
     }
 
     private fun isVivoX9(): Boolean {
-        DebugUtils.log(android.os.Build.MODEL)
+        log(android.os.Build.MODEL)
         return "vivo X9" == android.os.Build.MODEL
     }
 }

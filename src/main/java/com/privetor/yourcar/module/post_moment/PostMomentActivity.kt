@@ -28,7 +28,7 @@ import app.base.ui.BaseActivity
 import com.privetor.yourcar.data.event.RefreshHomeList
 import app.util2.ApiResult
 import app.util2.CommonDialogBuilder
-import app.util2.DebugUtils
+import app.util2.log
 import app.util2.FilePathResolver
 import app.util2.GlideImageLoader
 import app.util2.JsonUtils
@@ -382,7 +382,7 @@ class PostMomentActivity : BaseActivity() {
         // An empty string under lastSaveKey means no draft; saveNotPostMoment writes one, and
         // posting or discarding resets it to empty.
         val last = getString(this@PostMomentActivity, lastSaveKey, "") ?: ""
-        DebugUtils.log(last)
+        log(last)
         if (last.isNotEmpty()) {
 
             /*  add text*/
@@ -581,7 +581,7 @@ class PostMomentActivity : BaseActivity() {
         map.put(VIDEO_URL, video_path)
 
         putString(this@PostMomentActivity, lastSaveKey, toJson(map))
-        DebugUtils.log(toJson(map))
+        log(toJson(map))
     }
 
     /*will show hint dialog*/
@@ -589,7 +589,7 @@ class PostMomentActivity : BaseActivity() {
 
         CommonDialogBuilder(this)
                 .setMessage("当您发布车辆相关的动态时，我们也想把这条动态推荐给我们平台的认证车主。当然您也可以再Your车的“设置>隐私”中关闭这个功能。")
-                .setConfirmText("同意").setConfirmListener(View.OnClickListener {
+                .setPositiveText("同意").setPositiveListener(View.OnClickListener {
 
             trackEvent("发动态漏斗", "发动态页面弹窗“确认”点击量", "漏斗")
 
@@ -607,7 +607,7 @@ class PostMomentActivity : BaseActivity() {
                         showToast("网络开小差儿")
                     })
 
-        }).setCancelListener(View.OnClickListener { }).build().show()
+        }).setNegativeListener(View.OnClickListener { }).build().show()
 
     }
 
@@ -647,7 +647,7 @@ class PostMomentActivity : BaseActivity() {
 
             list.indices
                     .forEach { i ->
-                        DebugUtils.log(FilePathResolver.resolvePath(this, list[i]))
+                        log(FilePathResolver.resolvePath(this, list[i]))
                         // Entries whose path cannot be resolved become an empty string and are
                         // skipped.
                         val url = FilePathResolver.resolvePath(this, list[i]) ?: ""
@@ -684,12 +684,12 @@ class PostMomentActivity : BaseActivity() {
             //save
             CommonDialogBuilder(this)
                     .setMessage("将此次编辑保留？")
-                    .setCancelListener(View.OnClickListener {
+                    .setNegativeListener(View.OnClickListener {
                         /*not save do*/
                         putString(this@PostMomentActivity, lastSaveKey, "")
                         finish()
                     })
-                    .setConfirmListener(View.OnClickListener {
+                    .setPositiveListener(View.OnClickListener {
 
                         /*save do*/
                         saveNotPostMoment()

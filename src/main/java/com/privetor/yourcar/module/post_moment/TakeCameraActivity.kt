@@ -16,7 +16,7 @@ import app.base.ui.BaseActivity
 import app.util.hide
 import app.util.show
 import app.util.toJson
-import app.util2.DebugUtils
+import app.util2.log
 import app.util2.FilePathResolver
 import app.util2.GlideImageLoader
 import app.util2.JsonUtils
@@ -337,7 +337,7 @@ class TakeCameraActivity : BaseActivity() {
             }
 
             override fun onSuccess(json: String) {
-                DebugUtils.log(json)
+                log(json)
                 // The uploaded file's URL is the response's domain field joined directly with its
                 // pic field.
                 val imgUrl = JsonUtils.getString3(json, "domain") + JsonUtils.getString3(json, "pic")

@@ -26,7 +26,7 @@ class EditHeadActivity : BaseActivity() {
     override fun createTitle(): ITitleBar? {
         return super.createTitle()?.apply {
             // The confirm button only fits into a RelativeLayout based title bar
-            (getTitleView() as? RelativeLayout)?.let { layout ->
+            (getToolbar() as? RelativeLayout)?.let { layout ->
                 val confirmView = TextView(this@EditHeadActivity).apply {
                     text = "确定"
                     textSize = 14f

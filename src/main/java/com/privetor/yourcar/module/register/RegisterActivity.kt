@@ -155,7 +155,7 @@ class RegisterActivity : BaseActivity() {
             // so nothing is saved without the chosen avatar.
             override fun onFailure(e: IOException) {
                 showToast("图片上传失败")
-                dismissLoading()
+                hideLoading()
             }
         })
 

@@ -34,7 +34,7 @@ class ScanActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
-        toolbar?.hideToolbar()
+        toolbarView?.hideToolbar()
         iv_scan_back.setClickListener { finish() }
         image_path = (intent.getStringExtra(IMG_PATH_KEY)) ?: ""
         if (image_path.isEmpty()) {
@@ -60,7 +60,7 @@ class ScanActivity : BaseActivity() {
                 .map { ApiResult(it) }
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe({
-                    dismissLoading()
+                    hideLoading()
                     // An empty data string leaves the user on this screen with the loading
                     // dismissed and no further feedback.
                     if (it.data.isNotEmpty()) {
@@ -73,7 +73,7 @@ class ScanActivity : BaseActivity() {
                         finish()
                     }
                 }, {
-                    dismissLoading()
+                    hideLoading()
                     showToast("网络连接已断开")
                 })
 

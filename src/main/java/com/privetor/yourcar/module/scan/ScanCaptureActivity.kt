@@ -34,7 +34,7 @@ class ScanCaptureActivity : BaseActivity() {
         //隐藏Activity顶部状态栏
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         super.initView(savedInstanceState)
-        toolbar?.hideToolbar()
+        toolbarView?.hideToolbar()
         iv_scan_cap_back.setClickListener { finish() }
     }
 
@@ -64,7 +64,7 @@ class ScanCaptureActivity : BaseActivity() {
                         .setCancelable(false)
                         .singleButton()
                         .setPositiveListener(View.OnClickListener { finish() })
-                        .create().show()
+                        .build().show()
             }
 
             override fun onError() {
@@ -158,7 +158,7 @@ class ScanCaptureActivity : BaseActivity() {
                             .setCancelable(false)
                             .singleButton()
                             .setPositiveListener(View.OnClickListener { finish() })
-                            .create().show()
+                            .build().show()
                 })
                 .setPositiveText("去授权")
                 .setPositiveListener(View.OnClickListener {
@@ -181,11 +181,11 @@ class ScanCaptureActivity : BaseActivity() {
                                         .setCancelable(false)
                                         .singleButton()
                                         .setPositiveListener(View.OnClickListener { finish() })
-                                        .create().show()
+                                        .build().show()
 
                             })
 
                 })
-                .create().show()
+                .build().show()
     }
 }

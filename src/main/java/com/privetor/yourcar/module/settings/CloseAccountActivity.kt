@@ -28,7 +28,7 @@ class CloseAccountActivity : BaseActivity() {
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             // The loading state is tied to this activity, and onThrottledClick damps repeated
             // taps, so a double tap is unlikely to send two close requests.
-            builder.applySchedulersLifeLoading(this@CloseAccountActivity.loadingOwner())
+            builder.applySchedulersLifeLoading(this@CloseAccountActivity)
                     .map(CloseAccountResponseMapper())
                     .subscribe({
                         // Logout runs only when the result passes showFailureToast. A failed close

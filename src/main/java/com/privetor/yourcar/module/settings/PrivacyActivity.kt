@@ -24,7 +24,7 @@ class PrivacyActivity : BaseActivity() {
                 .get()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-        applySchedulersWithLoading(disposable, loadingView)
+        applySchedulersWithLoading(disposable, loadingDialog)
                 .map { ApiResult(it) }
                 .subscribe({ result ->
                     if (!result.showFailureToast(this)) return@subscribe
@@ -64,7 +64,7 @@ class PrivacyActivity : BaseActivity() {
                 .post()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-        applySchedulersWithLoading(disposable, loadingView)
+        applySchedulersWithLoading(disposable, loadingDialog)
                 .map { ApiResult(it) }
                 .subscribe({ result ->
                     if (!result.showFailureToast(this)) {

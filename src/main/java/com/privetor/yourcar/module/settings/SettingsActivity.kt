@@ -30,7 +30,7 @@ class SettingsActivity : BaseActivity() {
                 .post()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-        applySchedulersWithLoading(disposable, loadingView)
+        applySchedulersWithLoading(disposable, loadingDialog)
                 .map { ApiResult(it) }
                 .subscribe({ result ->
                     LoginHelper.logout(this)

@@ -29,7 +29,7 @@ class SimpleWebViewActivity : BaseActivity() {
 
     override fun setTitle(title: CharSequence?) {
         // Falls back to the activity title when there is no toolbar.
-        toolbar?.setTitle(title) ?: super.setTitle(title)
+        toolbarView?.setTitle(title) ?: super.setTitle(title)
     }
 
     override fun getLayoutId() = R.layout.activity_webview

@@ -18,7 +18,7 @@ object AddressPicker {
     private fun areas(mView: BaseView): JSONArray? {
         if (areas == null) {
             try {
-                val json = mView.activity2?.assets?.open("area.json")?.bufferedReader()?.use { it.readText() }
+                val json = mView.activity()?.assets?.open("area.json")?.bufferedReader()?.use { it.readText() }
                 areas = JSONArray(json ?: return null)
             } catch (e: Exception) {
                 ProvinceLoadErrorConsumer(mView).accept(e)

@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer
 class ProvinceLoadErrorConsumer(private val mView: BaseView): Consumer<Throwable>{
     override fun accept(t: Throwable) {
         // No toast is shown when the view has no activity attached.
-        mView.activity2?.let {
+        mView.activity()?.let {
             val toast = Toast.makeText(it, "网络连接已断开", Toast.LENGTH_SHORT)
             toast.show()
         }

@@ -31,7 +31,7 @@ import app.util.clickWithTrigger as onClick
 import app.util.show
 import app.util.showKeyboard
 import app.util2.ApiResult
-import app.util2.DebugUtils
+import app.util2.log
 import com.privetor.yourcar.widgets.car_select.data.HotSearchBean
 import com.privetor.yourcar.widgets.car_select.data.SearchBean
 import com.google.gson.Gson
@@ -118,7 +118,7 @@ class SearchBrandActivity : BaseActivity() {
                 // array.
                 val list1 = gson.fromJson<List<SearchBean>>(list, type) as ArrayList<SearchBean>
 
-                list1.forEach { DebugUtils.log(it.title) }
+                list1.forEach { log(it.title) }
                 if (list1.size > 0) {
                     showSearchReqResult(list1)
                 } else {

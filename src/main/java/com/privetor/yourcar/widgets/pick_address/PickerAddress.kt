@@ -70,7 +70,7 @@ object PickerAddress {
             if (jsonStr.isEmpty()) {
                 jsonStr = FileIOUtils.readFile2String(File(CityInfoHelp.CITY_INFO_PATH))
                 if (jsonStr.isEmpty()) {
-                    mView.activity2?.putString("cache_city_version", "")//地址json为空 清空标识符 改用内置地址数据
+                    mView.activity()?.putString("cache_city_version", "")//地址json为空 清空标识符 改用内置地址数据
                     jsonStr = ResourceUtils.readAssets2String("area.json")
                 }
                 dq.processNext()
@@ -91,7 +91,7 @@ object PickerAddress {
             }
         }.enqueue { dq ->
 
-            val pvOptions = OptionsPickerBuilder(mView.activity2, OnOptionsSelectListener { options1, option2, options3, v ->
+            val pvOptions = OptionsPickerBuilder(mView.activity(), OnOptionsSelectListener { options1, option2, options3, v ->
                 //返回的分别是三个级别的选中位置
                 //二级数据所在的list size =1 时只输出一级标题
                 val tx: String

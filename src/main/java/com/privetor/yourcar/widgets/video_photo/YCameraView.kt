@@ -27,7 +27,7 @@ import com.blankj.utilcode.util.RomUtils
 import app.util.choose
 import app.util.hide as gone
 import app.util.show
-import app.util2.DebugUtils
+import app.util2.log
 import app.camera.preview.SizeHelper
 
 import java.io.ByteArrayOutputStream
@@ -295,31 +295,31 @@ class YCameraView : FrameLayout, SurfaceHolder.Callback, Handler.Callback{
     private fun listenerInit(){
         captureLayout.setListener(object : CaptureLayout.CaptureListener{
             override fun onAlbumClick() {
-                DebugUtils.log("onAlbumClick")
+                log("onAlbumClick")
                 listener?.onAlbumClick()
             }
 
             override fun onRecordViewLongClick() {
-                DebugUtils.log("onRecordViewLongClick")
+                log("onRecordViewLongClick")
                 captureLayout.switchIv.gone()
                 captureLayout.flash.gone()
                 startRecord()
             }
 
             override fun onRecordViewClick() {
-                DebugUtils.log("onRecordViewClick")
+                log("onRecordViewClick")
                 // Photos are only taken after resume() has started a preview.
                 if(isPreview)
                     capture()
             }
 
             override fun onSwitchClick() {
-                DebugUtils.log("onSwitchClick")
+                log("onSwitchClick")
                 switchCamera()
             }
 
             override fun onFlashClick(on:Boolean) {
-                DebugUtils.log("onFlashClick"+"-"+on)
+                log("onFlashClick"+"-"+on)
                 if (!FlashlightUtils.isFlashlightEnable()){
                     Toast.makeText(context,"闪光灯不可用",Toast.LENGTH_SHORT).show()
                     return
@@ -333,7 +333,7 @@ class YCameraView : FrameLayout, SurfaceHolder.Callback, Handler.Callback{
             }
 
             override fun onRecordViewLongClickFinish(duration: Int) {
-                DebugUtils.log("onRecordViewLongClickFinish"+"-"+duration)
+                log("onRecordViewLongClickFinish"+"-"+duration)
                 stopRecord()
             }
         })

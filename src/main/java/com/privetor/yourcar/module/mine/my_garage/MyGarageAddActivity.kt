@@ -17,7 +17,7 @@ import app.base.ui.BaseActivity
 import app.action.empty.EmptyHolder
 import app.util2.DialogQueue as ActionQueue
 import app.util2.CommonDialogBuilder
-import app.util2.DebugUtils
+import app.util2.log
 import app.util2.FilePathResolver
 import app.util2.GlideImageLoader
 import app.util2.JsonUtils
@@ -278,7 +278,7 @@ class MyGarageAddActivity : BaseActivity() {
             CommonDialogBuilder(this)
                 .setTitle("提示")
                 .setMessage("提交后如需修改需要重新进行认证，请您核对无误后点击“确认”进行提交。")
-                .setPositiveButton {
+                .setPositiveListener {
 
                     trackEvent("我的车库相关", "去认证确定")
                     // The steps run in order: car upload, license upload, then submit. When an
@@ -314,7 +314,7 @@ class MyGarageAddActivity : BaseActivity() {
                             submitAddCarRequest()
                         }.start()
                 }
-                .create().show()
+                .build().show()
         }
 
         // The extra is optional. Without it, the screen starts empty in add mode.
@@ -333,7 +333,7 @@ class MyGarageAddActivity : BaseActivity() {
                 REQUEST_ALBUM_CAR_CODE -> {
                     data?.let { dataTemp ->
                         Matisse.obtainResult(dataTemp).forEach {
-                            DebugUtils.log(FilePathResolver.resolvePath(this, it))
+                            log(FilePathResolver.resolvePath(this, it))
                             FilePathResolver.resolvePath(this, it)?.let { t ->
                                 if (t.isNotEmpty()) {
                                     car_pic_local = Luban.with(this)
@@ -350,7 +350,7 @@ class MyGarageAddActivity : BaseActivity() {
                 REQUEST_ALBUM_LICENSE_CODE -> {
                     data?.let { dataTemp ->
                         Matisse.obtainResult(dataTemp).forEach {
-                            DebugUtils.log(FilePathResolver.resolvePath(this, it))
+                            log(FilePathResolver.resolvePath(this, it))
                             FilePathResolver.resolvePath(this, it)?.let { t ->
                                 if (t.isNotEmpty()) {
                                     license_pic_local = Luban.with(this)
@@ -483,7 +483,7 @@ class MyGarageAddActivity : BaseActivity() {
             .build()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .applySchedulersWithLoading(loadingView)
+            .applySchedulersWithLoading(loadingDialog)
             .map(AddCarResponseMapper)
             .subscribe({ response ->
                 if (!response.showFailureToast(this)) return@subscribe
