@@ -13,9 +13,6 @@ object AesUtils {
     @JvmStatic
     fun deriveKey(source: String): String = md5Hex(source)
 
-    @JvmStatic
-    fun buildKeyMaterial(source: String): String = md5Hex(source)
-
     /**
      * AES/CBC/PKCS5Padding
      */

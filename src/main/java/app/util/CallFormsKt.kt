@@ -1,17 +1,11 @@
 package app.util
 
 import android.content.Context
-import android.view.View
 import androidx.annotation.ColorRes
-import app.base.ui.IBaseView
 import app.base.ui.LoadingDialog
 import io.reactivex.Observable
 
 // 功能: 拓展方法的普通函数写法 (调用方以 fn(receiver, ...) 形式调用)
-fun show(view: View) = view.show()
-
-fun hide(view: View) = view.hide()
-
 fun getString(context: Context, key: String, defaultValue: String? = null): String? = context.getString(key, defaultValue)
 
 fun getBoolean(context: Context, key: String, defaultValue: Boolean = false): Boolean = context.getBoolean(key, defaultValue)
@@ -36,11 +30,7 @@ fun <T> applySchedulers(observable: Observable<T>): Observable<T> = observable.a
 
 fun <T> applySchedulersWithLoading(observable: Observable<T>, ld: LoadingDialog?): Observable<T> = observable.applySchedulersWithLoading(ld)
 
-fun <T> applySchedulersLifeLoading(observable: Observable<T>, view: IBaseView): Observable<T> = observable.applySchedulersLifeLoading(view)
-
 fun colorOf(context: Context, @ColorRes res: Int): Int = context.colorOf(res)
 
 fun getResColor(@ColorRes res: Int, context: Context): Int = context.colorOf(res)
-
-fun hideKeyboard(context: Context, view: View) = context.hideKeyboard(view)
 

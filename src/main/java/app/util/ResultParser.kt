@@ -11,9 +11,6 @@ object ResultParser {
     @JvmStatic
     fun parseErrorType(json: JSONObject): String = json.optString("resultDesc", json.toString())
 
-    @JvmStatic
-    fun parse(json: JSONObject): String = json.optString("desc", json.optString("resultDesc", json.toString()))
-
     /**
      * 电信预取号后的登录: 走运营商 SDK, 这里没有运营商通道, 只记录日志
      */

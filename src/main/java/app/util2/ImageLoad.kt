@@ -48,9 +48,3 @@ fun ImageView.findLoad(url: String?, gifCallback: (() -> Unit)? = null) {
             })
             .into(this)
 }
-
-@JvmName("loaderOf")
-fun loader(view: View): ImageLoader = view.loader()
-
-@JvmName("findLoadOf")
-fun findLoad(view: ImageView, url: String?, gifCallback: (() -> Unit)? = null) = view.findLoad(url, gifCallback)

@@ -143,23 +143,11 @@ class ImageLoader(val context: Context, private var url: String?) {
         return this
     }
 
-    fun circle(): ImageLoader = roundImage()
-
     /** Shows a tenth-size version first while the full image loads. */
     fun thumbnail(): ImageLoader {
         thumbnail = true
         return this
     }
-
-    fun radius(@FloatRange(from = 0.0) radius: Float): ImageLoader = cornerRadius(radius)
-
-    fun error(@DrawableRes resId: Int): ImageLoader = setErrorResource(resId)
-
-    fun useDefaultHead(@DrawableRes resId: Int): ImageLoader = placeholder(resId).setErrorResource(resId)
-
-    fun display(url: String?) = load(url)
-
-    fun bind(url: String?) = load(url)
 
     fun loadWithFailure(callback: () -> Unit) {
         onFailure(callback).display()

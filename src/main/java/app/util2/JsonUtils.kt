@@ -66,10 +66,6 @@ object JsonUtils {
     }
 
 
-    fun getString(jsonStr: String?, key: String?): String? = getString3(jsonStr, key)
-
-    fun getStringValue(jsonStr: String?, key: String?): String? = getString3(jsonStr, key)
-
     fun getDouble3(jsonStr: String?, key: String?): Double? {
         try {
             return JSONObject(jsonStr).getDouble(key)

@@ -13,7 +13,7 @@ class ImageLoaderTest {
 
     @Test(expected = ImageLoader.ConflictException::class)
     fun aRoundImageCannotAlsoHaveCorners() {
-        ImageLoader(context).setTarget(ImageView(context)).circle().radius(4f)
+        ImageLoader(context).setTarget(ImageView(context)).roundImage().cornerRadius(4f)
     }
 
     @Test(expected = ImageLoader.ConflictException::class)
@@ -24,6 +24,6 @@ class ImageLoaderTest {
     @Test
     fun aZeroRadiusKeepsTheRoundShapeAndTheBuilderChains() {
         val loader = ImageLoader(context)
-        assertSame(loader, loader.roundImage().radius(0f).placeholder(-1).setErrorResource(-1))
+        assertSame(loader, loader.roundImage().cornerRadius(0f).placeholder(-1).setErrorResource(-1))
     }
 }

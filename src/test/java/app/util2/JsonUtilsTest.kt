@@ -15,7 +15,7 @@ class JsonUtilsTest {
     @Test
     fun gettersFallBackToTheirDefaultsOnMissingKeysOrBadJson() {
         val json = """{"domain":"http://h/","pic":"a.jpg","n":3,"ok":true}"""
-        assertEquals("http://h/a.jpg", JsonUtils.getString(json, "domain") + JsonUtils.getStringValue(json, "pic"))
+        assertEquals("http://h/a.jpg", JsonUtils.getString3(json, "domain") + JsonUtils.getString3(json, "pic"))
         assertEquals("", JsonUtils.getString3(json, "missing"))
         assertEquals(3, JsonUtils.getInt3(json, "n"))
         assertEquals(-1, JsonUtils.getInt3("not json", "n"))

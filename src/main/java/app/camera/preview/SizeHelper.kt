@@ -7,11 +7,7 @@ import kotlin.math.abs
  * 选相机尺寸：按宽从小到大，取第一个宽大于 th 且宽高比与 rate 相差不超过 0.2 的；没有就取宽高比最接近 rate 的
  */
 object SizeHelper {
-    fun getInstance(): SizeHelper = this
-
     fun getPreviewSize(sizes: List<Camera.Size>, th: Int, rate: Float): Camera.Size = pick(sizes, th, rate)
-
-    fun getPictureSize(sizes: List<Camera.Size>, th: Int, rate: Float): Camera.Size = pick(sizes, th, rate)
 
     private fun pick(sizes: List<Camera.Size>, th: Int, rate: Float): Camera.Size {
         val sorted = sizes.sortedBy { it.width }

@@ -108,7 +108,7 @@ class MsgFragment : BaseFragment() {
         (viewHolder.getView(R.id.iv_pic) as ImageView).run {
             loader()
                     .placeholder(R.drawable.msg_place_holder)
-                    .error(R.drawable.msg_place_holder)
+                    .setErrorResource(R.drawable.msg_place_holder)
                     .load(info.picUrl)
             setVisible(!info.picUrl.isNullOrBlank())
         }

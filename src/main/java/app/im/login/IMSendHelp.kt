@@ -74,7 +74,7 @@ object IMSendHelp {
                 // message carrying only the plain CustomElem fields, reusing the original push
                 // description.
                 if (preCustomElem.showType == PreCustomElem.ShowType.preSend) {
-                    dealWithMsg?.onPreSend(RealMsg.decorate(msg))
+                    dealWithMsg?.onPreSend(RealMsg(msg))
 
                     val customElem = CustomElem(
                         preCustomElem.type,
@@ -100,7 +100,7 @@ object IMSendHelp {
             if (!reSend) {
                 dealWithMsg?.onMessagesReady(realMsgs)
             } else {
-                realMsgs = listOf(RealMsg.decorate(msgn))
+                realMsgs = listOf(RealMsg(msgn))
             }
             sendListener?.onStart()
             conversation.sendMessage(msgn, object : TIMValueCallBack<TIMMessage> {

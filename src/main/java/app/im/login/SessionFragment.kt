@@ -109,7 +109,7 @@ class SessionFragment : BaseFragment() {
                 val last = con.lastMsg ?: return@forEach
                 val row = LayoutInflater.from(context).inflate(R.layout.item_session, list, false)
                 val (name, face) = RealMsg.peers[con.peer] ?: (con.peer to "")
-                bindRow(row, name, RealMsg.decorate(last).text(), con.unreadMessageNum.toInt(), 0, face)
+                bindRow(row, name, RealMsg(last).text(), con.unreadMessageNum.toInt(), 0, face)
                 row.findViewById<TextView>(R.id.tv_time).text = SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(Date(last.timestamp() * 1000))
                 row.setOnClickListener {
                     startActivity(Intent(activity, ChatActivity::class.java)

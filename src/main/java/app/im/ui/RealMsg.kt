@@ -76,7 +76,5 @@ class RealMsg(private val message: TIMMessage, private val index: Int = 0) : Iim
 
         /** 每个元素一行 */
         fun create(message: TIMMessage): List<RealMsg> = (0 until message.elementCount).map { RealMsg(message, it) }
-
-        fun decorate(message: TIMMessage): RealMsg = RealMsg(message)
     }
 }

@@ -14,9 +14,6 @@ inline fun <reified T> typeToken(): Type = object : TypeToken<T>() {}.type
  */
 fun ParameterizedType.isWildcard(): Boolean = actualTypeArguments.all { it is WildcardType && it.upperBounds.all { b -> b == Any::class.java } }
 
-@JvmName("isWildcardOf")
-fun isWildcard(type: ParameterizedType): Boolean = type.isWildcard()
-
 /**
  * 把 `? extends X` 递归替换为 X
  */

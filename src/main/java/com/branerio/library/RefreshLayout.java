@@ -126,10 +126,6 @@ public class RefreshLayout extends RelativeLayout {
     return adapter.getData();
   }
 
-  public void setList(List list) {
-    setData(list);
-  }
-
   public RefreshLayout setLayoutManager(RecyclerView.LayoutManager layoutManager) {
     recyclerView.setLayoutManager(layoutManager);
     return this;
@@ -195,11 +191,6 @@ public class RefreshLayout extends RelativeLayout {
     errorView.setVisibility(GONE);
     loadingMore = false;
     if (refreshListener != null) refreshListener.onRefresh();
-  }
-
-  public void setRefreshing(boolean refreshing) {
-    if (refreshing) autoRefresh();
-    else stopRefresh();
   }
 
   public void stopRefresh() {

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
-import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 
@@ -22,11 +21,6 @@ class ResultRequest private constructor(private val context: Context?, private v
         @JvmStatic
         fun of(context: Context?, cls: Class<out Activity>): ResultRequest =
                 ResultRequest(context, Intent(context, cls))
-    }
-
-    fun extras(bundle: Bundle?): ResultRequest {
-        bundle?.let { intent.putExtras(it) }
-        return this
     }
 
     fun start(callback: ActivityResultCallback) = start({ callback.onResult(it) }, null)

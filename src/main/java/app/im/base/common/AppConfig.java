@@ -118,10 +118,6 @@ public class AppConfig {
         imLog = log;
     }
 
-    public static IMLog imLog() {
-        return imLog;
-    }
-
     public static void setMsgSender(Context ctx, IMsgSender sender) {
         senders.put(ctx, sender);
     }

@@ -4,6 +4,4 @@ import android.widget.ImageView
 
 interface ImageLoader {
     fun load(url: String, imageView: ImageView, listener: ImageLoadListener?)
-
-    fun display(url: String, imageView: ImageView) = load(url, imageView, null)
 }

@@ -52,7 +52,7 @@ class ImImageView(mContext: Context) : RealImView(mContext) {
             iv_img?.setScaleType(ImageView.ScaleType.CENTER_CROP)
         }
         iv_img?.setLayoutParams(LinearLayout.LayoutParams(viewWidth, viewHeight))
-        AppConfig.imageLoader().display(img.thumb, iv_img!!)
+        AppConfig.imageLoader().load(img.thumb, iv_img!!, null)
     }
 
     override fun floatBaseView(): ImageView {

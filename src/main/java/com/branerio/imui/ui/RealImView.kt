@@ -16,6 +16,9 @@ import androidx.annotation.IdRes
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
 import com.privetor.yourcar.R
 import app.im.base.common.AppConfig
+import app.util.hide
+import app.util.setVisible
+import app.util.show
 import com.branerio.imui.help.MessageMenu
 import com.branerio.imui.interfaces.IMViewClick
 import com.branerio.imui.interfaces.IimMsg
@@ -141,11 +144,11 @@ abstract class RealImView(val mContext: Context) : LinearLayout(mContext), ImVie
         // The retry icon shows only when status equals 3; any other status hides it.
         if (item.status() == 3) {
             ivFail?.let {
-                it.visible()
+                it.show()
             }
         } else {
             ivFail?.let {
-                it.gone()
+                it.hide()
             }
         }
 
@@ -225,7 +228,7 @@ abstract class RealImView(val mContext: Context) : LinearLayout(mContext), ImVie
 
         tvTime?.let {
             // The time label shows only when time is non-null and non-empty and showTime equals 1.
-            it.showIf(!(item.time()?.isNullOrEmpty() != false || item.showTime() != 1))
+            it.setVisible(!(item.time()?.isNullOrEmpty() != false || item.showTime() != 1))
         }
         tvTime?.text = (item.time() ?: "")
         // A long press opens the message menu anchored on floatBaseView, and returning false lets

@@ -426,10 +426,6 @@ public class ScanCameraView extends FrameLayout {
         captureLayout.startScan();
     }
 
-    public void resetScan() {
-        captureLayout.resetScan();
-    }
-
     public void startPreview() {
         fotoapparat.start();
         // The capabilities are queried only until a maximum zoom above 0 has been stored; after

@@ -137,8 +137,6 @@ class ScanCaptureLayout @JvmOverloads constructor(context: Context, attrs: Attri
         handler.post(scanTick)
     }
 
-    fun resetScan() = startScan()
-
     private fun stopScan() {
         scanStep = -1
         handler.removeCallbacks(scanTick)

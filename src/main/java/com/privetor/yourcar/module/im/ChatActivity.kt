@@ -153,7 +153,7 @@ class ChatActivity : BaseActivity(), IMSendHelp.DealWithMsg, IMSendHelp.SendResu
 
     private fun copy(msg: TIMMessage) {
         val cm = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        cm.setPrimaryClip(ClipData.newPlainText("msg", RealMsg.decorate(msg).text()))
+        cm.setPrimaryClip(ClipData.newPlainText("msg", RealMsg(msg).text()))
     }
 
     private fun delete(msg: TIMMessage) {

@@ -47,7 +47,7 @@ class MsgListActivity : BaseActivity() {
             val tvHead = getView<TextView>(R.id.tv_head)
             val ivHead = getView<ImageView>(R.id.iv_head)
             tvHead.hide()
-            ivHead.loader().useDefaultHead(R.drawable.head_default).circle().display(item.icon)
+            ivHead.loader().placeholder(R.drawable.head_default).setErrorResource(R.drawable.head_default).roundImage().load(item.icon)
             getView<View>(R.id.ll_sex).show()
             setText(R.id.tv_title, item.title)
             setText(R.id.tv_sub_title, item.info)

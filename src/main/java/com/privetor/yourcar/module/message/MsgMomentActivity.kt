@@ -98,7 +98,7 @@ class MsgMomentActivity : BaseActivity() {
     private fun bindViewData(holder: Holder, item: MsgMoment) {
         holder.getView<ImageView>(R.id.iv_head).loader()
             .placeholder(R.drawable.head_default)
-            .circle()
+            .roundImage()
             .load(item.avatar)
         val tvContent = holder.getView<TextView>(R.id.tv_content)
         // Content is rendered as HTML; null content becomes empty text.

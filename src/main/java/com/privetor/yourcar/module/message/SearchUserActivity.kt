@@ -129,7 +129,7 @@ class SearchUserActivity : BaseActivity() {
         // here re-shows the initials view or clears the image, so a reused row keeps the previous
         // row's state when the avatar is blank.
         if (!msgUser.avatar.isNullOrBlank()) {
-            teCar.loader().placeholder(R.drawable.head_default).circle().load(msgUser.avatar)
+            teCar.loader().placeholder(R.drawable.head_default).roundImage().load(msgUser.avatar)
             tvHead.invisible()
         }
         holder.getItemView().setOnClick {

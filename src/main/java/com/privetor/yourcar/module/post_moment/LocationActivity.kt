@@ -135,7 +135,7 @@ class LocationActivity : BaseActivity() {
                         for (info in result!!.allPoi) {
                             list.add(LocationBean(info.name, info.address))
                         }
-                        location_refresh_layout.list = list
+                        location_refresh_layout.setData(list)
                     } else {
                         for (info in result!!.allPoi) {
                             list.add(LocationBean(info.name, info.address))
@@ -154,7 +154,7 @@ class LocationActivity : BaseActivity() {
                     // it as it is.
                     val list = arrayListOf<LocationBean>()
                     if (page == 0) {
-                        location_refresh_layout.list = list
+                        location_refresh_layout.setData(list)
                     } else {
                         location_refresh_layout.appendData(list)
                     }
@@ -183,7 +183,7 @@ class LocationActivity : BaseActivity() {
                     for (info in bdLocation.poiList) {
                         list.add(LocationBean(info.name, info.addr))
                     }
-                    location_refresh_layout.list = list
+                    location_refresh_layout.setData(list)
                 }
             }
         })

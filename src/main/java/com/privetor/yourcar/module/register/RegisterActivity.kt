@@ -206,7 +206,7 @@ class RegisterActivity : BaseActivity() {
         ZhugeTracker.track2("注册相关", "头像确认")
         edit_profile_avatar.loader()
                 .thumbnail()
-                .error(R.drawable.avatar_default)
+                .setErrorResource(R.drawable.avatar_default)
                 .placeholder(R.drawable.avatar_default)
                 .load(pic)
         // The path is stored after the preview is shown so commitUserInfo uploads this latest

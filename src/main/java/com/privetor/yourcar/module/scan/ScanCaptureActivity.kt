@@ -94,7 +94,7 @@ class ScanCaptureActivity : BaseActivity() {
             override fun onFinish() {
                 // When the scan animation finishes it is restarted, so scanning loops until a
                 // picture is taken.
-                capture_view?.resetScan()
+                capture_view?.startScanning()
             }
 
             override fun onTick() {

@@ -96,7 +96,7 @@ class BlackListActivity : BaseActivity() {
                         .setItemLayoutId(R.layout.layout_item_black_list)
                         .setItemBinder(object : ViewBinder<BlackListItem> {
                             override fun bind(holder: Holder, b: BlackListItem) {
-                                holder.getView<ImageView>(R.id.black_list_item_avatar).loader().circle().load(b.avatar)
+                                holder.getView<ImageView>(R.id.black_list_item_avatar).loader().roundImage().load(b.avatar)
                                 holder.setText(R.id.black_list_item_name, b.nickname)
                                 holder.setText(R.id.black_list_item_gender_age, b.age.toString())
                                 holder.setText(R.id.black_list_item_time, "拉黑时间：${b.time}")

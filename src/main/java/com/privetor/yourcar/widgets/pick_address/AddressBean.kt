@@ -16,8 +16,5 @@ class AddressModel {
     var label: String = ""
     var value: String = ""
 
-    /** 选择器显示的文字 */
-    fun getPickerViewText(): String = label
-
     override fun toString(): String = label
 }

@@ -134,9 +134,9 @@ class YCameraView : FrameLayout, SurfaceHolder.Callback, Handler.Callback{
        var videoSize:Camera.Size ?= null
         parameters?.let {
             if (it.supportedVideoSizes != null) {
-                videoSize = SizeHelper.getInstance().getPreviewSize(it.supportedVideoSizes, 600, screenProp)
+                videoSize = SizeHelper.getPreviewSize(it.supportedVideoSizes, 600, screenProp)
             } else {
-                videoSize = SizeHelper.getInstance().getPreviewSize(it.supportedPreviewSizes, 600, screenProp)
+                videoSize = SizeHelper.getPreviewSize(it.supportedPreviewSizes, 600, screenProp)
             }
         }
 
@@ -416,14 +416,14 @@ class YCameraView : FrameLayout, SurfaceHolder.Callback, Handler.Callback{
             var previewSize: Camera.Size? = null
             // Chooses a size for a target of 1000 and the view's height/width ratio. The result is
             // kept in pre_width/pre_height for startRecord.
-            previewSize = SizeHelper.getInstance().getPreviewSize(params.supportedPreviewSizes, 1000, height.toFloat() / width)
+            previewSize = SizeHelper.getPreviewSize(params.supportedPreviewSizes, 1000, height.toFloat() / width)
             pre_width = previewSize.width//设置预览界面的宽高
             pre_height = previewSize.height
 
             params.setPreviewSize(previewSize.width,previewSize.height)//设置预览界面大小
 
             var pictureSize: Camera.Size? = null
-            pictureSize = SizeHelper.getInstance().getPictureSize(params.supportedPictureSizes, 1200, height.toFloat() / width)
+            pictureSize = SizeHelper.getPreviewSize(params.supportedPictureSizes, 1200, height.toFloat() / width)
             params.setPictureSize(pictureSize.width, pictureSize.height)
             if (focusModeSupport(params, Camera.Parameters.FOCUS_MODE_AUTO))
                 params.focusMode = Camera.Parameters.FOCUS_MODE_AUTO

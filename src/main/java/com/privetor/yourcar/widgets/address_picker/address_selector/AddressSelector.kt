@@ -38,16 +38,6 @@ class AddressSelector @JvmOverloads constructor(context: Context, attrs: Attribu
         showTabs()
     }
 
-    fun setOnItemClickListener(listener: OnItemClickListener?) {
-        itemClickListener = listener
-    }
-
-    fun setOnTabSelectedListener(listener: OnTabSelectedListener?) {
-        tabSelectedListener = listener
-    }
-
-    val currentTab: Tab get() = tabs[current]
-
     /** 给当前级填充列表 */
     fun setCities(list: List<CityInterface>?) {
         cities = list ?: emptyList()
