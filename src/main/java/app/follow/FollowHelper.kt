@@ -35,7 +35,7 @@ object FollowHelper {
         override fun accept(result: ApiResult) {
             // Shows the server message even on failure; f runs only on success.
             mView.toast(result.message)
-            if (result.isSuccess) {
+            if (result.success) {
                 f.invoke()
             }
         }

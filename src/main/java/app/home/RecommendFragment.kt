@@ -185,7 +185,7 @@ class RecommendFragment : BaseFragment() {
             .param("prov_name", location?.province)
             .param("city_name", location?.city)
             .param("dist_name", location?.district)
-            .build()
+            .obGet()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).bindToLifecycle(this)
         httpBuilder

@@ -35,12 +35,12 @@ class ProtocolAction(val activity: Activity) : (ActionQueue) -> Unit {
                 .append(activity.getString(R.string.protocol_content))
                 .append("《用户协议》")
                 .setClickSpan(LinkSpan {
-                    SimpleWebViewActivity.start(activity, UrlConfig.Urls.userAgreement())
+                    SimpleWebViewActivity.start(activity, UrlConfig.getUserProtocolUrl())
                 })
                 .append("和")
                 .append("《隐私政策》")
                 .setClickSpan(LinkSpan {
-                    SimpleWebViewActivity.start(activity, UrlConfig.Urls.privacyPolicy())
+                    SimpleWebViewActivity.start(activity, UrlConfig.getPrivacyProtocolUrl())
                 })
                 .append("，更多信息欢迎您点击查看。")
                 .create();

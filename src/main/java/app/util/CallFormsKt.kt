@@ -22,10 +22,6 @@ fun putString(context: Context, key: String, value: String?) = context.putString
 
 fun getString2(json: String?, key: String): String? = json.getString2(key)
 
-fun getJsonString(json: String?, key: String): String? = json.getString2(key)
-
-fun getJsonBoolean(json: String?, key: String): Boolean = json?.getBoolean(key) ?: false
-
 fun toJson(any: Any?): String? = any.toJson()
 
 fun isNull(any: Any?): Boolean = any.isNull()
@@ -39,8 +35,6 @@ fun <T> applySchedulersWithLoading(observable: Observable<T>, ld: LoadingDialog?
 fun <T> applySchedulersLifeLoading(observable: Observable<T>, view: IBaseView): Observable<T> = observable.applySchedulersLifeLoading(view)
 
 fun colorOf(context: Context, @ColorRes res: Int): Int = context.colorOf(res)
-
-fun getResColor(@ColorRes res: Int, context: Context): Int = context.colorOf(res)
 
 fun hideKeyboard(context: Context, view: View) = context.hideKeyboard(view)
 

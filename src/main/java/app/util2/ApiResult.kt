@@ -16,14 +16,6 @@ class ApiResult(json: String?) {
     var data: String
     var code: Int
 
-    val isSuccess: Boolean
-        get() = success
-
-    val string: String
-        get() = data
-
-    fun isSuccess(context: Context?): Boolean = showFailureToast(context)
-
     /**
      * 判断状态码，如果请求失败展示错误信息，返回false
      * @return status,是否请求成功

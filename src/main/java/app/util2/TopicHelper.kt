@@ -88,7 +88,7 @@ object TopicHelper {
         // Request work runs on Schedulers.io(), and the callback runs on the main thread. The
         // callback receives false on any thrown error.
         HttpUtil.Builder("api/app/v1/del-comment").param("comment_id", id)
-                .post().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .obPost().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .bindToLifecycle(activity)
                 .map { ApiResult(it) }
                 .subscribe({result ->
@@ -103,7 +103,7 @@ object TopicHelper {
     fun deleteTopic(activity: BaseActivity, id: String?, callback: (hasDeleted: Boolean) -> Unit) {
         // Uses opt_id rather than comment_id; otherwise it matches deleteComment.
         HttpUtil.Builder("api/app/v1/del").param("opt_id", id)
-                .post().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .obPost().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .bindToLifecycle(activity)
                 .map { ApiResult(it) }
                 .subscribe({result ->
@@ -129,7 +129,7 @@ object TopicHelper {
                 .param("target_id", targetId)
                 .param("opt_type", optType)
                 .param("opt_value", optValue)
-                .post().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .obPost().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .bindToLifecycle(activity)
                 .map { ApiResult(it) }
                 .subscribe({
@@ -169,7 +169,7 @@ object TopicHelper {
                 .param("from", from)
                 .param("lng", location?.longitude)
                 .param("lat", location?.latitude)
-                .get().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .obGet().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .bindToLifecycle(activity)
                 .map { ApiResult(it) }
                 .subscribe({ v ->
@@ -192,7 +192,7 @@ object TopicHelper {
         HttpUtil.Builder("api/app/v1/comments")
                 .param("page", pageIndex)
                 .param("moment_id", id)
-                .get().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .obGet().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .bindToLifecycle(activity)
                 .map { ApiResult(it) }
                 .subscribe({ v ->

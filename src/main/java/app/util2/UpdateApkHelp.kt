@@ -65,7 +65,7 @@ object UpdateApkHelp {
         this.context = activity
         Log.w("11111", SAVE_PATH)
         HttpUtil.Builder("api/app/v1/version")
-                .build()
+                .obGet()
                 .map(ResponseMapper)
                 .subscribeOn(Schedulers.io())
                 .delay(500, TimeUnit.MILLISECONDS)

@@ -15,10 +15,6 @@ object UrlConfig {
     val cityUrl: String
         get() = value("city_url")
 
-    val urls = Urls
-
-    fun isLoggedIn(): Boolean = Urls.isOneKeyLoginEnabled()
-
     fun getUserProtocolUrl(): String = value("user_agreement_url")
 
     fun getPrivacyProtocolUrl(): String = value("privacy_policy_url")
@@ -30,17 +26,6 @@ object UrlConfig {
     private fun value(key: String): String = json().optString(key, "")
 
     object Urls {
-        val isFlashLoginEnabled: Boolean
-            get() = isOneKeyLoginEnabled()
-
-        fun userAgreement(): String = getUserProtocolUrl()
-
-        fun privacyPolicy(): String = getPrivacyProtocolUrl()
-
-        fun userAgreementUrl(): String = getUserProtocolUrl()
-
-        fun privacyPolicyUrl(): String = getPrivacyProtocolUrl()
-
         fun isOneKeyLoginEnabled(): Boolean = json().optBoolean("one_key_login", false)
 
         fun addCarTip(): String = value("add_car_tip")

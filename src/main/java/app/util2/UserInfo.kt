@@ -27,10 +27,6 @@ object UserInfo {
         get() = read("mobile")
 
     @JvmStatic
-    val phone: String?
-        get() = mobile
-
-    @JvmStatic
     val avatar: String?
         get() = read("avatar")
 

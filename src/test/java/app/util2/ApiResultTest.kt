@@ -32,7 +32,7 @@ class ApiResultTest {
 
         val result = ApiResult(HttpUtil.Builder("api/app/v1/msg-records").obGet().blockingFirst())
 
-        assertFalse(result.isSuccess)
+        assertFalse(result.success)
         assertEquals(3001, result.code)
         assertEquals(result.message, ShadowToast.getTextOfLatestToast())
         assertTrue(UserInfo.token.isNullOrEmpty())
@@ -41,10 +41,10 @@ class ApiResultTest {
 
     @Test
     fun successCodesAndFailureMessage() {
-        assertTrue(ApiResult("{\"status\":0,\"code\":6000,\"data\":\"x\"}").isSuccess)
+        assertTrue(ApiResult("{\"status\":0,\"code\":6000,\"data\":\"x\"}").success)
         val failed = ApiResult("{\"status\":0,\"code\":4000,\"msg\":\"没有了\"}")
         assertFalse(failed.showFailureToast(RuntimeEnvironment.getApplication()))
         assertEquals("没有了", ShadowToast.getTextOfLatestToast())
-        assertFalse(ApiResult("<html>").isSuccess)
+        assertFalse(ApiResult("<html>").success)
     }
 }

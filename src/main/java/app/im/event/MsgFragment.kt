@@ -139,7 +139,7 @@ class MsgFragment : BaseFragment() {
         requestBuilder.applySchedulersWithLoading(loadingDialog)
                 .map(ResultMapper)
                 .subscribe(Consumer {
-                    when (it.isSuccess) {
+                    when (it.success) {
                         true -> {
                             // Advanced only on success, so a failed load-more asks for the same
                             // page again.

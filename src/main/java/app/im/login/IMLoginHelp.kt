@@ -13,7 +13,7 @@ import app.login.helper.LoginHelper
 import app.util.StringUtil
 import app.util.applySchedulers
 import app.util.choose
-import app.util.getJsonString
+import app.util.getString2
 import app.util.getString
 import app.util.isNull
 import app.util.putString
@@ -177,9 +177,9 @@ object IMLoginHelp {
                     ApiResult(it)
                 }
                 .subscribe({ result ->
-                    val identify = getJsonString(result.data ?: "", "identify") ?: ""
-                    val sig = getJsonString(result.data ?: "", "usersig") ?: ""
-                    val nickname = getJsonString(result.data ?: "", "nickname") ?: ""
+                    val identify = getString2(result.data ?: "", "identify") ?: ""
+                    val sig = getString2(result.data ?: "", "usersig") ?: ""
+                    val nickname = getString2(result.data ?: "", "nickname") ?: ""
                     login2(context, identify, sig, call, view)
                 }, { e -> e.printStackTrace() })
 

@@ -203,7 +203,7 @@ object LoginHelper {
     }
 
     fun getLoginIntent(context: Context): Intent {
-        val intent = if (UrlConfig.urls.isFlashLoginEnabled) Intent(context, FlashLoginActivity::class.java) else Intent(context, LoginActivity::class.java).putExtra("hasRight", false)
+        val intent = if (UrlConfig.Urls.isOneKeyLoginEnabled()) Intent(context, FlashLoginActivity::class.java) else Intent(context, LoginActivity::class.java).putExtra("hasRight", false)
         // Starting an activity from a non-Activity context needs NEW_TASK, or the platform rejects
         // the start.
         if (context !is Activity) {

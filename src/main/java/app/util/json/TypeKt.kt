@@ -30,13 +30,3 @@ fun Type.removeTypeWildcards(): Type {
     }
     return this
 }
-
-@JvmName("removeTypeWildcardsOf")
-fun removeTypeWildcards(type: Type): Type = type.removeTypeWildcards()
-
-object TypeUtil {
-    fun isWildcard(type: ParameterizedType): Boolean = type.isWildcard()
-    fun removeTypeWildcards(type: Type): Type = type.removeTypeWildcards()
-    fun isSupportedType(type: ParameterizedType): Boolean = type.isWildcard()
-    fun getRawType(type: Type): Type = type.removeTypeWildcards()
-}

@@ -96,24 +96,10 @@ object HttpUtil {
 
         fun param(key: String, value: Any?) = apply { params[key] = value?.toString() }
 
-        fun addParam(key: String, value: Any?) = param(key, value)
-
         fun params(map: Map<String, *>?) = apply { map?.forEach { (k, v) -> param(k, v) } }
-
-        fun setParams(map: Map<String, *>?) = params(map)
 
         fun obGet(): Observable<String> = execute(url, params, false)
 
-        fun get(): Observable<String> = obGet()
-
-        fun build(): Observable<String> = obGet()
-
-        fun asObservable(): Observable<String> = obGet()
-
         fun obPost(): Observable<String> = execute(url, params, true)
-
-        fun post(): Observable<String> = obPost()
-
-        fun request(): Observable<String> = obPost()
     }
 }

@@ -69,7 +69,7 @@ class YourCarApp : MultiDexApplication() {
         // previous value.
         commonParams.applySchedulers()
                 .map { ApiResult(it) }
-                .filter { it.isSuccess }
+                .filter { it.success }
                 .subscribe({
                     UrlConfig.commonParams = it.data
                     if (getBoolean(this, "agree_permission", false)) {
@@ -154,7 +154,7 @@ class YourCarApp : MultiDexApplication() {
         }
 
         fun showFlashLogin() {
-            if (UrlConfig.isLoggedIn()) {
+            if (UrlConfig.Urls.isOneKeyLoginEnabled()) {
                 FlashLoginActivity.initLogin(getInstance())
             }
         }

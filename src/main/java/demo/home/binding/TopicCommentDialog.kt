@@ -144,7 +144,7 @@ class TopicCommentDialog :BaseDialogFragment(){
 
 
         HttpUtil.Builder("api/app/v1/post-comment")
-                .setParams(params).obPost()
+                .params(params).obPost()
                 .applySchedulers()
                 .map { ApiResult(it) }
                 .subscribe(Consumer {

@@ -135,7 +135,7 @@ class MainActivity : BaseActivity() {
                 .map(ConfigResponseMapper)
                 .subscribe(Consumer<ApiResult> { apiResult ->
                     if (!apiResult.showFailureToast(this)) return@Consumer
-                    val visitor_count = apiResult.string.getString2("visitor_count")
+                    val visitor_count = apiResult.data.getString2("visitor_count")
                     redPointVisible = !visitor_count.isNullOrEmpty() && visitor_count.toInt() > 0
                     if (red_point != null) {
                         red_point.visibility = if (redPointVisible) View.VISIBLE else View.GONE
@@ -229,8 +229,8 @@ class MainActivity : BaseActivity() {
         HttpUtil.Builder("api/app/v1/msg").obGet().applySchedulers()
                 .map(ResponseMapper)
                 .subscribe(Consumer<ApiResult> { apiResult ->
-                    if (apiResult.isSuccess) {
-                        val info = Gson().fromJson<MsgInfo>(apiResult.string, MsgInfoTypeToken().type)
+                    if (apiResult.success) {
+                        val info = Gson().fromJson<MsgInfo>(apiResult.data, MsgInfoTypeToken().type)
                         if (info.isNull()) return@Consumer
                         unreadMsg = info.moments.unread_num ?: 0
                         updateMsgView()
@@ -310,11 +310,11 @@ class MainActivity : BaseActivity() {
 
     private fun showGarageDialog() {
         DialogHelper.loadDialogInfo("2") { result ->
-            if (!result.isSuccess)
+            if (!result.success)
                 return@loadDialogInfo
-            if(result.string.isEmpty())
+            if(result.data.isEmpty())
                 return@loadDialogInfo
-            val dialogInfo = JsonUtils.fromJson(result.string, DialogInfo::class.java) as? DialogInfo
+            val dialogInfo = JsonUtils.fromJson(result.data, DialogInfo::class.java) as? DialogInfo
             if(dialogInfo!=null) {
                 if (dialogInfo.show != true) return@loadDialogInfo
                 val pops = dialogInfo.pops

@@ -9,7 +9,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.privetor.yourcar.R
 import app.base.ui.BaseActivity
 import com.privetor.yourcar.module.message.InviteUserActivity
-import app.util.getResColor
+import app.util.colorOf
 import app.util2.ZhugeTracker.track2 as trackEvent
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -69,19 +69,19 @@ class FollowActivity : BaseActivity(), FollowHelp.FollowNum {
             // below.
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 tab?.customView?.find<TextView>(R.id.tv_desc)?.apply {
-                    textColor = getResColor(R.color.c_ff6600, this@FollowActivity)
+                    textColor = this@FollowActivity.colorOf(R.color.c_ff6600)
                 }
                 tab?.customView?.find<TextView>(R.id.tv_num)?.apply {
-                    textColor = getResColor(R.color.c_ff6600, this@FollowActivity)
+                    textColor = this@FollowActivity.colorOf(R.color.c_ff6600)
                 }
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {
                 tab?.customView?.find<TextView>(R.id.tv_desc)?.apply {
-                    textColor = getResColor(R.color.c_808080, this@FollowActivity)
+                    textColor = this@FollowActivity.colorOf(R.color.c_808080)
                 }
                 tab?.customView?.find<TextView>(R.id.tv_num)?.apply {
-                    textColor = getResColor(R.color.c_333333, this@FollowActivity)
+                    textColor = this@FollowActivity.colorOf(R.color.c_333333)
                 }
             }
 

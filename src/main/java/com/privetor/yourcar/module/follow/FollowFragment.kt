@@ -69,7 +69,7 @@ class FollowFragment() : BaseFragment() {
         HttpUtil.Builder("api/app/v1/follow-list")
             .param("type", type.toString())
             .param("page", pageIndex.toString())
-            .build()
+            .obGet()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .bindToLifecycle(this)

@@ -732,7 +732,7 @@ class FindFragment : BaseFragment() {
                 .param("prov_name", latestLocation?.province)
                 .param("city_name", latestLocation?.city)
                 .param("dist_name", latestLocation?.district)
-                .build()
+                .obGet()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         build.bindToLifecycle(this)

@@ -151,8 +151,8 @@ class FlashLoginActivity : AppCompatActivity() {
                 /*
                    设置协议栏
                    */
-                .a("用户协议", UrlConfig.Urls.userAgreementUrl())
-                .c("隐私协议", UrlConfig.Urls.privacyPolicyUrl())
+                .a("用户协议", UrlConfig.getUserProtocolUrl())
+                .c("隐私协议", UrlConfig.getPrivacyProtocolUrl())
                 .a(ContextCompat.getColor(this, R.color.text3), ContextCompat.getColor(this, R.color.orange))
                 .a("登录即同意", "", "和", "", "并授权Your车获取本机号码")
                 .D(330).E(12).c(false).i(false)

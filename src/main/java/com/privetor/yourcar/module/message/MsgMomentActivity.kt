@@ -150,15 +150,15 @@ class MsgMomentActivity : BaseActivity() {
             page = 1
         }
         HttpUtil.Builder("api/app/v1/msg-moments")
-            .addParam("page", "${page}")
-            .addParam("page_size", "$page_size")
-            .addParam("business_key", "${business_key}")
-            .addParam("is_read", "1")
+            .param("page", "${page}")
+            .param("page_size", "$page_size")
+            .param("business_key", "${business_key}")
+            .param("is_read", "1")
             .obGet()
             .applySchedulersWithLoading(this)
             .map { ApiResult(it) }
             .subscribe(Consumer {
-                if (!it.isSuccess) {
+                if (!it.success) {
                     mToast(it.message)
                 } else {
                     // The page counter advances only on success, so a failed or rejected load

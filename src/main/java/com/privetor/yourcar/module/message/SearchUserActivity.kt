@@ -23,7 +23,8 @@ import app.util.invisible
 import app.util.isNull
 import app.util.clickWithTrigger as setOnClick
 import app.util.show
-import app.util.json.TypeUtil
+import app.util.json.isWildcard
+import app.util.json.removeTypeWildcards
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import app.list.adapter.SimpleListAdapter2
@@ -77,7 +78,7 @@ class SearchUserActivity : BaseActivity() {
             .applySchedulersWithLoading(this)
             .map { ApiResult(it) }
             .subscribe({ result ->
-                if (!result.isSuccess) {
+                if (!result.success) {
                     showToast(result.message)
                     return@subscribe
                 }
@@ -89,7 +90,7 @@ class SearchUserActivity : BaseActivity() {
                 val type = object : TypeToken<List<MsgUser>>() {}.type
                 // Only a wildcard-only type is reduced to its raw type; List<MsgUser> keeps its
                 // element type once its wildcards are removed.
-                val rawType = if (type is ParameterizedType && TypeUtil.isSupportedType(type)) type.rawType else TypeUtil.getRawType(type)
+                val rawType = if (type is ParameterizedType && type.isWildcard()) type.rawType else type.removeTypeWildcards()
                 val list: List<MsgUser> = gson.fromJson(listJson, rawType)
                 // A null parse result leaves the current list on screen unchanged.
                 if (isNull(list)) return@subscribe

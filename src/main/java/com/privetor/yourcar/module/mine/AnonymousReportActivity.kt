@@ -174,7 +174,7 @@ class AnonymousReportActivity:BaseActivity() {
                 put("target_type",targetType)
             }
             HttpUtil.Builder("api/app/v1/report")
-                    .params(map).request().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .params(map).obPost().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .bindToLifecycle(this@AnonymousReportActivity)
                     .map { ApiResult(it) }
                     .subscribe(Consumer {

@@ -81,7 +81,7 @@ class ReviewActivity : BaseActivity() {
                 .param("is_read", 1.toString())
                 .param("lng", location?.longitude)
                 .param("lat", location?.latitude)
-                .build()
+                .obGet()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .bindToLifecycle(this)
@@ -94,7 +94,7 @@ class ReviewActivity : BaseActivity() {
                     val gson = Gson()
                     // strip wildcard type arguments before parsing
                     val readToken: Type = object : TypeToken<ReviewInfo>() {}.type.let { type ->
-                        if (type is ParameterizedType && type.isWildcard()) type.rawType else removeTypeWildcards(type)
+                        if (type is ParameterizedType && type.isWildcard()) type.rawType else type.removeTypeWildcards()
                     }
                     val data = it.data
                     val result = gson.fromJson<ReviewInfo>(

@@ -29,7 +29,7 @@ class SuggestionActivity : BaseActivity() {
             }
             HttpUtil.Builder("api/app/v1/suggest")
                     .param("content", content)
-                    .build()
+                    .obGet()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .bindToLifecycle(this)

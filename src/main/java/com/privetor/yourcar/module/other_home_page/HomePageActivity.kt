@@ -164,13 +164,13 @@ class HomePageActivity : BaseActivity() {
     private fun loadFindData() {
         showLoading()
         HttpUtil.Builder("api/app/v1/user-info")
-            .addParam("user_id", userId)
-            .asObservable()
+            .param("user_id", userId)
+            .obGet()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .bindToLifecycle(this)
             .map { ApiResult(it) }
-            .filter { it.isSuccess(this) }
+            .filter { it.showFailureToast(this) }
             .subscribe({
                 hideLoading()
                 val info = Gson().fromJson<UserBasicInfo>(

@@ -21,7 +21,8 @@ import app.util.hide
 import app.util.show
 import app.util.setVisible
 import app.util.clickWithTrigger as setOnClick
-import app.util.json.TypeUtil
+import app.util.json.isWildcard
+import app.util.json.removeTypeWildcards
 import app.util2.ApiResult
 import app.util2.LocationHelper
 import app.util2.loader
@@ -52,15 +53,15 @@ class PlateOcrResultActivity : BaseActivity() {
 
         val location = LocationHelper.latestLocation
         val request = HttpUtil.Builder("api/app/v1/friends")
-            .addParam("series_id", seriesId)
-            .addParam("brand_id", this.brandId)
-            .addParam("page_size", "30")   //每页拉取30条数据
-            .addParam("prov_name", location?.province)
-            .addParam("city_name", location?.city)
-            .addParam("dist_name", location?.district)
-            .addParam("lng", location?.longitude)
-            .addParam("lat", location?.latitude)
-            .build()
+            .param("series_id", seriesId)
+            .param("brand_id", this.brandId)
+            .param("page_size", "30")   //每页拉取30条数据
+            .param("prov_name", location?.province)
+            .param("city_name", location?.city)
+            .param("dist_name", location?.district)
+            .param("lng", location?.longitude)
+            .param("lat", location?.latitude)
+            .obGet()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
@@ -77,8 +78,8 @@ class PlateOcrResultActivity : BaseActivity() {
                     //去掉泛型通配符后再解析
                     val userList = Gson().fromJson<RecommendInfo>(
                         result.data,
-                        if (type is ParameterizedType && TypeUtil.isWildcard(type)) type.rawType
-                        else TypeUtil.removeTypeWildcards(type)
+                        if (type is ParameterizedType && type.isWildcard()) type.rawType
+                        else type.removeTypeWildcards()
                     ).users
                     // An empty or missing user list hides the hint row before the no-owner layout
                     // is shown below.

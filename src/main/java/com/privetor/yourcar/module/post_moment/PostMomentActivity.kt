@@ -45,8 +45,7 @@ import app.util.applySchedulersWithLoading
 import app.util.choose
 import app.util.clickWithTrigger as clickDebounced
 import app.util.getBoolean
-import app.util.getJsonBoolean
-import app.util.getJsonString
+import app.util.getString2
 import app.util.getString
 import app.util.json.typeToken
 import app.util.hide
@@ -248,7 +247,7 @@ class PostMomentActivity : BaseActivity() {
                     findViewById<MomentView>(R.id.post_moment_images).list.add(imgUrl)
                 }
             } else if (srcTakeCamera.contains("image_list")) {
-                val images = getJsonString(srcTakeCamera, "image_list") ?: "[]"
+                val images = getString2(srcTakeCamera, "image_list") ?: "[]"
                 val list: List<String> = Gson().fromJson(images, typeToken<List<String>>())
                 findViewById<MomentView>(R.id.post_moment_images).list.addAll(list)
             }
@@ -497,7 +496,7 @@ class PostMomentActivity : BaseActivity() {
         // failure shows nothing.
         SettingHelper.getSetting("1") {
             if (it.showFailureToast(this@PostMomentActivity)) {
-                if (getJsonBoolean(it.data, "show")) {
+                if (it.data.getBoolean("show")) {
                     showHintDialog()
                 }
             }
@@ -539,7 +538,7 @@ class PostMomentActivity : BaseActivity() {
         params.put("location", findViewById<TextView>(R.id.post_moment_location_content).text.toString())
         params.put("media_urls", "$choisepathorlist")
 
-        val observable = HttpUtil.Builder("api/app/v1/post-moment").params(params).request()
+        val observable = HttpUtil.Builder("api/app/v1/post-moment").params(params).obPost()
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         observable.applySchedulersWithLoading(loadingDialog).map { ApiResult(it) }.subscribe({
             if (it.showFailureToast(this@PostMomentActivity)) {
@@ -596,7 +595,7 @@ class PostMomentActivity : BaseActivity() {
 
             // Confirming sends change-setting with type 2; cancelling does nothing and sends no
             // request.
-            HttpUtil.Builder("api/app/v1/change-setting").param("type", "2").request()
+            HttpUtil.Builder("api/app/v1/change-setting").param("type", "2").obPost()
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .applySchedulers().map { ApiResult(it) }
                     .subscribe({

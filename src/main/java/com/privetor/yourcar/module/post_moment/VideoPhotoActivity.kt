@@ -401,7 +401,7 @@ class VideoPhotoActivity : BaseActivity(), Handler.Callback {
         showLoading()
         HttpUtil.Builder("api/app/v1/carclassify")
                 .param("car_pic", path)
-                .post()
+                .obPost()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(ClassifyResponseMapper.instance)

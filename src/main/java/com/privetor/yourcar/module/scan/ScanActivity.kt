@@ -54,7 +54,7 @@ class ScanActivity : BaseActivity() {
                 .param("lng", LocationHelper.latestLocation?.longitude)
                 .param("lat", LocationHelper.latestLocation?.latitude)
                 .param("car_pic", img_path)
-                .post()
+                .obPost()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map { ApiResult(it) }

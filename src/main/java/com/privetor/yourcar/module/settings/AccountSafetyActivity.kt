@@ -31,6 +31,6 @@ class AccountSafetyActivity : BaseActivity() {
      */
     override fun onResume() {
         super.onResume()
-        findViewById<ItemView>(R.id.safety_phone_num).tv_content.text = UserInfo.phone
+        findViewById<ItemView>(R.id.safety_phone_num).tv_content.text = UserInfo.mobile
     }
 }

@@ -21,7 +21,7 @@ class PrivacyActivity : BaseActivity() {
 
     override fun loadData() {
         val disposable = HttpUtil.Builder("api/app/v1/settings")
-                .get()
+                .obGet()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         applySchedulersWithLoading(disposable, loadingView)
@@ -61,7 +61,7 @@ class PrivacyActivity : BaseActivity() {
     private fun switchSettingStatus(type: Int, switchButton: CoolSwitch) {
         val disposable = HttpUtil.Builder("api/app/v1/change-setting")
                 .param("type", type.toString())
-                .post()
+                .obPost()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         applySchedulersWithLoading(disposable, loadingView)

@@ -27,7 +27,7 @@ class SettingsActivity : BaseActivity() {
 
     private fun logOut() {
         val disposable = HttpUtil.Builder("api/app/v1/logout")
-                .post()
+                .obPost()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         applySchedulersWithLoading(disposable, loadingView)

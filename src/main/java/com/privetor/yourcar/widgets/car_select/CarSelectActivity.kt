@@ -52,7 +52,7 @@ class CarSelectActivity : BaseActivity() {
     override fun loadData() {
         brand = null
         tv_car_step.text = "选择品牌"
-        HttpUtil.Builder("api/app/v1/hot-search-list").param("from", "1").request()
+        HttpUtil.Builder("api/app/v1/hot-search-list").param("from", "1").obPost()
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .bindToLifecycle(this).map { ApiResult(it) }
             .subscribe({
@@ -66,7 +66,7 @@ class CarSelectActivity : BaseActivity() {
     private fun loadSeries(picked: HotSearchBean) {
         brand = picked
         tv_car_step.text = picked.title
-        HttpUtil.Builder("api/app/v1/brand-or-series").param("name", picked.title).request()
+        HttpUtil.Builder("api/app/v1/brand-or-series").param("name", picked.title).obPost()
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .bindToLifecycle(this).map { ApiResult(it) }
             .subscribe({

@@ -106,7 +106,7 @@ class SearchBrandActivity : BaseActivity() {
             // Each query runs on the io scheduler and reports on the main thread; binding to this
             // activity's lifecycle stops callbacks after it is destroyed. Each debounced query
             // fires its own request.
-            HttpUtil.Builder("api/app/v1/brand-or-series").param("name", it).request().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).let { it.bindToLifecycle(this).map { ApiResult(it) }.subscribe(Consumer {
+            HttpUtil.Builder("api/app/v1/brand-or-series").param("name", it).obPost().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).let { it.bindToLifecycle(this).map { ApiResult(it) }.subscribe(Consumer {
                 // A failed result has already shown its toast, so nothing else is done here.
                 if (!it.showFailureToast(this)) return@Consumer
                 // A missing "list" field is read as an empty JSON array, so the empty-result toast
@@ -181,7 +181,7 @@ class SearchBrandActivity : BaseActivity() {
 
         // The hot search list is loaded once with "from" set to "1". Both an empty list and a
         // failed request hide the hot search section.
-        HttpUtil.Builder("api/app/v1/hot-search-list").param("from", "1").request().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).let {
+        HttpUtil.Builder("api/app/v1/hot-search-list").param("from", "1").obPost().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).let {
             it.bindToLifecycle(this).map { ApiResult(it) }.subscribe(Consumer {
                 if (!it.showFailureToast(this)) return@Consumer
                  val list = it.data.getString2("list") ?: "[]"

@@ -61,7 +61,7 @@ class LoginJobsTest {
         activity.findViewById<android.view.View>(R.id.tv_login).performClick()
         TestBackend.idleUntil(30) { result != null }
         assertEquals(true, result)
-        assertEquals("13800000001", UserInfo.phone)
+        assertEquals("13800000001", UserInfo.mobile)
         assertEquals(ApiServer.userOf(UserInfo.token), JSONObject(ApiServer.call(UserInfo.token, "usersig", null)).getJSONObject("data").getString("identify"))
         assertTrue(activity.isFinishing)
     }
@@ -98,7 +98,7 @@ class LoginJobsTest {
         Robolectric.buildActivity(FlashLoginActivity::class.java).setup()
         TestBackend.idleUntil(30) { result != null }
         assertEquals(true, result)
-        assertEquals("13800000002", UserInfo.phone)
+        assertEquals("13800000002", UserInfo.mobile)
         assertEquals("carrier-token-1", ApiServer.posted("auto-login").single()["token"])
     }
 }

@@ -58,7 +58,7 @@ class SettingsJobsTest {
         TestBackend.idleUntil(30) { ApiServer.lastCode("13900000002") != null }
         activity.findViewById<EditText>(R.id.et_code).setText(ApiServer.lastCode("13900000002"))
         activity.findViewById<View>(R.id.tv_save).performClick()
-        TestBackend.idleUntil(30) { UserInfo.phone == "13900000002" }
+        TestBackend.idleUntil(30) { UserInfo.mobile == "13900000002" }
         assertTrue(activity.isFinishing)
         assertEquals(ApiServer.userOf(token), ApiServer.userOf(ApiServer.login("13900000002")))
     }

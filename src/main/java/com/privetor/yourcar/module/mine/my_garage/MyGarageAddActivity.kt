@@ -480,7 +480,7 @@ class MyGarageAddActivity : BaseActivity() {
 
         HttpUtil.Builder("api/app/v1/add-car")
             .params(params)
-            .build()
+            .obGet()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .applySchedulersWithLoading(loadingView)
