@@ -1,7 +1,6 @@
 package app.util
 
 import android.content.Context
-import androidx.annotation.ColorRes
 import app.base.ui.LoadingDialog
 import io.reactivex.Observable
 
@@ -16,10 +15,6 @@ fun putString(context: Context, key: String, value: String?) = context.putString
 
 fun getString2(json: String?, key: String): String? = json.getString2(key)
 
-fun getJsonString(json: String?, key: String): String? = json.getString2(key)
-
-fun getJsonBoolean(json: String?, key: String): Boolean = json?.getBoolean(key) ?: false
-
 fun toJson(any: Any?): String? = any.toJson()
 
 fun isNull(any: Any?): Boolean = any.isNull()
@@ -29,8 +24,3 @@ fun <T> choose(condition: Boolean, trueValue: T, falseValue: T): T = condition.c
 fun <T> applySchedulers(observable: Observable<T>): Observable<T> = observable.applySchedulers()
 
 fun <T> applySchedulersWithLoading(observable: Observable<T>, ld: LoadingDialog?): Observable<T> = observable.applySchedulersWithLoading(ld)
-
-fun colorOf(context: Context, @ColorRes res: Int): Int = context.colorOf(res)
-
-fun getResColor(@ColorRes res: Int, context: Context): Int = context.colorOf(res)
-

@@ -27,20 +27,12 @@ object UserInfo {
         get() = read("mobile")
 
     @JvmStatic
-    val phone: String?
-        get() = mobile
-
-    @JvmStatic
     val avatar: String?
         get() = read("avatar")
 
     @JvmStatic
     val nickname: String?
         get() = read("nickname")
-
-    @JvmStatic
-    val info: String
-        get() = userId
 
     @JvmStatic
     val needPassword: Boolean
