@@ -57,7 +57,7 @@ class AppStartTest {
         host.run(2)
 
         // no carrier sign-in here: the plain code login
-        TestBackend.idleUntil { host.run(1); host.current is LoginActivity }
+        TestBackend.idleUntil(30) { host.run(1); host.current is LoginActivity }
         val login = host.current!!
         login.findViewById<EditText>(R.id.et_phone).setText("13800000002")
         login.findViewById<android.view.View>(R.id.tv_get_code).performClick()
