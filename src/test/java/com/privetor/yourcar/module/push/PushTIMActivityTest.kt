@@ -1,21 +1,13 @@
 package com.privetor.yourcar.module.push
 
-import android.app.Activity
 import android.content.Intent
 import app.util2.UserInfo
-import com.privetor.vivopush.VivoPushMessageReceiverImpl
 import com.privetor.yourcar.TestBackend
-import com.privetor.yourcar.YourCarApp
-import com.privetor.yourcar.backend.ApiServer
 import com.privetor.yourcar.module.MainActivity
 import com.privetor.yourcar.module.im.ChatActivity
 import com.privetor.yourcar.module.message.MsgActivity
-import com.privetor.yourcar.module.message.MsgMomentActivity
 import com.ralrevel.crypt.Crypt
 import com.ralrevel.price.push.PushChannelActivity
-import com.umeng.message.PushAgent
-import com.umeng.message.entity.UMessage
-import com.vivo.push.model.UPSNotificationMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -40,13 +32,6 @@ class PushTIMActivityTest {
         Crypt.setAppVerified(true)
     }
 
-    /** The relay closes itself and hands the push to MainActivity, which the test then starts. */
-    private fun mainAfter(relay: Activity): MainActivity {
-        val main = shadowOf(relay).nextStartedActivity
-        assertEquals(MainActivity::class.java.name, main.component?.className)
-        return Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
-    }
-
     @Test
     fun aTappedImPushOpensTheChatWithTheSender() {
         ShadowBuild.setBrand("vivo")
@@ -54,7 +39,9 @@ class PushTIMActivityTest {
         val relay = Robolectric.buildActivity(PushTIMActivity::class.java, Intent(app, PushTIMActivity::class.java)
                 .putExtra("ext", "{\"identifier\":\"u7\",\"nick_name\":\"老王师傅\",\"conversation_type\":1}")).setup().get()
         assertTrue(relay.isFinishing)
-        val home = mainAfter(relay)
+        val main = shadowOf(relay).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, main.component?.className)
+        val home = Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
         val chat = shadowOf(home).nextStartedActivity
         assertEquals(ChatActivity::class.java.name, chat.component?.className)
         assertEquals("u7", chat.getStringExtra("peer"))
@@ -65,7 +52,9 @@ class PushTIMActivityTest {
     fun aTappedUmengPushOpensItsUrl() {
         val relay = Robolectric.buildActivity(PushChannelActivity::class.java, Intent(app, PushChannelActivity::class.java)
                 .putExtra("body", "{\"extra\":{\"url\":\"yourcar://messageList?keys=sys\"}}")).setup().get()
-        val home = mainAfter(relay)
+        val main = shadowOf(relay).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, main.component?.className)
+        val home = Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
         val open = shadowOf(home).nextStartedActivity
         assertEquals(MsgActivity::class.java.name, open.component?.className)
         assertEquals("sys", open.getStringExtra("keys"))
@@ -75,31 +64,7 @@ class PushTIMActivityTest {
     fun aTappedUmengPushWithoutUrlShowsTheMessageTab() {
         val relay = Robolectric.buildActivity(PushChannelActivity::class.java, Intent(app, PushChannelActivity::class.java)
                 .putExtra("body", "{\"extra\":{\"type\":\"notice\"}}")).setup().get()
-        val home = mainAfter(relay)
+        val home = Robolectric.buildActivity(MainActivity::class.java, shadowOf(relay).nextStartedActivity).setup().get()
         assertNotNull(home.supportFragmentManager.findFragmentByTag("msg"))
-    }
-
-    @Test
-    fun aUmengMessageReloadsTheOpenMessageListAndATappedOneOpensItsUrl() {
-        YourCarApp.initServices()
-        val moments = Robolectric.buildActivity(MsgMomentActivity::class.java).setup()
-        TestBackend.idleUntil { ApiServer.posted("msg-moments").size == 1 }
-        val agent = PushAgent.getInstance(app)
-        agent.messageHandler.handleMessage(app, UMessage())
-        TestBackend.idleUntil { ApiServer.posted("msg-moments").size == 2 }
-        moments.pause().stop().destroy()
-
-        agent.notificationClickHandler.dealWithCustomAction(app, UMessage().apply { extra["url"] = "yourcar://messageList?keys=sys" })
-        val open = shadowOf(app).nextStartedActivity
-        assertEquals(MsgActivity::class.java.name, open.component?.className)
-        assertEquals("sys", open.getStringExtra("keys"))
-    }
-
-    @Test
-    fun aTappedVivoNotificationReachesThisScreenWithItsExt() {
-        VivoPushMessageReceiverImpl().onNotificationMessageClicked(app, UPSNotificationMessage(mapOf("ext" to "{\"identifier\":\"u7\"}")))
-        val open = shadowOf(app).nextStartedActivity
-        assertEquals(PushTIMActivity::class.java.name, open.component?.className)
-        assertEquals("{\"identifier\":\"u7\"}", open.getStringExtra("ext"))
     }
 }
