@@ -223,7 +223,10 @@ public final class ApiServer {
     private static void exchange(HttpExchange ex) throws IOException {
         try {
             Backend b = backend;
-            if (b == null) return;
+            if (b == null) {
+                send(ex, 503, "text/plain", "stopped".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String path = ex.getRequestURI().getRawPath().replaceFirst("^/+", "");
             if (!path.startsWith(API)) {
                 Backend.Served s;
