@@ -29,8 +29,10 @@ class SettingsJobsTest {
     @Before
     fun setUp() {
         TestBackend.start()
-        YourCarApp.initServices()
+        // signed in before IM starts: its usersig request must not carry an earlier test's token, whose
+        // "not logged in" answer would sign this user out
         token = TestBackend.loginAs("13900000001")
+        YourCarApp.initServices()
     }
 
     @Test
