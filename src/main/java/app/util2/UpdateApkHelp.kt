@@ -129,7 +129,7 @@ object UpdateApkHelp {
                         .setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE)
                         .setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN)
                         .setVisibleInDownloadsUi(false)
-                        .setDestinationInExternalPublicDir(saveDic, apkName(info))
+                        .setDestinationUri(Uri.fromFile(File(saveDic, apkName(info))))
 
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -297,7 +297,7 @@ object UpdateApkHelp {
     class QueryRunnable : Runnable {
         override fun run() {
             queryState()
-            mHandler.postDelayed(mQueryProgressRunnable, 0)
+            mHandler.postDelayed(mQueryProgressRunnable, 1000)
         }
 
     }

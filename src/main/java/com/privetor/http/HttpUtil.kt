@@ -11,7 +11,7 @@ import java.io.IOException
 
 /**
  * 网络请求: OkHttp 发送, 返回 Observable<String> (响应原文)。
- * GET 把参数放在 query, POST 以 form-urlencoded 提交; 值为 null 的参数不发送。
+ * GET 把参数放在 query, POST 以 form-urlencoded 提交; 值为 null 的参数以空值发送 (与签名一致)。
  */
 object HttpUtil {
     private var baseUrl: String = ""
@@ -69,13 +69,13 @@ object HttpUtil {
             val request = if (post) {
                 val form = FormBody.Builder()
                 for ((k, v) in all) {
-                    if (v != null) form.add(k, v)
+                    form.add(k, v ?: "")
                 }
                 Request.Builder().url(fullUrl(url)).post(form.build()).build()
             } else {
                 val httpUrl = HttpUrl.get(fullUrl(url)).newBuilder()
                 for ((k, v) in all) {
-                    if (v != null) httpUrl.addQueryParameter(k, v)
+                    httpUrl.addQueryParameter(k, v ?: "")
                 }
                 Request.Builder().url(httpUrl.build()).get().build()
             }

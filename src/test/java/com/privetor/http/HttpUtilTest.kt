@@ -6,6 +6,7 @@ import com.ralrevel.crypt.Crypt
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,10 +23,10 @@ class HttpUtilTest {
 
     private fun signed(params: Map<String, String>): String {
         val origin = StringBuilder()
-        // keys the app left null (uuid before login...) are signed with an empty value and not sent
-        val keys = params.keys.filter { it != "sn" && !it.startsWith("_") && it != "user_id" } + COMMON
-        for (key in keys.toSortedSet()) {
-            origin.append(key).append(params[key] ?: "")
+        // every signed key is sent: a null (uuid before login) goes out as an empty value
+        assertTrue(params.keys.containsAll(COMMON))
+        for (key in params.keys.filter { it != "sn" && !it.startsWith("_") && it != "user_id" }.toSortedSet()) {
+            origin.append(key).append(params[key])
         }
         return Crypt.encryptText(RuntimeEnvironment.getApplication(), origin.toString())
     }
@@ -53,6 +54,8 @@ class HttpUtilTest {
         HttpUtil.Builder().url("api/app/v1/users-configs").param("a", 1).obGet().blockingFirst()
         val seen = ApiServer.posted("users-configs").single()
         assertNull(seen["user_id"])
+        assertEquals("", seen["uuid"])
+        assertEquals("1.1.2", seen["app_version"])
         assertEquals("1", seen["a"])
         assertEquals(signed(seen), seen["sn"])
     }

@@ -1,6 +1,10 @@
 package com.privetor.yourcar.module
 
+import android.app.DownloadManager
+import android.content.Intent
+import android.net.Uri
 import android.view.View
+import app.util2.UpdateApkHelp
 import app.util2.UserInfo
 import com.privetor.yourcar.R
 import com.privetor.yourcar.TestBackend
@@ -107,11 +111,23 @@ class MainActivityTest {
     @Test
     fun updatePopupWhenVersionStatusIsTwo() {
         ApiServer.setVersion(2, "9.9.9", "新版本", "修复问题", ByteArray(16))
-        start()
+        val activity = start()
         TestBackend.idleUntil { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.isShowing == true }
         val content = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView
         assertEquals("9.9.9", content.findViewById<android.widget.TextView>(R.id.version).text.toString())
         assertEquals("更新提示", content.findViewById<android.widget.TextView>(R.id.title).text.toString())
+
+        // 立即使用新版本: the apk downloads to the file that the install offers once the download completes
+        shadowOf(activity).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        content.findViewById<View>(R.id.button).performClick()
+        val apk = java.io.File(activity.externalCacheDir, "yourcar-9.9.9.apk")
+        val downloads = shadowOf(activity.getSystemService(DownloadManager::class.java))
+        assertEquals(Uri.fromFile(apk), shadowOf(downloads.getRequest(UpdateApkHelp.reference)).destination)
+        activity.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val install = shadowOf(activity).nextStartedActivity
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertEquals(Uri.parse("content://com.privetor.yourcar.fileProvider/update_apk/" + apk.name), install.data)
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.privetor.yourcar.start
 
 import android.Manifest
 import android.widget.EditText
+import android.widget.TextView
 import app.util2.UrlConfig
 import app.util2.UserInfo
 import com.privetor.yourcar.R
@@ -19,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -30,6 +32,20 @@ class AppStartTest {
         fun backend() {
             TestBackend.start()
         }
+    }
+
+    @Test
+    fun skipCountsDownAndATapGoesOnOnce() {
+        val host = AppHost()
+        host.launch()
+        val skip = host.current!!.findViewById<TextView>(R.id.tv_skip)
+        assertEquals("跳过 2", skip.text.toString())
+        host.run(1)
+        assertEquals("跳过 1", skip.text.toString())
+        skip.performClick()
+        host.run(3)
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
+        assertTrue(host.screen().contains("用户协议"))
     }
 
     @Test

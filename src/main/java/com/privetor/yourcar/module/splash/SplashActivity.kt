@@ -82,9 +82,12 @@ class SplashActivity : BaseActivity(), Handler.Callback {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        // Skip and the countdown both call nextAction, so the queue can start twice if skip is
-        // tapped before the countdown ends.
-        tv_skip.setOnClickListener { nextAction() }
+        // Skip stops the countdown, so the queue starts once.
+        tv_skip.setOnClickListener {
+            handler.removeMessages(MSG_COUNTDOWN)
+            it.visibility = View.GONE
+            nextAction()
+        }
         tv_text.text = "©${Calendar.getInstance()[Calendar.YEAR]} 示例网络集团"
         countdown()
     }
@@ -129,9 +132,7 @@ class SplashActivity : BaseActivity(), Handler.Callback {
      */
     private fun countdown(second: Int = 2) {
         val skipTextView = tv_skip
-        // With the default start of 2 this never shows; the skip label appears only for counts
-        // above 2 and is not updated afterwards.
-        if (skipTextView.visibility != View.VISIBLE && second > 2) {//延迟展示倒计时
+        if (second > 0) {//展示倒计时
             skipTextView.visibility = View.VISIBLE
             skipTextView.text = "跳过 $second"
         }
