@@ -18,6 +18,7 @@ import app.base.ui.BaseActivity
 import com.privetor.yourcar.data.event.RefreshUserInfo
 import com.privetor.yourcar.data.user_info.UserBasicInfo
 import app.util2.ApiResult
+import app.util2.UserInfo
 import app.util2.log
 import app.util2.FilePathResolver
 import app.util2.GlideImageLoader
@@ -261,6 +262,7 @@ class EditProfileActivity : BaseActivity() {
                     // edit.
                     putString("user_nickname", et_nick_name.text.toString())
                     putString("user_avatar", avatar)
+                    UserInfo.saveUserInfo(org.json.JSONObject().put("nickname", et_nick_name.text.toString()).put("avatar", avatar).toString())
 
                     showToast(result.message)
                     // The finish is delayed 1.5 seconds so the result toast is visible before the

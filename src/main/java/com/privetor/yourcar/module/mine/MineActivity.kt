@@ -3,7 +3,6 @@ package com.privetor.yourcar.module.mine
 import android.os.Bundle
 import android.view.View
 import app.base.ui.BaseActivity
-import app.util.getString
 import app.util2.UserInfo
 import app.util2.loader
 import com.privetor.yourcar.R
@@ -42,6 +41,6 @@ class MineActivity : BaseActivity() {
         iv_mine_avatar.loader().roundImage()
             .setErrorResource(R.drawable.head_default).placeholder(R.drawable.head_default)
             .load(UserInfo.avatar ?: "")
-        tv_mine_nickname.text = getString("user_nickname", null) ?: UserInfo.nickname
+        tv_mine_nickname.text = UserInfo.nickname
     }
 }

@@ -289,9 +289,9 @@ class HomePageActivity : BaseActivity() {
         }
 
         val isFollowed = info?.isFollowed
-        // The follow button is hidden when isFollowed is 1 and shown for any other value,
-        // including null.
-        ll_follow.showOrHide(isFollowed != 1)
+        // The follow button shows only on another user's page, when isFollowed is not 1
+        // (including null).
+        ll_follow.showOrHide(pageType == OTHER_HOME_PAGE && isFollowed != 1)
         ll_follow.singleClick {
             FollowHelper.followUser(this, userId, "1") {
                 // The local flag is updated after a successful follow, so the more menu then

@@ -37,6 +37,11 @@ class CarSelectActivity : BaseActivity() {
         toolbarView?.setTitle("选择车型")
         tv_car_search.setOnClickListener {
             ResultRequest.of(this, SearchBrandActivity::class.java).start { data ->
+                // a brand-only pick (a hot search chip) goes on to that brand's series
+                if (data.getStringExtra("series_id").isNullOrEmpty()) {
+                    loadSeries(HotSearchBean(data.getStringExtra("brand_name"), data.getStringExtra("brand_id")))
+                    return@start
+                }
                 setResult(Activity.RESULT_OK, data)
                 finish()
             }

@@ -12,6 +12,7 @@ import com.privetor.yourcar.module.home.answer
 import com.privetor.yourcar.module.home.withText
 import com.privetor.yourcar.module.im.ChatActivity
 import com.privetor.yourcar.module.mine.EditProfileActivity
+import com.privetor.yourcar.module.mine.MineActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -80,6 +81,7 @@ class HomePageTest {
     fun myOwnPageOpensTheEditorWhichSavesTheProfile() {
         val activity = page(UserInfo.userId!!)
         TestBackend.idleUntil { activity.info != null }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_follow).visibility) // no follow of myself
         activity.findViewById<View>(R.id.tv_edit).performClick()
         val editIntent = shadowOf(activity).nextStartedActivity
         assertEquals(EditProfileActivity::class.java.name, editIntent.component!!.className)
@@ -88,5 +90,13 @@ class HomePageTest {
         editor.findViewById<EditText>(R.id.et_nick_name).setText("新名字")
         editor.window.decorView.withText("完成")!!.performClick()
         TestBackend.idleUntil { answer(me, "user-info").getJSONObject("data").getString("nickname") == "新名字" }
+        // 我的 shows the edited name; after a logout, the next user's own
+        fun mine() = Robolectric.buildActivity(MineActivity::class.java).setup().get().findViewById<TextView>(R.id.tv_mine_nickname).text.toString()
+        TestBackend.idleUntil { UserInfo.nickname == "新名字" }
+        assertEquals("新名字", mine())
+        UserInfo.clear()
+        ApiServer.addUser("13900000005", "宝马哥", 1, "1990-05-05")
+        TestBackend.loginAs("13900000005")
+        assertEquals("宝马哥", mine())
     }
 }

@@ -35,6 +35,8 @@ class AccountSafetyTest {
     @Test
     fun phoneRowShowsTheNumberOpensTheChangeAndShowsTheNewOneOnReturn() {
         val row = controller.get().findViewById<ItemView>(R.id.safety_phone_num)
+        assertEquals(listOf("Your车号", "手机号", "注销账号"), listOf(R.id.safety_id, R.id.safety_phone_num, R.id.safety_id_erase)
+            .map { controller.get().findViewById<ItemView>(it).findViewById<android.widget.TextView>(R.id.tv_label).text.toString() })
         assertEquals("13900000011", row.tv_content.text.toString())
         row.performClick()
         assertEquals(ModifyPhoneNumberActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component?.className)

@@ -2,6 +2,7 @@ package com.privetor.yourcar.module.settings
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import app.util2.UserInfo
 import com.branerio.library.RefreshLayout
 import com.privetor.yourcar.R
@@ -38,6 +39,8 @@ class SettingsJobsTest {
     @Test
     fun logoutEndsTheSessionOnBothSides() {
         val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        assertEquals(listOf("账号与安全", "系统权限", "隐私"), listOf(R.id.settings_safety, R.id.settings_notify, R.id.settings_privacy)
+            .map { activity.findViewById<View>(it).findViewById<TextView>(R.id.tv_label).text.toString() })
         activity.findViewById<View>(R.id.settings_log_out).performClick()
         TestBackend.idleUntil(30) { UserInfo.token.isNullOrEmpty() }
         assertNull(ApiServer.userOf(token))
@@ -71,6 +74,7 @@ class SettingsJobsTest {
         val activity = Robolectric.buildActivity(PrivacyActivity::class.java).setup().get()
         val plate = activity.findViewById<CoolSwitch>(R.id.privacy_switch_plate)
         val moments = activity.findViewById<CoolSwitch>(R.id.privacy_switch_moments)
+        assertEquals("黑名单", activity.findViewById<View>(R.id.privacy_black_list).findViewById<TextView>(R.id.tv_label).text.toString())
         TestBackend.idleUntil(30) { moments.isON }
         assertFalse(plate.isON)
         plate.performClick()

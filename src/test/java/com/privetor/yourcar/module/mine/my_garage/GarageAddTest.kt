@@ -5,6 +5,7 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.util2.UserInfo
@@ -15,6 +16,7 @@ import com.privetor.yourcar.module.home.answer
 import com.privetor.yourcar.module.home.row
 import com.privetor.yourcar.module.home.withText
 import com.privetor.yourcar.widgets.car_select.CarSelectActivity
+import com.privetor.yourcar.widgets.car_select.SearchBrandActivity
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.ui.MatisseActivity
 import org.junit.After
@@ -76,6 +78,25 @@ class GarageAddTest {
         activity.findViewById<View>(button).performClick()
         ShadowDialog.getLatestDialog().window!!.decorView.withText("从相册选择")!!.performClick()
         answerWith(activity, MatisseActivity::class.java)
+    }
+
+    @Test
+    fun aHotBrandPickedInTheSearchGoesOnToItsSeries() {
+        val activity = controller.get()
+        activity.findViewById<View>(R.id.my_garage_add_model).performClick()
+        answerWith(activity, CarSelectActivity::class.java) { picker ->
+            val rv = picker.findViewById<RecyclerView>(R.id.rv_car_select)
+            TestBackend.idleUntil { rv.adapter!!.itemCount == 1 } // the brands
+            picker.findViewById<View>(R.id.tv_car_search).performClick()
+            answerWith(picker, SearchBrandActivity::class.java) { search ->
+                val chips = search.findViewById<ViewGroup>(R.id.hot_search_container)
+                TestBackend.idleUntil { chips.childCount == 1 }
+                chips.getChildAt(0).performClick()
+            }
+            TestBackend.idleUntil { rv.row(0).findViewById<TextView>(R.id.tv_car_select_name).text.toString() == "测试系" }
+            rv.row(0).performClick()
+        }
+        assertEquals("测试牌·测试系", activity.findViewById<TextView>(R.id.tv_model).text.toString())
     }
 
     @Test
