@@ -85,6 +85,7 @@ public class LocationClient {
                     fix.setProvince(a.getAdminArea());
                     fix.setCity(a.getLocality());
                     fix.setDistrict(a.getSubLocality());
+                    fix.setStreet(a.getThoroughfare());
                     fix.setAddrStr(a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : null);
                     if (option.needPoiList && a.getFeatureName() != null) {
                         List<Poi> pois = new ArrayList<>();

@@ -34,12 +34,12 @@ import org.robolectric.annotation.Implements
 import java.time.Duration
 import java.util.Locale
 
-/** The geocoder names the fix's place: 杭州市西湖区, at 西湖文化广场 (Robolectric's own one answers nothing). */
+/** The geocoder names the fix's place: 杭州市西湖区环城北路, at 西湖文化广场 (Robolectric's own one answers nothing). */
 @Implements(Geocoder::class)
 class FixGeocoder {
     @Implementation
     fun getFromLocation(latitude: Double, longitude: Double, max: Int): List<Address> = listOf(Address(Locale.CHINA).apply {
-        adminArea = "浙江省"; locality = "杭州市"; subLocality = "西湖区"; featureName = "西湖文化广场"; setAddressLine(0, "西湖区环城北路")
+        adminArea = "浙江省"; locality = "杭州市"; subLocality = "西湖区"; thoroughfare = "环城北路"; featureName = "西湖文化广场"; setAddressLine(0, "西湖区环城北路")
     })
 
     companion object {

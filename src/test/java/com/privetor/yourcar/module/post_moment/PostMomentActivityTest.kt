@@ -4,12 +4,15 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.graphics.Bitmap
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import app.util.putBoolean
+import app.util2.LocationHelper
 import com.google.gson.JsonParser
 import com.privetor.yourcar.R
 import com.privetor.yourcar.TestBackend
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -50,6 +54,7 @@ class PostMomentActivityTest {
     @After
     fun tearDown() {
         Matisse.pickedPaths = null
+        LocationHelper.latestLocation = null
     }
 
     private fun find(root: View, text: String): TextView? {
@@ -94,13 +99,20 @@ class PostMomentActivityTest {
     }
 
     @Test
-    fun postsTextWithTopicTag() {
+    @Config(shadows = [FixGeocoder::class])
+    fun postsTextWithTopicTagAtTheFixPlace() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.27; longitude = 120.16; time = System.currentTimeMillis() }
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
         val activity = open()
         activity.findViewById<EditText>(R.id.post_moment_content).setText("新车提了")
         activity.findViewById<View>(R.id.tag_vote).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("杭州市 · 环城北路", activity.findViewById<TextView>(R.id.post_moment_location_content).text.toString())
         post(activity)
         val sent = ApiServer.posted("post-moment").single()
         assertEquals("新车提了#点赞#", sent["content"])
         assertEquals("[]", sent["media_urls"])
+        assertEquals("杭州市 · 环城北路", sent["location"])
     }
 }
