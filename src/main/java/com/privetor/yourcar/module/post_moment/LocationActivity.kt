@@ -125,7 +125,7 @@ class LocationActivity : BaseActivity() {
                 // The result listener reads the shared page field, so a page-0 result replaces the
                 // list and any other page is appended.
                 if (result != null && result.allPoi?.isEmpty() == false) {
-                    location_refresh_layout.emptyView.show()
+                    location_refresh_layout.emptyView.hide()
                     val list = arrayListOf<LocationBean>()
 
                     // The page is read when the result arrives, not when the search was sent, so a
@@ -142,11 +142,8 @@ class LocationActivity : BaseActivity() {
                         }
                         location_refresh_layout.appendData(list)
                     }
-                    // On an empty list the empty view gets hide(), and show() is used when results
-                    // exist. That is the reverse of the names, so keep these calls paired as they
-                    // are if the extension semantics change.
                     if (location_refresh_layout.list.size == 0) {
-                        location_refresh_layout.emptyView.hide()
+                        location_refresh_layout.emptyView.show()
                     }
                 } else {
                     // A null or empty result still goes through the same path, so a refresh with
@@ -160,7 +157,7 @@ class LocationActivity : BaseActivity() {
                     }
 
                     if (location_refresh_layout.list.size == 0) {
-                        location_refresh_layout.emptyView.hide()
+                        location_refresh_layout.emptyView.show()
                     }
                 }
             }

@@ -7,6 +7,7 @@ import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import app.util2.LocationHelper
 import app.util2.UserInfo
@@ -96,9 +97,15 @@ class LocationActivityTest {
     fun picksAPlaceFoundByTypedTextInTheFixCity() {
         val activity = open()
         shadowOf(Looper.getMainLooper()).idle()
+        val layout = activity.findViewById<RefreshLayout>(R.id.location_refresh_layout)
+        activity.findViewById<EditText>(R.id.location_search).setText("雷峰塔")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.VISIBLE, layout.emptyView.visibility)
+        assertNotNull(layout.emptyView.withText("暂无附近位置"))
         activity.findViewById<EditText>(R.id.location_search).setText("断桥")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        val list = activity.findViewById<RefreshLayout>(R.id.location_refresh_layout).list
+        assertEquals(View.GONE, layout.emptyView.visibility)
+        val list = layout.list
         assertEquals(1, list.size)
         assertEquals("断桥残雪", pick(activity, "断桥残雪"))
     }
