@@ -80,14 +80,14 @@ public final class ApiServer {
         with(b -> b.carrierTokens.put(token, mobile));
     }
 
-    /** pic-user / carclassify answer this CarInfo JSON for this picture URL. */
-    public static void registerCar(String picUrl, String carJson) {
-        with(b -> b.carsByPic.put(picUrl, JsonParser.parseString(carJson)));
+    /** Plate recognition: pic-user / carclassify read this plate from the picture at this URL. */
+    public static void registerCar(String picUrl, String plate) {
+        with(b -> b.platesByPic.put(picUrl, plate));
     }
 
-    /** pic-user / carclassify answer this CarInfo JSON for any uploaded picture with these bytes. */
-    public static void registerCar(byte[] picture, String carJson) {
-        with(b -> b.carsByPic.put(Backend.digest(picture), JsonParser.parseString(carJson)));
+    /** Plate recognition: pic-user / carclassify read this plate from any uploaded picture with these bytes. */
+    public static void registerCar(byte[] picture, String plate) {
+        with(b -> b.platesByPic.put(Backend.digest(picture), plate));
     }
 
     /** A registered user with this profile (sex 1 male / 2 female, birthday yyyy-MM-dd or ""); returns its user id. */
@@ -141,6 +141,12 @@ public final class ApiServer {
     /** A brand/series of the car catalog (brand-or-series, garage car names, hot searches). */
     public static void addSeries(String brandId, String brandName, String seriesId, String seriesName) {
         with(b -> b.catalog.add(Backend.obj("brand_id", brandId, "brand_name", brandName, "series_id", seriesId, "series_name", seriesName)));
+    }
+
+    /** A catalog series with its price range in 万 (a scanned car's series_low_price / series_high_price). */
+    public static void addSeries(String brandId, String brandName, String seriesId, String seriesName, String lowPrice, String highPrice) {
+        with(b -> b.catalog.add(Backend.obj("brand_id", brandId, "brand_name", brandName, "series_id", seriesId, "series_name", seriesName,
+                "series_low_price", lowPrice, "series_high_price", highPrice)));
     }
 
     /** A system notice for a user (msg-records; grouped in msg.notices by businessKey, the group titled group). Returns its record_id. */

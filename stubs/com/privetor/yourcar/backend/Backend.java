@@ -97,7 +97,8 @@ final class Backend {
     final String base;
     final Map<String, String> codes = new HashMap<>(), lastCodes = new HashMap<>(), carrierTokens = new HashMap<>(),
             tokens = new HashMap<>();
-    final Map<String, JsonElement> carsByPic = new HashMap<>(), commonOverrides = new LinkedHashMap<>();
+    final Map<String, String> platesByPic = new HashMap<>();
+    final Map<String, JsonElement> commonOverrides = new LinkedHashMap<>();
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, Moment> moments = new LinkedHashMap<>();
     final Map<String, Comment> comments = new LinkedHashMap<>();
@@ -790,25 +791,30 @@ final class Backend {
                 .filter(o -> o != null).limit(10))));
     }
 
-    /** The car registered for the picture (its URL, or the bytes uploaded here); owners named by id get their profile and distance. */
+    /**
+     * The plate read from the picture (its URL, or the bytes uploaded here); the model and the owner (with profile
+     * and distance) are those of the certified garage car with that plate.
+     */
     private Result recognize(Map<String, String> p, User me) {
         String url = s(p, "car_pic");
-        JsonElement car = carsByPic.get(url);
-        if (car == null && url.startsWith(base) && files.containsKey(url.substring(base.length()))) {
-            car = carsByPic.get(digest(files.get(url.substring(base.length()))));
+        String plate = platesByPic.get(url);
+        if (plate == null && url.startsWith(base) && files.containsKey(url.substring(base.length()))) {
+            plate = platesByPic.get(digest(files.get(url.substring(base.length()))));
         }
-        if (car == null) return ok(new JsonPrimitive(""));
-        car = car.deepCopy();
+        if (plate == null) return ok(new JsonPrimitive(""));
+        JsonObject car = obj("car_number", plate);
+        Car c = null;
+        for (Car x : cars.values()) if (c == null && x.status == 2 && x.carNo.equals(plate) && !users.get(x.userId).closed) c = x;
+        if (c == null) return ok(car);
+        JsonObject s = series(c.seriesId, c.brandId);
+        if (s != null) s.entrySet().forEach(kv -> car.add(kv.getKey(), kv.getValue()));
+        car.addProperty("brand_id", c.brandId);
+        car.addProperty("series_id", c.seriesId);
         Double[] at = position(p, me);
-        if (car.isJsonObject() && car.getAsJsonObject().has("user")) {
-            for (JsonElement e : car.getAsJsonObject().getAsJsonArray("user")) {
-                User u = users.get(e.getAsJsonObject().has("id") ? e.getAsJsonObject().get("id").getAsString() : "");
-                if (u == null) continue;
-                JsonObject full = msgUser(u);
-                full.addProperty("distance", distance(at[0], at[1], u.lat, u.lng));
-                full.entrySet().forEach(kv -> { if (!e.getAsJsonObject().has(kv.getKey())) e.getAsJsonObject().add(kv.getKey(), kv.getValue()); });
-            }
-        }
+        User u = users.get(c.userId);
+        JsonObject owner = msgUser(u);
+        owner.addProperty("distance", distance(at[0], at[1], u.lat, u.lng));
+        car.add("user", arr(java.util.stream.Stream.of(owner)));
         return ok(car);
     }
 
