@@ -7,6 +7,7 @@ import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import app.util2.LocationHelper
 import app.util2.UserInfo
@@ -34,12 +35,12 @@ import org.robolectric.annotation.Implements
 import java.time.Duration
 import java.util.Locale
 
-/** The geocoder names the fix's place: 杭州市西湖区, at 西湖文化广场 (Robolectric's own one answers nothing). */
+/** The geocoder names the fix's place: 杭州市西湖区环城北路, at 西湖文化广场 (Robolectric's own one answers nothing). */
 @Implements(Geocoder::class)
 class FixGeocoder {
     @Implementation
     fun getFromLocation(latitude: Double, longitude: Double, max: Int): List<Address> = listOf(Address(Locale.CHINA).apply {
-        adminArea = "浙江省"; locality = "杭州市"; subLocality = "西湖区"; featureName = "西湖文化广场"; setAddressLine(0, "西湖区环城北路")
+        adminArea = "浙江省"; locality = "杭州市"; subLocality = "西湖区"; thoroughfare = "环城北路"; featureName = "西湖文化广场"; setAddressLine(0, "西湖区环城北路")
     })
 
     companion object {
@@ -96,9 +97,15 @@ class LocationActivityTest {
     fun picksAPlaceFoundByTypedTextInTheFixCity() {
         val activity = open()
         shadowOf(Looper.getMainLooper()).idle()
+        val layout = activity.findViewById<RefreshLayout>(R.id.location_refresh_layout)
+        activity.findViewById<EditText>(R.id.location_search).setText("雷峰塔")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.VISIBLE, layout.emptyView.visibility)
+        assertNotNull(layout.emptyView.withText("暂无附近位置"))
         activity.findViewById<EditText>(R.id.location_search).setText("断桥")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        val list = activity.findViewById<RefreshLayout>(R.id.location_refresh_layout).list
+        assertEquals(View.GONE, layout.emptyView.visibility)
+        val list = layout.list
         assertEquals(1, list.size)
         assertEquals("断桥残雪", pick(activity, "断桥残雪"))
     }
