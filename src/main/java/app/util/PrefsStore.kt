@@ -17,4 +17,17 @@ object PrefsStore {
             else -> sp.getString(key, defaultValue.toString()) ?: defaultValue
         }
     }
+
+    @JvmStatic
+    fun put(context: Context, key: String, value: Any) {
+        val editor = context.getSharedPreferences(NAME, Context.MODE_PRIVATE).edit()
+        when (value) {
+            is Int -> editor.putInt(key, value)
+            is Long -> editor.putLong(key, value)
+            is Boolean -> editor.putBoolean(key, value)
+            is Float -> editor.putFloat(key, value)
+            else -> editor.putString(key, value.toString())
+        }
+        editor.apply()
+    }
 }
