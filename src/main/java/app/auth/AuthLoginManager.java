@@ -299,12 +299,14 @@ public class AuthLoginManager {
     }
 
     public void reportResult(int code, String message, int loginType, String flag, String info, long callUptime, long startUptime, long startTimeMillis) {
+        AuthState.canOpen.set(true);
         if (this.callback != null) {
             this.callback.onError(code, message, loginType, flag, info, callUptime, startUptime, startTimeMillis);
         }
     }
 
     public void reportToken(int code, String result, String token, long callUptime, long startUptime, long startTimeMillis) {
+        AuthState.canOpen.set(true);
         if (this.callback != null) {
             this.callback.onToken(code, result, token, callUptime, startUptime, startTimeMillis);
         }

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * 一键登录流程的进程内状态（运营商取号与授权页共用）
  */
 public class AuthState {
-    /** 授权页是否可以打开，打开一次后置 false */
+    /** 授权页是否可以打开，打开后置 false，结果回调后恢复 */
     public static final AtomicBoolean canOpen = new AtomicBoolean(true);
     public static final AtomicBoolean opened = new AtomicBoolean(false);
     public static volatile boolean allowOpen = true;
