@@ -82,9 +82,10 @@ public class CarrierAuthManager {
     /**
      * Work runs on the given executor. A null executor is reported at once with 1014 instead of
      * throwing. The start times in AuthState are set inside the task, so they measure from when it
-     * actually runs.
+     * actually runs. Each call, the scheduler's retry too, asks for a sign-in (authStep 2).
      */
     public void checkAndStart(ExecutorService executor) {
+        AuthState.authStep.set(2);
         Runnable runnable = new Runnable() {
             public void run() {
                 AuthState.startWallTime = System.currentTimeMillis();
@@ -305,6 +306,9 @@ public class CarrierAuthManager {
                                 String mobile = dataObj.optString("number");
                                 String accessCode = dataObj.optString("accessCode");
                                 String gwAuth = dataObj.optString("gwAuth");
+                                PrefsStore.put(context, "ctcc_number", mobile);
+                                PrefsStore.put(context, "ctcc_accessCode", accessCode);
+                                PrefsStore.put(context, "ctcc_gwAuth", gwAuth);
                                 verifyPhoneNumber(accessCode, gwAuth, "3");
                             } else {
                                 reportResult(2003, msg, 11, 2003 + "", msg, SystemClock.uptimeMillis() - startTime);
