@@ -88,7 +88,7 @@ object IMBlacklistHelper {
         } catch (e: Exception) {
             null
         } ?: PushExtInfo(msg.sender, msg.sender)
-        if (!RealMsg.peers.containsKey(msg.sender)) RealMsg.peers[msg.sender] = ext.nick_name to (ext.face_url ?: "")
+        if (!RealMsg.peers.containsKey(msg.sender) && ext.nick_name != msg.sender) RealMsg.peers[msg.sender] = ext.nick_name to (ext.face_url ?: "")
         val top = resumed
         when {
             top == null -> IMNotificationHelp.createNotification(appContext ?: return, desc, ext)

@@ -110,10 +110,15 @@ class SessionFragment : BaseFragment() {
                 val row = LayoutInflater.from(context).inflate(R.layout.item_session, list, false)
                 val (name, face) = RealMsg.peers[con.peer] ?: (con.peer to "")
                 bindRow(row, name, RealMsg(last).text(), con.unreadMessageNum.toInt(), 0, face)
+                if (!RealMsg.peers.containsKey(con.peer)) IMBlacklistHelper.fetchChatUser(this, 5, con.peer) { _, nick, avatar ->
+                    RealMsg.peers[con.peer] = nick to avatar
+                    bindRow(row, nick, RealMsg(last).text(), con.unreadMessageNum.toInt(), 0, avatar)
+                }
                 row.findViewById<TextView>(R.id.tv_time).text = SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(Date(last.timestamp() * 1000))
                 row.setOnClickListener {
+                    val (nick, avatar) = RealMsg.peers[con.peer] ?: (name to face)
                     startActivity(Intent(activity, ChatActivity::class.java)
-                            .putExtra("peer", con.peer).putExtra("name", name).putExtra("face_url", face))
+                            .putExtra("peer", con.peer).putExtra("name", nick).putExtra("face_url", avatar))
                 }
                 list.addView(row)
             }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.im.ui.RealMsg
 import app.util2.UserInfo
 import com.privetor.yourcar.R
 import com.privetor.yourcar.TestBackend
@@ -34,6 +35,7 @@ class SessionFragmentTest {
         TIMManager.getInstance().reset()
         UserInfo.clear()
         IMLoginHelp.clearInfo(app)
+        RealMsg.peers.clear()
         Crypt.setAppVerified(true)
     }
 
@@ -55,6 +57,7 @@ class SessionFragmentTest {
         val row = sessions().getChildAt(0)
         assertEquals("在吗", row.findViewById<TextView>(R.id.tv_sub_title).text.toString())
         assertEquals("2", row.findViewById<TextView>(R.id.tv_msg_hint).text.toString())
+        TestBackend.idleUntil { row.findViewById<TextView>(R.id.tv_title).text.toString() == "老王师傅" }
         val notice = main.findViewById<View>(R.id.row_notice)
         TestBackend.idleUntil { notice.findViewById<TextView>(R.id.tv_msg_hint).visibility == View.VISIBLE }
         assertEquals("1", notice.findViewById<TextView>(R.id.tv_msg_hint).text.toString())
@@ -63,6 +66,7 @@ class SessionFragmentTest {
         val open = shadowOf(main).nextStartedActivity
         assertEquals(ChatActivity::class.java.name, open.component?.className)
         assertEquals(peer, open.getStringExtra("peer"))
+        assertEquals("老王师傅", open.getStringExtra("name"))
         Robolectric.buildActivity(ChatActivity::class.java, open).setup()
         TestBackend.idleUntil { TIMManager.getInstance().getConversation(TIMConversationType.C2C, peer).unreadMessageNum == 0L }
         TestBackend.idleUntil { sessions().getChildAt(0).findViewById<TextView>(R.id.tv_msg_hint).visibility == View.GONE }
