@@ -12,7 +12,7 @@ public class TIMFriendshipManager {
         return instance;
     }
 
-    /** Stand-in hook: the profile the service keeps for a user (what the account set on the IM side). */
+    /** The profile the service keeps for a user: the backend stand-in registers it when it issues the usersig. */
     public void putProfile(String identifier, String nickName, String faceUrl) {
         profiles.put(identifier, new TIMUserProfile(identifier, nickName, faceUrl));
     }

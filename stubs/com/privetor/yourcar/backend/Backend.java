@@ -174,7 +174,10 @@ final class Backend {
             case "logout": tokens.remove(r.token); return done("已退出登录");
             case "close-account": return closeAccount(me);
             case "change-mobile": return changeMobile(p, me);
-            case "usersig": return ok(obj("identify", me.id, "usersig", me.usersig, "nickname", me.nickname));
+            case "usersig":
+                // as the real backend registers the account with the IM service: its profile carries the nickname and avatar
+                com.tencent.imsdk.TIMFriendshipManager.getInstance().putProfile(me.id, me.nickname, me.avatar);
+                return ok(obj("identify", me.id, "usersig", me.usersig, "nickname", me.nickname));
             case "users-configs":
                 return ok(obj("visitor_count", visits.stream().filter(v -> v.owner.equals(me.id) && !v.seen).count()));
             case "msg": return ok(msgSummary(me));

@@ -45,6 +45,7 @@ class ChatActivityTest {
         UserInfo.clear()
         IMLoginHelp.clearInfo(RuntimeEnvironment.getApplication())
         peer = ApiServer.addUser("13800000002", "老王师傅", 1, "")
+        ApiServer.addUser("13800000001", "小明", 1, "")
         token = TestBackend.loginAs("13800000001")
         IMLoginHelp.initIM(RuntimeEnvironment.getApplication())
     }
@@ -62,11 +63,13 @@ class ChatActivityTest {
     fun sendsTypedTextAndShowsWhatThePeerSends() {
         val chat = openChat()
         val imui = chat.findViewById<IMUI>(R.id.im_ui)
+        TestBackend.idleUntil { IMLoginHelp.getSelfNickName(chat) == "小明" }
         imui.input.setText("你好")
         imui.send.performClick()
         val conversation = TIMManager.getInstance().getConversation(TIMConversationType.C2C, peer)
         TestBackend.idleUntil { conversation.lastMsg?.isSelf == true }
         assertEquals("你好", (conversation.lastMsg!!.getElement(0) as TIMTextElem).text)
+        assertEquals("小明:你好", conversation.lastMsg!!.offlinePushSettings.descr)
         assertEquals("", imui.input.text.toString())
 
         TIMManager.getInstance().receive(peer, TIMMessage().apply { addElement(TIMTextElem().apply { text = "在吗" }) })
