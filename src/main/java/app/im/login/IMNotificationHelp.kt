@@ -60,9 +60,8 @@ object IMNotificationHelp {
         resultIntent.putExtra("peer", ext.identifier)
         resultIntent.putExtra("name", ext.nick_name)
         resultIntent.putExtra("conversation_type", ext.conversation_type)
-        // Request code 1 with FLAG_UPDATE_CURRENT yields one shared PendingIntent whose extras are
-        // overwritten, so every posted notification opens with the latest peer, name and type.
-        val resultPendingIntent = PendingIntent.getActivity(context, 1, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        // The notification's id is its request code, so each keeps its own peer, name and type.
+        val resultPendingIntent = PendingIntent.getActivity(context, notifyId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         // title and text go through the CharSequence overloads
         val notification = mBuilder.setContentTitle(context.resources.getString(R.string.app_name) as CharSequence)

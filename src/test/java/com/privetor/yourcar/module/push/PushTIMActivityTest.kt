@@ -1,6 +1,8 @@
 package com.privetor.yourcar.module.push
 
+import android.app.NotificationManager
 import android.content.Intent
+import app.im.login.IMLoginHelp
 import app.util2.UserInfo
 import com.privetor.yourcar.TestBackend
 import com.privetor.yourcar.module.MainActivity
@@ -8,6 +10,7 @@ import com.privetor.yourcar.module.im.ChatActivity
 import com.privetor.yourcar.module.message.MsgActivity
 import com.ralrevel.crypt.Crypt
 import com.ralrevel.price.push.PushChannelActivity
+import com.tencent.imsdk.TIMManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -46,6 +49,17 @@ class PushTIMActivityTest {
         assertEquals(ChatActivity::class.java.name, chat.component?.className)
         assertEquals("u7", chat.getStringExtra("peer"))
         assertEquals("老王师傅", chat.getStringExtra("name"))
+    }
+
+    @Test
+    fun eachImNotificationOpensItsOwnSendersChat() {
+        IMLoginHelp.initIM(app)
+        TIMManager.getInstance().deliverOfflinePush("老王:在吗", "{\"identifier\":\"u7\",\"nick_name\":\"老王\"}".toByteArray())
+        TIMManager.getInstance().deliverOfflinePush("小李:你好", "{\"identifier\":\"u8\",\"nick_name\":\"小李\"}".toByteArray())
+        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        shown.first { shadowOf(it).contentText == "老王:在吗" }.contentIntent.send()
+        val home = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertEquals("u7", shadowOf(home).nextStartedActivity.getStringExtra("peer"))
     }
 
     @Test
