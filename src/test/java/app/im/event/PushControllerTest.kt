@@ -1,5 +1,6 @@
 package app.im.event
 
+import android.app.NotificationManager
 import app.util2.UserInfo
 import com.privetor.vivopush.VivoPushMessageReceiverImpl
 import com.privetor.yourcar.TestBackend
@@ -33,16 +34,19 @@ class PushControllerTest {
     }
 
     @Test
-    fun aUmengMessageReloadsTheOpenMessageListAndATappedOneOpensItsUrl() {
+    fun aUmengMessageReloadsTheOpenMessageListAndItsTappedNotificationOpensItsUrl() {
         YourCarApp.initServices()
         val moments = Robolectric.buildActivity(MsgMomentActivity::class.java).setup()
         TestBackend.idleUntil { ApiServer.posted("msg-moments").size == 1 }
         val agent = PushAgent.getInstance(app)
-        agent.messageHandler.handleMessage(app, UMessage())
+        agent.messageHandler.handleMessage(app, UMessage().apply { text = "保养提醒"; extra["url"] = "yourcar://messageList?keys=sys" })
         TestBackend.idleUntil { ApiServer.posted("msg-moments").size == 2 }
         moments.pause().stop().destroy()
 
-        agent.notificationClickHandler.dealWithCustomAction(app, UMessage().apply { extra["url"] = "yourcar://messageList?keys=sys" })
+        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("保养提醒", shadowOf(shown).contentText)
+        shown.contentIntent.send()
+        TestBackend.idleUntil { shadowOf(app).peekNextStartedActivity() != null }
         val open = shadowOf(app).nextStartedActivity
         assertEquals(MsgActivity::class.java.name, open.component?.className)
         assertEquals("sys", open.getStringExtra("keys"))
