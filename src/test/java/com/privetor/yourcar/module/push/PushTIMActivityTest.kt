@@ -57,6 +57,7 @@ class PushTIMActivityTest {
         TIMManager.getInstance().deliverOfflinePush("老王:在吗", "{\"identifier\":\"u7\",\"nick_name\":\"老王\"}".toByteArray())
         TIMManager.getInstance().deliverOfflinePush("小李:你好", "{\"identifier\":\"u8\",\"nick_name\":\"小李\"}".toByteArray())
         val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        assertTrue(shown.all { it.getLargeIcon() != null }) // the launcher icon decodes
         shown.first { shadowOf(it).contentText == "老王:在吗" }.contentIntent.send()
         val home = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         assertEquals("u7", shadowOf(home).nextStartedActivity.getStringExtra("peer"))
