@@ -8,7 +8,7 @@ import org.json.JSONObject
  */
 object UserInfo {
     private const val PREFIX = "user_info_"
-    private val KEYS = arrayOf("token", "user_id", "uuid", "mobile", "nickname", "avatar", "need_password")
+    private val KEYS = arrayOf("token", "user_id", "uuid", "mobile", "nickname", "avatar", "need_password", "yc_no")
 
     @JvmStatic
     val token: String?
@@ -39,7 +39,7 @@ object UserInfo {
         get() = read("need_password") == "true"
 
     /**
-     * 保存登录接口返回的 data (token, user_id, uuid, mobile, avatar, need_password ...)
+     * 保存登录接口返回的 data (token, user_id, uuid, mobile, avatar, need_password, yc_no ...)
      */
     @JvmStatic
     fun setToken(json: String) {
@@ -63,17 +63,20 @@ object UserInfo {
     @JvmStatic
     fun clear() {
         for (key in KEYS) {
-            SPStaticUtils.remove(PREFIX + key)
+            SPStaticUtils.remove(storeKey(key))
         }
     }
 
     private fun save(obj: JSONObject) {
         for (key in KEYS) {
             if (obj.has(key) && !obj.isNull(key)) {
-                SPStaticUtils.put(PREFIX + key, obj.get(key).toString())
+                SPStaticUtils.put(storeKey(key), obj.get(key).toString())
             }
         }
     }
 
-    private fun read(key: String): String? = SPStaticUtils.getString(PREFIX + key, null)
+    private fun read(key: String): String? = SPStaticUtils.getString(storeKey(key), null)
+
+    /** Your车号 is kept under the name the account screen reads (user_yc_no) */
+    private fun storeKey(key: String) = if (key == "yc_no") "user_yc_no" else PREFIX + key
 }

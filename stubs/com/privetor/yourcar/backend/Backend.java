@@ -311,7 +311,7 @@ final class Backend {
 
     private JsonObject loginJson(User u, String token) {
         return obj("token", token, "user_id", u.id, "uuid", u.uuid, "mobile", u.mobile, "nickname", u.nickname,
-                "avatar", u.avatar, "need_password", !u.registered);
+                "avatar", u.avatar, "need_password", !u.registered, "yc_no", u.id);
     }
 
     private Result editUser(Map<String, String> p, User me) {

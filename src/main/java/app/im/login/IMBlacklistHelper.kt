@@ -98,22 +98,28 @@ object IMBlacklistHelper {
     }
 
     /** 取对方的 IM 账号后回调；不能私聊时（如已被拉黑）提示后端给的原因 */
-    fun fetchChatUser(view: IBaseView, from: Int, userId: String, cb: (identify: String, nick: String, avatar: String) -> Unit) {
+    fun fetchChatUser(view: IBaseView, from: Int, userId: String, cb: (identify: String, nick: String, avatar: String) -> Unit) =
+            fetchChatUser(view, from, userId, null, cb)
+
+    /** 给了 refused 时静默查询（无加载框、无提示），不能私聊时回调它 */
+    fun fetchChatUser(view: IBaseView, from: Int, userId: String, refused: (() -> Unit)?, cb: (identify: String, nick: String, avatar: String) -> Unit) {
         HttpUtil.Builder("api/app/v1/chat-user")
                 .param("user_id", userId)
                 .param("from", from.toString())
                 .obGet()
-                .applySchedulersLifeLoading(view)
+                .let { if (refused == null) it.applySchedulersLifeLoading(view) else it.applySchedulers() }
                 .map(ResultMapper)
                 .subscribe({
                     if (it.success) {
                         val identify = it.data.getString("identify") ?: ""
                         userIds[identify] = userId
                         cb(identify, it.data.getString("nickname") ?: "", it.data.getString("avatar") ?: "")
+                    } else if (refused != null) {
+                        refused()
                     } else {
                         view.toast(it.message)
                     }
-                }, { ToastUtil.showDisconnectedToast() })
+                }, { if (refused == null) ToastUtil.showDisconnectedToast() })
     }
 
     fun addBlack(identify: String, view: IBaseView, done: () -> Unit = {}) {

@@ -37,6 +37,8 @@ import java.util.Locale
  */
 class SessionFragment : BaseFragment() {
     private var info = MsgInfo()
+    /** 查询时对方不能私聊（如已拉黑我）的会话，列表刷新时不再查询 */
+    private val refusedPeers = HashSet<String>()
 
     override fun getLayoutId(): Int = R.layout.fragment_session
 
@@ -110,7 +112,7 @@ class SessionFragment : BaseFragment() {
                 val row = LayoutInflater.from(context).inflate(R.layout.item_session, list, false)
                 val (name, face) = RealMsg.peers[con.peer] ?: (con.peer to "")
                 bindRow(row, name, RealMsg(last).text(), con.unreadMessageNum.toInt(), 0, face)
-                if (!RealMsg.peers.containsKey(con.peer)) IMBlacklistHelper.fetchChatUser(this, 5, con.peer) { _, nick, avatar ->
+                if (!RealMsg.peers.containsKey(con.peer) && con.peer !in refusedPeers) IMBlacklistHelper.fetchChatUser(this, 5, con.peer, { refusedPeers.add(con.peer) }) { _, nick, avatar ->
                     RealMsg.peers[con.peer] = nick to avatar
                     bindRow(row, nick, RealMsg(last).text(), con.unreadMessageNum.toInt(), 0, avatar)
                 }

@@ -1,9 +1,11 @@
 package app.im.login
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.base.ui.LoadingDialog
 import app.im.ui.RealMsg
 import app.util2.UserInfo
 import com.privetor.yourcar.R
@@ -24,6 +26,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SessionFragmentTest {
@@ -70,5 +74,30 @@ class SessionFragmentTest {
         Robolectric.buildActivity(ChatActivity::class.java, open).setup()
         TestBackend.idleUntil { TIMManager.getInstance().getConversation(TIMConversationType.C2C, peer).unreadMessageNum == 0L }
         TestBackend.idleUntil { sessions().getChildAt(0).findViewById<TextView>(R.id.tv_msg_hint).visibility == View.GONE }
+    }
+
+    @Test
+    fun aPeerWhoBlockedMeIsLookedUpQuietlyAndNotAskedAgainOnReload() {
+        val peer = ApiServer.addUser("13800000003", "拉黑我的人", 1, "")
+        val me = ApiServer.userOf(TestBackend.loginAs("13800000001"))!!
+        val peerToken = ApiServer.login("13800000003")
+        ApiServer.call(peerToken, "black-add", mapOf("identify" to me))
+        IMLoginHelp.initIM(app)
+        TestBackend.idleUntil { TIMManager.getInstance().loginUser == me }
+        TIMManager.getInstance().receive(peer, text(peer))
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
+        main.findViewById<View>(R.id.rl_msg).performClick()
+        val sessions = { main.findViewById<LinearLayout>(R.id.ll_sessions) }
+        TestBackend.idleUntil { sessions() != null && sessions().childCount == 1 }
+        val settle = { repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(40) } }
+        settle()
+        // the peer lets me write again: a lookup on a later reload would now give the name
+        ApiServer.call(peerToken, "black-remove", mapOf("identify" to me))
+        repeat(3) { TIMManager.getInstance().receive(peer, text(peer)) }
+        TestBackend.idleUntil { sessions().childCount == 1 && sessions().getChildAt(0).findViewById<TextView>(R.id.tv_msg_hint).text.toString() == "4" }
+        settle()
+        assertEquals(peer, sessions().getChildAt(0).findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals(0, ShadowToast.shownToastCount())
+        assertEquals(emptyList<Any>(), ShadowDialog.getShownDialogs().filterIsInstance<LoadingDialog>())
     }
 }

@@ -1,8 +1,11 @@
 package com.privetor.yourcar.module.settings
 
+import app.login.helper.LoginHelper
 import app.util2.UserInfo
 import com.privetor.yourcar.R
 import com.privetor.yourcar.TestBackend
+import com.privetor.yourcar.YourCarApp
+import com.privetor.yourcar.backend.ApiServer
 import com.privetor.yourcar.widgets.ItemView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -50,5 +53,16 @@ class AccountSafetyTest {
     fun eraseRowOpensCloseAccount() {
         controller.get().findViewById<ItemView>(R.id.safety_id_erase).performClick()
         assertEquals(CloseAccountActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun idRowShowsTheSignedInUsersNumberTheNewOneAfterASwitchAndNoneAfterLogout() {
+        val number = { Robolectric.buildActivity(AccountSafetyActivity::class.java).setup().get().findViewById<ItemView>(R.id.safety_id).tv_content.text.toString() }
+        assertEquals(ApiServer.userOf(UserInfo.token), controller.get().findViewById<ItemView>(R.id.safety_id).tv_content.text.toString())
+        val other = ApiServer.userOf(TestBackend.loginAs("13900000012"))
+        assertEquals(other, number())
+        YourCarApp.initServices()
+        LoginHelper.logout(controller.get())
+        assertEquals("", number())
     }
 }
