@@ -101,13 +101,13 @@ object IMBlacklistHelper {
     fun fetchChatUser(view: IBaseView, from: Int, userId: String, cb: (identify: String, nick: String, avatar: String) -> Unit) =
             fetchChatUser(view, from, userId, null, cb)
 
-    /** 给了 refused 时静默查询（无加载框、无提示），不能私聊时回调它 */
+    /** 给了 refused 时静默查询（无加载框、无提示，同样随页面结束），不能私聊时回调它 */
     fun fetchChatUser(view: IBaseView, from: Int, userId: String, refused: (() -> Unit)?, cb: (identify: String, nick: String, avatar: String) -> Unit) {
         HttpUtil.Builder("api/app/v1/chat-user")
                 .param("user_id", userId)
                 .param("from", from.toString())
                 .obGet()
-                .let { if (refused == null) it.applySchedulersLifeLoading(view) else it.applySchedulers() }
+                .let { if (refused == null) it.applySchedulersLifeLoading(view) else it.compose(view.bindToLife()).applySchedulers() }
                 .map(ResultMapper)
                 .subscribe({
                     if (it.success) {
