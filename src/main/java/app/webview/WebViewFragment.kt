@@ -104,7 +104,7 @@ class WebViewFragment : Fragment() {
             javaScriptCanOpenWindowsAutomatically = true
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
             ) {
-                setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW)
+                setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW)
             }
         }
         web_view.webViewClient = SslIgnoringWebViewClient()
@@ -125,16 +125,16 @@ class WebViewFragment : Fragment() {
     }
 
     override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
-    override fun onDestroy() {
         if (web_view != null) {
             if (web_view.parent is ViewGroup) {
                 (web_view.parent as ViewGroup).removeView(web_view)
             }
             web_view.destroy()
         }
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
         super.onDestroy()
     }
 

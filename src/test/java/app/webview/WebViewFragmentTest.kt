@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
@@ -11,6 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.privetor.yourcar.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 class WebViewFragmentTest {
 
     @Test
-    fun loadsTheGivenPageThenTellsItOfTheStartAndShowsTitleAndProgress() {
+    fun loadsTheGivenPageThenTellsItOfTheStartShowsTitleAndProgressAndFreesTheWebViewOnClose() {
         val url = "http://127.0.0.1:8080/agreement.html"
         val activity = Robolectric.buildActivity(FragmentActivity::class.java, Intent().putExtra("url", url)).setup().get()
         var firstLoad: String? = null
@@ -45,5 +47,9 @@ class WebViewFragmentTest {
         assertEquals(40, progress.progress)
         chrome.onProgressChanged(webView, 100)
         assertEquals(View.GONE, progress.visibility)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.settings.mixedContentMode)
+
+        activity.supportFragmentManager.popBackStackImmediate()
+        assertTrue(shadowOf(webView).wasDestroyCalled())
     }
 }
