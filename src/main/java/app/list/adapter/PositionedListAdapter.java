@@ -106,6 +106,7 @@ public class PositionedListAdapter<T> extends BaseAdapter implements ListAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ListViewHolder holder = createHolder(position, convertView, parent);
+        holder.getItemView().setVisibility(View.VISIBLE);
         itemBinder.bind(holder, getItem(position), position);
         return holder.getItemView();
     }
