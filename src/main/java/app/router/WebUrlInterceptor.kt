@@ -58,6 +58,10 @@ class WebUrlInterceptor(priority: Int) : AbsMatcher(priority) {
                 }
                 return !isEmpty(isInnerRouter) && split[0] == isInnerRouter
             } else {
+                if (routerBean.type == UrlRouter.UrlType.LOCAL_HTML) {
+                    request?.extras = (request?.extras ?: Bundle()).apply { putString("url", value) }
+                    return !isEmpty(isInnerRouter) && "SimpleWebView" == isInnerRouter
+                }
                 //直接跳转
                 return !isEmpty(isInnerRouter) && routerBean.value == isInnerRouter
             }
