@@ -32,7 +32,7 @@ class ApiResult(json: String?) {
         var code = -1
         var message: String? = ""
         var data = ""
-        var obj = try { JSONObject(json) } catch (ignored: JSONException) { JSONObject() }
+        var obj = try { JSONObject(json ?: "") } catch (ignored: JSONException) { JSONObject() }
         try {
             code = obj.getInt("status")
         } catch (ignored: JSONException) {

@@ -36,14 +36,13 @@ object FilePathResolver {
             } else if (isDownloadsDocument(uri)) {
                 val id = DocumentsContract.getDocumentId(uri)
                 val contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(id))
+                        Uri.parse("content://downloads/public_downloads"), id.toLongOrNull() ?: return null)
                 return FilePathResolver.getDataColumn(context, contentUri, null, null)
             } else if (FilePathResolver.isMediaDocument(uri)) {
                 val docId = DocumentsContract.getDocumentId(uri)
                 val split = docId.split(":")
                 val type = split.get(0)
-                // Stays null for types other than image, video or audio, and the !! below then
-                // throws.
+                // Stays null for types other than image, video or audio, which then return null.
                 var contentUri: Uri? = null
                 if ("image" == type) {
                     contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
@@ -55,7 +54,7 @@ object FilePathResolver {
                 // Selects the single media row whose _id is the part after the colon.
                 selection = "_id=?"
                 selectionArgs = arrayOf(split.get(1))
-                return FilePathResolver.getDataColumn(context, contentUri!!, selection, selectionArgs)
+                return FilePathResolver.getDataColumn(context, contentUri ?: return null, selection, selectionArgs)
             }
         } else if ("content".equals(uri.scheme, ignoreCase = true)) {
             return FilePathResolver.getDataColumn(context, uri, null, null)

@@ -46,5 +46,6 @@ class ApiResultTest {
         assertFalse(failed.showFailureToast(RuntimeEnvironment.getApplication()))
         assertEquals("没有了", ShadowToast.getTextOfLatestToast())
         assertFalse(ApiResult("<html>").success)
+        assertFalse(ApiResult(null).success)
     }
 }
