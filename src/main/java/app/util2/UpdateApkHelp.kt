@@ -86,6 +86,7 @@ object UpdateApkHelp {
                 if (t.app_version_info.update_status == 1) {
 
                     UpdateApkHelp.downloadAPK(activity, t.app_version_info, SAVE_PATH)
+                    callback()
                 } else {
                     showUpdateWindow(activity, t.app_version_info, SAVE_PATH, callback)
                 }
@@ -262,13 +263,14 @@ object UpdateApkHelp {
     }
 
     private fun cancel(activity: Activity, info: UpdateInfo) {
+        if (!::updateButton.isInitialized) return
         updateButton.text = "取消更新"
         updateButton.setOnClickListener(CancelClickListener(activity, info))
     }
 
     private class CancelClickListener(var activity: Activity, var info: UpdateInfo) : View.OnClickListener {
         override fun onClick(v: View) {
-            v.tag = true
+            v.tag = false
             removeDownload()
             updateButton.text = "立即更新"
 
@@ -279,7 +281,7 @@ object UpdateApkHelp {
     class UpHandler : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            if (msg.what == 300) {
+            if (msg.what == 300 && ::updateProgressBar.isInitialized) {
                 val data = msg.data
                 val status: Int = data.getInt("downloadStatus")
                 Log.i("updateApkHelp", "" + data.getInt("downloadStatus"))
@@ -345,7 +347,7 @@ object UpdateApkHelp {
     }
 
     private fun removeDownload() {
-        if (downloadManager != null) {
+        if (::downloadManager.isInitialized) {
             downloadManager.remove(reference)
         }
     }

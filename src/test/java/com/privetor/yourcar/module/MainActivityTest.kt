@@ -128,6 +128,36 @@ class MainActivityTest {
         val install = shadowOf(activity).nextStartedActivity
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals(Uri.parse("content://com.privetor.yourcar.fileProvider/update_apk/" + apk.name), install.data)
+
+        // 取消更新, then 立即更新 again starts a new download
+        val button = content.findViewById<android.widget.TextView>(R.id.button)
+        button.performClick()
+        button.performClick()
+        assertEquals("取消更新", button.text.toString())
+    }
+
+    @Test
+    fun updatePopupClosedBeforeDownloadingGoesOn() {
+        ApiServer.setVersion(2, "9.9.9", "新版本", "修复问题", ByteArray(16))
+        start()
+        TestBackend.idleUntil { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.isShowing == true }
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!
+        popup.contentView.findViewById<View>(R.id.close).performClick()
+        assertFalse(popup.isShowing)
+    }
+
+    @Test
+    fun silentUpdateDownloadsOnceStorageIsAllowed() {
+        ApiServer.setVersion(1, "9.9.9", "新版本", "修复问题", ByteArray(16))
+        val activity = start()
+        TestBackend.idleUntil { shadowOf(activity).lastRequestedPermission != null }
+        val asked = shadowOf(activity).lastRequestedPermission
+        shadowOf(activity).grantPermissions(*asked.requestedPermissions)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        val apk = java.io.File(activity.externalCacheDir, "yourcar-9.9.9.apk")
+        val downloads = shadowOf(activity.getSystemService(DownloadManager::class.java))
+        assertEquals(Uri.fromFile(apk), shadowOf(downloads.getRequest(UpdateApkHelp.reference)).destination)
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow)
     }
 
     @Test
