@@ -375,7 +375,9 @@ public class RefreshLayout extends RelativeLayout implements NestedScrollingPare
   }
 
   public RefreshLayout setFooterLayout(FooterLayout footerLayout) {
+    listView.removeFooterView(this.footerLayout.getFooterView());
     this.footerLayout = footerLayout;
+    listView.addFooterView(footerLayout.getFooterView(), null, false);
     return this;
   }
 
@@ -385,20 +387,19 @@ public class RefreshLayout extends RelativeLayout implements NestedScrollingPare
    * @param hasMore
    */
   public void setHasMore(boolean hasMore) {
-    if (!loadMoreEnabled) {
-      return;
-    }
-    this.hasMore = hasMore;
-    loadingMore = false;
-    if (this.hasMore) {
-      footerLayout.showNormal();
-    } else {
-      // With data shown and noMoreData unset the footer says there is no more; an empty list or
-      // noMoreData hides the footer entirely.
-      if (getList().size() != 0 && !noMoreData) {
-        footerLayout.showNoMore();
+    if (loadMoreEnabled) {
+      this.hasMore = hasMore;
+      loadingMore = false;
+      if (this.hasMore) {
+        footerLayout.showNormal();
       } else {
-        footerLayout.showNone();
+        // With data shown and noMoreData unset the footer says there is no more; an empty list or
+        // noMoreData hides the footer entirely.
+        if (getList().size() != 0 && !noMoreData) {
+          footerLayout.showNoMore();
+        } else {
+          footerLayout.showNone();
+        }
       }
     }
     // A new listener replaces the old one on every call, so the one set by setOnScrollListener is

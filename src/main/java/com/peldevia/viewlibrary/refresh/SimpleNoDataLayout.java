@@ -29,8 +29,7 @@ public class SimpleNoDataLayout extends NoDataLayout {
   }
 
   public SimpleNoDataLayout(Context context, AttributeSet attrs) {
-    // attrs is not passed on; null goes to the three-argument constructor instead.
-    this(context, null, 0);
+    this(context, attrs, 0);
   }
 
   public int width;

@@ -33,8 +33,7 @@ public class TwoLableButtonNoDataLayout extends NoDataLayout {
   }
 
   public TwoLableButtonNoDataLayout(Context context, AttributeSet attrs) {
-    // attrs is not passed on; null goes to the three-argument constructor instead.
-    this(context, null, 0);
+    this(context, attrs, 0);
   }
 
   public TwoLableButtonNoDataLayout(Context context, AttributeSet attrs, int defStyle) {

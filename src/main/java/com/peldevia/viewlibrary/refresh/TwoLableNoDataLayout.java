@@ -30,8 +30,7 @@ public class TwoLableNoDataLayout extends NoDataLayout {
   }
 
   public TwoLableNoDataLayout(Context context, AttributeSet attrs) {
-    // attrs is not passed on; null goes to the three-argument constructor instead.
-    this(context, null, 0);
+    this(context, attrs, 0);
   }
 
   public TwoLableNoDataLayout(Context context, AttributeSet attrs, int defStyle) {
