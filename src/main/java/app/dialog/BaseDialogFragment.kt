@@ -41,7 +41,7 @@ open class BaseDialogFragment : DialogFragment() {
             transaction.add(this, tag)
             getDeclaredField2("mViewDestroyed").setBoolean(this, false)
             Log.i(logTag, "show: by reflect")
-            return transaction.commit()
+            return transaction.commitAllowingStateLoss()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -55,7 +55,7 @@ open class BaseDialogFragment : DialogFragment() {
             getDeclaredField2("mShownByMe").setBoolean(this, true)
             val ft = manager.beginTransaction()
             ft.add(this, tag)
-            ft.commit()
+            ft.commitAllowingStateLoss()
             Log.i(logTag, "show: by reflect")
         } catch (e: Exception) {
             e.printStackTrace()

@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import com.privetor.yourcar.R
 import com.privetor.yourcar.module.webview.SimpleWebViewActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,5 +54,17 @@ class HomeGarageDialogTest {
 
         assertNull(shadowOf(activity).nextStartedActivity)
         assertNull(activity.supportFragmentManager.findFragmentByTag("garage"))
+    }
+
+    @Test
+    fun showsOnceTheScreensStateIsSaved() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        controller.pause().stop()
+        val fm = controller.get().supportFragmentManager
+        HomeGarageDialog().show(fm, "garage")
+        HomeGarageDialog().show(fm.beginTransaction(), "other")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(fm.findFragmentByTag("garage"))
+        assertNotNull(fm.findFragmentByTag("other"))
     }
 }
