@@ -45,6 +45,7 @@ abstract class BaseFragment : RxFragment(), IBaseView {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        viewInitialized = false
         Log.d(this::class.java.simpleName, "onDestroyView")
     }
 
