@@ -94,9 +94,8 @@ class ImageLoader(val context: Context, private var url: String?) {
     }
 
     fun roundImage(): ImageLoader {
-        // roundImage already set plus a transformer would have thrown earlier in transform(), so
-        // in practice only a positive cornerRadius triggers this.
-        if ((roundImage && this.transformer != null)
+        // A transformer or a positive cornerRadius already set conflicts with the circle crop.
+        if (this.transformer != null
             || cornerRadius > 0
         ) {
             throw ConflictException()

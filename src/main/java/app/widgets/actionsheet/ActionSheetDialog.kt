@@ -36,10 +36,11 @@ class ActionSheetDialog(private val context: Context) {
     }
 
     /**
-     * Rows are built only here, so items added after show() never appear. ll_content is not
-     * cleared, so a second show() appends the rows again.
+     * Rows are built only here, so items added after show() never appear. ll_content is
+     * cleared first, so a second show() builds the rows once more.
      */
     fun show() {
+        ll_content.removeAllViews()
         setSheetItems()
         dialog.show()
     }
