@@ -28,9 +28,8 @@ public class AudioManager {
     public long stopTime;
     public String outputPath;
     /**
-     * A Boolean used both as the monitor and as the "recording requested" flag. Reassigning it
-     * swaps between the boxed TRUE and FALSE instances, so two threads can hold different
-     * monitors.
+     * The "recording requested" flag. Start, stop and the recorder thread read and change it while
+     * holding this manager's monitor.
      */
     public volatile Boolean lock = false;
     public boolean recording;
@@ -101,6 +100,10 @@ public class AudioManager {
      */
     public void startPlayback(String sourcePath, final PlaybackListener listener) {
         completionListener = listener;
+        if (player != null) {
+            player.release();
+            player = null;
+        }
         PlayerThread thread = new PlayerThread(sourcePath);
         thread.start();
     }
@@ -109,16 +112,15 @@ public class AudioManager {
      * 停止录音并回调已录好的音乐的时间
      */
     public void stopRecording() {
-        synchronized (lock) {
+        synchronized (this) {
             if (lock) {
                 // Clearing the flag first makes a second stop, such as the timeout racing a user
                 // stop, do nothing.
                 lock = false;
                 stopTime = System.currentTimeMillis();
-                if (progressListener != null) {
-                    // Duration is wall-clock time since startTime, reported before the recorder is
-                    // actually stopped.
-                    progressListener.onProgress(stopTime - startTime);
+                // A stop before the recorder started has recorded nothing, so its duration is 0.
+                if (!recording) {
+                    startTime = stopTime;
                 }
                 if (recorder != null && recording) {
                     try {
@@ -127,6 +129,12 @@ public class AudioManager {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    recorder.release();
+                }
+                if (progressListener != null) {
+                    // Duration is wall-clock time since startTime, reported once the recorder has
+                    // stopped, so the file is complete.
+                    progressListener.onProgress(stopTime - startTime);
                 }
 
             }
@@ -160,7 +168,7 @@ public class AudioManager {
      * 开始录音
      */
     public void startRecording(ProgressListener listener) {
-        synchronized (lock) {
+        synchronized (this) {
             progressListener = listener;
             // Marks the recording as wanted before the thread runs, so an early stopRecording can
             // cancel it.
@@ -192,20 +200,20 @@ public class AudioManager {
                 //设置音频编码
                 recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 
-                // Taken before prepare/start, so the reported duration includes the setup time.
-                startTime = System.currentTimeMillis();
-                synchronized (lock) {
+                synchronized (AudioManager.this) {
                     // A stop that arrived during setup leaves lock false, so the recorder is never
-                    // started.
+                    // started, only released.
                     if (!lock) {
+                        recorder.release();
                         return;
                     }
+                    // Taken before prepare/start, so the reported duration includes their time.
+                    startTime = System.currentTimeMillis();
                     recorder.prepare();
                     recorder.start();
+                    // Set under the lock, so a stop always finds a started recorder to stop.
+                    recording = true;
                 }
-                // Set outside the lock, so a stop arriving between start() and here sees recording
-                // false and does not call recorder.stop().
-                recording = true;
                 /** 录音最长时间的计时 */
                 new Thread() {
                     @Override

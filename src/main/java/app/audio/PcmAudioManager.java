@@ -96,10 +96,12 @@ public class PcmAudioManager {
 
         @Override
         public void run() {
+            AudioRecord audioRecord = null;
+            FileOutputStream outputStream = null;
             try {
                 // Twice the device minimum, to reduce the risk of overruns between reads.
                 int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, CHANNEL_CONFIG, AUDIO_FORMAT) * 2;
-                AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, CHANNEL_CONFIG, AUDIO_FORMAT, bufferSize);
+                audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, CHANNEL_CONFIG, AUDIO_FORMAT, bufferSize);
                 byte[] buffer = new byte[bufferSize];
                 startTime = System.currentTimeMillis();
                 audioRecord.startRecording();
@@ -112,7 +114,7 @@ public class PcmAudioManager {
                 }
                 file.createNewFile();
 
-                FileOutputStream outputStream = new FileOutputStream(file);
+                outputStream = new FileOutputStream(file);
 
                 // Loops until stopRecording clears the flag. A negative read result (an error
                 // code) would make write throw, which ends the recording without the callback.
@@ -121,15 +123,25 @@ public class PcmAudioManager {
                     outputStream.write(buffer, 0, r);
                 }
                 audioRecord.stop();
+                audioRecord.release();
                 stopTime = System.currentTimeMillis();
                 if (listener != null) {
                     listener.onProgress(stopTime - startTime);
                 }
-                // The stream is closed only on the success path; an exception leaves it open and
-                // the AudioRecord unreleased.
                 outputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // An error during recording still releases the recorder and closes the file.
+                if (audioRecord != null) {
+                    audioRecord.release();
+                }
+                try {
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
+                } catch (Exception closeError) {
+                    closeError.printStackTrace();
+                }
             }
         }
     }
@@ -143,13 +155,14 @@ public class PcmAudioManager {
 
         @Override
         public void run() {
+            InputStream in = null;
             try {
                 int bufferSize = AudioTrack.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO, AUDIO_FORMAT);
                 track = new AudioTrack(android.media.AudioManager.STREAM_MUSIC, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO, AUDIO_FORMAT, bufferSize, AudioTrack.MODE_STREAM);
                 track.play();// 开始播放
 
                 File file = new File(sourcePath);
-                InputStream in = new FileInputStream(file);
+                in = new FileInputStream(file);
                 // Reads twice the track's minimum buffer size per write.
                 byte[] buffer = new byte[bufferSize * 2];
                 int read;
@@ -162,6 +175,7 @@ public class PcmAudioManager {
                 isPlaying = false;
                 in.close();
                 track.stop();
+                track.release();
                 if (playPending) {
                     playPending = false;
                     // Replays using the manager's latest path rather than this thread's, and the
@@ -173,6 +187,21 @@ public class PcmAudioManager {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // A missing or unreadable file ends this playback, so later requests play again.
+                isPlaying = false;
+                if (track != null) {
+                    track.release();
+                }
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                } catch (Exception closeError) {
+                    closeError.printStackTrace();
+                }
+                if (audioManager != null) {
+                    audioManager.onComplete();
+                }
             }
         }
     }
