@@ -181,7 +181,10 @@ object IMLoginHelp {
                     val sig = getString2(result.data ?: "", "usersig") ?: ""
                     val nickname = getString2(result.data ?: "", "nickname") ?: ""
                     login2(context, identify, sig, call, view)
-                }, { e -> e.printStackTrace() })
+                }, { e ->
+                    e.printStackTrace()
+                    call.onFailure("登录失败")
+                })
 
     }
 

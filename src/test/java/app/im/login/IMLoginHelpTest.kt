@@ -65,6 +65,18 @@ class IMLoginHelpTest {
     }
 
     @Test
+    fun aSigRequestThatFailsReachesTheLoginCallback() {
+        TestBackend.loginAs("13800000001")
+        ApiServer.stop()
+        var failure: String? = null
+        IMLoginHelp.loginIM(context, object : IMLoginHelp.LoginCall {
+            override fun onSuccess() {}
+            override fun onFailure(msg: String) { failure = msg }
+        })
+        TestBackend.idleUntil { failure != null }
+    }
+
+    @Test
     fun nobodySignedInMeansNoImLogin() {
         IMLoginHelp.loginIfNotLoggedIn(context)
         TestBackend.idleUntil(1) { true }
