@@ -34,7 +34,7 @@ class ImImageView(mContext: Context) : RealImView(mContext) {
         Log.d("display", "$width:$height++$rate")
         // Size the image box from a 140 base, keeping the aspect ratio
         if (width < viewHeight && height < viewHeight) {
-            iv_img?.setScaleType(ImageView.ScaleType.FIT_XY)
+            iv_img?.setScaleType(ImageView.ScaleType.FIT_CENTER)
             viewWidth = viewHeight
         } else if (rate < 1) {
             viewWidth = viewHeight

@@ -71,6 +71,7 @@ class MessageFetcher(
         override fun onError(code: Int, desc: String?) {
             Log.e(fetcher.activity.tag, "获取漫游消息失败" + code + ":" + desc)
             fetcher.activity.findViewById<IMUI>(com.privetor.yourcar.R.id.im_ui).loadFailed()
+            finish(list)
         }
     }
 }

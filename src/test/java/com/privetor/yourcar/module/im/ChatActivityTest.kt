@@ -1,6 +1,12 @@
 package com.privetor.yourcar.module.im
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.widget.ImageView
+import app.im.ui.RealMsg
+import com.branerio.imui.ui.ImImageView
+import com.tencent.imsdk.TIMImageElem
+import java.io.File
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -116,6 +122,15 @@ class ChatActivityTest {
         TestBackend.idleUntil { AudioManager.getInstance().isPlaying }
         AppConfig.msgClickListener()!!.onMsgClick(imui, bubble)
         assertTrue(!AudioManager.getInstance().isPlaying)
+    }
+
+    @Test
+    fun aSmallPictureThatIsNotSquareKeepsItsShape() {
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "wide.png")
+        file.outputStream().use { Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val row = ImImageView(openChat())
+        row.decorator(RealMsg(TIMMessage().apply { addElement(TIMImageElem().apply { path = file.path }) }))
+        assertEquals(ImageView.ScaleType.FIT_CENTER, row.iv_img.scaleType)
     }
 
     private fun blackStatus() = JSONObject(ApiServer.call(token, "black-status", mapOf("identify" to peer))).getJSONObject("data").getInt("status")
