@@ -51,8 +51,8 @@ object MessageClickHelp {
                                 .toTypedArray()
                         // The pattern also matches an empty string, but after the drop the last
                         // segment is non-empty unless every segment was empty.
-                        if (pathList.get(pathList.size - 1).matches("^[0-9]*$".toRegex())) {
-                            // a trailing numeric segment is the car id; the detail check uses the original url
+                        if (!processUrl.startsWith("sampleapp://open/webv/") && pathList.get(pathList.size - 1).matches("^[0-9]*$".toRegex())) {
+                            // a trailing numeric segment of an in-app link is the car id (a web link opens as it is); the detail check uses the original url
                             val carUrl = processUrl.substring(0, processUrl.length - pathList[pathList.size - 1].length - 1) + "?carid=" + pathList[pathList.size - 1] + "&isOwner=true"
                             Router.build(if (processUrl.startsWith("sampleapp://open/native/car_detail/")) "$carUrl&isCheck=1" else carUrl).go(context)
                         } else Router.build(processUrl).go(context)

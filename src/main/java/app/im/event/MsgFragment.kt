@@ -93,10 +93,12 @@ class MsgFragment : BaseFragment() {
     }
 
     /**
-     * Any order-list update reloads from page one on the main thread.
+     * Any order-list update reloads from page one on the main thread, while the list's view exists
+     * (a fragment on the back stack has none).
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUpdateOrderList(refresh: UpdateOrderListEvent) {
+        if (view == null) return
         loadList(true)
     }
 

@@ -99,9 +99,9 @@ public class MessageListResultBean {
          * pic_url
          */
 
-        public String t;
+        public String t = "";
         public String a;
-        public String u;
+        public String u = "";
         public String b;
         public String c;
         public String pic_url;
@@ -156,9 +156,8 @@ public class MessageListResultBean {
 
 
     /**
-     * One MessageInfo is always added per input bean, in the same order. If payload or its key b
-     * is null, the outer catch swallows the exception and the item stays partly filled. A null
-     * messageList throws.
+     * One MessageInfo is always added per input bean, in the same order. A plain message, with no
+     * payload or no key b, keeps its content and status. A null messageList throws.
      */
     public static ArrayList<MessageInfo> convertToMessageIngoList(ArrayList<MessageBean> messageList) {
         ArrayList<MessageInfo> messageInfoArrayList = new ArrayList<>();
@@ -166,6 +165,9 @@ public class MessageListResultBean {
             MessageInfo messageInfo = new MessageInfo();
             MessageBean messageBean = messageList.get(i);
             try {
+                if (messageBean.getPayload() == null) {
+                    messageBean.setPayload(new PayLoad());
+                }
                 messageInfo.setId(messageBean.getRecord_id());
                 messageInfo.setTitle(messageBean.getTitle());
                 messageInfo.setUrl(messageBean.getPayload().getU());
@@ -175,11 +177,10 @@ public class MessageListResultBean {
                 messageInfo.setProcessUrl(messageBean.getPayload().getU());
                 messageInfo.setProcessKey(messageBean.getPayload().getB());
                 String processKey = messageBean.getPayload().getB();
-                // processKey.equals throws when b is null, which is caught by the outer catch.
-                if (processKey.equals(SYSTEM_MSG_PRO) || processKey.equals(PRIZE_IMPV)) {       //重新处理系统图文消息图片
+                if (SYSTEM_MSG_PRO.equals(processKey) || PRIZE_IMPV.equals(processKey)) {       //重新处理系统图文消息图片
                     messageInfo.setPicUrl(messageBean.getPayload().getPic_url());
                 }
-                if (processKey.equals(SYSTEM_MSG_PRO) || processKey.equals(PRIZE_IMPV)) {
+                if (SYSTEM_MSG_PRO.equals(processKey) || PRIZE_IMPV.equals(processKey)) {
                     messageInfo.setContent(messageBean.getContent());
                 } else {
                     try {

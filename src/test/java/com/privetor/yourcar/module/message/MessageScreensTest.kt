@@ -12,6 +12,9 @@ import app.util2.UserInfo
 import com.privetor.yourcar.R
 import com.privetor.yourcar.TestBackend
 import com.privetor.yourcar.backend.ApiServer
+import com.privetor.yourcar.data.event.UpdateOrderListEvent
+import androidx.fragment.app.Fragment
+import org.greenrobot.eventbus.EventBus
 import com.privetor.yourcar.module.comment.CommentDetailActivity
 import com.privetor.yourcar.module.other_home_page.HomePageActivity
 import org.json.JSONObject
@@ -59,16 +62,30 @@ class MessageScreensTest {
         val first = ApiServer.addNotice(me, "系统通知", "sys", "标题", "保养提醒", payload)
         ApiServer.addNotice(me, "系统通知", "sys", "标题", "年检提醒", payload)
         ApiServer.addNotice(me, "活动", "act", "标题", "别的分组", payload)
+        ApiServer.addNotice(me, "系统通知", "sys", "标题", "没有附带内容的通知", null)
         val screen = Robolectric.buildActivity(MsgActivity::class.java, Intent(app, MsgActivity::class.java)
                 .putExtra("title", "系统通知").putExtra("business_key", "sys")).setup().get()
         val root = screen.window.decorView
-        TestBackend.idleUntil { rowWith(root, "保养提醒") != null && rowWith(root, "年检提醒") != null }
+        TestBackend.idleUntil { rowWith(root, "保养提醒") != null && rowWith(root, "年检提醒") != null && rowWith(root, "没有附带内容的通知") != null }
         assertEquals(null, rowWith(root, "别的分组"))
         rowWith(root, "保养提醒")!!.performClick()
         TestBackend.idleUntil { ApiServer.posted("msg-update-status").isNotEmpty() }
         val update = ApiServer.posted("msg-update-status")[0]
         assertEquals(first, update["record_id"])
         assertEquals("2", update["status"])
+    }
+
+    @Test
+    fun anOrderUpdateWhileTheNoticesAreOnTheBackStackLoadsNothing() {
+        val screen = Robolectric.buildActivity(MsgActivity::class.java, Intent(app, MsgActivity::class.java)
+                .putExtra("business_key", "sys")).setup().get()
+        TestBackend.idleUntil { ApiServer.posted("msg-records").isNotEmpty() }
+        val loads = ApiServer.posted("msg-records").size
+        screen.supportFragmentManager.beginTransaction().replace(R.id.fl_container, Fragment()).addToBackStack(null).commit()
+        screen.supportFragmentManager.executePendingTransactions()
+        EventBus.getDefault().post(UpdateOrderListEvent())
+        repeat(20) { TestBackend.idleUntil { true }; Thread.sleep(50) }
+        assertEquals(loads, ApiServer.posted("msg-records").size)
     }
 
     @Test
@@ -90,6 +107,7 @@ class MessageScreensTest {
     @Test
     fun searchFindsUsersByNameAndOpensTheirPage() {
         val found = ApiServer.addUser("13800000002", "老王师傅", 1, "")
+        ApiServer.call(ApiServer.login("13800000002"), "edit-user", mapOf("avatar" to "http://127.0.0.1:${TestBackend.PORT}/a.png"))
         ApiServer.addUser("13800000003", "小李", 2, "")
         val screen = Robolectric.buildActivity(SearchUserActivity::class.java, Intent(app, SearchUserActivity::class.java)).setup().get()
         val search = screen.findViewById<EditText>(R.id.et_search)
@@ -103,5 +121,10 @@ class MessageScreensTest {
         val next = shadowOf(screen).nextStartedActivity
         assertEquals(HomePageActivity::class.java.name, next.component?.className)
         assertEquals(found, next.getStringExtra("user_id"))
+        // the row that showed 老王师傅's avatar now shows 小李, who has none: the initials are back
+        search.setText("小李")
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        TestBackend.idleUntil { rowWith(root, "小李") != null }
+        assertEquals(View.VISIBLE, rowWith(root, "小李")!!.findViewById<View>(R.id.tv_head).visibility)
     }
 }
