@@ -147,11 +147,13 @@ object PushReflect {
             }
 
         } else if (isBrandOppo()) {  //oppo 推送 是内置 文本
-            // The bundle is flattened to JSON by hand. For keys a=1 and ext={"k":"v"} the fold
-            // gives {"a":"1","ext":"{"k":"v"}", and then the comma is trimmed and } appended.
+            // The bundle is flattened to JSON: each value is a quoted string, or nested as it is when
+            // it is a JSON object. For keys a=1 and ext={"k":"v"} the fold gives
+            // {"a":"1","ext":{"k":"v"}, and then the comma is trimmed and } appended.
             extContent = JSONObject(
                 bundle.keySet().fold(initial = "{", operation = { result, key ->
-                    result + '"'.toString() + key.toString() + "\":\"" + bundle.get(key).toString() + "\","
+                    val value = bundle.get(key).toString()
+                    result + JSONObject.quote(key) + ":" + (if (value.startsWith("{\"")) value else JSONObject.quote(value)) + ","
                 }).run {
                     // An empty bundle leaves just "{", which has no trailing comma and becomes
                     // "{}".
@@ -160,7 +162,7 @@ object PushReflect {
                     } else {
                         this
                     }
-                    """$formatStr}""".replace("\"{\"", "{\"").replace("\"}\"", "\"}")
+                    """$formatStr}"""
                 }
             ).toString()
         }

@@ -85,12 +85,13 @@ class PushReflectTest {
     fun oppoFlattensTheWholeBundleWithNestedJson() {
         brand("oppo")
         val bundle = Bundle().apply {
-            putString("a", "1")
-            putString("ext", "{\"k\":\"v\"}")
+            putString("a", "say \"1\"")
+            putString("ext", "{\"k\":\"v\",\"n\":1}")
         }
         val json = JSONObject(PushReflect.getPushMsg(bundle, Intent()))
-        assertEquals("1", json.getString("a"))
+        assertEquals("say \"1\"", json.getString("a"))
         assertEquals("v", json.getJSONObject("ext").getString("k"))
+        assertEquals(1, json.getJSONObject("ext").getInt("n"))
         assertEquals("{}", PushReflect.getPushMsg(Bundle(), Intent()))
     }
 
