@@ -19,6 +19,7 @@ import com.tencent.imsdk.TIMConversationType
 import app.util.clickWithTrigger
 import app.util.isNull
 import org.jetbrains.anko.dip
+import java.lang.ref.WeakReference
 import java.util.WeakHashMap
 
 /**
@@ -97,10 +98,10 @@ object IMNotificationHelp {
 
 
     /**
-     * Weak keys let a destroyed Activity, and the float view tied to it, be collected without
-     * explicit removal.
+     * Weak keys, and weak values (the float view holds its Activity), let a destroyed Activity and
+     * the float view tied to it be collected without explicit removal.
      */
-    private val floatViewList = WeakHashMap<Activity, IMFloatView>()
+    private val floatViewList = WeakHashMap<Activity, WeakReference<IMFloatView>>()
 
     fun appInnerNotify(currentActivity: Activity, desc: String, ext: PushExtInfo) {
         val decorView = currentActivity.window.decorView as FrameLayout?
@@ -113,14 +114,14 @@ object IMNotificationHelp {
         )
         // At most one float view exists per Activity; a later message reuses it and only changes
         // its text.
-        var floatView = floatViewList[currentActivity]
+        var floatView = floatViewList[currentActivity]?.get()
         if(floatView.isNull()){
             floatView = IMFloatView(currentActivity)
         }
         // The view is added to the decor view only on first use, so repeated messages never stack
         // duplicate views.
-        if(floatViewList[currentActivity].isNull()){
-            floatViewList[currentActivity] = floatView!!
+        if(floatViewList[currentActivity]?.get().isNull()){
+            floatViewList[currentActivity] = WeakReference(floatView!!)
             decorView?.addView(floatView, layoutParams)
         }
         floatView?.setMsg(desc)
