@@ -65,11 +65,11 @@ class Camera2Controller private constructor() {
             previewRequestBuilder?.set(
                 CaptureRequest.CONTROL_AE_MODE,
                 CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH)
-            // The preview request repeats with no callback, so process only sees results from the
-            // single captures sent by lockFocus and runPrecaptureSequence.
+            // The preview request repeats with captureCallback, so process keeps seeing results
+            // until focus locks and precapture ends.
             if (previewRequestBuilder != null) {
                 val previewRequest = previewRequestBuilder?.build() as CaptureRequest
-                captureSession?.setRepeatingRequest(previewRequest, null, null)
+                captureSession?.setRepeatingRequest(previewRequest, captureCallback, null)
             }
 
         }
@@ -105,6 +105,7 @@ class Camera2Controller private constructor() {
                     // A null AF state means the device reports no focus state, so the picture is
                     // taken at once instead of waiting for a lock that would never be reported.
                     if (afState == null) {
+                        state = statePictureTaken
                         captureStillPicture()
                     } else if (CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED == afState || CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED == afState) {
                         val aeState = result.get(CaptureResult.CONTROL_AE_STATE)
@@ -226,12 +227,18 @@ class Camera2Controller private constructor() {
                 request: CaptureRequest,
                 result: TotalCaptureResult
             ) {
-
+                // 取消对焦锁定并恢复预览
+                previewRequestBuilder?.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL)
+                session.capture(previewRequestBuilder!!.build(), null, null)
+                previewRequestBuilder?.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE)
+                previewRequestBuilder?.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE)
+                state = statePreview
+                session.setRepeatingRequest(previewRequestBuilder!!.build(), this@Camera2Controller.captureCallback, null)
             }
         }
 
         // The repeating preview is stopped before the still request so it does not compete with
-        // it; nothing in this class restarts the preview afterwards.
+        // it; the still request's callback cancels the focus trigger and restarts the preview.
         captureSession?.apply {
             stopRepeating()
             capture(captureBuilder.build(), captureCallback, null)
@@ -241,7 +248,7 @@ class Camera2Controller private constructor() {
     @Throws(CameraAccessException::class)
     private fun lockFocus() {
         // The trigger stays set on the builder, so any later build from it also carries
-        // AF_TRIGGER_START.
+        // AF_TRIGGER_START until the still capture completes and cancels it.
         previewRequestBuilder?.set(
             CaptureRequest.CONTROL_AF_TRIGGER,
             CaptureRequest.CONTROL_AF_TRIGGER_START)
