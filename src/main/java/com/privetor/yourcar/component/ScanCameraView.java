@@ -287,8 +287,8 @@ public class ScanCameraView extends FrameLayout {
             public boolean onScale(ScaleGestureDetector detector) {
                 if (detector == null)
                     return super.onScale(null);
-                // The return value goes back to ScaleGestureDetector: true only when the zoom
-                // level did not change.
+                // The return value goes back to ScaleGestureDetector: true when the zoom level
+                // changed, so the next factor is measured from this event's span.
                 return applyZoom(detector.getScaleFactor());
             }
         });
@@ -316,9 +316,9 @@ public class ScanCameraView extends FrameLayout {
             // 1 sends 0.3.
             fotoapparat.setZoom(newZoomLevel * 0.3f);
             zoomLevel = newZoomLevel;
-            return false;
+            return true;
         }
-        return true;
+        return false;
     }
 
     private void showPhoto(Bitmap bitmap) {

@@ -1,6 +1,7 @@
 package com.privetor.yourcar.component
 
 import android.graphics.Bitmap
+import android.view.MotionEvent
 import android.view.View
 import io.fotoapparat.Fotoapparat
 import io.fotoapparat.parameter.Flash
@@ -9,6 +10,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -69,6 +71,20 @@ class ScanCameraViewTest {
 
         assertEquals(View.GONE, view.previewContainer.visibility)
         assertEquals(View.VISIBLE, view.captureLayout.getChildAt(3).visibility)
+    }
+
+    @Test
+    fun aPinchToTwiceTheSpanZoomsByAtMostTwice() {
+        val view = ScanCameraView(RuntimeEnvironment.getApplication())
+        fun touch(action: Int, half: Float) {
+            val props = Array(2) { i -> MotionEvent.PointerProperties().apply { id = i; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+            val coords = Array(2) { i -> MotionEvent.PointerCoords().apply { x = 500f + (2 * i - 1) * half; y = 500f } }
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0))
+        }
+        touch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100f)
+        for (half in 110..200 step 10) touch(MotionEvent.ACTION_MOVE, half.toFloat())
+        // from one step (1/60) the level grows by the span's ratio, under 2 since scaling starts past 200
+        assertTrue(view.zoomLevel.toString(), view.zoomLevel > 1f / 60 && view.zoomLevel < 2f / 60)
     }
 
     @Test
