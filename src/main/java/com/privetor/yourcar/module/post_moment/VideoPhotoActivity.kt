@@ -240,10 +240,9 @@ class VideoPhotoActivity : BaseActivity(), Handler.Callback {
                 })
                 .setPositiveText("去授权")
                 .setPositiveListener(View.OnClickListener {
-                    // Only storage write, camera and audio are requested here, so a missing
-                    // READ_EXTERNAL_STORAGE alone makes initPermission show this dialog again on
-                    // the next launch.
+                    // The same four permissions that initPermission checks are requested here.
                     PermissionRequest.request(this, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                            Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
                             .check(PermissionGrantedListener {
                                 findViewById<ScanCameraView>(R.id.capture_view).onResume()

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
@@ -33,14 +34,14 @@ import java.time.Duration
 class VideoPhotoActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var controller: ActivityController<VideoPhotoActivity>
+    // as PostMomentActivity starts it for an empty moment
+    private val intent = Intent(app, VideoPhotoActivity::class.java).putExtra("max_num", 9).putExtra("opt_type", 259)
 
     @Before
     fun setUp() {
         UserInfo.clear()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
-        // as PostMomentActivity starts it for an empty moment
-        val intent = Intent(app, VideoPhotoActivity::class.java).putExtra("max_num", 9).putExtra("opt_type", 259)
         controller = Robolectric.buildActivity(VideoPhotoActivity::class.java, intent).setup()
     }
 
@@ -67,6 +68,16 @@ class VideoPhotoActivityTest {
         Fotoapparat.nextPhoto = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888)
         button().performClick()
         assertTrue(File(confirm().single()).length() > 0)
+    }
+
+    @Test
+    fun theAuthDialogAsksForEveryPermissionTheStartChecks() {
+        controller.pause().stop().destroy()
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        controller = Robolectric.buildActivity(VideoPhotoActivity::class.java, intent).setup()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_positive).performClick()
+        assertTrue(shadowOf(controller.get()).lastRequestedPermission.requestedPermissions
+                .contains(Manifest.permission.READ_EXTERNAL_STORAGE))
     }
 
     @Test
