@@ -123,8 +123,14 @@ class TakePhotoActivity : BaseActivity(), Handler.Callback {
                     // finished count reaches list.size, so a single silent callback would leave
                     // the loading dialog up and the activity open.
                     for (uri in list) {
-                        // stops at the first image whose file path cannot be resolved
-                        val filePath = FilePathResolver.resolvePath(this, uri) ?: return
+                        // an image whose file path cannot be resolved counts as finished, like a
+                        // failed upload
+                        val filePath = FilePathResolver.resolvePath(this, uri)
+                        if (filePath == null) {
+                            index++
+                            if (index == list.size) handler.sendEmptyMessage(IMG_UPLOAD_DONE)
+                            continue
+                        }
                         val file = File(filePath)
                         QiniuUploader.uploadFile(this, this, file, object : LegacyCallback {
                             override fun onSuccess(json: String) {

@@ -3,6 +3,10 @@ package com.privetor.yourcar.widgets
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import com.google.gson.JsonParser
 import com.privetor.yourcar.R
@@ -15,6 +19,7 @@ import com.zhihu.matisse.ui.MatisseActivity
 import io.fotoapparat.Fotoapparat
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 
 /** Taking a picture from the camera stand-in: TakePhotoActivity hands back its path, TakeCameraActivity passes it on. */
 @RunWith(RobolectricTestRunner::class)
@@ -65,6 +71,34 @@ class TakePhotoActivityTest {
                 .asJsonObject["images"].asString).asJsonArray.map { it.asString }
         assertEquals(2, images.size)
         assertTrue(images.toString(), images.all { it.startsWith(ApiServer.baseUrl() + "files/") })
+    }
+
+    @Test
+    fun anAlbumPickWithNoFilePathStillEndsTheUpload() {
+        TestBackend.start()
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "a.jpg").apply { writeBytes(byteArrayOf(1)) }
+        val activity = Robolectric.buildActivity(TakePhotoActivity::class.java, android.content.Intent().putExtra("max_num", 3)).setup().get()
+        activity.findViewById<View>(R.id.ic_album).performClick()
+        val picks = arrayListOf(Uri.fromFile(file), Uri.parse("content://media/external/images/media/7"))
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                android.content.Intent().putParcelableArrayListExtra(Matisse.EXTRA_RESULT_SELECTION, picks))
+        TestBackend.idleUntil { activity.isFinishing }
+        assertTrue(shadowOf(activity).resultIntent.getStringExtra("result_list")!!.contains("files/"))
+    }
+
+    @Test
+    fun backFromARecordedVideoStopsAndHidesIt() {
+        val activity = Robolectric.buildActivity(TakeCameraActivity::class.java).setup().get()
+        val button = activity.findViewById<View>(R.id.record_view)
+        button.performLongClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val now = SystemClock.uptimeMillis()
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        val video = activity.findViewById<android.widget.VideoView>(R.id.video_preview)
+        assertTrue(video.isPlaying)
+        activity.onBackPressed()
+        assertEquals(View.GONE, video.visibility)
+        assertFalse(video.isPlaying)
     }
 
     @Test

@@ -207,9 +207,7 @@ class TakeCameraActivity : BaseActivity() {
             try {
                 it.stop()
             } catch (e: Exception) {
-                // a failed stop leaves the recorder unusable; swap in a fresh one before releasing
-                mediaRecorder = null
-                mediaRecorder = MediaRecorder()
+                // a failed stop leaves the recorder unusable; it is still released below
             }
             // Release runs whether stop succeeded or not, and the field is cleared so
             // startRecordVideo can build a new recorder next time.
@@ -262,6 +260,8 @@ class TakeCameraActivity : BaseActivity() {
         if (ll_preview.visibility == View.VISIBLE) {
             ll_preview.hide()
             photo_preview.hide()
+            video_preview.stopPlayback()
+            video_preview.hide()
             camera_view.startCamera()
             ic_group.show()
             hideResultIcons()
