@@ -177,14 +177,11 @@ class YCameraView : FrameLayout, SurfaceHolder.Callback, Handler.Callback{
             if (mediaRecorder != null) {
                 try {
                     // stop() throws when no usable data was recorded, for example on a very short
-                    // press. A fresh recorder is then created so the release below has an object
-                    // to act on.
+                    // press. The recorder is still released below.
                     mediaRecorder?.stop()
                     is_success = true
                 } catch (e: Exception) {
-                    Toast.makeText(context, "录制时间过短", Toast.LENGTH_SHORT).show()
-                    mediaRecorder = null
-                    mediaRecorder = MediaRecorder() }
+                    Toast.makeText(context, "录制时间过短", Toast.LENGTH_SHORT).show() }
             } else { is_success = true }
             mediaRecorder?.release()
             mediaRecorder = null
@@ -288,6 +285,8 @@ class YCameraView : FrameLayout, SurfaceHolder.Callback, Handler.Callback{
             // savePhoto assigns filePath, so it must run before the listener reads the path.
             savePhoto(picBitmap)
             listener?.onPhotoCaptured(filePath)
+            // takePicture stopped the preview; resume() starts it again before the next photo.
+            isPreview = false
             isTakingPhoto = false
         }
     }
@@ -351,10 +350,10 @@ class YCameraView : FrameLayout, SurfaceHolder.Callback, Handler.Callback{
         if(camera != null){
             setStartPreview(camera!!,surfaceHolder)
             mHandler.sendEmptyMessageDelayed(REQUEST_AUTO_FOCUS,5000)
-            if(camera != null){
+            if(camera != null && CUR_CAMERA == CAMERA_BACK){
                 val params = camera!!.parameters
                 // A newly opened camera starts with default parameters, so the flash choice from
-                // the toggle is applied again.
+                // the toggle is applied again; the front camera has no flash.
                 params.flashMode = choose(captureLayout.flash.isChecked, Camera.Parameters.FLASH_MODE_AUTO, Camera.Parameters.FLASH_MODE_OFF)
                 camera!!.parameters = params
             }
