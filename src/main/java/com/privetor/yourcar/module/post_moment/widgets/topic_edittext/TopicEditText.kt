@@ -62,7 +62,7 @@ class TopicEditText @JvmOverloads constructor(
 
         val editable = text
         //具体文字的位置
-        if (selectionStart > 0) {
+        if (selectionStart >= 0) {
             // Each insert reads selectionStart again, so the order of these two inserts decides
             // where the space lands.
             editable.insert(selectionStart, textStr)
@@ -116,8 +116,8 @@ class TopicEditText @JvmOverloads constructor(
                                 return false
                             }
                             val editable = text
-                            //只检查第一个标签
-                            list!!.firstOrNull()?.let {
+                            //逐个检查标签
+                            list!!.forEach {
                                 val suffix = it.suffix
                                 val index: Int = text.toString().indexOf(suffix, 0)
                                 if (index != -1) {

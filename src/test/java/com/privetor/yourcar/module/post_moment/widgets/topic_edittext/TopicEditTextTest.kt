@@ -50,4 +50,17 @@ class TopicEditTextTest {
         del(et)
         assertEquals("hi#car ", et.text.toString())
     }
+
+    @Test
+    fun onAnEmptyFieldTagsAreInsertedAndDeleteSelectsAnyOfThem() {
+        val et = TopicEditText(RuntimeEnvironment.getApplication())
+        et.setObject(TopicObject("#", "car"))
+        et.setObject(TopicObject("#", "suv"))
+        assertEquals("#car# #suv# ", et.text.toString())
+
+        et.setSelection(11)
+        del(et)
+        assertEquals(6, et.selectionStart)
+        assertEquals(11, et.selectionEnd)
+    }
 }
