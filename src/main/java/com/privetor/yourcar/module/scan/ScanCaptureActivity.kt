@@ -28,6 +28,9 @@ class ScanCaptureActivity : BaseActivity() {
 
     private var hasPermission = false
 
+    // Set while the system permission prompt is up; its answer, not the resume after it, goes on.
+    private var asking = false
+
     override fun getLayoutId(): Int = R.layout.layout_scan_capture
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -48,8 +51,9 @@ class ScanCaptureActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Permissions are rechecked on each resume because the user may revoke them in settings
-        // while the screen is in the background.
-        initPermission()
+        // while the screen is in the background; the resume after the system prompt is left to
+        // the prompt's answer.
+        if (asking) asking = false else initPermission()
     }
 
     private fun initCameraView() {
@@ -164,6 +168,7 @@ class ScanCaptureActivity : BaseActivity() {
                 .setPositiveListener(View.OnClickListener {
                     // The system request is made only after the user accepts the explanation
                     // dialog; denial of any permission shows the same closing dialog.
+                    asking = true
                     PermissionRequest
                             .request(this@ScanCaptureActivity,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -68,4 +68,18 @@ class ScanCaptureTest {
         find(ShadowDialog.getLatestDialog().window!!.decorView, "确定")!!.performClick()
         assertTrue(activity.isFinishing)
     }
+
+    @Test
+    fun refusingAtTheSystemPromptLeavesOnlyTheClosingDialog() {
+        val activity = open()
+        find(ShadowDialog.getLatestDialog().window!!.decorView, "去授权")!!.performClick()
+        val asked = shadowOf(activity).lastRequestedPermission
+        // the system prompt covers the screen: pause, answer, resume
+        controller!!.pause()
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                IntArray(asked.requestedPermissions.size) { android.content.pm.PackageManager.PERMISSION_DENIED })
+        controller!!.resume()
+        find(ShadowDialog.getLatestDialog().window!!.decorView, "确定")!!.performClick()
+        assertTrue(activity.isFinishing)
+    }
 }
