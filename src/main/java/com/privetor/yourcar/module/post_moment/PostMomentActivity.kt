@@ -654,10 +654,10 @@ class PostMomentActivity : BaseActivity() {
                         if (url.isNotEmpty()) {
 
                             // The suffix is the text after the last dot, lower-cased, e.g.
-                            // "/a/b/clip.MP4" gives "mp4". Both branches upload the same way;
+                            // "/a/b/clip.MP4" gives "mp4", a name without a dot "". Both branches upload the same way;
                             // whether the file is a video is decided after upload by
                             // QiniuUploader.isVideo.
-                            var suffix = url.substring(url.lastIndexOf(".")).replace(".", "").toLowerCase(Locale.CHINA)
+                            var suffix = url.substringAfterLast(".", "").toLowerCase(Locale.CHINA)
 
                             when (suffix) {
                                 "mpg", "3gp", "3gpp", "3g2", "3gpp2",

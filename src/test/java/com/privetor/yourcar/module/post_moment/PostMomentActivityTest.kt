@@ -65,6 +65,15 @@ class PostMomentActivityTest {
 
     private fun open(): Activity = Robolectric.buildActivity(PostMomentActivity::class.java).setup().get()
 
+    private fun pickFromAlbum(activity: Activity) {
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<MomentView>(R.id.post_moment_images).cellAt(0)!!.performClick()
+        find(ShadowDialog.getLatestDialog().window!!.decorView, "从相册选择")!!.performClick()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        val answer = shadowOf(Robolectric.buildActivity(MatisseActivity::class.java, picker.intent).setup().get())
+        shadowOf(activity).receiveResult(picker.intent, answer.resultCode, answer.resultIntent)
+    }
+
     private fun post(activity: Activity) {
         find(activity.window.decorView, "发布")!!.performClick()
         TestBackend.idleUntil { ApiServer.posted("post-moment").isNotEmpty() && ShadowToast.getTextOfLatestToast() == "发布成功" }
@@ -78,13 +87,7 @@ class PostMomentActivityTest {
         val activity = open()
         val images = activity.findViewById<MomentView>(R.id.post_moment_images)
         activity.findViewById<EditText>(R.id.post_moment_content).setText("周末去自驾")
-        shadowOf(Looper.getMainLooper()).idle()
-
-        images.cellAt(0)!!.performClick()
-        find(ShadowDialog.getLatestDialog().window!!.decorView, "从相册选择")!!.performClick()
-        val picker = shadowOf(activity).nextStartedActivityForResult
-        val answer = shadowOf(Robolectric.buildActivity(MatisseActivity::class.java, picker.intent).setup().get())
-        shadowOf(activity).receiveResult(picker.intent, answer.resultCode, answer.resultIntent)
+        pickFromAlbum(activity)
         TestBackend.idleUntil { images.list.size == 1 }
         val url = images.list[0]
         assertTrue(url, url.startsWith(ApiServer.baseUrl()))
@@ -96,6 +99,16 @@ class PostMomentActivityTest {
         assertEquals(url, JsonParser.parseString(sent["media_urls"]).asJsonArray[0].asString)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aPickedFileWithoutADotInItsNameIsUploadedToo() {
+        // no dot anywhere in the path, as in /storage/emulated/0/DCIM/IMG_1234
+        val dir = java.nio.file.Files.createTempDirectory("album").toFile().apply { deleteOnExit() }
+        Matisse.pickedPaths = listOf(File(dir, "pick").apply { writeBytes(byteArrayOf(1)); deleteOnExit() }.path)
+        val activity = open()
+        pickFromAlbum(activity)
+        TestBackend.idleUntil { activity.findViewById<MomentView>(R.id.post_moment_images).list.size == 1 }
     }
 
     @Test
