@@ -131,7 +131,7 @@ class PlateOcrResultActivity : BaseActivity() {
             }
             // A null age shows as the text "null".
             dt_sex.text = carInfo.user?.get(0)?.age.toString()
-            val carInformation = "${carInfo.user?.get(0)?.car_name} · ${carInfo.user?.get(0)?.car_no}"
+            val carInformation = listOfNotNull(carInfo.user?.get(0)?.car_name, carInfo.user?.get(0)?.car_no).joinToString(" · ")
             if (carInformation.isEmpty()) {
                 tv_car_information.hide()
             } else {
