@@ -294,10 +294,9 @@ class VideoPhotoActivity : BaseActivity(), Handler.Callback {
                     // the picker is opened more than once.
                     imageList.clear()
                     for (i in mSelected) {
-                        // If any selected Uri fails to resolve, the whole method returns without
-                        // setting a result, so imageList keeps the paths added so far and the
-                        // activity stays open.
-                        var path = FilePathResolver.resolvePath(this, i) ?: return
+                        // A selected Uri that fails to resolve is skipped; the other paths are
+                        // still returned.
+                        var path = FilePathResolver.resolvePath(this, i) ?: continue
                         imageList.add(path)
                     }
                     val intent = Intent()

@@ -5,6 +5,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -12,6 +13,7 @@ import android.view.View
 import com.google.gson.Gson
 import com.privetor.yourcar.R
 import com.privetor.yourcar.component.ScanCameraView
+import com.zhihu.matisse.Matisse
 import io.fotoapparat.Fotoapparat
 import lib.camera.video.capture.VideoCapture
 import org.junit.After
@@ -78,6 +80,17 @@ class VideoPhotoActivityTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_positive).performClick()
         assertTrue(shadowOf(controller.get()).lastRequestedPermission.requestedPermissions
                 .contains(Manifest.permission.READ_EXTERNAL_STORAGE))
+    }
+
+    @Test
+    fun anAlbumPickWithNoFilePathHandsBackTheOthers() {
+        val file = File(app.cacheDir, "a.jpg").apply { writeBytes(byteArrayOf(1)) }
+        val activity = controller.get()
+        activity.findViewById<View>(R.id.iv_album).performClick()
+        val picks = arrayListOf(Uri.fromFile(file), Uri.parse("content://media/external/images/media/7"))
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                Intent().putParcelableArrayListExtra(Matisse.EXTRA_RESULT_SELECTION, picks))
+        assertEquals(listOf(file.path), Gson().fromJson(shadowOf(activity).resultIntent.getStringExtra("capture_result"), Array<String>::class.java).toList())
     }
 
     @Test
