@@ -654,9 +654,9 @@ class PostMomentActivity : BaseActivity() {
                         if (url.isNotEmpty()) {
 
                             // The suffix is the text after the last dot, lower-cased, e.g.
-                            // "/a/b/clip.MP4" gives "mp4", a name without a dot "". Both branches upload the same way;
-                            // whether the file is a video is decided after upload by
-                            // QiniuUploader.isVideo.
+                            // "/a/b/clip.MP4" gives "mp4" and a path without a dot "". Both
+                            // branches upload the same way; whether the file is a video is
+                            // decided after upload by QiniuUploader.isVideo.
                             var suffix = url.substringAfterLast(".", "").toLowerCase(Locale.CHINA)
 
                             when (suffix) {
