@@ -5,6 +5,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -12,6 +13,7 @@ import android.view.View
 import com.google.gson.Gson
 import com.privetor.yourcar.R
 import com.privetor.yourcar.component.ScanCameraView
+import com.zhihu.matisse.Matisse
 import io.fotoapparat.Fotoapparat
 import lib.camera.video.capture.VideoCapture
 import org.junit.After
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
@@ -33,14 +36,14 @@ import java.time.Duration
 class VideoPhotoActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var controller: ActivityController<VideoPhotoActivity>
+    // as PostMomentActivity starts it for an empty moment
+    private val intent = Intent(app, VideoPhotoActivity::class.java).putExtra("max_num", 9).putExtra("opt_type", 259)
 
     @Before
     fun setUp() {
         UserInfo.clear()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
-        // as PostMomentActivity starts it for an empty moment
-        val intent = Intent(app, VideoPhotoActivity::class.java).putExtra("max_num", 9).putExtra("opt_type", 259)
         controller = Robolectric.buildActivity(VideoPhotoActivity::class.java, intent).setup()
     }
 
@@ -67,6 +70,27 @@ class VideoPhotoActivityTest {
         Fotoapparat.nextPhoto = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888)
         button().performClick()
         assertTrue(File(confirm().single()).length() > 0)
+    }
+
+    @Test
+    fun theAuthDialogAsksForEveryPermissionTheStartChecks() {
+        controller.pause().stop().destroy()
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        controller = Robolectric.buildActivity(VideoPhotoActivity::class.java, intent).setup()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_positive).performClick()
+        assertTrue(shadowOf(controller.get()).lastRequestedPermission.requestedPermissions
+                .contains(Manifest.permission.READ_EXTERNAL_STORAGE))
+    }
+
+    @Test
+    fun anAlbumPickWithNoFilePathHandsBackTheOthers() {
+        val file = File(app.cacheDir, "a.jpg").apply { writeBytes(byteArrayOf(1)) }
+        val activity = controller.get()
+        activity.findViewById<View>(R.id.iv_album).performClick()
+        val picks = arrayListOf(Uri.fromFile(file), Uri.parse("content://media/external/images/media/7"))
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                Intent().putParcelableArrayListExtra(Matisse.EXTRA_RESULT_SELECTION, picks))
+        assertEquals(listOf(file.path), Gson().fromJson(shadowOf(activity).resultIntent.getStringExtra("capture_result"), Array<String>::class.java).toList())
     }
 
     @Test
