@@ -134,7 +134,7 @@ public class RefreshLayout extends RelativeLayout implements NestedScrollingPare
     noDataLayout.setVisibility(GONE);
 
     // The bad-network view is added with its inflated visibility; setData and onRequestFailed
-    // toggle only its bad_network child, not the view itself.
+    // toggle the view found as bad_network, which is the layout's root, so the view itself.
     addView(badNetworkView, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
     footerLayout = new FooterLoadingLayout(context);
