@@ -411,7 +411,7 @@ class MainActivity : BaseActivity() {
             }
             return
         }
-        if (getIntent().getStringExtra("jump") == "msg") {
+        if (intent?.getStringExtra("jump") == "msg") {
             showTab("msg")
         }
     }

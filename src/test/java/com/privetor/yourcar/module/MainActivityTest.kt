@@ -75,6 +75,14 @@ class MainActivityTest {
     }
 
     @Test
+    fun aNewIntentAskingForTheMessageTabShowsIt() {
+        val activity = start()
+        TestBackend.idleUntil { tabShown(activity, "home") }
+        started[0].newIntent(Intent(activity, MainActivity::class.java).putExtra("jump", "msg"))
+        TestBackend.idleUntil(3) { tabShown(activity, "msg") }
+    }
+
+    @Test
     fun unreadBadgeAddsMomentMessagesAndImUnread_visitorShowsRedPoint() {
         val token = TestBackend.loginAs("13900000001")
         YourCarApp.initServices() // as after the user agreed: IM and push start
