@@ -511,8 +511,8 @@ class CommentDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback
         }
 
         val tvZanCount = holder.getView<TextView>(R.id.tv_zan_count)
-        // These counters are captured per bind; a rebound row starts again from the comment's own
-        // likeCnt, which this click does not update.
+        // These counters are captured per bind; each click writes the count and state back to the
+        // comment, so a rebound row starts from them.
         var zanPraise = comment.likeCnt ?: 0
         tvZanCount.text = TopicHelper.imgDetailgetCount(zanPraise)
         val llZan = holder.getView<LinearLayout>(R.id.ll_zan)
@@ -530,6 +530,8 @@ class CommentDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback
                 TopicHelper.likeTopic(this@CommentDetailActivity, id)
             }
             cbZan.isChecked = !cbZan.isChecked
+            comment.likeCnt = zanPraise
+            comment.hasLike = cbZan.isChecked
         }
 
         val tvCbTap = holder.getView<TextView>(R.id.tv_against_count)
@@ -549,6 +551,8 @@ class CommentDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback
                     TopicHelper.unLikeTopic(this@CommentDetailActivity, id)
                 }
                 isChecked = !isChecked
+                comment.unlikeCnt = cbTapCount
+                comment.hasUnlike = isChecked
             }
         }
 

@@ -2,6 +2,7 @@ package com.privetor.yourcar.module.comment
 
 import android.content.Intent
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -23,12 +24,14 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class CommentDetailTest {
 
-    @Test
-    fun showsTheMomentAndItsCommentsPostsAndDeletesAComment() {
+    private lateinit var momentId: String
+
+    /** Another user's moment with one comment (沙发), opened from the feed by a signed-in user. */
+    private fun open(): CommentDetailActivity {
         TestBackend.start()
         ApiServer.addUser("13900000002", "车友甲", 1, "1992-02-02")
         val other = ApiServer.login("13900000002")
-        val momentId = answer(other, "post-moment", "content" to "今天洗车了").getJSONObject("data").getString("moment_id")
+        momentId = answer(other, "post-moment", "content" to "今天洗车了").getJSONObject("data").getString("moment_id")
         answer(other, "post-comment", "moment_id" to momentId, "content" to "沙发")
         TestBackend.loginAs("13800000002")
 
@@ -37,6 +40,13 @@ class CommentDetailTest {
         val activity = Robolectric.buildActivity(CommentDetailActivity::class.java, intent).setup().get()
         val list = activity.findViewById<RefreshLayout>(R.id.rl_comment)
         TestBackend.idleUntil { list.list.size == 1 && list.recyclerView.row(0).findViewById<TextView>(R.id.tv_desc).text.isNotEmpty() }
+        return activity
+    }
+
+    @Test
+    fun showsTheMomentAndItsCommentsPostsAndDeletesAComment() {
+        val activity = open()
+        val list = activity.findViewById<RefreshLayout>(R.id.rl_comment)
         assertEquals("今天洗车了", list.recyclerView.row(0).findViewById<TextView>(R.id.tv_desc).text.toString())
         assertEquals("沙发", list.recyclerView.row(1).findViewById<TextView>(R.id.tv_content).text.toString())
         assertEquals(View.GONE, list.recyclerView.row(1).findViewById<View>(R.id.tv_delete).visibility)
@@ -53,6 +63,18 @@ class CommentDetailTest {
         list.recyclerView.row(1).findViewById<View>(R.id.tv_delete).performClick()
         TestBackend.idleUntil { list.list.size == 1 }
         assertEquals(listOf("沙发"), comments(momentId))
+    }
+
+    @Test
+    fun aLikedAndDislikedCommentKeepsBothWhenItsRowIsBoundAgain() {
+        val list = open().findViewById<RefreshLayout>(R.id.rl_comment)
+        list.recyclerView.row(1).findViewById<View>(R.id.ll_zan).performClick()
+        list.recyclerView.row(1).findViewById<View>(R.id.ll_against).performClick()
+        list.recyclerView.adapter!!.notifyItemChanged(1)
+        val row = list.recyclerView.row(1)
+        assertEquals(listOf("1", true, "1", true), listOf(row.findViewById<TextView>(R.id.tv_zan_count).text.toString(),
+            row.findViewById<CheckBox>(R.id.cb_zan).isChecked, row.findViewById<TextView>(R.id.tv_against_count).text.toString(),
+            row.findViewById<CheckBox>(R.id.cb_against).isChecked))
     }
 
     private fun comments(momentId: String): List<String> {
