@@ -24,8 +24,8 @@ object PickerAddress {
 
 
     /**
-     * This appends to the cached lists without clearing them, so items added before an exception
-     * in a partial parse stay in place.
+     * This appends to the cached lists; a parse that throws partway clears them, so the next show
+     * parses again instead of using a partial list.
      */
     private fun parseData(json: String): Boolean {
         try {
@@ -59,6 +59,8 @@ object PickerAddress {
             return true
         } catch (e: Exception) {
             e.printStackTrace()
+            option1Items.clear()
+            option2Items.clear()
         }
 
         return false
@@ -68,7 +70,7 @@ object PickerAddress {
     fun show(mView: IBaseView, callback: OnPickAddressResultCallback) {
         ActionQueue().enqueue { dq ->
             if (jsonStr.isEmpty()) {
-                jsonStr = FileIOUtils.readFile2String(File(CityInfoHelp.CITY_INFO_PATH))
+                jsonStr = FileIOUtils.readFile2String(File(CityInfoHelp.CITY_INFO_PATH)) ?: ""
                 if (jsonStr.isEmpty()) {
                     mView.activity()?.putString("cache_city_version", "")//地址json为空 清空标识符 改用内置地址数据
                     jsonStr = ResourceUtils.readAssets2String("area.json")
