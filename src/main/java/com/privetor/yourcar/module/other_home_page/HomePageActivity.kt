@@ -170,18 +170,17 @@ class HomePageActivity : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .bindToLifecycle(this)
             .map { ApiResult(it) }
+            .doOnNext { hideLoading() }
             .filter { it.showFailureToast(this) }
             .subscribe({
-                hideLoading()
                 val info = Gson().fromJson<UserBasicInfo>(
                     it.data,
                     object : TypeToken<UserBasicInfo>() {}.type
                 )
 
-                // On the own page, the last tab is replaced rather than appended, so a reload
-                // triggered by RefreshUserInfo keeps a single profile tab. A visitor page takes no
-                // removal here.
-                if (pageType == MY_HOME_PAGE) {
+                // A profile tab already shown is replaced rather than appended, so a reload
+                // triggered by RefreshUserInfo keeps a single profile tab on either page.
+                if (list.lastOrNull() is UserInfoFragment) {
                     if (list.isNotEmpty()) {
                         list.removeAt(list.size - 1)
                     }
@@ -190,7 +189,7 @@ class HomePageActivity : BaseActivity() {
 
                 // Titles are trimmed by the same rule as the fragment list, so getPageTitle
                 // indexes stay aligned with getItem.
-                if (pageType == MY_HOME_PAGE) {
+                if (titles.lastOrNull() == "资料") {
                     if (titles.isNotEmpty()) {
                         titles.removeAt(titles.size - 1)
                     }

@@ -13,7 +13,15 @@ import com.privetor.yourcar.module.home.withText
 import com.privetor.yourcar.module.im.ChatActivity
 import com.privetor.yourcar.module.mine.EditProfileActivity
 import com.privetor.yourcar.module.mine.MineActivity
+import app.util2.CityInfoHelp
+import com.bigkoo.pickerview.view.OptionsPickerView
+import com.google.android.material.tabs.TabLayout
+import com.privetor.yourcar.data.event.RefreshUserInfo
+import com.privetor.yourcar.widgets.pick_address.PickerAddress
+import org.greenrobot.eventbus.EventBus
+import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -57,6 +65,39 @@ class HomePageTest {
         ShadowDialog.getLatestDialog().window!!.decorView.withText("取消关注")!!.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_positive).performClick()
         TestBackend.idleUntil { following() == 0 }
+    }
+
+    @Test
+    fun aMissingUsersPageStopsLoadingAndAProfileReloadKeepsTwoTabs() {
+        val missing = page("no-such-user")
+        TestBackend.idleUntil { ShadowToast.getTextOfLatestToast() == "用户不存在" }
+        assertFalse(missing.loadingDialog.isShowing)
+
+        val activity = page(ApiServer.addUser("13900000006", "大众哥", 1, "1991-06-06"))
+        TestBackend.idleUntil { activity.info != null }
+        EventBus.getDefault().post(RefreshUserInfo())
+        TestBackend.idleUntil { !activity.loadingDialog.isShowing }
+        val tabs = activity.findViewById<TabLayout>(R.id.tablayout)
+        assertEquals(listOf("吐槽", "资料"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+    }
+
+    @Test
+    fun theHometownPickerParsesAHalfReadCityFileAgainAndWithoutAFileUsesTheBundledOne() {
+        val file = File(CityInfoHelp.CITY_INFO_PATH).apply { parentFile!!.mkdirs() }
+        file.writeText("""[{"label":"北京","value":"1","children":[{"label":"东城","value":"2"}]},{"label":"天津","value":"3","children":"无"}]""")
+        fun newProcess() = PickerAddress::class.java.getDeclaredField("jsonStr").apply { isAccessible = true }.set(null, "")
+        newProcess()
+        OptionsPickerView.shown = null
+        val editor = Robolectric.buildActivity(EditProfileActivity::class.java).setup().get()
+        val hometown = editor.findViewById<View>(R.id.profile_hometown)
+        repeat(2) { hometown.performClick() } // 天津's cities are no list: no picker, the second time either
+        assertNull(OptionsPickerView.shown)
+
+        file.delete()
+        newProcess()
+        hometown.performClick()
+        OptionsPickerView.shown!!.select(0, 0)
+        assertEquals("北京", hometown.findViewById<TextView>(R.id.tv_content).text.toString())
     }
 
     @Test
