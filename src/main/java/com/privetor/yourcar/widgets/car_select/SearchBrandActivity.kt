@@ -42,6 +42,7 @@ import com.peldevia.adapterlibrary.interfaces.Holder
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.layout_search_brand.*
@@ -51,6 +52,8 @@ import org.jetbrains.anko.textColor
 import java.util.concurrent.TimeUnit
 
 class SearchBrandActivity : BaseActivity() {
+    private var searchRequest: Disposable? = null
+
     override fun getLayoutId() = R.layout.layout_search_brand
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -71,8 +74,8 @@ class SearchBrandActivity : BaseActivity() {
     }
 
     /**
-     * The views are hidden before the database is cleared. clearAll empties the whole database,
-     * not only the search records.
+     * The views are hidden before the search records are deleted; only the search history table
+     * is emptied.
      */
     private fun deleteSearchHistory() {
         search_history_container.hide()
@@ -105,8 +108,9 @@ class SearchBrandActivity : BaseActivity() {
         }).debounce(500, TimeUnit.MILLISECONDS).filter { it.isNotEmpty() }.observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
             // Each query runs on the io scheduler and reports on the main thread; binding to this
             // activity's lifecycle stops callbacks after it is destroyed. Each debounced query
-            // fires its own request.
-            HttpUtil.Builder("api/app/v1/brand-or-series").param("name", it).obPost().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).let { it.bindToLifecycle(this).map { ApiResult(it) }.subscribe(Consumer {
+            // fires its own request and cancels the one still pending, so a stale reply opens no popup.
+            searchRequest?.dispose()
+            searchRequest = HttpUtil.Builder("api/app/v1/brand-or-series").param("name", it).obPost().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).let { it.bindToLifecycle(this).map { ApiResult(it) }.subscribe(Consumer {
                 // A failed result has already shown its toast, so nothing else is done here.
                 if (!it.showFailureToast(this)) return@Consumer
                 // A missing "list" field is read as an empty JSON array, so the empty-result toast

@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import java.time.Duration
 
 /** Searching the car catalog by brand or series: the matches drop down and the one picked goes back to the caller. */
@@ -41,6 +43,21 @@ class SearchBrandTest {
     @After
     fun tearDown() {
         controller.pause().stop().destroy()
+        RxJavaPlugins.reset()
+    }
+
+    @Test
+    fun aQueryTypedWhileTheLastIsPendingCancelsIt() {
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        val input = controller.get().findViewById<EditText>(R.id.cet_brand_or_series)
+        for (query in listOf("a4", "x5")) {
+            input.setText(query)
+            Thread.sleep(600) // the input rests 500 ms: the query's request waits on io
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        io.triggerActions()
+        assertEquals(listOf("x5"), ApiServer.posted("brand-or-series").map { it["name"] })
     }
 
     @Test
