@@ -189,6 +189,7 @@ public class CarrierAuthManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            reportResult(1014, "startAuth()" + e.toString(), 11, "1014", e.getClass().getName(), SystemClock.uptimeMillis() - AuthState.startUptime);
         }
     }
 

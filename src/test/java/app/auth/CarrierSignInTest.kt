@@ -119,6 +119,14 @@ class CarrierSignInTest {
         assertEquals("2003", next())
     }
 
+    @Test
+    fun aSwitchStoredAsTextEndsTheSignInWithAnError() {
+        storeSettings()
+        PrefsStore.put(ctx, "cmccSwitch", "1")
+        CarrierAuthManager.getInstance().checkAndStart(executor)
+        assertEquals("1014", next())
+    }
+
     private companion object {
         const val KEY = "yourcar-key"
     }
