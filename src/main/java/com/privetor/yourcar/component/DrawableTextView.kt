@@ -129,7 +129,8 @@ class DrawableTextView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     private fun applyTint(drawable: Drawable?): Drawable? {
         var result = drawable
-        if (null != result && mTintColor != -1) {
+        // 0 is the field before init has run (the super constructor sets the XML drawables).
+        if (null != result && mTintColor != -1 && mTintColor != 0) {
             // Wrapping allows tinting on older platform versions. The wrapped drawable, not the
             // argument, must be used afterwards.
             result = DrawableCompat.wrap(result)
