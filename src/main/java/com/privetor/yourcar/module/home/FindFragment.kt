@@ -237,6 +237,7 @@ class FindFragment : BaseFragment() {
     private fun handleImageData(holder: Holder, moment: FindInfo.Moment, position: Int) {
         val fl_pic = holder.getView<FrameLayout>(R.id.fl_pic)
         fl_pic.visible()
+        holder.itemView.tag = null
         val card_one = holder.getView<CardView>(R.id.card_one)
         val iv_one_pic = holder.getView<ImageView>(R.id.iv_one_pic)
         val iv_video = holder.getView<SampleVideoView>(R.id.video_view)
