@@ -59,8 +59,8 @@ class BlackListActivity : BaseActivity() {
                         return@subscribe
                     }
                     val blackList: ArrayList<BlackListItem> = ArrayList<BlackListItem>()
-                    // An empty body or "{}" means no more records. The list is then replaced with
-                    // an empty one, and the cursors keep their last values.
+                    // An empty body or "{}" means no more records. A refresh then shows an empty
+                    // list, a load-more keeps the rows shown, and the cursors keep their last values.
                     if (it.data.length > 0 && it.data != "{}") {
                         // The next request uses the cursor from this response. A missing key falls
                         // back to "0", which restarts from the top.
@@ -76,7 +76,7 @@ class BlackListActivity : BaseActivity() {
                             black_list_layout.appendData(blackList)
                         }
                     } else {//已经到底了
-                        black_list_layout.setData(blackList)
+                        if (refresh) black_list_layout.setData(blackList) else black_list_layout.appendData(blackList)
                     }
                 }, {
                     hideLoading()
