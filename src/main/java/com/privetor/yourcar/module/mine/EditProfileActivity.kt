@@ -249,7 +249,7 @@ class EditProfileActivity : BaseActivity() {
                         .param("birthday", profile_birthday.tv_content.text.toString())
                         .param("prov_id", prov_id)
                         .param("city_id", city_id)
-                        .param("dist_id", "")
+                        .param("dist_id", dist_id)
                         .param("signature", profile_signature.text.toString())
                         .obPost()
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
