@@ -37,7 +37,7 @@ public class PcmAudioManager {
     public static boolean isPlaying;
     public static boolean isRecording;
     public AudioTrack track;
-    public CompletionListener audioManager;
+    public CompletionListener completionListener;
 
     public static PcmAudioManager getInstance() {
         return instance;
@@ -59,7 +59,7 @@ public class PcmAudioManager {
     }
 
     public void startPlayback(String sourcePath, final CompletionListener listener) {
-        this.audioManager = listener;
+        this.completionListener = listener;
         this.sourcePath = sourcePath;
         if (isPlaying) {
             playPending = true;
@@ -180,9 +180,9 @@ public class PcmAudioManager {
                     playPending = false;
                     // Replays using the manager's latest path rather than this thread's, and the
                     // latest listener; the interrupted request gets no onComplete.
-                    PcmAudioManager.this.startPlayback(PcmAudioManager.this.sourcePath, audioManager);
-                } else if (audioManager != null) {
-                    audioManager.onComplete();
+                    PcmAudioManager.this.startPlayback(PcmAudioManager.this.sourcePath, completionListener);
+                } else if (completionListener != null) {
+                    completionListener.onComplete();
                 }
 
             } catch (Exception e) {
@@ -199,8 +199,8 @@ public class PcmAudioManager {
                 } catch (Exception closeError) {
                     closeError.printStackTrace();
                 }
-                if (audioManager != null) {
-                    audioManager.onComplete();
+                if (completionListener != null) {
+                    completionListener.onComplete();
                 }
             }
         }
