@@ -5,8 +5,8 @@ import app.util2.JsonUtils;
 public class PreCustomElem extends CustomElem {
     public ShowType showType=ShowType.normal;
 
-    public PreCustomElem(CustomType type, Platform platform, Object data, String report_addition, ShowType showType) {
-        super(type, platform, data, report_addition);
+    public PreCustomElem(CustomType type, Platform platform, Object data, String type_desc, ShowType showType) {
+        super(type, platform, data, type_desc);
         this.showType=showType;
     }
 
@@ -15,24 +15,24 @@ public class PreCustomElem extends CustomElem {
      * re-read as a typed object.
      */
     public static PreCustomElem create(String ext) {
-        PreCustomElem ProductElem = (PreCustomElem) JsonUtils.INSTANCE.fromJson(ext, PreCustomElem.class);
+        PreCustomElem elem = (PreCustomElem) JsonUtils.INSTANCE.fromJson(ext, PreCustomElem.class);
         String data = JsonUtils.INSTANCE.getString3(ext, "data");
         // A missing or unknown type deserializes to null; mapping it to invalid keeps the switch
         // below from throwing NullPointerException.
-        if (ProductElem.type == null) {
-            ProductElem.type = CustomType.invalid;
+        if (elem.type == null) {
+            elem.type = CustomType.invalid;
         }
         // Only share payloads are re-parsed; other types keep whatever data the first parse
         // produced.
-        if (ProductElem.showType == null) {
-            ProductElem.showType = ShowType.normal;
+        if (elem.showType == null) {
+            elem.showType = ShowType.normal;
         }
-        switch (ProductElem.type) {
+        switch (elem.type) {
             case share:
-                ProductElem.data = JsonUtils.INSTANCE.fromJson(data, ShareElem.class);
+                elem.data = JsonUtils.INSTANCE.fromJson(data, ShareElem.class);
                 break;
         }
-        return ProductElem;
+        return elem;
     }
 
     public  ShowType getShowType() {
