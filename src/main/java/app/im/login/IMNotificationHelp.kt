@@ -64,17 +64,16 @@ object IMNotificationHelp {
         // The notification's id is its request code, so each keeps its own peer, name and type.
         val resultPendingIntent = PendingIntent.getActivity(context, notifyId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
-        // title and text go through the CharSequence overloads
-        val notification = mBuilder.setContentTitle(context.resources.getString(R.string.app_name) as CharSequence)
-                .setContentText(desc as CharSequence)
+        val notification = mBuilder.setContentTitle(context.resources.getString(R.string.app_name))
+                .setContentText(desc)
                 .setChannelId(PLAY_NOTIFICATION_CHANNEL).setSmallIcon(R.mipmap.ic_launcher)
-                .setPriority(1).setAutoCancel(true)
+                .setPriority(NotificationCompat.PRIORITY_HIGH).setAutoCancel(true)
                 .setLargeIcon(BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher))
                 .setContentIntent(resultPendingIntent)
                 .setNumber(1)
-                .setVisibility(0)
-                .setCategory("reminder")
-                .setDefaults(-1)
+                .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
+                .setCategory(NotificationCompat.CATEGORY_REMINDER)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setShowWhen(true)
 
         notificationManager.notify(notifyId++, notification.build())
