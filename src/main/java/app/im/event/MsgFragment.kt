@@ -155,7 +155,7 @@ class MsgFragment : BaseFragment() {
                             // Gson returns null for an empty or "null" list string; then nothing
                             // is shown and the page count has still moved on.
                             if (list.isNull()) return@Consumer
-                            val messageList = MessageListResultBean.convertToMessageIngoList(ArrayList(list))
+                            val messageList = MessageListResultBean.convertToMessageInfoList(ArrayList(list))
                             // Both branches do the same thing: a refresh replaces the data and a
                             // load-more appends it, whatever the page size.
                             when (messageList.size == pageSize) {

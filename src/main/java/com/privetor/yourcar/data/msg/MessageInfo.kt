@@ -1,7 +1,7 @@
 package com.privetor.yourcar.data.msg
 
 /**
- * 通知列表的一行，由 msg-records 的 MessageBean 转换而来（MessageListResultBean.convertToMessageIngoList）。
+ * 通知列表的一行，由 msg-records 的 MessageBean 转换而来（MessageListResultBean.convertToMessageInfoList）。
  */
 class MessageInfo {
     var id: String? = null

@@ -14,7 +14,7 @@ public class MessageListResultBean {
     public static String SYSTEM_MSG_PRO = "SYSTEM_MSG_PRO";
     /**
      * These are mutable statics. Reassigning them changes the matching logic in
-     * convertToMessageIngoList.
+     * convertToMessageInfoList.
      */
     public static String DELETE_MESSAGE = "-1";
 
@@ -159,7 +159,7 @@ public class MessageListResultBean {
      * One MessageInfo is always added per input bean, in the same order. A plain message, with no
      * payload or no key b, keeps its content and status. A null messageList throws.
      */
-    public static ArrayList<MessageInfo> convertToMessageIngoList(ArrayList<MessageBean> messageList) {
+    public static ArrayList<MessageInfo> convertToMessageInfoList(ArrayList<MessageBean> messageList) {
         ArrayList<MessageInfo> messageInfoArrayList = new ArrayList<>();
         for (int i = 0; i < messageList.size(); i++) {
             MessageInfo messageInfo = new MessageInfo();
