@@ -64,11 +64,11 @@ object IMSendHelp {
             // The cast assumes every message handed to the sender is a TIMMessage; anything else
             // throws ClassCastException before any callback fires.
             val msg = msgRaw as TIMMessage
-            val d = msg.getElement(0)
+            val firstElem = msg.getElement(0)
             var msgn = msg
-            if (d.type == TIMElemType.Custom) {
+            if (firstElem.type == TIMElemType.Custom) {
 
-                val preCustomElem = PreCustomElem.create(String((d as TIMCustomElem).data))
+                val preCustomElem = PreCustomElem.create(String((firstElem as TIMCustomElem).data))
 
                 // A preSend custom element is shown locally first, then replaced by a rebuilt
                 // message carrying only the plain CustomElem fields, reusing the original push
@@ -117,8 +117,8 @@ object IMSendHelp {
                     sendResult?.onError(code, desc)
                     // A failed revoke is not followed by the muted notice, so only ordinary sends
                     // can produce it.
-                    if (d.type == TIMElemType.Custom) {
-                        if (PreCustomElem.create(String((d as TIMCustomElem).data)).type == CustomType.revoke) {
+                    if (firstElem.type == TIMElemType.Custom) {
+                        if (PreCustomElem.create(String((firstElem as TIMCustomElem).data)).type == CustomType.revoke) {
                             return
                         }
 
