@@ -49,7 +49,7 @@ class PushController internal constructor(ctx: Context) {
         val type = object : TypeToken<Array<String>>() {}.type
         var rawType: Type?
         if (type is ParameterizedType && type.isWildcard()) {
-            rawType = (type as ParameterizedType).rawType
+            rawType = type.rawType
         } else {
             rawType = type.removeTypeWildcards()
         }
