@@ -31,7 +31,7 @@ public class AudioManager {
      * The "recording requested" flag. Start, stop and the recorder thread read and change it while
      * holding this manager's monitor.
      */
-    public volatile Boolean lock = false;
+    public volatile Boolean recordRequested = false;
     public boolean recording;
     public boolean playing;
 
@@ -113,10 +113,10 @@ public class AudioManager {
      */
     public void stopRecording() {
         synchronized (this) {
-            if (lock) {
+            if (recordRequested) {
                 // Clearing the flag first makes a second stop, such as the timeout racing a user
                 // stop, do nothing.
-                lock = false;
+                recordRequested = false;
                 stopTime = System.currentTimeMillis();
                 // A stop before the recorder started has recorded nothing, so its duration is 0.
                 if (!recording) {
@@ -172,7 +172,7 @@ public class AudioManager {
             progressListener = listener;
             // Marks the recording as wanted before the thread runs, so an early stopRecording can
             // cancel it.
-            lock = true;
+            recordRequested = true;
             RecorderThread recorderThread = new RecorderThread();
             recorderThread.start();
         }
@@ -201,9 +201,9 @@ public class AudioManager {
                 recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 
                 synchronized (AudioManager.this) {
-                    // A stop that arrived during setup leaves lock false, so the recorder is never
+                    // A stop that arrived during setup leaves recordRequested false, so the recorder is never
                     // started, only released.
-                    if (!lock) {
+                    if (!recordRequested) {
                         recorder.release();
                         return;
                     }
@@ -218,7 +218,7 @@ public class AudioManager {
                 new Thread() {
                     @Override
                     public void run() {
-                        while (lock && recording) {
+                        while (recordRequested && recording) {
                             try {
                                 Thread.sleep(200);
                             } catch (InterruptedException e) {
