@@ -156,8 +156,8 @@ abstract class RealImView(val mContext: Context) : LinearLayout(mContext), ImVie
             // Tapping the fail icon asks the configured messenger to send the same source message
             // again; nothing happens if no messenger is configured.
             it.click {
-                AppConfig.messenger(this.context)?.let { it1 ->
-                    it1.send(item.source(), true)
+                AppConfig.messenger(this.context)?.let { messenger ->
+                    messenger.send(item.source(), true)
                 }
 
             }
@@ -185,8 +185,8 @@ abstract class RealImView(val mContext: Context) : LinearLayout(mContext), ImVie
         // The text avatar is hidden first and shown again only when there is no avatar value, so
         // at most one of the two header views is visible.
         tvHeader?.visibility = View.GONE
-        var attr = if (TextUtils.isEmpty(item.avatar())) "" else item.avatar()
-        if (attr.isEmpty()) {
+        var avatarUrl = if (TextUtils.isEmpty(item.avatar())) "" else item.avatar()
+        if (avatarUrl.isEmpty()) {
             tvHeader?.visibility = View.VISIBLE
             ivHeader?.visibility = View.GONE
         } else {
@@ -194,7 +194,7 @@ abstract class RealImView(val mContext: Context) : LinearLayout(mContext), ImVie
             // The loader shows the header background while loading and on failure. A null bitmap
             // returns false; otherwise the bitmap is wrapped in a rounded drawable and true is
             // returned.
-            AppConfig.imageLoader().load(attr, ivHeader!!, object : ImageLoadListener {
+            AppConfig.imageLoader().load(avatarUrl, ivHeader!!, object : ImageLoadListener {
                 override fun onLoaded(bitmap: Bitmap?): Boolean {
                     bitmap.run {
                         if (this == null) return false
