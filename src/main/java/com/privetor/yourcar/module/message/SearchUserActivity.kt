@@ -125,15 +125,15 @@ class SearchUserActivity : BaseActivity() {
         }
         holder.setText(R.id.tv_motto, msgUser.signature)
         val tvHead = holder.getView(R.id.tv_head) as TextView
-        val teCar = holder.getView(R.id.cv_car) as ImageView
+        val ivAvatar = holder.getView(R.id.cv_car) as ImageView
         // The avatar is loaded and the initials view hidden only when an avatar exists; a blank
         // avatar shows the default head under the initials, so a reused row keeps nothing of the
         // previous user.
         if (!msgUser.avatar.isNullOrBlank()) {
-            teCar.loader().placeholder(R.drawable.head_default).roundImage().load(msgUser.avatar)
+            ivAvatar.loader().placeholder(R.drawable.head_default).roundImage().load(msgUser.avatar)
             tvHead.invisible()
         } else {
-            teCar.loader().placeholder(R.drawable.head_default).roundImage().load(null)
+            ivAvatar.loader().placeholder(R.drawable.head_default).roundImage().load(null)
             tvHead.show()
         }
         holder.getItemView().setOnClick {
