@@ -24,8 +24,8 @@ public class HuaweiPushReceiverIM extends HuaweiPushReceiver {
         super.onEvent(context, event, extras);
         // This reads the bundle after super.onEvent, so a null extras is not checked here and
         // would fail at this line.
-        String title = extras.getString("pushMsg");
-        Log.w(TAG, "onEvent pushMsg:" + title);
+        String pushMsg = extras.getString("pushMsg");
+        Log.w(TAG, "onEvent pushMsg:" + pushMsg);
     }
 
     @Override

@@ -30,11 +30,11 @@ public class VivoPushMessageReceiverImpl extends PushMessageReceiverImpl {
     }
 
     @Override
-    public void onReceiveRegId(Context context, String s) {
-        super.onReceiveRegId(context, s);
+    public void onReceiveRegId(Context context, String regId) {
+        super.onReceiveRegId(context, regId);
         // The registration id is stored as the offline push token each time the SDK reports one,
         // after the parent class has handled it.
-        VivoPushConfig.INSTANCE.setOfflinePushToken(context, s);
-        Log.i(TAG, "onReceiveRegId = " + s);
+        VivoPushConfig.INSTANCE.setOfflinePushToken(context, regId);
+        Log.i(TAG, "onReceiveRegId = " + regId);
     }
 }
