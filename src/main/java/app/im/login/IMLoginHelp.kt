@@ -156,7 +156,7 @@ object IMLoginHelp {
     /**
      * Stores the new identify and sig, then logs in with them.
      */
-    fun login2(context: Context, identify: String, sig: String, call: LoginCall, view: BaseView? = null) {
+    fun saveSigAndLogin(context: Context, identify: String, sig: String, call: LoginCall, view: BaseView? = null) {
         // The pair is saved before the login call, so a later loginIM reuses it even if this login
         // fails.
         putString(context, IM_IDENTIFY_KEY, identify)
@@ -180,7 +180,7 @@ object IMLoginHelp {
                     val identify = getString2(result.data ?: "", "identify") ?: ""
                     val sig = getString2(result.data ?: "", "usersig") ?: ""
                     val nickname = getString2(result.data ?: "", "nickname") ?: ""
-                    login2(context, identify, sig, call, view)
+                    saveSigAndLogin(context, identify, sig, call, view)
                 }, { e ->
                     e.printStackTrace()
                     call.onFailure("登录失败")
