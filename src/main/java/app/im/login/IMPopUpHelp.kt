@@ -48,8 +48,7 @@ object IMPopUpHelp {
         window.isClippingEnabled = false
         // A fully transparent background is set so outside touches reach the window and dismiss
         // it.
-        val dw = ColorDrawable(0)
-        window.setBackgroundDrawable(dw)
+        window.setBackgroundDrawable(ColorDrawable(0))
         // Restores full opacity however the popup closes, undoing the dimming applied before it is
         // returned.
         window.setOnDismissListener {

@@ -167,8 +167,7 @@ public class ChatMessageFactory implements MessageFactory {
      * is built. The device id fills both PlatformBean arguments.
      */
     public static PushExtInfo buildPushExtInfo() {
-        PushExtInfo pushExtInfo;
-        pushExtInfo = new PushExtInfo(AppConfig.getUserId(), AppConfig.getNickname(), AppConfig.getUserType(),
+        PushExtInfo pushExtInfo = new PushExtInfo(AppConfig.getUserId(), AppConfig.getNickname(), AppConfig.getUserType(),
                 new PushExtInfo.PlatformBean(AppConfig.getDeviceId(),
                         AppConfig.getDeviceId()));
         pushExtInfo.setFace_url(AppConfig.getFaceUrl());

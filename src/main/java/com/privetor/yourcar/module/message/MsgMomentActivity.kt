@@ -164,11 +164,10 @@ class MsgMomentActivity : BaseActivity() {
                     // The page counter advances only on success, so a failed or rejected load
                     // repeats the same page on the next request.
                     page++
-                    val dataStr = it.data;
                     // A missing or null "list" field is parsed as an empty array, so a success
                     // with no data gives an empty list.
                     val listStr =
-                        getString2(dataStr ?: "", "list") ?: "[]"
+                        getString2(it.data ?: "", "list") ?: "[]"
                     val type = object : TypeToken<List<MsgMoment>>() {}.type
                     // wildcard-only parameterized types are parsed by their raw type
                     val listType: Type =

@@ -19,7 +19,6 @@ class PushTIMActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
         Log.w("activityOnCreate", PushTIMActivity::class.java.name)
-        val intent = intent
         val bundle = intent.extras
         val text = bundle?.getString("ext") ?: ""
         Log.w("activityOnCreate", text)
