@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.ListView
@@ -38,9 +39,9 @@ object MsgHelp {
 
     fun showSingleSelect(mView: IBaseView, list: List<BusinessType>, select: String, choseBack: (BusinessType) -> Unit): PopupWindow {
         val contentView: View = LayoutInflater.from(mView.activity()).inflate(R.layout.msg_moment_pop, null)
-        // -2 is WRAP_CONTENT for both sides; the final true makes the popup focusable so it takes
+        // Both sides wrap their content; the final true makes the popup focusable so it takes
         // key and touch input.
-        val popWindow = PopupWindow(contentView, -2, -2, true)
+        val popWindow = PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         contentView.isFocusable = true
         contentView.isFocusableInTouchMode = true
 
