@@ -97,7 +97,7 @@ class MsgFragment : BaseFragment() {
      * (a fragment on the back stack has none).
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onUpdateOrderList(refresh: UpdateOrderListEvent) {
+    fun onUpdateOrderList(event: UpdateOrderListEvent) {
         if (view == null) return
         loadList(true)
     }

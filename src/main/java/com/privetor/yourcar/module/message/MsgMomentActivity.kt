@@ -130,7 +130,7 @@ class MsgMomentActivity : BaseActivity() {
      * registered.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun refresh(refresh: UpdateOrderListEvent) {
+    fun refresh(event: UpdateOrderListEvent) {
         loadList(refresh = true)
     }
 
