@@ -53,7 +53,7 @@ public class PcmAudioManager {
 
     public void startRecording(DurationListener listener) {
         isRecording = true;
-        PcmAudioManager.this.listener = listener;
+        this.listener = listener;
         PcmRecorderThread recorderThread = new PcmRecorderThread();
         recorderThread.start();
     }
