@@ -62,27 +62,27 @@ object MsgHelp {
                 .setAdapter(SimpleListAdapter2<BusinessType>(mView.activity())
                         .setItemLayoutId(R.layout.item_msg_moment_key)
                         .withData(list)
-                        .setItemBinder { c, k ->
-                            val tvText = c.getView<TextView>(R.id.tv_subtitle)
-                            val vIcon = c.getView<ImageView>(R.id.v_icon)
+                        .setItemBinder { holder, type ->
+                            val tvText = holder.getView<TextView>(R.id.tv_subtitle)
+                            val vIcon = holder.getView<ImageView>(R.id.v_icon)
 
                             // The row whose business_keys equals select is shown in the highlight
                             // colour; every other row uses the default text colour.
-                            tvText.textColor = if (k.business_keys == select) {
+                            tvText.textColor = if (type.business_keys == select) {
                                 R.color.c_ff6600.toColor(mView.activity())
                             } else {
                                 R.color.c_333333.toColor(mView.activity())
                             }
 
-                            vIcon.visibleOrGone(k.business_keys == select)
+                            vIcon.visibleOrGone(type.business_keys == select)
 
-                            tvText.text = k.name
+                            tvText.text = type.name
 
                             // Dismisses before invoking choseBack, so the callback runs after the
                             // popup has started closing.
-                            c.itemView.setOnClickListener {
+                            holder.itemView.setOnClickListener {
                                 popWindow.dismiss()
-                                choseBack.invoke(k)
+                                choseBack.invoke(type)
                             }
 
                         }
