@@ -62,11 +62,11 @@ class PushController internal constructor(ctx: Context) {
 
         // The same tags are deleted and then added again, so the device ends up tagged with
         // exactly the values in info. Both calls only log their outcome.
-        pushAgent.tagManager.deleteTags(TagManager.TCallBack { z, result ->
-            Log.d("pushAgent.tagManager", z.toString() + ":" + result)
+        pushAgent.tagManager.deleteTags(TagManager.TCallBack { isSuccess, result ->
+            Log.d("pushAgent.tagManager", isSuccess.toString() + ":" + result)
         }, *info)
-        pushAgent.tagManager.addTags(TagManager.TCallBack { z, result ->
-            Log.d("pushAgent.tagManager", z.toString() + ":" + result)
+        pushAgent.tagManager.addTags(TagManager.TCallBack { isSuccess, result ->
+            Log.d("pushAgent.tagManager", isSuccess.toString() + ":" + result)
         }, *info)
 
     }
@@ -86,8 +86,8 @@ class PushController internal constructor(ctx: Context) {
         val pushAgent: PushAgent = PushAgent.getInstance(appContext)
         val id: String = UserInfo.userId
         if (!BlankUtil.isBlank(id)) {
-            pushAgent.deleteAlias(id, "DEFAULT") { z, s ->
-                Log.e(TAG, "onMessage: " + z + "s " + s)
+            pushAgent.deleteAlias(id, "DEFAULT") { isSuccess, message ->
+                Log.e(TAG, "onMessage: " + isSuccess + "s " + message)
             }
         }
     }
@@ -169,8 +169,8 @@ class PushController internal constructor(ctx: Context) {
         // The alias is bound only for a logged-in user with a non-blank id, under the "DEFAULT"
         // alias type.
         if (!BlankUtil.isBlank(id) && LoginHelper.isLogin(appContext)) {
-            pushAgent.addAlias(id, "DEFAULT") { z, s ->
-                Log.e(TAG, "onMessage: " + z + "s " + s)
+            pushAgent.addAlias(id, "DEFAULT") { isSuccess, message ->
+                Log.e(TAG, "onMessage: " + isSuccess + "s " + message)
             }
         }
     }
