@@ -32,12 +32,10 @@ import io.fotoapparat.FotoapparatBuilder;
 import io.fotoapparat.capability.Capabilities;
 import io.fotoapparat.configuration.CameraConfiguration;
 import io.fotoapparat.configuration.UpdateConfiguration;
-import io.fotoapparat.error.CameraErrorListener;
 import io.fotoapparat.log.Loggers;
 import io.fotoapparat.parameter.Resolution;
 import io.fotoapparat.parameter.ScaleType;
 import io.fotoapparat.parameter.Zoom;
-import io.fotoapparat.result.WhenDoneListener;
 import io.fotoapparat.selector.Selectors;
 import io.fotoapparat.view.CameraView;
 import io.fotoapparat.view.FocusView;
@@ -156,7 +154,7 @@ public class ScanCameraView extends FrameLayout {
             .lensPosition(Selectors.back())
             .previewScaleType(ScaleType.CenterCrop)
             .logger(Loggers.logcat())
-            .cameraErrorCallback((CameraErrorListener) throwable -> {
+            .cameraErrorCallback(throwable -> {
                 if (errorListener != null)
                     errorListener.onError();
                 throwable.printStackTrace();
@@ -191,11 +189,11 @@ public class ScanCameraView extends FrameLayout {
 
                 ViewGroup.LayoutParams videoViewLayoutParams = videoView.getLayoutParams();
                 if (videoRatio > layoutRatio) {
-                    videoViewLayoutParams.width = -1;
-                    videoViewLayoutParams.height = -2;
+                    videoViewLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                    videoViewLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 } else {
-                    videoViewLayoutParams.width = -2;
-                    videoViewLayoutParams.height = -1;
+                    videoViewLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    videoViewLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 }
                 videoView.setLayoutParams(videoViewLayoutParams);
 
@@ -218,7 +216,7 @@ public class ScanCameraView extends FrameLayout {
             public void onTakePicture() {
                 fotoapparat.takePicture()
                         .toBitmap()
-                        .whenDone((WhenDoneListener<io.fotoapparat.result.BitmapPhoto>) it -> {
+                        .whenDone(it -> {
                             if (it == null)
                                 return;
 
@@ -475,8 +473,8 @@ public class ScanCameraView extends FrameLayout {
         updateFlashMode();
     }
 
-    public void setJCameraLisenter(CaptureCallback getCallback) {
-        this.callback = getCallback;
+    public void setJCameraLisenter(CaptureCallback callback) {
+        this.callback = callback;
     }
 
     public void setMediaQuality(int quality) {
