@@ -36,7 +36,7 @@ class ScanCaptureLayout @JvmOverloads constructor(context: Context, attrs: Attri
     private var leftClickListener: ClickListener? = null
     private var rightClickListener: ClickListener? = null
 
-    private var buttonFeatures = 259
+    private var buttonFeatures = ScanCameraView.BUTTON_FEATURE_BOTH
     private var duration = 15000
     private var tip = ""
     private var recordStart = -1L
@@ -70,13 +70,13 @@ class ScanCaptureLayout @JvmOverloads constructor(context: Context, attrs: Attri
         rightIcon.setOnClickListener { rightClickListener?.onClick() }
 
         captureButton.setOnClickListener {
-            if (buttonFeatures != 258) {
+            if (buttonFeatures != ScanCameraView.BUTTON_FEATURE_RECORD) {
                 finishListener?.onCaptureStart()
                 captureListener?.onTakePicture()
             }
         }
         captureButton.setOnLongClickListener {
-            if (buttonFeatures == 257) return@setOnLongClickListener false
+            if (buttonFeatures == ScanCameraView.BUTTON_FEATURE_CAPTURE) return@setOnLongClickListener false
             startRecord()
             true
         }

@@ -33,6 +33,11 @@ import app.util2.JsonUtils
 import cameraview.util.CameraFileUtil
 import com.privetor.yourcar.R
 import com.privetor.yourcar.component.ScanCameraView
+import com.privetor.yourcar.component.ScanCameraView.BUTTON_FEATURE_BOTH
+import com.privetor.yourcar.component.ScanCameraView.BUTTON_FEATURE_CAPTURE
+import com.privetor.yourcar.component.ScanCameraView.BUTTON_FEATURE_RECORD
+import com.privetor.yourcar.component.ScanCameraView.FLASH_AUTO
+import com.privetor.yourcar.component.ScanCameraView.FLASH_OFF
 import com.privetor.yourcar.module.post_moment.data.CarInfo
 import com.privetor.http.HttpUtil
 import com.zhihu.matisse.Matisse
@@ -95,15 +100,15 @@ class VideoPhotoActivity : BaseActivity(), Handler.Callback {
         // defaults.
         when (optType) {
             257 -> {
-                capture.setFeatures(257)
+                capture.setFeatures(BUTTON_FEATURE_CAPTURE)
                 capture.setTip("点击拍照")
             }
             258 -> {
-                capture.setFeatures(258)
+                capture.setFeatures(BUTTON_FEATURE_RECORD)
                 capture.setTip("长按录制")
             }
             259 -> {
-                capture.setFeatures(259)
+                capture.setFeatures(BUTTON_FEATURE_BOTH)
                 capture.setTip("点击拍照，长按录制")
             }
         }
@@ -171,9 +176,9 @@ class VideoPhotoActivity : BaseActivity(), Handler.Callback {
             if (isChecked) {
                 // The values 33 and 35 are the view's own flash modes for the checked and
                 // unchecked states.
-                view?.setFlashMode(33)
+                view?.setFlashMode(FLASH_AUTO)
             } else {
-                view?.setFlashMode(35)
+                view?.setFlashMode(FLASH_OFF)
             }
         }
 

@@ -13,6 +13,9 @@ import app.util.clickWithTrigger as setClickListener
 import app.util.show
 import app.util2.CommonDialogBuilder
 import com.privetor.yourcar.R
+import com.privetor.yourcar.component.ScanCameraView.BUTTON_FEATURE_CAPTURE
+import com.privetor.yourcar.component.ScanCameraView.FLASH_AUTO
+import com.privetor.yourcar.component.ScanCameraView.FLASH_OFF
 import app.base.ui.BaseActivity
 import kotlinx.android.synthetic.main.layout_scan_capture.*
 import lib.im.ui.camera.listener.ErrorListener
@@ -58,7 +61,7 @@ class ScanCaptureActivity : BaseActivity() {
 
     private fun initCameraView() {
         capture_view?.setMediaQuality(2000000)
-        capture_view?.setFeatures(257)
+        capture_view?.setFeatures(BUTTON_FEATURE_CAPTURE)
         capture_view?.setTip("可以识别车型和车牌并推荐给对应车主")
         capture_view?.setErrorLisenter(object : ErrorListener {
             override fun onDismiss() {
@@ -110,9 +113,9 @@ class ScanCaptureActivity : BaseActivity() {
         // camera starts.
         flash_light.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
-                capture_view?.setFlashMode(33)
+                capture_view?.setFlashMode(FLASH_AUTO)
             } else {
-                capture_view?.setFlashMode(35)
+                capture_view?.setFlashMode(FLASH_OFF)
             }
 
         }
@@ -123,9 +126,9 @@ class ScanCaptureActivity : BaseActivity() {
         // restarting on resume.
         if (hasPermission) {
             if (flash_light.isChecked) {
-                capture_view?.setFlashMode(33)
+                capture_view?.setFlashMode(FLASH_AUTO)
             } else {
-                capture_view?.setFlashMode(35)
+                capture_view?.setFlashMode(FLASH_OFF)
             }
         }
         capture_view?.startScanning()
