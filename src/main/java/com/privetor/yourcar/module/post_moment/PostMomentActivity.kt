@@ -124,11 +124,11 @@ class PostMomentActivity : BaseActivity() {
         postButton.height = postButton.context.dip(28)
         postButton.isEnabled = false
 
-        val b: GradientDrawable = GradientDrawable()
-        b.cornerRadius = postButton.context.dip(4).toFloat()
-        b.setColor(ContextCompat.getColor(postButton.context, R.color.c_cccccc))
+        val disabledBackground: GradientDrawable = GradientDrawable()
+        disabledBackground.cornerRadius = postButton.context.dip(4).toFloat()
+        disabledBackground.setColor(ContextCompat.getColor(postButton.context, R.color.c_cccccc))
 
-        postButton.background = b
+        postButton.background = disabledBackground
 
         val lp = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         lp.addRule(RelativeLayout.CENTER_VERTICAL)
@@ -156,7 +156,7 @@ class PostMomentActivity : BaseActivity() {
 
     /*check post can click*/
     private fun checkPostState() {
-        val b: GradientDrawable = GradientDrawable()
+        val disabledBackground: GradientDrawable = GradientDrawable()
 
         // The button is enabled when there is at least one image, non-blank text after trimming,
         // or a video. Whitespace-only text with no media keeps it disabled.
@@ -167,10 +167,10 @@ class PostMomentActivity : BaseActivity() {
             tv_post.isEnabled = true
 
         } else {
-            b.cornerRadius = dip(4).toFloat()
-            b.setColor(ContextCompat.getColor(this, R.color.c_cccccc))
+            disabledBackground.cornerRadius = dip(4).toFloat()
+            disabledBackground.setColor(ContextCompat.getColor(this, R.color.c_cccccc))
 
-            tv_post.background = b
+            tv_post.background = disabledBackground
             tv_post.isEnabled = false
 
         }
@@ -449,8 +449,8 @@ class PostMomentActivity : BaseActivity() {
                 val i: Intent = Intent(this@PostMomentActivity, LocationActivity::class.java)
                 ResultRequest.of(this@PostMomentActivity, i).start { data ->
 
-                    val lct = data.getStringExtra("address")
-                    findViewById<TextView>(R.id.post_moment_location_content).text = lct
+                    val address = data.getStringExtra("address")
+                    findViewById<TextView>(R.id.post_moment_location_content).text = address
 
                 }
             }
@@ -512,19 +512,19 @@ class PostMomentActivity : BaseActivity() {
         // finish().
         tv_post.isEnabled = false
 
-        val imageLst: ArrayList<String> = ArrayList()
+        val videoUrls: ArrayList<String> = ArrayList()
         if (video_path.isNotEmpty()) {
-            imageLst.add(video_path)
+            videoUrls.add(video_path)
         }
 
 
         // With a video, media_urls carries a one-element list holding only the video URL and the
         // image list is ignored; without one it carries the image list, which may be empty when
         // only text was entered.
-        val choisepathorlist: String? = if (video_path.isEmpty()) {
+        val mediaUrls: String? = if (video_path.isEmpty()) {
             toJson(findViewById<MomentView>(R.id.post_moment_images).list)
         } else {
-            toJson(imageLst)
+            toJson(videoUrls)
         }
 
         val params = HashMap<String, Any>()
@@ -536,7 +536,7 @@ class PostMomentActivity : BaseActivity() {
         /*纬度*/
         params.put("custom_lat", lat)
         params.put("location", findViewById<TextView>(R.id.post_moment_location_content).text.toString())
-        params.put("media_urls", "$choisepathorlist")
+        params.put("media_urls", "$mediaUrls")
 
         val observable = HttpUtil.Builder("api/app/v1/post-moment").params(params).obPost()
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -637,8 +637,8 @@ class PostMomentActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // -1 is Activity.RESULT_OK; cancelled or failed picks fall through and change nothing.
-        if (requestCode == REQUEST_ALBUM_CODE && resultCode == -1) {
+        // Cancelled or failed picks fall through and change nothing.
+        if (requestCode == REQUEST_ALBUM_CODE && resultCode == RESULT_OK) {
             if (data == null) {
                 return
             }
