@@ -138,12 +138,12 @@ class PlateOcrResultActivity : BaseActivity() {
                 tv_car_information.show()
                 tv_car_information.text = carInformation
             }
-            val record:String? = carInfo.user?.get(0)?.signature
-            if (record.isNullOrEmpty()) {
+            val signature:String? = carInfo.user?.get(0)?.signature
+            if (signature.isNullOrEmpty()) {
                 tv_sign.hide()
             } else {
                 tv_sign.show()
-                tv_sign.text = "签名：$record"
+                tv_sign.text = "签名：$signature"
             }
             tv_distance.text = carInfo.user?.get(0)?.distance
         } else {
@@ -159,19 +159,19 @@ class PlateOcrResultActivity : BaseActivity() {
 
         // Without an image path nothing else is bound; the screen shows a toast and closes itself
         // after 1000 ms.
-        val imgUrl = intent.getStringExtra("img_path") ?: ""
+        val imgPath = intent.getStringExtra("img_path") ?: ""
         // A missing car_info extra falls back to an empty CarInfo, which leads to the no-result
         // layout with plate_ocr_info hidden.
         val carInfo = intent?.getSerializableExtra("car_info") as CarInfo? ?: CarInfo()
         //如果链接为空需要退回上一层并提示用户图片有问题
-        if (imgUrl.isEmpty()) {
+        if (imgPath.isEmpty()) {
             showToast("图片信息未传递")
             Handler().postDelayed({
                 finish()
             }, 1000)
             return
         }
-        plate_ocr_img.loader().load(imgUrl)
+        plate_ocr_img.loader().load(imgPath)
 
         plate_ocr_back.setOnClickListener { onBackPressed() }
 
