@@ -161,12 +161,11 @@ class TakePhotoActivity : BaseActivity(), Handler.Callback {
                     camera_view.stopCamera()
                     val uri = list[0]
                     ll_preview.show()
-                    val ivPhotoPreview = photo_preview
-                    ivPhotoPreview.scaleType = ImageView.ScaleType.CENTER_INSIDE
+                    photo_preview.scaleType = ImageView.ScaleType.CENTER_INSIDE
                     ic_group.hide()
                     take_photo.hide()
                     take_photo_sure.show()
-                    Glide.with(this).load(uri).into(ivPhotoPreview)
+                    Glide.with(this).load(uri).into(photo_preview)
                     // If the path cannot be resolved, path becomes an empty string rather than
                     // null. The null check in uploadImg then lets it through, and it is returned
                     // as the result.

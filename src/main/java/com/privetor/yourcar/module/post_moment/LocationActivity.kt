@@ -132,12 +132,12 @@ class LocationActivity : BaseActivity() {
                     // refresh that lands during a load-more changes how that late result is
                     // applied.
                     if (page == 0) {
-                        for (info in result!!.allPoi) {
+                        for (info in result.allPoi) {
                             list.add(LocationBean(info.name, info.address))
                         }
                         location_refresh_layout.setData(list)
                     } else {
-                        for (info in result!!.allPoi) {
+                        for (info in result.allPoi) {
                             list.add(LocationBean(info.name, info.address))
                         }
                         location_refresh_layout.appendData(list)

@@ -84,8 +84,7 @@ class TakeCameraActivity : BaseActivity() {
                             camera_view.closeFlash()
                             onTakePhoto(it)
 
-                            val box = flash_light
-                            box.isChecked = false
+                            flash_light.isChecked = false
                         }
             }
 
