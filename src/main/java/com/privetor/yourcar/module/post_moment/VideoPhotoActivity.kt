@@ -138,8 +138,8 @@ class VideoPhotoActivity : BaseActivity(), Handler.Callback {
                 val path = CameraFileUtil.saveBitmap("ScanCaptureActivity", bitmap)
                 // Luban compresses the saved capture; files under the ignoreBy threshold of 512
                 // are left uncompressed, and the compressed file's path is what is returned.
-                val file2 = Luban.with(this@VideoPhotoActivity).ignoreBy(512).get(path)
-                finishWithPath(file2.path)
+                val compressed = Luban.with(this@VideoPhotoActivity).ignoreBy(512).get(path)
+                finishWithPath(compressed.path)
 
             }
 
@@ -293,15 +293,15 @@ class VideoPhotoActivity : BaseActivity(), Handler.Callback {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == requestAlbumCode && resultCode == RESULT_OK) {
             if (data != null) {
-                var mSelected: List<Uri> = Matisse.obtainResult(data)
-                if (mSelected.isNotEmpty()) {
+                var selected: List<Uri> = Matisse.obtainResult(data)
+                if (selected.isNotEmpty()) {
                     // Clearing first means only the latest album selection is returned, even if
                     // the picker is opened more than once.
                     imageList.clear()
-                    for (i in mSelected) {
+                    for (uri in selected) {
                         // A selected Uri that fails to resolve is skipped; the other paths are
                         // still returned.
-                        var path = FilePathResolver.resolvePath(this, i) ?: continue
+                        var path = FilePathResolver.resolvePath(this, uri) ?: continue
                         imageList.add(path)
                     }
                     val intent = Intent()
@@ -452,13 +452,10 @@ class VideoPhotoActivity : BaseActivity(), Handler.Callback {
 
     override fun initView(savedInstanceState: Bundle?) {
 
-        // The flag is turned into a string and then parsed back to an int, which gives the same
-        // FLAG_FULLSCREEN value.
-        window.addFlags(java.lang.String.valueOf(WindowManager.LayoutParams.FLAG_FULLSCREEN).toInt())
+        window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
 
         super.initView(savedInstanceState)
-        val toolbar = toolbarView
-        toolbar?.hideToolbar()
+        toolbarView?.hideToolbar()
         findViewById<ImageView>(R.id.iv_scan_cap_back).setOnClickListener {
             onBackPressed()
 
