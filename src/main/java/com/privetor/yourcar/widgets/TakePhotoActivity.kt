@@ -62,8 +62,8 @@ class TakePhotoActivity : BaseActivity(), Handler.Callback {
     }
 
     private fun initIcons() {
-        flash_light.setOnCheckedChangeListener { _, b ->
-            if (b) {
+        flash_light.setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked) {
                 camera_view.openFlash()
             } else {
                 camera_view.closeFlash()

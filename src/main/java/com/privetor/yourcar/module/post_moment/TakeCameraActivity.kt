@@ -339,16 +339,16 @@ class TakeCameraActivity : BaseActivity() {
                 log(json)
                 // The uploaded file's URL is the response's domain field joined directly with its
                 // pic field.
-                val imgUrl = JsonUtils.getString3(json, "domain") + JsonUtils.getString3(json, "pic")
+                val url = JsonUtils.getString3(json, "domain") + JsonUtils.getString3(json, "pic")
 
 
                 val map: HashMap<String, String?> = HashMap()
                 // The same upload path serves photos and videos; ImageUtils.isImage(path) decides which key the
                 // resulting URL goes under.
                 if (ImageUtils.isImage(path)) {
-                    map.put("image_url", imgUrl)
+                    map.put("image_url", url)
                 } else {
-                    map.put("video_url", imgUrl)
+                    map.put("video_url", url)
                 }
                 startActivity<PostMomentActivity>("src_take_camera" to map.toJson())
                 finish()

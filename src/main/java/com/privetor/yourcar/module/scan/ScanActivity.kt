@@ -49,11 +49,11 @@ class ScanActivity : BaseActivity() {
         uploadPic(image_path)
     }
 
-    private fun recognizeImg(img_path: String) {
+    private fun recognizeImg(imgUrl: String) {
         HttpUtil.Builder("api/app/v1/pic-user")
                 .param("lng", LocationHelper.latestLocation?.longitude)
                 .param("lat", LocationHelper.latestLocation?.latitude)
-                .param("car_pic", img_path)
+                .param("car_pic", imgUrl)
                 .obPost()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
