@@ -236,8 +236,6 @@ public class ScanCameraView extends FrameLayout {
                                 bitmap.recycle();
                                 bitmap = dst;
                             }
-                            int height = getHeight();
-                            int width = getWidth();
                             // photoBitmap is set before showPhoto(), because the callback in
                             // showPhoto() reads the field and not its argument.
                             photoBitmap = bitmap;
