@@ -4,14 +4,14 @@ import android.hardware.Camera
 import kotlin.math.abs
 
 /**
- * 选相机尺寸：按宽从小到大，取第一个宽大于 th 且宽高比与 rate 相差不超过 0.2 的；没有就取宽高比最接近 rate 的
+ * 选相机尺寸：按宽从小到大，取第一个宽大于 minWidth 且宽高比与 rate 相差不超过 0.2 的；没有就取宽高比最接近 rate 的
  */
 object SizeHelper {
-    fun getPreviewSize(sizes: List<Camera.Size>, th: Int, rate: Float): Camera.Size = pick(sizes, th, rate)
+    fun getPreviewSize(sizes: List<Camera.Size>, minWidth: Int, rate: Float): Camera.Size = pick(sizes, minWidth, rate)
 
-    private fun pick(sizes: List<Camera.Size>, th: Int, rate: Float): Camera.Size {
+    private fun pick(sizes: List<Camera.Size>, minWidth: Int, rate: Float): Camera.Size {
         val sorted = sizes.sortedBy { it.width }
-        return sorted.firstOrNull { it.width > th && abs(ratio(it) - rate) <= 0.2f }
+        return sorted.firstOrNull { it.width > minWidth && abs(ratio(it) - rate) <= 0.2f }
                 ?: sorted.minByOrNull { abs(ratio(it) - rate) }!!
     }
 

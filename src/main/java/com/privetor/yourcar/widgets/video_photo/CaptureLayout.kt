@@ -60,7 +60,7 @@ class CaptureLayout @JvmOverloads constructor(context: Context, attrs: Attribute
         })
     }
 
-    fun setListener(l: CaptureListener?) {
-        listener = l
+    fun setListener(listener: CaptureListener?) {
+        this.listener = listener
     }
 }
