@@ -294,17 +294,17 @@ public class ScanCameraView extends FrameLayout {
     private Boolean applyZoom(float factor) {
         // Until startPreview() has read the camera's real maximum zoom, 60 is used.
         float max = maxZoom > 0 ? maxZoom : 60;
-        float fragment = 1 / max;
+        float step = 1 / max;
         float newZoomLevel;
         // Multiplying a zero level never grows it, so zooming in from 0 first seeds one step.
         // Example with max 60: the step is 0.0167, and factor 1.2 gives 0.02.
         if (zoomLevel == 0 && factor > 1) {
-            zoomLevel = fragment;
+            zoomLevel = step;
         }
         newZoomLevel = Math.min(1f, Math.max(0f, zoomLevel * factor));
         // Anything under one step snaps to 0, so zooming out reaches exactly 0 and the seed above
         // can run again.
-        if (newZoomLevel < fragment)
+        if (newZoomLevel < step)
             newZoomLevel = 0;
         Log.i("setZoom", newZoomLevel + ":" + zoomLevel);
         if (newZoomLevel != zoomLevel) {
