@@ -378,12 +378,12 @@ class VideoPhotoActivity : BaseActivity(), Handler.Callback {
     private fun finishWithPath(path: String?) {
         // Null or empty paths are ignored and the activity stays open with no result set.
         if (path != null && !path.isEmpty()) {
-            val ls = ArrayList<String>()
-            ls.add(path)
+            val paths = ArrayList<String>()
+            paths.add(path)
             // This writes into the activity's own launch intent and hands it back as the result,
             // so any extras the caller passed in, such as max_num, travel back with
             // capture_result.
-            intent.putExtra("capture_result", toJson(ls))
+            intent.putExtra("capture_result", toJson(paths))
             setResult(Activity.RESULT_OK, intent)
             finish()
         }
