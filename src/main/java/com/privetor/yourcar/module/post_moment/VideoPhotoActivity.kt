@@ -33,6 +33,11 @@ import app.util2.JsonUtils
 import cameraview.util.CameraFileUtil
 import com.privetor.yourcar.R
 import com.privetor.yourcar.component.ScanCameraView
+import com.privetor.yourcar.component.ScanCameraView.BUTTON_FEATURE_BOTH
+import com.privetor.yourcar.component.ScanCameraView.BUTTON_FEATURE_CAPTURE
+import com.privetor.yourcar.component.ScanCameraView.BUTTON_FEATURE_RECORD
+import com.privetor.yourcar.component.ScanCameraView.FLASH_AUTO
+import com.privetor.yourcar.component.ScanCameraView.FLASH_OFF
 import com.privetor.yourcar.module.post_moment.data.CarInfo
 import com.privetor.http.HttpUtil
 import com.zhihu.matisse.Matisse
@@ -95,15 +100,15 @@ class VideoPhotoActivity : BaseActivity(), Handler.Callback {
         // defaults.
         when (optType) {
             257 -> {
-                capture.setFeatures(257)
+                capture.setFeatures(BUTTON_FEATURE_CAPTURE)
                 capture.setTip("点击拍照")
             }
             258 -> {
-                capture.setFeatures(258)
+                capture.setFeatures(BUTTON_FEATURE_RECORD)
                 capture.setTip("长按录制")
             }
             259 -> {
-                capture.setFeatures(259)
+                capture.setFeatures(BUTTON_FEATURE_BOTH)
                 capture.setTip("点击拍照，长按录制")
             }
         }
@@ -133,8 +138,8 @@ class VideoPhotoActivity : BaseActivity(), Handler.Callback {
                 val path = CameraFileUtil.saveBitmap("ScanCaptureActivity", bitmap)
                 // Luban compresses the saved capture; files under the ignoreBy threshold of 512
                 // are left uncompressed, and the compressed file's path is what is returned.
-                val file2 = Luban.with(this@VideoPhotoActivity).ignoreBy(512).get(path)
-                finishWithPath(file2.path)
+                val compressed = Luban.with(this@VideoPhotoActivity).ignoreBy(512).get(path)
+                finishWithPath(compressed.path)
 
             }
 
@@ -171,9 +176,9 @@ class VideoPhotoActivity : BaseActivity(), Handler.Callback {
             if (isChecked) {
                 // The values 33 and 35 are the view's own flash modes for the checked and
                 // unchecked states.
-                view?.setFlashMode(33)
+                view?.setFlashMode(FLASH_AUTO)
             } else {
-                view?.setFlashMode(35)
+                view?.setFlashMode(FLASH_OFF)
             }
         }
 
@@ -288,15 +293,15 @@ class VideoPhotoActivity : BaseActivity(), Handler.Callback {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == requestAlbumCode && resultCode == RESULT_OK) {
             if (data != null) {
-                var mSelected: List<Uri> = Matisse.obtainResult(data)
-                if (mSelected.isNotEmpty()) {
+                var selected: List<Uri> = Matisse.obtainResult(data)
+                if (selected.isNotEmpty()) {
                     // Clearing first means only the latest album selection is returned, even if
                     // the picker is opened more than once.
                     imageList.clear()
-                    for (i in mSelected) {
+                    for (uri in selected) {
                         // A selected Uri that fails to resolve is skipped; the other paths are
                         // still returned.
-                        var path = FilePathResolver.resolvePath(this, i) ?: continue
+                        var path = FilePathResolver.resolvePath(this, uri) ?: continue
                         imageList.add(path)
                     }
                     val intent = Intent()
@@ -373,12 +378,12 @@ class VideoPhotoActivity : BaseActivity(), Handler.Callback {
     private fun finishWithPath(path: String?) {
         // Null or empty paths are ignored and the activity stays open with no result set.
         if (path != null && !path.isEmpty()) {
-            val ls = ArrayList<String>()
-            ls.add(path)
+            val paths = ArrayList<String>()
+            paths.add(path)
             // This writes into the activity's own launch intent and hands it back as the result,
             // so any extras the caller passed in, such as max_num, travel back with
             // capture_result.
-            intent.putExtra("capture_result", toJson(ls))
+            intent.putExtra("capture_result", toJson(paths))
             setResult(Activity.RESULT_OK, intent)
             finish()
         }
@@ -447,13 +452,10 @@ class VideoPhotoActivity : BaseActivity(), Handler.Callback {
 
     override fun initView(savedInstanceState: Bundle?) {
 
-        // The flag is turned into a string and then parsed back to an int, which gives the same
-        // FLAG_FULLSCREEN value.
-        window.addFlags(java.lang.String.valueOf(WindowManager.LayoutParams.FLAG_FULLSCREEN).toInt())
+        window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
 
         super.initView(savedInstanceState)
-        val toolbar = toolbarView
-        toolbar?.hideToolbar()
+        toolbarView?.hideToolbar()
         findViewById<ImageView>(R.id.iv_scan_cap_back).setOnClickListener {
             onBackPressed()
 
