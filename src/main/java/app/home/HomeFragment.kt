@@ -19,8 +19,8 @@ import com.privetor.yourcar.module.home.FindFragment
 import com.privetor.yourcar.module.mine.MineActivity
 import kotlinx.android.synthetic.main.layout_home_fragment.*
 import org.greenrobot.eventbus.EventBus
-import org.jetbrains.anko.internals.AnkoInternals
 import org.jetbrains.anko.sdk27.coroutines.onClick
+import org.jetbrains.anko.startActivity
 
 class HomeFragment : BaseFragment() {
     // 点击监听器
@@ -69,7 +69,7 @@ class HomeFragment : BaseFragment() {
         iv_mine.onClick {
             // 跳到mine
             ZhugeTracker.track2("进入“我的”页面", "首页左上角头像")
-            AnkoInternals.internalStartActivity(requireActivity(), MineActivity::class.java, arrayOf())
+            startActivity<MineActivity>()
         }
     }
 
@@ -134,8 +134,8 @@ class HomeFragment : BaseFragment() {
                 }
             }
         }
-            setUnselectedCallback { scaleDown ->
-                TabAnimator.animateTabScale(scaleDown, scaleUp = false)
+            setUnselectedCallback { tab ->
+                TabAnimator.animateTabScale(tab, scaleUp = false)
             }
             setReselectedCallback { reselected ->
                 val tapPosition = reselected?.position

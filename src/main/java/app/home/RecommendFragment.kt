@@ -47,9 +47,9 @@ import com.privetor.http.HttpUtil
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.internals.AnkoInternals
 import org.jetbrains.anko.sdk27.coroutines.onCheckedChange
 import org.jetbrains.anko.sdk27.coroutines.onClick
+import org.jetbrains.anko.startActivity
 import java.text.DecimalFormat
 
 class RecommendFragment : BaseFragment() {
@@ -129,8 +129,7 @@ class RecommendFragment : BaseFragment() {
         val nickName = info.nickname?:""
         // Nicknames longer than 10 UTF-16 characters are cut to their first 10.
         if (nickName.length > 10) {
-            val str = nickName.substring(0, 10)
-            holder.setText(R.id.name, "${str}")
+            holder.setText(R.id.name, nickName.substring(0, 10))
         } else holder.setText(R.id.name, nickName)
 
         val age = holder.getView<DrawableTextView>(R.id.dt_sex)
@@ -164,7 +163,7 @@ class RecommendFragment : BaseFragment() {
 
         holder.itemView.onClick {
             // The tapped user's id is passed to HomePageActivity under the "user_id" extra.
-            AnkoInternals.internalStartActivity(requireActivity(), HomePageActivity::class.java, arrayOf("user_id" to info.id))
+            startActivity<HomePageActivity>("user_id" to info.id)
         }
     }
 
@@ -255,8 +254,8 @@ class RecommendFragment : BaseFragment() {
 
         // 下滑超过 250 像素时关闭弹窗
         popupWindow.setTouchInterceptor(object : View.OnTouchListener {
-            internal var startY: Float = 0.toFloat()
-            internal var currentY: Float = 0.toFloat()
+            internal var startY: Float = 0f
+            internal var currentY: Float = 0f
 
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                 when (event?.action) {
