@@ -239,7 +239,7 @@ class FlashLoginActivity : AppCompatActivity() {
     private fun startAuth() {
         // The auth page opens only once READ_PHONE_STATE is granted. A denial falls back to the
         // regular login page.
-        PermissionRequest.request(this, *arrayOf(Manifest.permission.READ_PHONE_STATE)).check(object : PermissionGrantedListener {
+        PermissionRequest.request(this, Manifest.permission.READ_PHONE_STATE).check(object : PermissionGrantedListener {
             override fun onGranted() {
                 openLoginAuth()
             }
@@ -287,7 +287,7 @@ class FlashLoginActivity : AppCompatActivity() {
     override fun onDestroy() {
         // themeConfig is lazy. If the auth page was never opened, touching it here builds the
         // whole config, including its views, just to clear it.
-        manager.setAuthThemeConfig(null as ShanYanUIConfig?)
+        manager.setAuthThemeConfig(null)
         try {
             // 反射置空配置中的 aC 字段
             val dialogEnter = themeConfig.javaClass.getDeclaredField("aC")

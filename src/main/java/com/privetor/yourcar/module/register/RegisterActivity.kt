@@ -189,8 +189,7 @@ class RegisterActivity : BaseActivity() {
     }
 
     private fun editPic(pic: String) {
-        val params = arrayOf("pic" to pic)
-        startActivityResult<EditHeadActivity>(*params)
+        startActivityResult<EditHeadActivity>("pic" to pic)
                 .start {
                     val result = it.getStringExtra("result")
                     // An empty or missing result means the edit was cancelled, and the current

@@ -264,7 +264,6 @@ class SearchBrandActivity : BaseActivity() {
 
                             // This reuses the intent that started the activity, so any extras it
                             // came with are returned along with the four selection extras.
-                            val intent = intent
                             intent.putExtra("brand_id", t.brand_id.toString())
                             intent.putExtra("brand_name", t.brand_name ?: "")
                             intent.putExtra("series_id", t.series_id.toString())

@@ -44,8 +44,7 @@ object PickerAddress {
 
                 val item2 = ArrayList<AddressModel>()
 
-                for (itemC in beanP.children) {
-                    val beanC = itemC
+                for (beanC in beanP.children) {
                     val addressModel = AddressModel()
                     addressModel.label = beanC.label
                     addressModel.value = beanC.value

@@ -7,7 +7,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.view.Gravity
-import android.view.View
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -377,7 +376,7 @@ class MyGarageAddActivity : BaseActivity() {
     private fun showLicenseDialog(activity: Activity) {
         val rootView =
             activity.layoutInflater.inflate(R.layout.pop_license_layout, null, false)
-        val know = rootView.findViewById<View>(R.id.know) as TextView
+        val know = rootView.findViewById<TextView>(R.id.know)
 
         popupWindow = PopupWindow(
             rootView, ConstraintLayout.LayoutParams.MATCH_PARENT,
