@@ -79,7 +79,7 @@ class HomePageActivity : BaseActivity() {
     override fun createTitle(): ToolbarView? = null
 
     override fun loadData() {
-        loadFindData()
+        loadUserInfo()
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -127,13 +127,13 @@ class HomePageActivity : BaseActivity() {
         // minus 64dp. For example, 1920px at density 3 gives 1440 - 192 = 1248px.
         var block = this.screenHeight / 4f * 3 - dip(64).toFloat()
         app_bar.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, verticalOffset ->
-            val isShowing = abs(verticalOffset)
+            val offset = abs(verticalOffset)
             // The fraction runs from 0 to 1 across that block. Up to 10% past it the bar is forced
             // fully opaque, so a fast fling that skips the exact boundary still ends white.
             // Further offsets change nothing.
-            if (isShowing <= block) {
-                titleBg(evaluator, isShowing / block)
-            } else if (isShowing <= block * 1.1f) {
+            if (offset <= block) {
+                titleBg(evaluator, offset / block)
+            } else if (offset <= block * 1.1f) {
                 titleBg(evaluator, 1f)
             }
         })
@@ -161,7 +161,7 @@ class HomePageActivity : BaseActivity() {
         }
     }
 
-    private fun loadFindData() {
+    private fun loadUserInfo() {
         showLoading()
         HttpUtil.Builder("api/app/v1/user-info")
             .param("user_id", userId)
@@ -207,7 +207,7 @@ class HomePageActivity : BaseActivity() {
     private fun bindData(info: UserBasicInfo) {
         this.info = info
 
-        diaSelect()
+        bindMoreAndFollow()
 
         tv_edit.onClick {
             startActivity<EditProfileActivity>("info" to info)
@@ -274,7 +274,7 @@ class HomePageActivity : BaseActivity() {
         }
     }
 
-    private fun diaSelect() {
+    private fun bindMoreAndFollow() {
         // The more menu and follow button are wired only after info has been loaded.
         if (info.isNull()) return
         iv_more.onClick {
