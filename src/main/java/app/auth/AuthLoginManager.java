@@ -57,9 +57,9 @@ public class AuthLoginManager {
 
     public interface LoginCallback {
 
-        void onToken(int stage, String type, String tokenFlag, long time, long m, long clock);
+        void onToken(int code, String result, String token, long callUptime, long startUptime, long startTimeMillis);
 
-        void onError(int code, String message, int loginType, String flag, String info, long retryTime, long secondDelay, long timeStamp);
+        void onError(int code, String message, int loginType, String flag, String info, long callUptime, long startUptime, long startTimeMillis);
 
         void onDismiss();
     }
@@ -245,17 +245,16 @@ public class AuthLoginManager {
             object.put("vs", "2.3.0.1");
             // The derived string is split into two 16-char halves for the cipher
             String keyTmp = AesUtils.deriveKey(this.appKey);
-            String ivStr = keyTmp.substring(0, 16);
-            String key = keyTmp.substring(16);
-            byte[] encrypted = AesUtils.encrypt(object.toString().getBytes("utf-8"), ivStr, key);
-            String tk = Base64.encodeToString(encrypted, 11);
+            String key = keyTmp.substring(0, 16);
+            String iv = keyTmp.substring(16);
+            byte[] encrypted = AesUtils.encrypt(object.toString().getBytes("utf-8"), key, iv);
+            String tk = Base64.encodeToString(encrypted, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
             JSONObject resultJson = new JSONObject();
             String flag = "A" + seq + "-";
             if (StringUtil.isNotEmpty(accountFlag) && "1".equals(accountFlag)) {
                 flag = "A" + seq + appId + "-";
             }
-            String tfr = flag + tk;
-            resultJson.put("token", tfr);
+            resultJson.put("token", flag + tk);
             this.reportToken(1000, resultJson.toString(), tokenFlag, callUptime, startUptime, startTimeMillis);
             if (isFinish) {
                 this.dismissUi();
@@ -275,7 +274,7 @@ public class AuthLoginManager {
     }
 
 
-    public void openLoginAuthMethod2() {
+    public void openLoginAuthMethod() {
         if (this.context != null) {
             AuthState.startTime = SystemClock.uptimeMillis();
             long uptimeMillis = SystemClock.uptimeMillis();

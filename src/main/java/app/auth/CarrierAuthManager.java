@@ -35,7 +35,7 @@ public class CarrierAuthManager {
         void onStart();
 
         // Reports a failed or aborted authentication attempt
-        void onResult2(int code, String msg, int sType, String sTime, String phoneNum, long requestTime);
+        void onResult(int code, String msg, int type, String flag, String info, long costTime);
 
         // Reports the generated login token
         void onEvent(int code, String result, String token, long costTime);
@@ -193,15 +193,15 @@ public class CarrierAuthManager {
         }
     }
 
-    public void reportEvent(int status, String seq, String msg, long costTime) {
-        if (callback != null) callback.onEvent(status, seq, msg, costTime);
+    public void reportEvent(int code, String result, String token, long costTime) {
+        if (callback != null) callback.onEvent(code, result, token, costTime);
     }
 
     /**
      * Every failure path ends here. With no callback set, results are dropped silently.
      */
-    public void reportResult(int code, String msg, int sType, String sTime, String phoneNum, long requestTime) {
-        if (callback != null) callback.onResult2(code, msg, sType, sTime, phoneNum, requestTime);
+    public void reportResult(int code, String msg, int type, String flag, String info, long costTime) {
+        if (callback != null) callback.onResult(code, msg, type, flag, info, costTime);
     }
 
     /* Carrier specific login flows */
@@ -331,9 +331,9 @@ public class CarrierAuthManager {
     /**
      * Builds the JSON payload, encrypts it with AES, and Base64-encodes it as URL-safe text with
      * no padding and no line breaks. Success goes to onEvent with status 2000. Any failure goes to
-     * onResult2 with 2003.
+     * onResult with 2003.
      */
-    private void verifyPhoneNumber(String token, String mScrip, String operatorType) {
+    private void verifyPhoneNumber(String token, String gwAuth, String operatorType) {
         try {
             String appId = (String) PrefsStore.get(context, "appId", "");
             String accountFlag = (String) PrefsStore.get(context, "accountFlag", "");
@@ -343,7 +343,7 @@ public class CarrierAuthManager {
             // Only the CTCC flow passes a gwAuth value, so "au" is added only for operator "3".
             // The other flows pass "".
             if (operatorType != null && "3".equals(operatorType)) {
-                json.put("au", mScrip);
+                json.put("au", gwAuth);
             }
             json.put("dd", PrefsStore.get(context, "DID", ""));
             json.put("ud", PrefsStore.get(context, "uuid", ""));

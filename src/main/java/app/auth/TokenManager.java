@@ -37,8 +37,8 @@ public class TokenManager {
     }
 
 
-    public void requestToken(String token, String umcode, boolean bool, long requestTokenTime, long getAccessCodeTime) {
-        buildAndReportToken("3", token, umcode, bool, requestTokenTime, getAccessCodeTime);
+    public void requestToken(String accessCode, String gwAuth, boolean isFinish, long requestTokenTime, long getAccessCodeTime) {
+        buildAndReportToken("3", accessCode, gwAuth, isFinish, requestTokenTime, getAccessCodeTime);
     }
 
     /**
@@ -81,9 +81,8 @@ public class TokenManager {
                 dismissAuthPage();
             }
 
-            String encryptToken = result.toString();
             AuthLoginManager.getInstance()
-                    .reportToken(1000, encryptToken, mAccessToken, start, requestTokenTime, getAccessCodeTime);
+                    .reportToken(1000, result.toString(), mAccessToken, start, requestTokenTime, getAccessCodeTime);
 
         } catch (final Exception e) {
             e.printStackTrace();

@@ -42,7 +42,7 @@ class CarrierSignInTest {
         })
         CarrierAuthManager.getInstance().setCallback(object : CarrierAuthManager.AuthCallback {
             override fun onStart() {}
-            override fun onResult2(code: Int, msg: String?, type: Int, flag: String?, info: String?, cost: Long) { results.add("$code") }
+            override fun onResult(code: Int, msg: String?, type: Int, flag: String?, info: String?, cost: Long) { results.add("$code") }
             override fun onEvent(code: Int, result: String?, token: String?, cost: Long) { results.add("$code $result") }
         })
     }
