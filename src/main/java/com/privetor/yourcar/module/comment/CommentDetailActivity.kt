@@ -405,12 +405,12 @@ class CommentDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback
         val shareInfo = findListInfo?.shareInfo
         // bindContentData runs on every refresh, so addMenuItem is called again each time the
         // header reloads.
-        toolbarView?.addMenuItem(R.drawable.ic_comment_detail_more, View.OnClickListener { view2 ->
+        toolbarView?.addMenuItem(R.drawable.ic_comment_detail_more, View.OnClickListener { view ->
             ZhugeTracker.track2("动态详情页面相关", "动态详情页面右上角更多")
             val id = this@CommentDetailActivity.momentId
             ShareDialog.create(this, "2", id, shareInfo?.title ?: "", shareInfo?.subTitle ?: "",
                     shareInfo?.shareUrl ?: "", shareInfo?.picUrl ?: "", "commentDetail")
-                    .showAtLocation(view2, Gravity.BOTTOM or Gravity.START, 0, 0)
+                    .showAtLocation(view, Gravity.BOTTOM or Gravity.START, 0, 0)
         })
 
         tv_comment.onClick {
