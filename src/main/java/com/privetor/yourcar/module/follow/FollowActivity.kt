@@ -109,18 +109,18 @@ class FollowActivity : BaseActivity(), FollowHelp.FollowNum {
     }
 
     /**
-     * Writes to tabs 0, 1, 2 in order, so all, me and her must match the descList order; missing
-     * tabs are skipped by the null checks.
+     * Writes to tabs 0, 1, 2 in order, so friends, following and followers must match the descList
+     * order; missing tabs are skipped by the null checks.
      */
-    override fun showNum(all: String, me: String, her: String) {
+    override fun showNum(friends: String, following: String, followers: String) {
         tab_layout.getTabAt(0)?.customView?.findViewById<TextView>(R.id.tv_num)?.apply {
-            text = all
+            text = friends
         }
         tab_layout.getTabAt(1)?.customView?.findViewById<TextView>(R.id.tv_num)?.apply {
-            text = me
+            text = following
         }
         tab_layout.getTabAt(2)?.customView?.findViewById<TextView>(R.id.tv_num)?.apply {
-            text = her
+            text = followers
         }
     }
 

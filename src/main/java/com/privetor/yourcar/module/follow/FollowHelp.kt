@@ -5,6 +5,6 @@ package com.privetor.yourcar.module.follow
  */
 object FollowHelp {
     interface FollowNum {
-        fun showNum(all: String, me: String, her: String)
+        fun showNum(friends: String, following: String, followers: String)
     }
 }
