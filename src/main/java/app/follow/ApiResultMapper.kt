@@ -3,7 +3,7 @@ package app.follow
 import app.util2.ApiResult
 import io.reactivex.functions.Function
 
-object IdToWrapperMapper : Function<String, ApiResult> {
+object ApiResultMapper : Function<String, ApiResult> {
     /**
      * Wraps each raw string in an ApiResult with no other change.
      */
