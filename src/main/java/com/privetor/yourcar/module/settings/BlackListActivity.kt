@@ -95,18 +95,18 @@ class BlackListActivity : BaseActivity() {
                 SimpleListAdapter<BlackListItem>(this)
                         .setItemLayoutId(R.layout.layout_item_black_list)
                         .setItemBinder(object : ViewBinder<BlackListItem> {
-                            override fun bind(holder: Holder, b: BlackListItem) {
-                                holder.getView<ImageView>(R.id.black_list_item_avatar).loader().roundImage().load(b.avatar)
-                                holder.setText(R.id.black_list_item_name, b.nickname)
-                                holder.setText(R.id.black_list_item_gender_age, b.age.toString())
-                                holder.setText(R.id.black_list_item_time, "拉黑时间：${b.time}")
-                                holder.getView<DrawableTextView>(R.id.black_list_item_gender_age).setLeftDrawable(ContextCompat.getDrawable(this@BlackListActivity, if (b.sex == 2) R.drawable.ic_sex_female else R.drawable.ic_sex_male))
-                                holder.getView<DrawableTextView>(R.id.black_list_item_gender_age).setBackgroundResource(if (b.sex == 2) R.drawable.button_9dp_ff9bc6 else R.drawable.button_9dp_86cdff)
+                            override fun bind(holder: Holder, item: BlackListItem) {
+                                holder.getView<ImageView>(R.id.black_list_item_avatar).loader().roundImage().load(item.avatar)
+                                holder.setText(R.id.black_list_item_name, item.nickname)
+                                holder.setText(R.id.black_list_item_gender_age, item.age.toString())
+                                holder.setText(R.id.black_list_item_time, "拉黑时间：${item.time}")
+                                holder.getView<DrawableTextView>(R.id.black_list_item_gender_age).setLeftDrawable(ContextCompat.getDrawable(this@BlackListActivity, if (item.sex == 2) R.drawable.ic_sex_female else R.drawable.ic_sex_male))
+                                holder.getView<DrawableTextView>(R.id.black_list_item_gender_age).setBackgroundResource(if (item.sex == 2) R.drawable.button_9dp_ff9bc6 else R.drawable.button_9dp_86cdff)
                                 holder.setOnClickListener(R.id.black_list_item_remove, View.OnClickListener {
                                     // The value 4 is passed through unchanged as the operation
                                     // code. Removal finishes in RemoveBlackUserHandler once the
                                     // helper calls back.
-                                    IMBlacklistHelper.fetchChatUser(this@BlackListActivity, 4, b.id, this@BlackListActivity.RemoveBlackUserHandler())
+                                    IMBlacklistHelper.fetchChatUser(this@BlackListActivity, 4, item.id, this@BlackListActivity.RemoveBlackUserHandler())
                                 })
 
                             }
