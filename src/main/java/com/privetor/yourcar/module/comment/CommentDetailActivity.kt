@@ -453,33 +453,33 @@ class CommentDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback
 
 
     private fun bindListData(holder: Holder, comment: CommentInfo.Comment, position: Int) {
-        val nick = comment.userInfo
+        val user = comment.userInfo
         val id = comment.id
         holder.getView<ImageView>(R.id.iv_head).loader()
                 .roundImage()
                 .setErrorResource(R.drawable.head_default)
                 .placeholder(R.drawable.head_default)
-                .load(nick?.avatar)
-        holder.setText(R.id.tv_name, nick?.nickname)
+                .load(user?.avatar)
+        holder.setText(R.id.tv_name, user?.nickname)
 
         holder.getView<LinearLayout>(R.id.ll_name).onClick {
             startActivity<HomePageActivity>("user_id" to comment.userInfo?.id)
         }
         val dtSex = holder.getView<DrawableTextView>(R.id.dt_sex)
         val flSex = holder.getView<FrameLayout>(R.id.fl_age)
-        if (nick?.sex == 1) {
+        if (user?.sex == 1) {
             dtSex.setLeftDrawable(ContextCompat.getDrawable(dtSex.context, R.drawable.ic_sex_male))
             flSex.setBackgroundResource(R.drawable.button_9dp_86cdff)
         } else {
             dtSex.setLeftDrawable(ContextCompat.getDrawable(dtSex.context, R.drawable.ic_sex_female))
             flSex.setBackgroundResource(R.drawable.button_9dp_ff9bc6)
         }
-        dtSex.text = nick?.age.toString()
+        dtSex.text = user?.age.toString()
 
         holder.getView<TextView>(R.id.tv_car_information).apply {
-            if (!nick?.carName.isNullOrEmpty() && !nick?.carNo.isNullOrEmpty()) {
+            if (!user?.carName.isNullOrEmpty() && !user?.carNo.isNullOrEmpty()) {
                 show()
-                text = "${nick?.carName} · ${nick?.carNo}"
+                text = "${user?.carName} · ${user?.carNo}"
             } else {
                 gone()
             }
@@ -491,7 +491,7 @@ class CommentDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback
             // replies to this comment; otherwise the plain content is shown.
             if (reply != null && !StringUtil.isEmpty(reply.nickname)) {
                 onClick {
-                    showCommentDialog(id, nick)
+                    showCommentDialog(id, user)
                 }
 
                 //回复谁【可点击】：【评论内容】
@@ -594,7 +594,7 @@ class CommentDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback
 
         holder.itemView.onClick {
             //回复子评论
-            showCommentDialog(id, nick)
+            showCommentDialog(id, user)
         }
     }
 
