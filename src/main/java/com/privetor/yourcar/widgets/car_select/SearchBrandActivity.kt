@@ -120,11 +120,11 @@ class SearchBrandActivity : BaseActivity() {
                 val type = typeToken<List<SearchBean>>()
                 // The cast relies on Gson building a List as an ArrayList when it parses a JSON
                 // array.
-                val list1 = gson.fromJson<List<SearchBean>>(list, type) as ArrayList<SearchBean>
+                val results = gson.fromJson<List<SearchBean>>(list, type) as ArrayList<SearchBean>
 
-                list1.forEach { log(it.title) }
-                if (list1.size > 0) {
-                    showSearchReqResult(list1)
+                results.forEach { log(it.title) }
+                if (results.size > 0) {
+                    showSearchReqResult(results)
                 } else {
                     showToast("未搜索到相关品牌")
                 }
@@ -191,8 +191,8 @@ class SearchBrandActivity : BaseActivity() {
                  val list = it.data.getString2("list") ?: "[]"
                 val gson = Gson()
                 val type = typeToken<List<HotSearchBean>>()
-                val list1 = gson.fromJson<List<HotSearchBean>>(list, type) as ArrayList<HotSearchBean>
-                if (!list1.isEmpty()){
+                val hotSearches = gson.fromJson<List<HotSearchBean>>(list, type) as ArrayList<HotSearchBean>
+                if (!hotSearches.isEmpty()){
                     tv_hot_search.show()
                     hot_search_container.show()
                 }else{
@@ -201,7 +201,7 @@ class SearchBrandActivity : BaseActivity() {
                     // On an empty list, return here so no chips are added.
                     return@Consumer
                 }
-                list1.forEach { hotSearch ->
+                hotSearches.forEach { hotSearch ->
 
 
                     val tv_item = TextView(this)
