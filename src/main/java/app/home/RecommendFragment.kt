@@ -347,14 +347,14 @@ class RecommendFragment : BaseFragment() {
         val tmpLeft = ageLeft
         val tmpRight = ageRight
         val tvAge = view.findViewById<TextView>(R.id.tv_age)
-        decimalFormat(tvAge)
+        showAgeSection(tvAge)
         view.findViewById<RangeSeekBar>(R.id.rsb_age).let {
             it.setValue(ageLeft, ageRight)
             it.setOnRangeChangedListener(object : OnRangeChangedListener {
                 override fun onRangeChanged(seekbar: RangeSeekBar?, leftValue: Float, rightValue: Float, isFromUser: Boolean) {
                     ageLeft = leftValue
                     ageRight = rightValue
-                    decimalFormat(tvAge)
+                    showAgeSection(tvAge)
                 }
 
                 override fun onStartTrackingTouch(seekbar: RangeSeekBar?, isStart: Boolean) {
@@ -373,13 +373,12 @@ class RecommendFragment : BaseFragment() {
     }
 
     @SuppressLint("SetTextI18n")
-    private fun decimalFormat(tv_age: TextView) {
+    private fun showAgeSection(tv_age: TextView) {
         // 18 to 45 is the slider's full range, so it is labelled "全部" instead of showing numbers.
         if (ageLeft == 18f && ageRight == 45f) {
             tv_age.text = "全部"
         } else {
-            val realAgeSection = getRealAgeSection()
-            tv_age.text = realAgeSection
+            tv_age.text = getRealAgeSection()
         }
     }
 
