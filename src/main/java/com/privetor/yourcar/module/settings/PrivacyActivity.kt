@@ -20,11 +20,11 @@ class PrivacyActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.layout_activity_privacy
 
     override fun loadData() {
-        val disposable = HttpUtil.Builder("api/app/v1/settings")
+        val request = HttpUtil.Builder("api/app/v1/settings")
                 .obGet()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-        applySchedulersWithLoading(disposable, loadingDialog)
+        applySchedulersWithLoading(request, loadingDialog)
                 .map { ApiResult(it) }
                 .subscribe({ result ->
                     if (!result.showFailureToast(this)) return@subscribe
@@ -59,12 +59,12 @@ class PrivacyActivity : BaseActivity() {
     }
 
     private fun switchSettingStatus(type: Int, switchButton: CoolSwitch) {
-        val disposable = HttpUtil.Builder("api/app/v1/change-setting")
+        val request = HttpUtil.Builder("api/app/v1/change-setting")
                 .param("type", type.toString())
                 .obPost()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-        applySchedulersWithLoading(disposable, loadingDialog)
+        applySchedulersWithLoading(request, loadingDialog)
                 .map { ApiResult(it) }
                 .subscribe({ result ->
                     if (!result.showFailureToast(this)) {

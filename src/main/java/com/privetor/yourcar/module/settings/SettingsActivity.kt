@@ -26,11 +26,11 @@ class SettingsActivity : BaseActivity() {
     }
 
     private fun logOut() {
-        val disposable = HttpUtil.Builder("api/app/v1/logout")
+        val request = HttpUtil.Builder("api/app/v1/logout")
                 .obPost()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-        applySchedulersWithLoading(disposable, loadingDialog)
+        applySchedulersWithLoading(request, loadingDialog)
                 .map { ApiResult(it) }
                 .subscribe({ result ->
                     LoginHelper.logout(this)
