@@ -20,25 +20,25 @@ class AddressItemClickListener(
     /**
      * Position is the level picked: 0 province, 1 city, 2 district; others are ignored.
      */
-    override fun itemClick(selector: AddressSelector?, holder: CityInterface?, position: Int) {
+    override fun itemClick(selector: AddressSelector?, city: CityInterface?, position: Int) {
         when (position) {
             0 -> {
                 // 省
-                provName.element = (holder as AddressBean).name.toString()
-                provId.element = holder.id.toString()
+                provName.element = (city as AddressBean).name.toString()
+                provId.element = city.id.toString()
                 // Choosing a province loads its cities, using the id just stored.
                 AddressPicker.getCityData(provId.element, mView, addressPicker)
             }
             1 -> {
                 // 市
-                cityName.element = (holder as AddressBean).name.toString()
-                cityId.element = holder.id.toString()
+                cityName.element = (city as AddressBean).name.toString()
+                cityId.element = city.id.toString()
                 AddressPicker.getDistData(cityId.element, mView, addressPicker)
             }
             2 -> {
                 // 区
-                val distName = (holder as AddressBean).name.toString()
-                val distId = holder.id.toString()
+                val distName = (city as AddressBean).name.toString()
+                val distId = city.id.toString()
                 // For municipalities the province name is blanked so the joined label does not
                 // repeat it.
                 if (AddressPicker.isMunicipality) {

@@ -8,5 +8,5 @@ interface CityInterface {
 }
 
 interface OnItemClickListener {
-    fun itemClick(selector: AddressSelector?, holder: CityInterface?, position: Int)
+    fun itemClick(selector: AddressSelector?, city: CityInterface?, position: Int)
 }
