@@ -81,7 +81,7 @@ class MyGarageAddActivity : BaseActivity() {
      * Counts presses on the license button. The first press only shows the license explanation
      * popup; later presses open the picker.
      */
-    private var isClickUploadTime = 0
+    private var licenseClickCount = 0
 
     /**
      * Uploads one local image. On success the domain plus pic from the response JSON is stored,
@@ -208,9 +208,9 @@ class MyGarageAddActivity : BaseActivity() {
         my_garage_add_license.setOnClickListener {
             // The first tap shows the guidance popup instead of the picker. This happens only once
             // per activity instance, because the counter is never reset.
-            if (isClickUploadTime == 0) {
+            if (licenseClickCount == 0) {
                 showLicenseDialog(this)
-                isClickUploadTime++
+                licenseClickCount++
                 return@setOnClickListener
             }
 
