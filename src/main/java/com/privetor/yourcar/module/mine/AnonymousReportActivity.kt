@@ -107,8 +107,8 @@ class AnonymousReportActivity:BaseActivity() {
                                                     return@start
                                                 }
                                                 //传过来的列表
-                                                val imgView = imgStr.getString2("images") ?: "[]"
-                                                val imgList = Gson().fromJson<List<String>>(imgView, typeToken<List<String>>())
+                                                val imagesJson = imgStr.getString2("images") ?: "[]"
+                                                val imgList = Gson().fromJson<List<String>>(imagesJson, typeToken<List<String>>())
                                                 report_images.list.addAll(imgList)
                                                 report_images.adapter.notifyDataSetChanged()
                                             }
