@@ -7,7 +7,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.view.Gravity
-import android.view.View
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -82,7 +81,7 @@ class MyGarageAddActivity : BaseActivity() {
      * Counts presses on the license button. The first press only shows the license explanation
      * popup; later presses open the picker.
      */
-    private var isClickUploadTime = 0
+    private var licenseClickCount = 0
 
     /**
      * Uploads one local image. On success the domain plus pic from the response JSON is stored,
@@ -209,9 +208,9 @@ class MyGarageAddActivity : BaseActivity() {
         my_garage_add_license.setOnClickListener {
             // The first tap shows the guidance popup instead of the picker. This happens only once
             // per activity instance, because the counter is never reset.
-            if (isClickUploadTime == 0) {
+            if (licenseClickCount == 0) {
                 showLicenseDialog(this)
-                isClickUploadTime++
+                licenseClickCount++
                 return@setOnClickListener
             }
 
@@ -377,7 +376,7 @@ class MyGarageAddActivity : BaseActivity() {
     private fun showLicenseDialog(activity: Activity) {
         val rootView =
             activity.layoutInflater.inflate(R.layout.pop_license_layout, null, false)
-        val know = rootView.findViewById<View>(R.id.know) as TextView
+        val know = rootView.findViewById<TextView>(R.id.know)
 
         popupWindow = PopupWindow(
             rootView, ConstraintLayout.LayoutParams.MATCH_PARENT,
