@@ -36,10 +36,10 @@ open class BaseDialogFragment : DialogFragment() {
     open fun showTransactionByReflect(transaction: FragmentTransaction, tag: String?): Int {
         try {
             // Sets the flags DialogFragment's own show sets before adding itself.
-            getDeclaredField2("mDismissed").setBoolean(this, false)
-            getDeclaredField2("mShownByMe").setBoolean(this, true)
+            getDeclaredField("mDismissed").setBoolean(this, false)
+            getDeclaredField("mShownByMe").setBoolean(this, true)
             transaction.add(this, tag)
-            getDeclaredField2("mViewDestroyed").setBoolean(this, false)
+            getDeclaredField("mViewDestroyed").setBoolean(this, false)
             Log.i(logTag, "show: by reflect")
             return transaction.commitAllowingStateLoss()
         } catch (e: Exception) {
@@ -51,8 +51,8 @@ open class BaseDialogFragment : DialogFragment() {
 
     open fun showManagerByReflect(manager: FragmentManager, tag: String?) {
         try {
-            getDeclaredField2("mDismissed").setBoolean(this, false)
-            getDeclaredField2("mShownByMe").setBoolean(this, true)
+            getDeclaredField("mDismissed").setBoolean(this, false)
+            getDeclaredField("mShownByMe").setBoolean(this, true)
             val ft = manager.beginTransaction()
             ft.add(this, tag)
             ft.commitAllowingStateLoss()
@@ -63,10 +63,10 @@ open class BaseDialogFragment : DialogFragment() {
         }
     }
 
-    private fun getDeclaredField2(fieldName: String): Field {
+    private fun getDeclaredField(fieldName: String): Field {
         // getDeclaredField does not search superclasses, so the lookup runs on DialogFragment
         // itself.
-        val field = dialogFragmentClass2.getDeclaredField(fieldName)
+        val field = dialogFragmentClass.getDeclaredField(fieldName)
         field.isAccessible = true
         return field
     }
@@ -118,7 +118,7 @@ open class BaseDialogFragment : DialogFragment() {
     }
 
     // walks up from the runtime class to DialogFragment so its private fields can be reached
-    private val dialogFragmentClass2: Class<*> by lazy {
+    private val dialogFragmentClass: Class<*> by lazy {
         var clazz: Class<*> = javaClass
         while (clazz.name != DialogFragment::class.java.name) {
             // If DialogFragment is never reached, the loop stops at the topmost class.
