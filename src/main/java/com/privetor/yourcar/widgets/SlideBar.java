@@ -34,7 +34,7 @@ public class SlideBar extends FrameLayout {
      * addView attached. A null array leaves the height unchanged.
      */
     public void setLetters(String[] letters) {
-        this.letterView.setLetters2(letters);
+        this.letterView.setLetters(letters);
     }
 
     public void setOnTouchLetterChangeListenner(OnTouchLetterChangeListener listenner) {
@@ -81,7 +81,7 @@ public class SlideBar extends FrameLayout {
         public boolean touching = false;
         public String[] letters = new String[]{};
 
-        public void setLetters2(String[] letters) {
+        public void setLetters(String[] letters) {
             this.letters = letters;
             if (letters != null) {
                 // 设置布局高度
