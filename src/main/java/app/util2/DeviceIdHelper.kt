@@ -23,7 +23,7 @@ object DeviceIdHelper {
      * Double-checked lock: the stored preference wins, so the id stays stable across launches once
      * saved.
      */
-    fun getDeviceId2(context: Context): String? {
+    fun getDeviceId(context: Context): String? {
         if (deviceUuid == null) {
             synchronized(DeviceIdHelper::class.java) {
                 if (deviceUuid == null) {
