@@ -33,7 +33,7 @@ object JsonUtils {
      * A missing key, a non-integer value or bad JSON all give -1, which is indistinguishable from
      * a stored -1.
      */
-    fun getInt3(jsonStr: String?, key: String?): Int {
+    fun getInt(jsonStr: String?, key: String?): Int {
         try {
             return JSONObject(jsonStr).getInt(key)
         } catch (e: JSONException) {
@@ -54,7 +54,7 @@ object JsonUtils {
         return ""
     }
 
-    fun getString3(jsonStr: String?, key: String?): String? {
+    fun getString(jsonStr: String?, key: String?): String? {
         try {
             return JSONObject(jsonStr).getString(key)
         } catch (e: JSONException) {
@@ -66,7 +66,7 @@ object JsonUtils {
     }
 
 
-    fun getDouble3(jsonStr: String?, key: String?): Double? {
+    fun getDouble(jsonStr: String?, key: String?): Double? {
         try {
             return JSONObject(jsonStr).getDouble(key)
         } catch (e: JSONException) {

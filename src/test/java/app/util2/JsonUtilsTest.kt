@@ -15,11 +15,11 @@ class JsonUtilsTest {
     @Test
     fun gettersFallBackToTheirDefaultsOnMissingKeysOrBadJson() {
         val json = """{"domain":"http://h/","pic":"a.jpg","n":3,"ok":true}"""
-        assertEquals("http://h/a.jpg", JsonUtils.getString3(json, "domain") + JsonUtils.getString3(json, "pic"))
-        assertEquals("", JsonUtils.getString3(json, "missing"))
-        assertEquals(3, JsonUtils.getInt3(json, "n"))
-        assertEquals(-1, JsonUtils.getInt3("not json", "n"))
-        assertEquals(0.0, JsonUtils.getDouble3(json, "missing")!!, 0.0)
+        assertEquals("http://h/a.jpg", JsonUtils.getString(json, "domain") + JsonUtils.getString(json, "pic"))
+        assertEquals("", JsonUtils.getString(json, "missing"))
+        assertEquals(3, JsonUtils.getInt(json, "n"))
+        assertEquals(-1, JsonUtils.getInt("not json", "n"))
+        assertEquals(0.0, JsonUtils.getDouble(json, "missing")!!, 0.0)
         assertTrue(JsonUtils.getBoolean(json, "ok"))
         assertFalse(JsonUtils.getBoolean(json, "missing"))
         assertNull(JsonUtils.parseJsonObject("not json"))

@@ -140,7 +140,7 @@ object IMBlacklistHelper {
                 .obGet()
                 .applySchedulers()
                 .map(ResultMapper)
-                .subscribe({ if (it.success) cb(JsonUtils.getInt3(it.data, "status")) }, { it.printStackTrace() })
+                .subscribe({ if (it.success) cb(JsonUtils.getInt(it.data, "status")) }, { it.printStackTrace() })
     }
 
     /** type "2"：举报此人；"1"：打开此人主页 */

@@ -16,7 +16,7 @@ public class PreCustomElem extends CustomElem {
      */
     public static PreCustomElem create(String ext) {
         PreCustomElem ProductElem = (PreCustomElem) JsonUtils.INSTANCE.fromJson(ext, PreCustomElem.class);
-        String data = JsonUtils.INSTANCE.getString3(ext, "data");
+        String data = JsonUtils.INSTANCE.getString(ext, "data");
         // A missing or unknown type deserializes to null; mapping it to invalid keeps the switch
         // below from throwing NullPointerException.
         if (ProductElem.type == null) {

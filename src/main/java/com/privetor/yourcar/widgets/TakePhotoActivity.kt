@@ -135,8 +135,8 @@ class TakePhotoActivity : BaseActivity(), Handler.Callback {
                         QiniuUploader.uploadFile(this, this, file, object : LegacyCallback {
                             override fun onSuccess(json: String) {
                                 val fullUrl = StringBuilder().apply {
-                                    append(JsonUtils.getString3(json, "domain"))
-                                    append(JsonUtils.getString3(json, "pic"))
+                                    append(JsonUtils.getString(json, "domain"))
+                                    append(JsonUtils.getString(json, "pic"))
                                 }.toString()
                                 // qnList receives URLs in the order uploads finish, which can
                                 // differ from the order the images were picked. Failed uploads add

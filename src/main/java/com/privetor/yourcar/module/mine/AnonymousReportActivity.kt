@@ -223,7 +223,7 @@ class AnonymousReportActivity:BaseActivity() {
         QiniuUploader.uploadFile(this@AnonymousReportActivity, this, File(imgPath), object : LegacyCallback {
             override fun onSuccess(result: String) {
                 //刷新列表页面
-                val newImgUrl = JsonUtils.getString3(result,"domain")+JsonUtils.getString3(result,"pic")
+                val newImgUrl = JsonUtils.getString(result,"domain")+JsonUtils.getString(result,"pic")
                 report_images.list.add( newImgUrl)
                 report_images.adapter.notifyDataSetChanged()
             }

@@ -341,11 +341,11 @@ class EditProfileActivity : BaseActivity() {
 
         QiniuUploader.uploadFile(this, this, File(path), object : UploadCallback {
             override fun onSuccess(json: String) {
-                val domain = JsonUtils.getString3(json, "domain")
-                val pic = JsonUtils.getString3(json, "pic")
+                val domain = JsonUtils.getString(json, "domain")
+                val pic = JsonUtils.getString(json, "pic")
                 // The avatar URL is the returned domain joined directly with the picture path,
                 // with no separator added. If either key is missing, the result depends on what
-                // getString3 returns.
+                // getString returns.
                 avatar = domain + pic
                 edit_profile_avatar.loader().roundImage().load(avatar)
             }

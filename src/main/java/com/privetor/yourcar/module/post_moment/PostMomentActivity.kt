@@ -220,7 +220,7 @@ class PostMomentActivity : BaseActivity() {
         if (srcTakeCamera.isNotEmpty()) {
 
             if (srcTakeCamera.contains("video_url")) {
-                val videoUrl = JsonUtils.getString3(srcTakeCamera, "video_url") ?: ""
+                val videoUrl = JsonUtils.getString(srcTakeCamera, "video_url") ?: ""
                 if (videoUrl.isNotEmpty()) {
                     video_path = videoUrl
 
@@ -242,7 +242,7 @@ class PostMomentActivity : BaseActivity() {
                     findViewById<MomentView>(R.id.post_moment_images).hide()
                 }
             } else if (srcTakeCamera.contains("image_url")) {
-                val imgUrl = JsonUtils.getString3(srcTakeCamera, "image_url") ?: ""
+                val imgUrl = JsonUtils.getString(srcTakeCamera, "image_url") ?: ""
                 if (imgUrl.isNotEmpty()) {
                     findViewById<MomentView>(R.id.post_moment_images).list.add(imgUrl)
                 }
@@ -385,12 +385,12 @@ class PostMomentActivity : BaseActivity() {
         if (last.isNotEmpty()) {
 
             /*  add text*/
-            val text = JsonUtils.getString3(last, CONTENT) ?: ""
+            val text = JsonUtils.getString(last, CONTENT) ?: ""
             findViewById<EditText>(R.id.post_moment_content).setText(text)
             findViewById<EditText>(R.id.post_moment_content).setSelection(text.length)
 
             /*  add imgs*/
-            val imgs = JsonUtils.getString3(last, IMAGE_LIST) ?: ""
+            val imgs = JsonUtils.getString(last, IMAGE_LIST) ?: ""
             // image_list is parsed as a JSON array and each element is added by its string form.
             if (imgs.isNotEmpty()) {
                 val imgList = JSONArray(imgs)
@@ -401,7 +401,7 @@ class PostMomentActivity : BaseActivity() {
             findViewById<MomentView>(R.id.post_moment_images).adapter.notifyDataSetChanged()
 
             /*  add video*/
-            val video = JsonUtils.getString3(last, VIDEO_URL) ?: ""
+            val video = JsonUtils.getString(last, VIDEO_URL) ?: ""
             // A restored video replaces the image grid with the muted, looping player, the same
             // way a new upload does.
             if (video.isNotEmpty()) {
@@ -722,7 +722,7 @@ class PostMomentActivity : BaseActivity() {
             // starts without a download; uploading a video also clears any images already added,
             // so a post never holds both.
             override fun onSuccess(response: String) {
-                val url = JsonUtils.getString3(response, "domain") + JsonUtils.getString3(response, "pic")
+                val url = JsonUtils.getString(response, "domain") + JsonUtils.getString(response, "pic")
 
                 /*judge file is video or not*/
                 if (QiniuUploader.isVideo(file)) {

@@ -340,7 +340,7 @@ class TakeCameraActivity : BaseActivity() {
                 log(json)
                 // The uploaded file's URL is the response's domain field joined directly with its
                 // pic field.
-                val imgUrl = JsonUtils.getString3(json, "domain") + JsonUtils.getString3(json, "pic")
+                val imgUrl = JsonUtils.getString(json, "domain") + JsonUtils.getString(json, "pic")
 
 
                 val map: HashMap<String, String?> = HashMap()

@@ -88,8 +88,8 @@ class ScanActivity : BaseActivity() {
                 this,
                 File(cameraPath), object : LegacyCallback {
             override fun onSuccess(json: String) {
-                val domain = JsonUtils.getString3(json, "domain")
-                val key = JsonUtils.getString3(json, "pic")
+                val domain = JsonUtils.getString(json, "domain")
+                val key = JsonUtils.getString(json, "pic")
                 // The public URL is the uploader's domain concatenated with the returned key, with
                 // no separator added.
                 val path = domain + key

@@ -33,7 +33,7 @@ class PrivacyActivity : BaseActivity() {
                     if (result.data.isNullOrEmpty()) return@subscribe
 
                     // A missing "configs" field is read as an empty list, so no switch changes.
-                    val configs = JsonUtils.getString3(result.data, "configs") ?: "[]"
+                    val configs = JsonUtils.getString(result.data, "configs") ?: "[]"
                     val list = JsonUtils.fromJsonList<SwitchItem>(configs, object : TypeToken<List<SwitchItem>>() {}) as ArrayList<SwitchItem>
                     list.forEach {
                         when (it.type) {

@@ -99,10 +99,10 @@ class MyGarageAddActivity : BaseActivity() {
         QiniuUploader.instance.upload(file, object : UploadCallback() {
 
             override fun onSuccess(json: String) {
-                val filePath = JsonUtils.getString3(
+                val filePath = JsonUtils.getString(
                     json,
                     "domain"
-                ) + JsonUtils.getString3(
+                ) + JsonUtils.getString(
                     json,
                     "pic"
                 )
