@@ -9,7 +9,7 @@ import com.privetor.yourcar.R
 
 open class HeaderBar (context: Context) : ToolbarView {
     val rootView: View = LayoutInflater.from(context).inflate(R.layout.layout_header_bar, null, true)
-    override fun clearActions() {
+    override fun showToolbar() {
         rootView.visibility = View.VISIBLE
     }
 

@@ -6,7 +6,7 @@ import android.view.View
  * 页面标题栏
  */
 interface ToolbarView {
-    fun clearActions()
+    fun showToolbar()
 
     fun getToolbar(): View
 
