@@ -5,7 +5,7 @@ import android.view.View;
 
 public interface ViewListener {
     /**
-     * Receives the View together with its Context V_C; android.view types keep this Android-only.
+     * Receives the View together with its Context; android.view types keep this Android-only.
      */
-    void ViewReady(Context V_C, View V);
+    void onViewReady(Context context, View view);
 }
