@@ -46,8 +46,8 @@ class CommonPop constructor(
 
     private lateinit var up: ImageView
     private lateinit var down: ImageView
-    fun addItem(label: String, f: (() -> Unit)?): CommonPop {
-        this@CommonPop.list.add(PopItem(label,f))
+    fun addItem(label: String, action: (() -> Unit)?): CommonPop {
+        this@CommonPop.list.add(PopItem(label,action))
         return this@CommonPop
     }
 

@@ -90,9 +90,9 @@ class ActionSheetDialog(private val context: Context) {
 
     fun addSheetItem(
         label: String,
-        f: (() -> Unit)?
+        action: (() -> Unit)?
     ): ActionSheetDialog {
-        sheetItemList.add(SheetItem(label, f))
+        sheetItemList.add(SheetItem(label, action))
         return this@ActionSheetDialog
     }
 
@@ -118,8 +118,8 @@ class ActionSheetDialog(private val context: Context) {
             tv.layoutParams = params
             // Set the click event of the menu item
             tv.setOnClickListener {
-                // The callback runs before dismiss. A null f only dismisses.
-                sheetItemList[i].f?.invoke()
+                // The callback runs before dismiss. A null action only dismisses.
+                sheetItemList[i].action?.invoke()
                 dialog.dismiss()
             }
             ll_content.addView(tv)

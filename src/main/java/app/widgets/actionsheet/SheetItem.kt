@@ -1,6 +1,6 @@
 package app.widgets.actionsheet
 
 /**
- * One action-sheet row. A null f means tapping the row only dismisses the dialog.
+ * One action-sheet row. A null action means tapping the row only dismisses the dialog.
  */
-data class SheetItem(val label: String, val f: (() -> Unit)?)
+data class SheetItem(val label: String, val action: (() -> Unit)?)
