@@ -123,14 +123,14 @@ object UpdateApkHelp {
                 .onResult(PermissionCallback(activity, info, SAVE_PATH))
     }
 
-    private class PermissionCallback(var activity: Activity, var info: UpdateInfo, var saveDic: String) : PermissionRequest.Result {
+    private class PermissionCallback(var activity: Activity, var info: UpdateInfo, var saveDir: String) : PermissionRequest.Result {
         override fun onResult(isSuccess: Boolean) {
             if (isSuccess) {
                 var request = DownloadManager.Request(Uri.parse(info.update_url))
                         .setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE)
                         .setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN)
                         .setVisibleInDownloadsUi(false)
-                        .setDestinationUri(Uri.fromFile(File(saveDic, apkName(info))))
+                        .setDestinationUri(Uri.fromFile(File(saveDir, apkName(info))))
 
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -244,10 +244,10 @@ object UpdateApkHelp {
         }
     }
 
-    private class UpdateClickListener(var transparent: TextView, var activity: Activity, var info: UpdateInfo, var savePath: String) : View.OnClickListener {
+    private class UpdateClickListener(var itemDesc: TextView, var activity: Activity, var info: UpdateInfo, var savePath: String) : View.OnClickListener {
         override fun onClick(v: View) {
-            if (transparent.visibility == View.VISIBLE) {
-                transparent.visibility = View.GONE
+            if (itemDesc.visibility == View.VISIBLE) {
+                itemDesc.visibility = View.GONE
                 updateDesc.visibility = View.VISIBLE
             }
             if (v.tag == null) {
