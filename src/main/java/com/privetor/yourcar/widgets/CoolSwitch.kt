@@ -80,7 +80,7 @@ class CoolSwitch : View {
             canvas.drawCircle(
                     mCirclePoint!!.x.toFloat() + mTranX,
                     mCirclePoint!!.y.toFloat(),
-                    (mRadius * 0.95f).toFloat(),
+                    mRadius * 0.95f,
                     mCirclePaint!!)
         } else {
             canvas.drawRoundRect(//back
@@ -111,7 +111,7 @@ class CoolSwitch : View {
             canvas.drawCircle(
                     mCirclePoint!!.x.toFloat() + mTranX,
                     mCirclePoint!!.y.toFloat(),
-                    (mRadius * 0.95f).toFloat(),
+                    mRadius * 0.95f,
                     mCirclePaint!!)
         }
     }
