@@ -24,14 +24,14 @@ class ProtocolAction(val activity: Activity) : (ActionQueue) -> Unit {
         if (has) {
             queue.processNext()
         } else {
-            val inflate =
+            val contentView =
                 LayoutInflater.from(activity).inflate(R.layout.dialog_pair_msg_content, null, false);
 
-            SpanUtils.with(inflate.findViewById<TextView>(R.id.tv_first))
+            SpanUtils.with(contentView.findViewById<TextView>(R.id.tv_first))
                 .append(activity.getString(R.string.protocol_title))
                 .create();
 
-            SpanUtils.with(inflate.findViewById<TextView>(R.id.tv_second))
+            SpanUtils.with(contentView.findViewById<TextView>(R.id.tv_second))
                 .append(activity.getString(R.string.protocol_content))
                 .append("《用户协议》")
                 .setClickSpan(LinkSpan {
@@ -51,7 +51,7 @@ class ProtocolAction(val activity: Activity) : (ActionQueue) -> Unit {
             var dialog: Dialog? = null
             dialog = CommonDialogBuilder(activity)
                 .setTitle("温馨提示")
-                .setContentView(inflate)
+                .setContentView(contentView)
                 .setPositiveText(span)
                 .setNegativeText("不同意")
                 .setCancelable(false)
