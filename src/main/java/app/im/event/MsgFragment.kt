@@ -23,7 +23,7 @@ import com.privetor.yourcar.data.msg.MessageInfo
 import com.privetor.yourcar.data.msg.MessageListResultBean
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import app.list.adapter.SimpleListAdapter2
+import app.list.adapter.SimpleListViewAdapter
 import com.peldevia.adapterlibrary.interfaces.Holder
 import com.peldevia.viewlibrary.refresh.listener.OnLoadMoreListener
 import com.peldevia.viewlibrary.refresh.listener.OnRefreshListener
@@ -79,7 +79,7 @@ class MsgFragment : BaseFragment() {
         val noMsg = arguments?.getString("no_msg") ?: "暂时还没有推送哦"
 
         refresh_layout
-                .setAdapter(SimpleListAdapter2<MessageInfo>(activity).setItemLayoutId(R.layout.item_msg).setItemBinder(::bindViewData))
+                .setAdapter(SimpleListViewAdapter<MessageInfo>(activity).setItemLayoutId(R.layout.item_msg).setItemBinder(::bindViewData))
                 .setOnRefreshListener(object : OnRefreshListener {
                     override fun onRefresh() {
                         loadList(true)

@@ -17,7 +17,7 @@ import app.util.applySchedulersLifeLoading
 import app.util.isNotNull
 import app.util.toColor
 import app.util.setVisible as visibleOrGone
-import app.list.adapter.SimpleListAdapter2
+import app.list.adapter.SimpleListViewAdapter
 import app.util2.ApiResult
 import io.reactivex.Observable
 import org.jetbrains.anko.textColor
@@ -58,7 +58,7 @@ object MsgHelp {
 
         }
         contentView.findViewById<ListView>(R.id.select_view)
-                .setAdapter(SimpleListAdapter2<BusinessType>(mView.activity())
+                .setAdapter(SimpleListViewAdapter<BusinessType>(mView.activity())
                         .setItemLayoutId(R.layout.item_msg_moment_key)
                         .withData(list)
                         .setItemBinder { c, k ->

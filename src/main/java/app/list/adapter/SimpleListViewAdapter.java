@@ -18,49 +18,49 @@ import java.util.List;
  * ListView adapter for a plain data list without headers; itemBinder must be set before the first
  * getView.
  */
-public class SimpleListAdapter2<T> extends BaseAdapter implements ListAdapterWrapper<BaseAdapter> {
+public class SimpleListViewAdapter<T> extends BaseAdapter implements ListAdapterWrapper<BaseAdapter> {
     public Context context;
     public int layoutId;
     public List<? super T> data;
     public ViewBinder<? super T> itemBinder;
 
-    public SimpleListAdapter2(Context context) {
+    public SimpleListViewAdapter(Context context) {
         this.context = context;
         // A new LinearLayout has no id, so this layout id is View.NO_ID.
         this.layoutId = new LinearLayout(context).getId();
         this.data = new ArrayList<>();
     }
 
-    public SimpleListAdapter2(Context context, int layoutId) {
+    public SimpleListViewAdapter(Context context, int layoutId) {
         this.context = context;
         this.layoutId = layoutId;
         this.data = new ArrayList<>();
     }
 
-    public SimpleListAdapter2(Context context, List data) {
+    public SimpleListViewAdapter(Context context, List data) {
         this.context = context;
         this.layoutId = new LinearLayout(context).getId();
         // The list is held by reference, and addData appends into it directly.
         this.data = data;
     }
 
-    public SimpleListAdapter2(Context context, List data, int layoutId) {
+    public SimpleListViewAdapter(Context context, List data, int layoutId) {
         this.context = context;
         this.layoutId = layoutId;
         this.data = data;
     }
 
-    public SimpleListAdapter2<T> withData(List data) {
+    public SimpleListViewAdapter<T> withData(List data) {
         this.data = data;
         return this;
     }
 
-    public SimpleListAdapter2<T> setItemLayoutId(int viewId) {
+    public SimpleListViewAdapter<T> setItemLayoutId(int viewId) {
         layoutId = viewId;
         return this;
     }
 
-    public SimpleListAdapter2<T> setItemBinder(ViewBinder<? super T> itemBinder) {
+    public SimpleListViewAdapter<T> setItemBinder(ViewBinder<? super T> itemBinder) {
         this.itemBinder = itemBinder;
         return this;
     }

@@ -2,7 +2,7 @@ package com.peldevia.viewlibrary.refresh
 
 import android.view.View
 import android.widget.AbsListView
-import app.list.adapter.SimpleListAdapter2
+import app.list.adapter.SimpleListViewAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,7 +18,7 @@ class RefreshLayoutTest {
 
     private val ctx = RuntimeEnvironment.getApplication()
     private val layout = RefreshLayout(ctx).setPageSize(2)
-        .setAdapter(SimpleListAdapter2<String>(ctx, mutableListOf<String>(), android.R.layout.simple_list_item_1)
+        .setAdapter(SimpleListViewAdapter<String>(ctx, mutableListOf<String>(), android.R.layout.simple_list_item_1)
             .setItemBinder { h, s -> h.setText(android.R.id.text1, s) })
     private val footer = layout.footerLayout as FooterLoadingLayout
 

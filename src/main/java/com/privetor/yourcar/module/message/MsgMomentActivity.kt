@@ -27,7 +27,7 @@ import com.peldevia.viewlibrary.refresh.RefreshLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.chenenyu.router.Router
-import app.list.adapter.SimpleListAdapter2
+import app.list.adapter.SimpleListViewAdapter
 import com.peldevia.adapterlibrary.interfaces.Holder
 import io.reactivex.functions.Consumer
 import java.lang.reflect.ParameterizedType
@@ -59,7 +59,7 @@ class MsgMomentActivity : BaseActivity() {
 
         findViewById<RefreshLayout>(R.id.refresh_layout)
             .setAdapter(
-                SimpleListAdapter2<MsgMoment>(this)
+                SimpleListViewAdapter<MsgMoment>(this)
                     .setItemLayoutId(R.layout.item_msg_moment)
                     .setItemBinder(::bindViewData)
             )

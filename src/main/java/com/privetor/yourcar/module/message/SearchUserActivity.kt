@@ -27,7 +27,7 @@ import app.util.json.isWildcard
 import app.util.json.removeTypeWildcards
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import app.list.adapter.SimpleListAdapter2
+import app.list.adapter.SimpleListViewAdapter
 import com.peldevia.adapterlibrary.interfaces.Holder
 import kotlinx.android.synthetic.main.activity_search_user.*
 import org.jetbrains.anko.startActivity
@@ -45,7 +45,7 @@ class SearchUserActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
         refresh_layout
-            .setAdapter(SimpleListAdapter2<MsgUser>(this)
+            .setAdapter(SimpleListViewAdapter<MsgUser>(this)
                 .setItemLayoutId(R.layout.item_search_user)
                 .setItemBinder(::bindViewData))
             .setNoDataImage(R.drawable.img_no_user)
