@@ -63,7 +63,7 @@ object ImageHeaderParser {
         val header = firstTwoBytes shl 16 and -0x10000 or (reader.readUInt16() and 0xFFFF)
 
         // Check for PNG header
-        if (header == PNG_HEADER.toInt()) {
+        if (header == PNG_HEADER) {
             reader.skip(21) // length + remainder of chunk type
             // Skipping 21 bytes after the signature lands on the IHDR color type byte; types 3 and
             // up are reported as having alpha.
@@ -76,23 +76,23 @@ object ImageHeaderParser {
         }
 
         // Check for GIF header
-        if (header shr 8 == GIF_HEADER.toInt()) {
+        if (header shr 8 == GIF_HEADER) {
             return ImageType.GIF
         }
 
-        if (header != RIFF_HEADER.toInt()) {
+        if (header != RIFF_HEADER) {
             return ImageType.UNKNOWN
         }
 
         reader.skip(4) // length
-        val wpbHeader = reader.readUInt16() shl 16 and -0x10000 or (reader.readUInt16() and 0xFFFF)
-        if (wpbHeader != WEBP_HEADER.toInt()) {
+        val webpHeader = reader.readUInt16() shl 16 and -0x10000 or (reader.readUInt16() and 0xFFFF)
+        if (webpHeader != WEBP_HEADER) {
             return ImageType.UNKNOWN
         }
 
         val vp8Header = reader.readUInt16() shl 16 and -0x10000 or (reader.readUInt16() and 0xFFFF)
         // Only the top three bytes must spell the VP8 chunk; the last byte picks the variant.
-        if (vp8Header and VP8_HEADER_MASK != VP8_HEADER.toInt()) {
+        if (vp8Header and VP8_HEADER_MASK != VP8_HEADER) {
             return ImageType.UNKNOWN
         }
 
