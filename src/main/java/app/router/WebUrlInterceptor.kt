@@ -25,9 +25,9 @@ class WebUrlInterceptor(priority: Int) : AbsMatcher(priority) {
                     var bodys = split[1]
                     val vars = bodys.split("&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     for (str in vars) {
-                        var split1 = str.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                        if (split1.size == 2) {
-                            bundle.putString(split1[0], split1[1])
+                        var keyValue = str.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                        if (keyValue.size == 2) {
+                            bundle.putString(keyValue[0], keyValue[1])
                         }
                     }
                 }
@@ -49,9 +49,9 @@ class WebUrlInterceptor(priority: Int) : AbsMatcher(priority) {
                     var bodys = split[1]
                     val vars = bodys.split("&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     for (str in vars) {
-                        var split1 = str.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                        if (split1.size == 2) {
-                            arg.putString(split1[0], split1[1])
+                        var keyValue = str.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                        if (keyValue.size == 2) {
+                            arg.putString(keyValue[0], keyValue[1])
                         }
                     }
                     request?.extras = arg
