@@ -405,9 +405,9 @@ public class RefreshLayout extends RelativeLayout implements NestedScrollingPare
     // A new listener replaces the old one on every call, so the one set by setOnScrollListener is
     // forwarded rather than set on the ListView.
     listView.setOnScrollListener(new AbsListView.OnScrollListener() {
-      @Override public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+      @Override public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (scrollListener != null) {
-          scrollListener.onScroll(absListView, i, i1, i2);
+          scrollListener.onScroll(absListView, firstVisibleItem, visibleItemCount, totalItemCount);
         }
       }
 
