@@ -24,7 +24,7 @@ class WebViewFragment : Fragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        val instance = object : OnBackPressedCallback(true) {
+        val backPressedCallback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 if (!performBackPress()) {
                     //WebView 无法后退时停用本回调，交由宿主 Activity 处理返回;
@@ -42,7 +42,7 @@ class WebViewFragment : Fragment() {
             }
         };
         requireActivity().onBackPressedDispatcher
-            .addCallback(this, instance)
+            .addCallback(this, backPressedCallback)
 
     }
 
