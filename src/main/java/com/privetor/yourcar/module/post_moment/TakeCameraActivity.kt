@@ -339,7 +339,7 @@ class TakeCameraActivity : BaseActivity() {
                 log(json)
                 // The uploaded file's URL is the response's domain field joined directly with its
                 // pic field.
-                val url = JsonUtils.getString3(json, "domain") + JsonUtils.getString3(json, "pic")
+                val url = JsonUtils.getString(json, "domain") + JsonUtils.getString(json, "pic")
 
 
                 val map: HashMap<String, String?> = HashMap()
