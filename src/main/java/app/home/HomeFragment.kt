@@ -68,7 +68,7 @@ class HomeFragment : BaseFragment() {
 
         iv_mine.onClick {
             // 跳到mine
-            ZhugeTracker.track2("进入“我的”页面", "首页左上角头像")
+            ZhugeTracker.track("进入“我的”页面", "首页左上角头像")
             startActivity<MineActivity>()
         }
     }
@@ -121,15 +121,15 @@ class HomeFragment : BaseFragment() {
             // on 推荐.
             when (tabPosition) {
                 1 -> {
-                    ZhugeTracker.track2("进入推荐tab", "首页【推荐】进入")
+                    ZhugeTracker.track("进入推荐tab", "首页【推荐】进入")
                     iv_recommend_filter.showView()
                 }
                 2 -> {
-                    ZhugeTracker.track2("进入关注tab", "首页【关注】进入")
+                    ZhugeTracker.track("进入关注tab", "首页【关注】进入")
                     iv_recommend_filter.hideView()
                 }
                 else -> {
-                    ZhugeTracker.track2("进入发现tab", "首页【发现】进入")
+                    ZhugeTracker.track("进入发现tab", "首页【发现】进入")
                     iv_recommend_filter.hideView()
                 }
             }

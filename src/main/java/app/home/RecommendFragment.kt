@@ -101,7 +101,7 @@ class RecommendFragment : BaseFragment() {
     override fun initView(savedInstanceState: Bundle?) {
         (parentFragment as? HomeFragment)?.setFilterListener(object : HomeFragment.FilterClickListener {
             override fun onFilterClick() {
-                ZhugeTracker.track2("弹出过滤弹框", "“推荐”tab页过滤")
+                ZhugeTracker.track("弹出过滤弹框", "“推荐”tab页过滤")
                 showFilterPop()
             }
         })
@@ -277,12 +277,12 @@ class RecommendFragment : BaseFragment() {
         })
 
         view.findViewById<View>(R.id.confirm).onClick {
-            ZhugeTracker.track2("过滤页面过滤选择", "过滤页【确定】")
+            ZhugeTracker.track("过滤页面过滤选择", "过滤页【确定】")
             // getAgeSection always returns "low-high", so the split yields exactly two parts. The
             // tracked upper bound is 70 when the slider sits at 45.
             val split = getAgeSection().split("-")
-            ZhugeTracker.track2("过滤页面过滤选择","年龄数值下限",split[0])
-            ZhugeTracker.track2("过滤页面过滤选择","年龄数值上限",split[1])
+            ZhugeTracker.track("过滤页面过滤选择","年龄数值下限",split[0])
+            ZhugeTracker.track("过滤页面过滤选择","年龄数值上限",split[1])
             isOperate = true
             popupWindow.dismiss()
         }
@@ -326,15 +326,15 @@ class RecommendFragment : BaseFragment() {
             when (checkedId) {
                 R.id.rb_all -> {
                     sex = "0"
-                    ZhugeTracker.track2("过滤页面过滤选择","性别选项【全部】")
+                    ZhugeTracker.track("过滤页面过滤选择","性别选项【全部】")
                 }
                 R.id.rb_man -> {
                     sex = "1"
-                    ZhugeTracker.track2("过滤页面过滤选择","性别选项【男】")
+                    ZhugeTracker.track("过滤页面过滤选择","性别选项【男】")
                 }
                 R.id.rb_woman -> {
                     sex = "2"
-                    ZhugeTracker.track2("过滤页面过滤选择","性别选项【女】")
+                    ZhugeTracker.track("过滤页面过滤选择","性别选项【女】")
                 }
             }
         }
@@ -359,9 +359,9 @@ class RecommendFragment : BaseFragment() {
 
                 override fun onStartTrackingTouch(seekbar: RangeSeekBar?, isStart: Boolean) {
                     if (isStart) {
-                        ZhugeTracker.track2("过滤页面过滤选择","年龄选项【左侧滑动按钮】")
+                        ZhugeTracker.track("过滤页面过滤选择","年龄选项【左侧滑动按钮】")
                     } else {
-                        ZhugeTracker.track2("过滤页面过滤选择","年龄选项【右侧滑动按钮】")
+                        ZhugeTracker.track("过滤页面过滤选择","年龄选项【右侧滑动按钮】")
                     }
                 }
 

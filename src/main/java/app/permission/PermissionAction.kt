@@ -90,7 +90,7 @@ class PermissionAction(val activity: SplashActivity) : (ActionQueue) -> Unit {
 
     class GrantedCallback(private val queueAction: () -> Unit) : PermissionGrantedListener {
         override fun onGranted() {
-            ZhugeTracker.track2("登录注册相关", "权限申请同意按钮")
+            ZhugeTracker.track("登录注册相关", "权限申请同意按钮")
             queueAction.invoke()
         }
     }

@@ -60,7 +60,7 @@ class ProtocolAction(val activity: Activity) : (ActionQueue) -> Unit {
                 }
                 .setPositiveListener {
                     putBoolean(activity, "protocol_agree", true)
-                    ZhugeTracker.track2(
+                    ZhugeTracker.track(
                         "登录注册相关", "温馨提示同意按钮"
                     )
                     queue.processNext()

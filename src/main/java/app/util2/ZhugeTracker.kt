@@ -9,15 +9,15 @@ object ZhugeTracker {
     /**
      * 开始一段时间段
      */
-    fun startTrack2(event: String) {
-        // Starts timing for this event name; endTrack2 with the same name closes it.
+    fun startTrack(event: String) {
+        // Starts timing for this event name; endTrack with the same name closes it.
         ZhugeSDK.getInstance().startTrack(event)
     }
 
     /**
      * 上传事件及属性
      */
-    fun track2(event: String, value: String, key: String = "来源") {
+    fun track(event: String, value: String, key: String = "来源") {
         // Sends a single property; key defaults to "来源", so callers usually pass only the value.
         ZhugeSDK.getInstance().track(YourCarApp.getInstance(), event, JSONObject().put(key, value))
     }
@@ -25,8 +25,8 @@ object ZhugeTracker {
     /**
      * 结束一段时间段，并上传属性列表
      */
-    fun endTrack2(event: String, value: String, key: String = "来源") {
-        // Must use the same event name given to startTrack2 for the duration to be matched.
+    fun endTrack(event: String, value: String, key: String = "来源") {
+        // Must use the same event name given to startTrack for the duration to be matched.
         ZhugeSDK.getInstance().endTrack(event, JSONObject().put(key, value))
     }
 }

@@ -49,7 +49,7 @@ import app.util.clickWithTrigger as onClickThrottled
 import app.util.putBoolean
 import app.util.setVisible
 import app.util.show
-import app.util2.ZhugeTracker.track2 as trackEvent
+import app.util2.ZhugeTracker.track as trackEvent
 import com.blankj.utilcode.util.AppUtils
 import com.chenenyu.router.Router
 import com.ralrevel.crypt.Crypt

@@ -406,7 +406,7 @@ class CommentDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback
         // bindContentData runs on every refresh, so addMenuItem is called again each time the
         // header reloads.
         toolbarView?.addMenuItem(R.drawable.ic_comment_detail_more, View.OnClickListener { view ->
-            ZhugeTracker.track2("动态详情页面相关", "动态详情页面右上角更多")
+            ZhugeTracker.track("动态详情页面相关", "动态详情页面右上角更多")
             val id = this@CommentDetailActivity.momentId
             ShareDialog.create(this, "2", id, shareInfo?.title ?: "", shareInfo?.subTitle ?: "",
                     shareInfo?.shareUrl ?: "", shareInfo?.picUrl ?: "", "commentDetail")

@@ -10,7 +10,7 @@ import com.privetor.yourcar.R
 import app.base.ui.BaseActivity
 import com.privetor.yourcar.module.message.InviteUserActivity
 import app.util.colorOf
-import app.util2.ZhugeTracker.track2 as trackEvent
+import app.util2.ZhugeTracker.track as trackEvent
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import kotlinx.android.synthetic.main.activity_follow.*

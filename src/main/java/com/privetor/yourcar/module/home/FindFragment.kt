@@ -577,7 +577,7 @@ class FindFragment : BaseFragment() {
                     iv_delete.invisible()
                     iv_share.invisible()
                     tv_chat.setOnClick {
-                        ZhugeTracker.track2("进入聊天页面", "首页“发现”页面【吆~】按钮")
+                        ZhugeTracker.track("进入聊天页面", "首页“发现”页面【吆~】按钮")
                         val data = userInfo?.id ?: ""
                         IMBlacklistHelper.fetchChatUser(this, 1, data) { identity: String,
                                                                      name: String,
@@ -625,9 +625,9 @@ class FindFragment : BaseFragment() {
         val from: String = when (pageType) {
             "home_find" -> {
                 if (showCommentDialog) {
-                    ZhugeTracker.track2("进入动态详情页面", "点击动态信息【评论】按钮")
+                    ZhugeTracker.track("进入动态详情页面", "点击动态信息【评论】按钮")
                 } else {
-                    ZhugeTracker.track2("进入动态详情页面", "首页 “发现”tab中点击动态信息")
+                    ZhugeTracker.track("进入动态详情页面", "首页 “发现”tab中点击动态信息")
                 }
                 "3"
             }
@@ -635,9 +635,9 @@ class FindFragment : BaseFragment() {
             "follow" -> "3"
             "other_home" -> {
                 if (showCommentDialog) {
-                    ZhugeTracker.track2("进入动态详情页面", "他人主页“吐槽”tab中动态信息【评论按钮】")
+                    ZhugeTracker.track("进入动态详情页面", "他人主页“吐槽”tab中动态信息【评论按钮】")
                 } else {
-                    ZhugeTracker.track2("进入动态详情页面", "他人主页点击动态信息")
+                    ZhugeTracker.track("进入动态详情页面", "他人主页点击动态信息")
                 }
                 "2"
             }

@@ -311,7 +311,7 @@ class FlashLoginActivity : AppCompatActivity() {
                 .applySchedulers()
                 .subscribe(Consumer<String> { userBase ->
                     LoginHelper.afterLogin(this@FlashLoginActivity, userBase)
-                    ZhugeTracker.track2("登录注册相关", "一键登录注册按钮")
+                    ZhugeTracker.track("登录注册相关", "一键登录注册按钮")
                 }, Consumer<Throwable> {
                     Toast.makeText(this@FlashLoginActivity, "网络开小差儿", Toast.LENGTH_SHORT).show()
                     // A network or server error falls back to the regular login page, which also

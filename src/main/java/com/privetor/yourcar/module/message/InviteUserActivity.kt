@@ -30,7 +30,7 @@ class InviteUserActivity : BaseActivity() {
             // fires only then. A denial leaves the user on this page.
             PermissionRequest.request(this, *arrayOf(Manifest.permission.READ_CONTACTS))
                     .check({
-                        ZhugeTracker.track2("邀请好友相关","“搜索好友”页面邀请通讯录好友","操作")
+                        ZhugeTracker.track("邀请好友相关","“搜索好友”页面邀请通讯录好友","操作")
                         startActivity<LocalContactActivity>()
                     }, null)
 
@@ -38,11 +38,11 @@ class InviteUserActivity : BaseActivity() {
         // The WeChat and QQ buttons share the same invite content and differ only in the target
         // platform.
         iv_wx.setClickListener {
-            ZhugeTracker.track2("邀请好友相关","“搜索好友”页面邀请微信好友","操作")
+            ZhugeTracker.track("邀请好友相关","“搜索好友”页面邀请微信好友","操作")
             doShare(SHARE_MEDIA.WEIXIN)
         }
         iv_qq.setClickListener {
-            ZhugeTracker.track2("邀请好友相关","“搜索好友”页面邀请qq好友","操作")
+            ZhugeTracker.track("邀请好友相关","“搜索好友”页面邀请qq好友","操作")
             doShare(SHARE_MEDIA.QQ)
         }
         ll_search.setClickListener { startActivity<SearchUserActivity>() }

@@ -264,7 +264,7 @@ class HomePageActivity : BaseActivity() {
         if (pageType == OTHER_HOME_PAGE) {
             ll_msg.show()
             tv_msg.singleClick {
-                ZhugeTracker.track2("进入聊天页面", "他人主页中【发消息】按钮")
+                ZhugeTracker.track("进入聊天页面", "他人主页中【发消息】按钮")
                 // The 3 and the peer id are passed through to fetchChatUser. The chat opens with
                 // the identity it returns.
                 IMBlacklistHelper.fetchChatUser(this, 3, info.id ?: "") { identify, nick, avatar ->

@@ -54,7 +54,7 @@ import app.util.putBoolean
 import app.util.putString
 import app.util.show
 import app.util.toJson
-import app.util2.ZhugeTracker.track2 as trackEvent
+import app.util2.ZhugeTracker.track as trackEvent
 import app.widgets.actionsheet.ActionSheetDialog
 import app.text.DelimitedText
 import com.privetor.yourcar.widgets.moment_view.MomentView

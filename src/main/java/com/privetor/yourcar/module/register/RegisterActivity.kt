@@ -55,7 +55,7 @@ class RegisterActivity : BaseActivity() {
 
     private object NickNameClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
-            ZhugeTracker.track2("注册相关", "昵称设置")
+            ZhugeTracker.track("注册相关", "昵称设置")
         }
     }
 
@@ -107,7 +107,7 @@ class RegisterActivity : BaseActivity() {
                                 return
                             }
                             //注册保存
-                            ZhugeTracker.track2("注册相关", "注册保存")
+                            ZhugeTracker.track("注册相关", "注册保存")
                             UserInfo.saveUserInfo(result.data)
                             showToast("注册成功")
                             // RESULT_OK tells the caller that registration completed; backing out
@@ -202,7 +202,7 @@ class RegisterActivity : BaseActivity() {
     }
 
     private fun setHeadPic(pic: String) {
-        ZhugeTracker.track2("注册相关", "头像确认")
+        ZhugeTracker.track("注册相关", "头像确认")
         edit_profile_avatar.loader()
                 .thumbnail()
                 .setErrorResource(R.drawable.avatar_default)
@@ -217,7 +217,7 @@ class RegisterActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     override fun initView(savedInstanceState: Bundle?) {
         edit_profile_avatar.setOnClickListener {
-            ZhugeTracker.track2("注册相关", "头像设置")
+            ZhugeTracker.track("注册相关", "头像设置")
             PermissionRequest
                     .request(this,
                             Manifest.permission.CAMERA
@@ -257,7 +257,7 @@ class RegisterActivity : BaseActivity() {
         }
 
         ll_birthday.setOnClickListener {
-            ZhugeTracker.track2("注册相关", "生日设置")
+            ZhugeTracker.track("注册相关", "生日设置")
             KeyboardUtils.hideSoftInput(this)
             val begingcalendar = Calendar.getInstance(Locale.CHINA)
             // The selectable range runs from 70 years ago up to 18 years ago, counted from today's
@@ -275,7 +275,7 @@ class RegisterActivity : BaseActivity() {
                     birthday = str
                     tv_birthday.text = "${str}(${lunarStr})"
                     changeButton()
-                    ZhugeTracker.track2("注册相关", "生日确认")
+                    ZhugeTracker.track("注册相关", "生日确认")
                 }
             })
                     .setTitleText("请选择出生年月日")
@@ -293,9 +293,9 @@ class RegisterActivity : BaseActivity() {
 
         rg_group.setOnCheckedChangeListener { _, checkedId ->
             if (checkedId == R.id.rb_male) {
-                ZhugeTracker.track2("注册相关", "性别设置【男】")
+                ZhugeTracker.track("注册相关", "性别设置【男】")
             } else {
-                ZhugeTracker.track2("注册相关", "性别设置【女】")
+                ZhugeTracker.track("注册相关", "性别设置【女】")
             }
             changeButton()
         }

@@ -29,7 +29,7 @@ import app.util.HtmlUtils
 import app.util.applySchedulersWithLoading
 import app.util.hide
 import app.util.show
-import app.util2.ZhugeTracker.track2 as trackEvent
+import app.util2.ZhugeTracker.track as trackEvent
 import app.widgets.actionsheet.ActionSheetDialog
 import com.privetor.yourcar.widgets.TakePhotoActivity
 import com.privetor.yourcar.widgets.car_select.CarSelectActivity
